@@ -1,0 +1,27 @@
+package app.absence;
+
+import android.view.View;
+import android.widget.Toast;
+
+import jaltetix.mobilegip.hylib_mhu.R;
+
+/**
+ * Click handler for the clear button of CopyQueryFragment2.
+ */
+public class ClearButtonListener implements View.OnClickListener {
+	public final CopyQueryFragment2 copyQueryFragment;
+
+	public ClearButtonListener(final CopyQueryFragment2 copyQueryFragment) {
+		this.copyQueryFragment = copyQueryFragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+    	// Clicks from any other view id are ignored.
+    	final int id = v.getId();
+    	if (id == R.id.clear) { // 清除文字
+    		Toast toast = Toast.makeText(copyQueryFragment.context, "清除文字  實做中....", Toast.LENGTH_SHORT);
+    		toast.show();
+    	}
+    }
+}

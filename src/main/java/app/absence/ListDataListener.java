@@ -1,0 +1,8 @@
+package app.absence;
+
+/**
+ * listener interface<BR>
+ * 
+ */
+public interface ListDataListener {
+}

@@ -1,0 +1,46 @@
+package app.absence;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.listpage.TargetTypeFragment;
+
+import jaltetix.mobilegip.hylib_mhu.R;
+
+/**
+ * Opens TargetTypeFragment with the third sample query of CopyQueryFragment2.
+ */
+public class SampleButton3Listener implements View.OnClickListener {
+	public final CopyQueryFragment2 mapQueryFragment;
+
+	public SampleButton3Listener(final CopyQueryFragment2 mapQueryFragment) {
+		this.mapQueryFragment = mapQueryFragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.sample3) { // 填入範例查詢文字
+			
+    		// The third sample replaces sampleTitle, and that value is what gets sent as
+    		// "targetUrl".
+    		mapQueryFragment.sampleTitle = mapQueryFragment.sample3Text;
+    		
+    		final String targetUrl = mapQueryFragment.sampleTitle;
+    		// Writes into the query fragment's own arguments, which become the new fragment's
+    		// arguments unchanged.
+    		mapQueryFragment.arguments.putString("targetUrl", targetUrl);
+    		mapQueryFragment.arguments.putString("text", mapQueryFragment.queryTitle);
+    		androidx.fragment.app.FragmentTransaction transaction = mapQueryFragment.getActivity().getSupportFragmentManager().beginTransaction();
+    	    
+    	    Fragment targetFragment = new TargetTypeFragment();
+    	    targetFragment.setArguments(mapQueryFragment.arguments);
+    		transaction.replace(R.id.realtabcontent, targetFragment);
+    		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+    		// Added to the back stack, so Back shows the query screen again.
+    		transaction.addToBackStack(null);
+    		transaction.commit();
+    	}
+    }
+}

@@ -1,0 +1,45 @@
+package app.absence;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.listpage.TargetTypeFragment;
+
+import jaltetix.mobilegip.hylib_mhu.R;
+
+/**
+ * Opens TargetTypeFragment with the fourth sample query of CopyQueryFragment2.
+ */
+public class SampleButton4Listener implements View.OnClickListener {
+	public final CopyQueryFragment2 mapQueryFragment;
+
+	public SampleButton4Listener(final CopyQueryFragment2 mapQueryFragment) {
+		this.mapQueryFragment = mapQueryFragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.sample4) { // 填入範例查詢文字
+    		// sampleTitle takes the fourth sample and is then sent on as the target.
+    		mapQueryFragment.sampleTitle = mapQueryFragment.sample4Text;
+    		
+    		final String targetUrl = mapQueryFragment.sampleTitle;
+    		// The shared arguments bundle is changed in place and passed to the next fragment as
+    		// is.
+    		mapQueryFragment.arguments.putString("targetUrl", targetUrl);
+    		mapQueryFragment.arguments.putString("text", mapQueryFragment.queryTitle);
+
+    		androidx.fragment.app.FragmentTransaction transaction = mapQueryFragment.getActivity().getSupportFragmentManager().beginTransaction();
+    	    
+    	    Fragment targetFragment = new TargetTypeFragment();
+    	    targetFragment.setArguments(mapQueryFragment.arguments);
+    		transaction.replace(R.id.realtabcontent, targetFragment);
+    		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+    		// Kept on the back stack, so Back returns to the query screen.
+    		transaction.addToBackStack(null);
+    		transaction.commit();
+    	}
+    }
+}

@@ -1,0 +1,46 @@
+package app.absence;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.listpage.TargetTypeFragment;
+
+import jaltetix.mobilegip.hylib_mhu.R;
+
+/**
+ * Opens TargetTypeFragment with the fifth sample query of CopyQueryFragment2.
+ */
+public class SampleButton5Listener implements View.OnClickListener {
+	public final CopyQueryFragment2 mapQueryFragment;
+
+	public SampleButton5Listener(final CopyQueryFragment2 mapQueryFragment) {
+		this.mapQueryFragment = mapQueryFragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.sample5) { // 填入範例查詢文字
+			
+    		// The fifth sample overwrites sampleTitle, and that value is then handed over as
+    		// "targetUrl".
+    		mapQueryFragment.sampleTitle = mapQueryFragment.sample5Text;
+    		
+    		final String targetUrl = mapQueryFragment.sampleTitle;
+    		// Both keys go into the query fragment's own bundle, which is reused as the next
+    		// fragment's arguments.
+    		mapQueryFragment.arguments.putString("targetUrl", targetUrl);
+    		mapQueryFragment.arguments.putString("text", mapQueryFragment.queryTitle);
+    		androidx.fragment.app.FragmentTransaction transaction = (mapQueryFragment.getActivity()).getSupportFragmentManager().beginTransaction();
+    	    
+    	    Fragment targetFragment = new TargetTypeFragment();
+    	    targetFragment.setArguments(mapQueryFragment.arguments);
+    		transaction.replace(R.id.realtabcontent, targetFragment);
+    		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+    		// On the back stack, so Back returns to the query screen.
+    		transaction.addToBackStack(null);
+    		transaction.commit();
+    	}
+    }
+}

@@ -1,0 +1,21 @@
+package app.account.ui;
+
+import android.content.DialogInterface;
+
+import app.auth.session.UserSession;
+import jaltetix.phone.gip.MainTabActivity;
+
+/**
+ * Positive button of the logout dialog. It ends the session, then restarts the main activity. The
+ * fragment argument is not kept.
+ */
+public class LogoutConfirmListener implements DialogInterface.OnClickListener {
+
+    public LogoutConfirmListener(LoginFragment fragment) {}
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        UserSession.getInstance().logout();
+        MainTabActivity.restart();
+    }
+}

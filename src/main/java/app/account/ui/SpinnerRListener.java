@@ -1,0 +1,21 @@
+package app.account.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class SpinnerRListener implements AdapterView.OnItemSelectedListener {
+    public final BookListFragment fragment;
+
+    public SpinnerRListener(BookListFragment f) {
+        this.fragment = f;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        this.fragment.spinnerRIndex = position;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

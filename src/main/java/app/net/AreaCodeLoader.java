@@ -1,0 +1,86 @@
+package app.net;
+
+import android.content.Context;
+
+import app.util.CryptoUtil;
+
+import g.m.a.w1;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the first sheet of area_code_data.xls. On success, areaGroups.get(k) holds the entries for
+ * cityNames.get(k). If the file cannot be opened or read, both lists stay null.
+ */
+public class AreaCodeLoader {
+
+	public Context context;
+	public List<String> cityNames;           // 縣市名稱
+	public List<List<String>> areaGroups;    // 以縣市分類的地區名稱 (含郵遞區號)
+
+	public AreaCodeLoader( Context context) {
+
+		this.context = context;
+		String filePath = CryptoUtil.getStoragePath(this.context) + "area_code_data.xls";
+		File xlsFile = new File(filePath);
+		g.g_2 sheet;
+
+		try {
+			// 開啟 Workbook (Excel 活頁簿) 並取得工作表
+			sheet = g.i_2.b(xlsFile).a(0);
+			w1 sheetData = (w1) sheet;
+			// 儲存格尚未讀入時先讀取工作表
+			if (sheetData.h == null) {
+				sheetData.b();
+			}
+			int rows = sheetData.g_3;   // 取得總列數
+
+			String preAreaName = null;
+			List<String> groupNames = null;   // 同一縣市列舉
+			// With only the header row, both lists end up empty rather than null.
+			cityNames = new ArrayList<>();
+			areaGroups = new ArrayList<>();
+
+			for (int i = 1; i < rows; i ++) {    // 欄位列, 略過第 0 列
+
+				// 取得欄位資料
+				String areaName = sheetData.a(0, i).b();   // 縣市
+				String cityName = sheetData.a(1, i).b();   // 地區
+				String code = sheetData.a(2, i).b();       // 郵遞區號
+
+				// 初始化
+				if (preAreaName == null || ! preAreaName.equals(areaName)) {
+					// Groups follow consecutive runs of column 0, so rows must be sorted by it. A
+					// value that reappears after another one starts a second group and becomes a
+					// duplicate in cityNames.
+					if (groupNames != null) {
+						// 前組資料加入
+						areaGroups.add(groupNames);
+					}
+					groupNames = new ArrayList<>();
+					cityNames.add(areaName);
+					preAreaName = areaName;
+				}
+
+				// Column 1 "A" with code "100" gives the entry "A(100)".
+				groupNames.add(cityName + "(" + code + ")");
+			} // for (i
+
+			// 最後一組資料加入
+			if (groupNames != null) {
+				areaGroups.add(groupNames);
+			}
+
+		} catch (g.m.a.c_2 e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

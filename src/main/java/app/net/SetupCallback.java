@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface SetupCallback {
+}

@@ -1,0 +1,22 @@
+package e.a.d.sync;
+
+import android.content.Context;
+
+import app.core.account.session.UserSession;
+import app.core.handler.BranchHandler;
+
+public class BranchRequestTask extends BaseRequestTask 
+{
+    public BranchRequestTask(final Context context,
+                             final UserSession userSession,
+                             final String extraParams)
+    {
+        super(context, userSession, extraParams);
+    }
+
+    @Override
+    public void createHandler()
+    {
+        this.handler = new BranchHandler();
+    }
+}

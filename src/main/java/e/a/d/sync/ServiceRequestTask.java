@@ -1,0 +1,20 @@
+package e.a.d.sync;
+
+import android.content.Context;
+
+import app.core.account.session.UserSession;
+import app.core.handler.ServiceHandler;
+
+public class ServiceRequestTask extends BaseRequestTask 
+{
+    public ServiceRequestTask(Context context, UserSession userSession, String url)
+    {
+        super(context, null, url);
+    }
+
+    @Override
+    public void createHandler()
+    {
+        this.handler = new ServiceHandler();
+    }
+}

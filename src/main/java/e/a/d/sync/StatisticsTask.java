@@ -1,0 +1,48 @@
+package e.a.d.sync;
+
+import android.content.Context;
+
+import jaltetix.mobilegip.hylib_mhu.R;
+
+import app.core.account.session.UserSession;
+import app.core.handler.StatisticsHandler;
+
+public class StatisticsTask extends BaseRequestTask
+{
+	public Context context;
+	
+	public StatisticsTask(final Context context,
+						  final UserSession userSession,
+						  final String extraParams)
+	{
+		super(context, null,  null);
+		
+		this.context = context;
+	}
+	
+	@Override
+	public void createHandler()
+	{
+		this.handler = new StatisticsHandler();
+	}
+
+	public void buildUrl(final String vi, final String todo) 		                 
+	{
+		this.url = this.context.getString(R.string.statistics_api) + "id=" + vi + "&function=" + todo;
+	}	
+	
+	@Override
+    public void onProgressUpdate(Integer... values) 
+	{
+
+    }
+	
+	@Override
+    public void onPostExecute(Boolean success) 
+	{
+		if (success)
+		{
+			String result = ((StatisticsHandler) this.handler).result;
+		}
+	}
+}
