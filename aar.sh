@@ -20,7 +20,7 @@ for a in "$T"/aar/*/*.aar; do
 done
 rm -rf "$T/aar" # copy-dependencies refills it each build, so no stale AAR survives a version change
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
-  ${P:+--extra-packages $P} -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  ${P:+--extra-packages $P} $([ -d src/main/assets ] && echo -A src/main/assets) -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=jaltetix.mobilegip.hylib_mhu\n' \
   "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" "$PWD/src/main/assets" \
