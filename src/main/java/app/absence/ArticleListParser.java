@@ -64,7 +64,7 @@ public class ArticleListParser implements ResultCallback
     /* parse document to data model */
     @SuppressWarnings("hiding")
     @Override
-    public void onDataParsed(String from, String code, Object retObj, Object connObj) {
+    public void onResult(String from, String code, Object retObj, Object connObj) {
         // retObj must be a DOM Document; from, code and connObj are not read.
         Document doc = (Document) retObj;
         try {
@@ -94,8 +94,8 @@ public class ArticleListParser implements ResultCallback
             TwoLevelsListFragment fragment = (TwoLevelsListFragment) listener;
             if (targetId.equals(fragment.targetId)) {
                 ConstantClass.logDebug("TargetTypeTwoLevelsLP", "listDataGotten, isFromCache:false");
-                fragment.dataReady = true;
-                fragment.showListData();
+                fragment.dataLoaded = true;
+                fragment.displayLoadedData();
             }
         }
     }
@@ -180,7 +180,7 @@ public class ArticleListParser implements ResultCallback
         if (ncats > 0) {
             categoriesByCode = new HashMap<String, Category>();
             categoryCodes = new ArrayList<String>();
-            // The "__ALL__" category is created only for FIRST, placing it at group index 0.
+            // For FIRST the "__ALL__" category goes at group index 0; for LAST it is added after the loop.
             if (allArticleTab == AllArticleTab.FIRST) {
                 Category category = new Category();
                 category.code = "__ALL__";
@@ -213,6 +213,14 @@ public class ArticleListParser implements ResultCallback
                 categoriesByCode.put(cateCode, category);
                 categoryCodes.add(cateCode);
             }
+        }
+        if (allArticleTab == AllArticleTab.LAST && categoriesByCode != null) {
+            Category category = new Category();
+            category.code = "__ALL__";
+            category.name = "總覽";
+            category.articleIndices = new ArrayList<Integer>();
+            categoriesByCode.put("__ALL__", category);
+            categoryCodes.add("__ALL__");
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.helper.map.bundle.StringHelper;
+import common.text.StringHelper;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.account.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
@@ -72,12 +72,12 @@ public class ChinaCopyQueryWithCertFragment  extends Fragment {
 		ConstantClass.logDebug("AllCodeChinaCopyQueryWithCert",	"onCreateView");
 		view = inflater.inflate(R.layout.sef_searchpage_all_cod_china_copy_query_with_cert, container, false);
 		
-		MainTabActivity.updateTitle(this.text);
+		MainTabActivity.setTitleText(this.text);
 		
 		// On the login-required path only logging happens, so the buttons stay without listeners.
 		if (needLogin != null && needLogin.equals("true")) {
 			// check if user has logged in
-			if (session != null && session.account != null && session.getAccountId() != null){ // User is loged in
+			if (session != null && session.userId != null && session.getSessionId() != null){ // User is loged in
 				ConstantClass.logDebug("mydebug", "user login OK");
 			}
 			else{ 

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.account.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
@@ -71,13 +71,13 @@ public class ChinaCopyQueryWithoutApplyFragment  extends Fragment {
 		ConstantClass.logDebug("AllCodeChinaCopyQueryWithoutApply",	"onCreateView");
 		view = inflater.inflate(R.layout.sef_searchpage_all_cod_china_copy_query_without_apply, container, false);
 		
-		MainTabActivity.updateTitle(this.text);
+		MainTabActivity.setTitleText(this.text);
 		
 		// When login is required, nothing beyond logging happens and the buttons receive no
 		// listeners.
 		if (needLogin != null && needLogin.equals("true")) {
 			// check if user has logged in
-			if (session != null && session.account != null && session.getAccountId() != null){ // User is loged in
+			if (session != null && session.userId != null && session.getSessionId() != null){ // User is loged in
 				ConstantClass.logDebug("mydebug", "user login OK");
 			}
 			else{ 

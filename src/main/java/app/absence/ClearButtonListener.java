@@ -14,13 +14,21 @@ public class ClearButtonListener implements View.OnClickListener {
 	public ClearButtonListener(final CopyQueryFragment2 copyQueryFragment) {
 		this.copyQueryFragment = copyQueryFragment;
 	}
+
+	/** The same clear button on CopyQueryFragment. */
+	public ClearButtonListener(final CopyQueryFragment queryFragment) {
+		this.copyQueryFragment = null;
+		this.context = queryFragment.activity;
+	}
+
+	public android.content.Context context;
 	
 	@Override
 	public void onClick(View v) {
     	// Clicks from any other view id are ignored.
     	final int id = v.getId();
     	if (id == R.id.clear) { // 清除文字
-    		Toast toast = Toast.makeText(copyQueryFragment.context, "清除文字  實做中....", Toast.LENGTH_SHORT);
+    		Toast toast = Toast.makeText(copyQueryFragment != null ? copyQueryFragment.context : context, "清除文字  實做中....", Toast.LENGTH_SHORT);
     		toast.show();
     	}
     }

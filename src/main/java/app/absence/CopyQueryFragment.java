@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
 
-import mobile.app.account.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 
 /**
@@ -62,12 +62,12 @@ public class CopyQueryFragment extends Fragment{
         rootView = inflater.inflate(R.layout.sef_searchpage_all_cod_china_copy_query, container, false);
 
         //set page title
-        MainTabActivity.setPageTitle(contentText);
+        MainTabActivity.setTitleText(contentText);
 
         // Buttons get listeners only when login is not required. When "needLogin" is "true", the
         // layout is returned without listeners, whether or not the session is logged in.
         if ((needLogin != null) && needLogin.equals("true")) {
-            if(session != null && session.idNumber != null && session.getLoginToken() != null){
+            if(session != null && session.userId != null && session.getSessionId() != null){
                 ConstantClass.logDebug("mydebug", "user login OK");
             } else {
                 ConstantClass.logDebug("mydebug", "needs to log in");

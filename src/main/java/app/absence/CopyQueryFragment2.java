@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
@@ -34,6 +34,7 @@ public class CopyQueryFragment2 extends Fragment {
     public String needLogin;
     public UserSession userSession;
     public String text;
+    public String sampleTitle;
 
     public View view;
 
@@ -79,7 +80,7 @@ public class CopyQueryFragment2 extends Fragment {
         // no-login branch.
         if (needLogin != null && needLogin.equals("true")) {
             // In the login branch no button gets a listener; only the session state is logged.
-            if (userSession != null && userSession.user != null && userSession.getUser() != null)
+            if (userSession != null && userSession.userId != null && userSession.getSessionId() != null)
                 ConstantClass.logDebug("mydebug", "user login OK");
             else ConstantClass.logDebug("mydebug", "needs to log in");
         } else {

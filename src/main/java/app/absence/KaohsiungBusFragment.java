@@ -101,10 +101,11 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 	    			boolean deleted = pathFile.delete();
 	    		}
 
+	    		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 	    		while( (i = is.read(b)) != -1){
-	    			String str = new String(b,0,i);
-	    			result += str;
+	    			bytes.write(b, 0, i);
 	    		}
+	    		result = bytes.toString("UTF-8");
 
 	    		File file = new File(myfile);
 	    		FileOutputStream out = new FileOutputStream(file);
@@ -145,8 +146,9 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 		ConstantClass.logDebug("TargetTypeLp", "onCreateView");
 		rootView = inflater.inflate(R.layout.kaohsiungbus, container, false);
 
+		// The task runs again every time the view is created, so the list is rebuilt from empty.
+		resultItems.clear();
 		loadTask = new LoadBusDataTask();
-		// A newly created task is always pending, so it runs every time the view is created.
 		if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.execute();
 		}
@@ -228,7 +230,7 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 	                bus.put("ddesc",tmpDdesc);
 	                bus.put("departureZh",tmpDepartureZh);
 	                bus.put("destinationZh",tmpDestinationZh);
-	                // Rows add onto resultItems, and nothing in this class clears that list.
+	                // Rows add onto resultItems, which onCreateView empties before each load.
 	                resultItems.add(bus);
 				}
 

@@ -349,17 +349,18 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
             is = conn.getInputStream();
             byte[] buf = new byte[4096];
 
-            String path = CryptoUtil.getFilesPath(getActivity()) + "KaohsiungBus.json";
+            String path = CryptoUtil.getStoragePath(getActivity()) + "KaohsiungBus.json";
             File file = new File(path);
             // The old copy is deleted before the download, so a failed read leaves no file at all.
             if (file.exists()) {
                 file.delete();
             }
 
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             while ((len = is.read(buf)) != -1) {
-                jObjectStr += new String(buf, 0, len);
-
+                bytes.write(buf, 0, len);
             }
+            jObjectStr = bytes.toString("UTF-8");
 
 
             // The file is written only after the whole body has been read.
@@ -504,7 +505,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 // Reads every stored route row so the route download can be skipped when rows
                 // already exist.
                 List<Map<String, Object>> storedStops = new ArrayList<Map<String, Object>>();
-                SQLiteDatabase readDb = nearbyDb.dbHelper.getReadableDatabase();
+                SQLiteDatabase readDb = nearbyDb.helper.getReadableDatabase();
                 Cursor cursor = readDb.query("KaohsiungBusSTOP", null, null, null, null, null, null);
                 try {
                     if (cursor.moveToFirst()) {
@@ -590,9 +591,9 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
 
                 }
 
-                // "if not exists" means the joined table is built only on the first run. Later
-                // runs keep that first result.
-                SQLiteDatabase db = busDb.dbHelper.getWritableDatabase();
+                // The joined table is rebuilt on each download, so routes saved later are joined too.
+                SQLiteDatabase db = busDb.helper.getWritableDatabase();
+                db.execSQL("drop table if exists KSBUS_RELATED");
                 String insertTableCmd = "create table if not exists KSBUS_RELATED"
                         + " as "
                         + "select B.ID, A.Id as Id_1, "

@@ -24,17 +24,17 @@ public class SampleButton1Listener implements View.OnClickListener {
 		if (v.getId() == R.id.sample1) { // 填入範例查詢文字
     		// The chosen sample text becomes the fragment's sampleTitle, and it is then passed on
     		// as the target.
-    		mapQueryFragment.sampleTitle = mapQueryFragment.sample1Text;
+    		mapQueryFragment.sampleTitle = mapQueryFragment.sample1_text;
     		
     		final String targetUrl = mapQueryFragment.sampleTitle;
     		// These keys are written into the query fragment's own arguments bundle, which the
     		// next fragment receives.
-    		mapQueryFragment.arguments.putString("targetUrl", targetUrl);
-    		mapQueryFragment.arguments.putString("text", mapQueryFragment.queryTitle);
+    		mapQueryFragment.bundle.putString("targetUrl", targetUrl);
+    		mapQueryFragment.bundle.putString("text", mapQueryFragment.title);
     		androidx.fragment.app.FragmentTransaction transaction = mapQueryFragment.getActivity().getSupportFragmentManager().beginTransaction();
     	    
     	    Fragment targetFragment = new TargetTypeFragment();
-    	    targetFragment.setArguments(mapQueryFragment.arguments);
+    	    targetFragment.setArguments(mapQueryFragment.bundle);
     		transaction.replace(R.id.realtabcontent, targetFragment);
     		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
     		// Back returns to the query screen.

@@ -25,17 +25,17 @@ public class SampleButton2Listener implements View.OnClickListener {
 			
     		// Stores the sample as sampleTitle before the same value is handed over as
     		// "targetUrl".
-    		mapQueryFragment.sampleTitle = mapQueryFragment.sample2Text;
+    		mapQueryFragment.sampleTitle = mapQueryFragment.sample2_text;
     		
     		final String targetUrl = mapQueryFragment.sampleTitle;
     		// The query fragment's own bundle is changed and reused, so both keys also stay on
     		// that bundle.
-    		mapQueryFragment.arguments.putString("targetUrl", targetUrl);
-    		mapQueryFragment.arguments.putString("text", mapQueryFragment.queryTitle);
+    		mapQueryFragment.bundle.putString("targetUrl", targetUrl);
+    		mapQueryFragment.bundle.putString("text", mapQueryFragment.title);
     		androidx.fragment.app.FragmentTransaction transaction = mapQueryFragment.getActivity().getSupportFragmentManager().beginTransaction();
     	    
     	    Fragment targetFragment = new TargetTypeFragment();
-    	    targetFragment.setArguments(mapQueryFragment.arguments);
+    	    targetFragment.setArguments(mapQueryFragment.bundle);
     		transaction.replace(R.id.realtabcontent, targetFragment);
     		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
     		// Adding to the back stack lets Back return to the query screen.

@@ -25,17 +25,17 @@ public class SampleButton3Listener implements View.OnClickListener {
 			
     		// The third sample replaces sampleTitle, and that value is what gets sent as
     		// "targetUrl".
-    		mapQueryFragment.sampleTitle = mapQueryFragment.sample3Text;
+    		mapQueryFragment.sampleTitle = mapQueryFragment.sample3_text;
     		
     		final String targetUrl = mapQueryFragment.sampleTitle;
     		// Writes into the query fragment's own arguments, which become the new fragment's
     		// arguments unchanged.
-    		mapQueryFragment.arguments.putString("targetUrl", targetUrl);
-    		mapQueryFragment.arguments.putString("text", mapQueryFragment.queryTitle);
+    		mapQueryFragment.bundle.putString("targetUrl", targetUrl);
+    		mapQueryFragment.bundle.putString("text", mapQueryFragment.title);
     		androidx.fragment.app.FragmentTransaction transaction = mapQueryFragment.getActivity().getSupportFragmentManager().beginTransaction();
     	    
     	    Fragment targetFragment = new TargetTypeFragment();
-    	    targetFragment.setArguments(mapQueryFragment.arguments);
+    	    targetFragment.setArguments(mapQueryFragment.bundle);
     		transaction.replace(R.id.realtabcontent, targetFragment);
     		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
     		// Added to the back stack, so Back shows the query screen again.

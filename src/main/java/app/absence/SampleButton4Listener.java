@@ -23,18 +23,18 @@ public class SampleButton4Listener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.sample4) { // 填入範例查詢文字
     		// sampleTitle takes the fourth sample and is then sent on as the target.
-    		mapQueryFragment.sampleTitle = mapQueryFragment.sample4Text;
+    		mapQueryFragment.sampleTitle = mapQueryFragment.sample4_text;
     		
     		final String targetUrl = mapQueryFragment.sampleTitle;
     		// The shared arguments bundle is changed in place and passed to the next fragment as
     		// is.
-    		mapQueryFragment.arguments.putString("targetUrl", targetUrl);
-    		mapQueryFragment.arguments.putString("text", mapQueryFragment.queryTitle);
+    		mapQueryFragment.bundle.putString("targetUrl", targetUrl);
+    		mapQueryFragment.bundle.putString("text", mapQueryFragment.title);
 
     		androidx.fragment.app.FragmentTransaction transaction = mapQueryFragment.getActivity().getSupportFragmentManager().beginTransaction();
     	    
     	    Fragment targetFragment = new TargetTypeFragment();
-    	    targetFragment.setArguments(mapQueryFragment.arguments);
+    	    targetFragment.setArguments(mapQueryFragment.bundle);
     		transaction.replace(R.id.realtabcontent, targetFragment);
     		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
     		// Kept on the back stack, so Back returns to the query screen.

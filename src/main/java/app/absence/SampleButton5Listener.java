@@ -25,17 +25,17 @@ public class SampleButton5Listener implements View.OnClickListener {
 			
     		// The fifth sample overwrites sampleTitle, and that value is then handed over as
     		// "targetUrl".
-    		mapQueryFragment.sampleTitle = mapQueryFragment.sample5Text;
+    		mapQueryFragment.sampleTitle = mapQueryFragment.sample5_text;
     		
     		final String targetUrl = mapQueryFragment.sampleTitle;
     		// Both keys go into the query fragment's own bundle, which is reused as the next
     		// fragment's arguments.
-    		mapQueryFragment.arguments.putString("targetUrl", targetUrl);
-    		mapQueryFragment.arguments.putString("text", mapQueryFragment.queryTitle);
+    		mapQueryFragment.bundle.putString("targetUrl", targetUrl);
+    		mapQueryFragment.bundle.putString("text", mapQueryFragment.title);
     		androidx.fragment.app.FragmentTransaction transaction = (mapQueryFragment.getActivity()).getSupportFragmentManager().beginTransaction();
     	    
     	    Fragment targetFragment = new TargetTypeFragment();
-    	    targetFragment.setArguments(mapQueryFragment.arguments);
+    	    targetFragment.setArguments(mapQueryFragment.bundle);
     		transaction.replace(R.id.realtabcontent, targetFragment);
     		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
     		// On the back stack, so Back returns to the query screen.

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
 
-import mobile.app.account.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 
 public class TargetTypeHtmlFragment extends Fragment {
@@ -52,11 +52,11 @@ public class TargetTypeHtmlFragment extends Fragment {
         ConstantClass.logDebug("TargetTypeHyLibStudentClass", "onCreateView");
         rootView = inflater.inflate(R.layout.targettype_html, container, false);
         //set page title
-        MainTabActivity.setPageTitle(text);
+        MainTabActivity.setTitleText(text);
 
         // Without a login, the page loads only after the login dialog reports onDone.
         if ((needLogin != null) && needLogin.equals("true")) {
-            if(session != null && session.idNumber != null && session.getLoginToken() != null){
+            if(session != null && session.userId != null && session.getSessionId() != null){
                 ConstantClass.logDebug("mydebug", "user login OK");
                 this.loadPage();
             } else {
@@ -84,7 +84,7 @@ public class TargetTypeHtmlFragment extends Fragment {
      * 10-character id uses urlForOtherLength.
      */
     public final void loadPage() {
-        String idNumber = session.idNumber;
+        String idNumber = session.userId;
         //依證號長度選擇網址
         if (idNumber.trim().length() == 8) {
             url = urlForEightChar + idNumber;

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.absence.ArticleListParser.Article;
-import app.core.listpage.form.FormFragment;
+import app.account.ui.FormFragment;
 import app.util.ConstantClass;
 
 import jaltetix.mobilegip.hylib_mhu.R;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
-import app.util.CategoryHelper;
+import app.util.TrackerManager;
 import common.text.StringHelper;
 
 import java.util.Map;
@@ -93,7 +93,7 @@ public class FavoriteClickListener implements View.OnClickListener
         				if (trackingActionName!=null)
         				{
         					// special action for adding/removing item to favorite
-        					CategoryHelper.trackEvent( StringHelper.concat3("CP_Action_", trackingActionName, "(取消收藏)"), fragment.trackingParams);
+        					TrackerManager.trackEvent( StringHelper.concat("CP_Action_", trackingActionName, "(取消收藏)"), fragment.trackingParams);
         				}
                     }
                     else
@@ -133,7 +133,7 @@ public class FavoriteClickListener implements View.OnClickListener
 			                if (trackingActionName!=null)
 			                {
 			                	// special action for adding/removing item to favorite
-			                	CategoryHelper.trackEvent("CP_Action_" + trackingActionName, fragment.trackingParams);
+			                	TrackerManager.trackEvent("CP_Action_" + trackingActionName, fragment.trackingParams);
 			                }
 			                // isAdd turns true only once the entry is stored; it picks the icon
 			                // shown after saving.
@@ -153,9 +153,9 @@ public class FavoriteClickListener implements View.OnClickListener
                         editor.commit();
 
                         // update my favorite icon
-                        if (fragment.favoriteButton!=null)
+                        if (fragment.favoriteBtn!=null)
                         {
-                        	fragment.favoriteButton.setImageDrawable(fragment.context.getResources().getDrawable(isAdd?R.drawable.btn_favorite_added:R.drawable.btn_favorite));
+                        	fragment.favoriteBtn.setImageDrawable(fragment.context.getResources().getDrawable(isAdd?R.drawable.btn_favorite_added:R.drawable.btn_favorite));
                         }
                     }
                     catch (Exception e)

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import app.menu.BaseFragment;
 import app.util.ConstantClass;
@@ -51,7 +52,7 @@ public class HtmlFragment extends BaseFragment
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
-      MainTabActivity.updateTitle(this.title);
+      MainTabActivity.setTitleText(this.title);
       ConstantClass.setMainTitle(getActivity(), this.title, null);
 
       container.removeAllViews();
@@ -87,12 +88,12 @@ public class HtmlFragment extends BaseFragment
       settings.setDefaultFontSize(getActivity().getResources().getInteger(R.integer.html_default_size));
 
 
-      String htmlUrl = CryptoUtil.getStorageRoot(getActivity())+"html/" + this.targetPath;
+      String htmlUrl = CryptoUtil.getStoragePath(getActivity())+"html/" + this.targetPath;
       File htmlFile = new File(htmlUrl);
       // A copy under the storage root takes precedence over the bundled asset.
       if (htmlFile.isFile())
       {
-         htmlUrl = StringHelper.concat2("file://", htmlUrl);
+         htmlUrl = StringHelper.concat("file://", htmlUrl);
       }
       else
       {
@@ -110,7 +111,8 @@ public class HtmlFragment extends BaseFragment
       StringBuilder total = new StringBuilder();
       try
       {
-          BufferedReader r = new BufferedReader(new FileReader(htmlUrl.replace("file://","")));
+          BufferedReader r = new BufferedReader(htmlFile.isFile() ? new FileReader(htmlFile)
+                : new InputStreamReader(getActivity().getAssets().open(ConstantClass.assetsFolder + "/html/" + this.targetPath), "UTF-8"));
           String line;
     	  while ((line = r.readLine()) != null) 
     	  {
@@ -124,11 +126,11 @@ public class HtmlFragment extends BaseFragment
       }
       
       // Replaces the {$$version$$} placeholder with the app version before display.
-      htmlUrl = total.toString().replace("{$$version$$}", ConstantClass.appVersion);
+      String html = total.toString().replace("{$$version$$}", ConstantClass.appVersion);
       
       // The page is loaded as data rather than from htmlUrl, so the placeholder replacement is
       // what the page shows.
-      webView.loadDataWithBaseURL("", htmlUrl, "text/html", "UTF-8","");
+      webView.loadDataWithBaseURL(htmlUrl, html, "text/html", "UTF-8","");
       
       // The progress bar is hidden right after loading is requested, not when the page finishes.
       this.progressBar.setVisibility(8);

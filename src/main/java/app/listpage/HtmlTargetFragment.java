@@ -67,7 +67,7 @@ import app.model.PageData;
 import app.model.PageData.ContentItem;
 import app.model.PageData.TabItem;
 import app.net.HttpClient;
-import app.util.CategoryHelper;
+import app.util.TrackerManager;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
 
@@ -84,12 +84,12 @@ public class HtmlTargetFragment extends BaseFragment {
 	Menu						menu;
 	ArrayList<TabItem>			tabs;
 	AsyncTask<Void, Integer, Void>	loadTask;
-	private ArrayList<HashMap<String, Object>>	actionItems;
+	ArrayList<HashMap<String, Object>>	actionItems;
 	MyWebView					mywebview;
 
 	public static final int		defaultIndex=0;
 	int							selectedTab=-1;
-	private ImageButton						favoriteBtn;
+	ImageButton						favoriteBtn;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -127,7 +127,7 @@ public class HtmlTargetFragment extends BaseFragment {
 		
 		themeBackground = bundle.getString("themeBackground");
 		setHasOptionsMenu(true);
-		CategoryHelper.trackScreen(title);
+		TrackerManager.trackScreen(title);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class HtmlTargetFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
 
-		MainTabActivity.updateTitle(title);
+		MainTabActivity.setTitleText(title);
 		ConstantClass.setMainTitle(getActivity(), title, null);
 		container.removeAllViews();
 		rootView = inflater.inflate(R.layout.targettype_html, container, false);
@@ -190,9 +190,9 @@ public class HtmlTargetFragment extends BaseFragment {
 
 		return rootView;
 	}
-	private HashMap<String, String> trackingParams;
+	HashMap<String, String> trackingParams;
 	
-	private void drawCategoryTabs() {
+	void drawCategoryTabs() {
 
 		if (tabs == null || tabs.size() == 0) return;
 		ConstantClass.logDebug("TargetTypeCP", "drawCategoryTabs");
@@ -336,7 +336,7 @@ public class HtmlTargetFragment extends BaseFragment {
 			loadWebPage();
 			drawCategoryTabs();
 			// 決定標題
-			MainTabActivity.updateTitle(title);
+			MainTabActivity.setTitleText(title);
 			super.onPostExecute(result);
 			actionItems = pageData.actions;
 			if (actionItems != null) {
@@ -912,7 +912,7 @@ public class HtmlTargetFragment extends BaseFragment {
 				}
 				String html = sb.toString();
 			html = html.replace("{$$version$$}",ConstantClass.appVersion);
-			mywebview.loadDataWithBaseURL("",html, "text/html", "UTF-8","");
+			mywebview.loadDataWithBaseURL(htmlUrl,html, "text/html", "UTF-8","");
 		} else {
 			mywebview.loadUrl(htmlUrl);
 		}
@@ -932,7 +932,7 @@ public class HtmlTargetFragment extends BaseFragment {
 		
 		super.onOptionsItemSelected(item);
 		
-		String link = null;		
+		String link = pageData.pageLink;		
 		String type = "";
 		int id = item.getItemId();
 		if (id == 0)
@@ -940,7 +940,7 @@ public class HtmlTargetFragment extends BaseFragment {
 
 		if (id==3001) {
 			type = "url";
-			pageData.pageLink=pageData.pageLink!=null?pageData.pageLink.replace("cp.asp", "ct.asp"):pageData.pageLink;
+			link=link!=null?link.replace("cp.asp", "ct.asp"):link;
 		
 			link = "https://www.facebook.com/sharer/sharer.php?u=" + link;
 		} else if (id == 3002) { // plurk
@@ -960,7 +960,7 @@ public class HtmlTargetFragment extends BaseFragment {
 			if (type.equals("url")) {
 				// 保留url
 				link = action.get("targetUrl").toString();
-				CategoryHelper.trackEvent("CP_Action_" + name, trackingParams);
+				TrackerManager.trackEvent("CP_Action_" + name, trackingParams);
 			} else if (type.equals("addToCalendar")) {
 				String title = action.get("EventTitle").toString();
 				String datetime = action.get("EventTime").toString();
@@ -990,7 +990,7 @@ public class HtmlTargetFragment extends BaseFragment {
 					
 				if(date2!=null) intent.putExtra("endTime", date2.getTime());
 					
-				CategoryHelper.trackEvent("CP_Action_" + name, trackingParams);
+				TrackerManager.trackEvent("CP_Action_" + name, trackingParams);
 				
 				startActivity(intent);
 			}

@@ -27,12 +27,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.absence.ItemDataSource;
+import app.core.handler.ItemDataSource;
 import app.net.HttpClient;
 import app.net.ListDbHelper;
 import app.net.ListItem;
 import app.ui.list.Template8Adapter;
-import app.util.CategoryHelper;
+import app.util.TrackerManager;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
 
@@ -109,6 +109,9 @@ public class ListPageFragment extends Fragment {
 
    public SearchBar searchBar;
 
+   // scroll position shared by every list page (restored when a list is rebuilt)
+   public static int lastPosition;
+
    // for CategoryList
    public boolean comeFromCat = false;
 
@@ -129,7 +132,7 @@ public class ListPageFragment extends Fragment {
 
       title = arguments.getString("text");
       if (title == null) {
-         title = arguments.getString("text");
+         title = arguments.getString("Title");
       }
       filter = arguments.getString("filter");
       filterPanel = arguments.getString("filterPanel");
@@ -180,7 +183,7 @@ public class ListPageFragment extends Fragment {
          setHasOptionsMenu(true);
          showList = false;
       }
-      CategoryHelper.getCategoryList(title);
+      TrackerManager.trackScreen(title);
    }
 
    @Override
@@ -203,11 +206,11 @@ public class ListPageFragment extends Fragment {
       loadData();
 
       if (title != null && title.length() > 0) {
-         MainTabActivity.setTabTitle(title);
+         MainTabActivity.setTitleText(title);
          ConstantClass.setActivityTitle(getActivity(), title);
       }
 
-      if (themeBackground != null) {
+      if (themeBackground != null && themeBackground.length() > 0) {
          RelativeLayout wrapperLayout = (RelativeLayout) rootView
                .findViewById(R.id.wrapperLayout);
          Drawable drawableRight = ConstantClass.loadDrawable(getActivity(),
@@ -242,6 +245,7 @@ public class ListPageFragment extends Fragment {
     */
    public class LoadTask extends AsyncTask<Void, Integer, Void> {
       public ArrayList<ResultCallback> listeners = new ArrayList<>();
+      public final ListPageFragment outer = ListPageFragment.this;
       @Override
       protected void onCancelled() {
          ConstantClass
@@ -284,9 +288,9 @@ public class ListPageFragment extends Fragment {
                      // showXCat=Y.
                      if (getLPCategory != null
                            && getLPCategory.equals("true")) {
-                        url_path = ConstantClass.serviceRoot + targetId + "&showXCat=Y";
+                        url_path = ConstantClass.websiteLp + targetId + "&showXCat=Y";
                      } else {
-                        url_path = ConstantClass.serviceRoot + targetId;
+                        url_path = ConstantClass.websiteLp + targetId;
                      }
                      if (targetCategory != null && targetCategory.length() > 0) {
                         url_path += "&xCat=" + targetCategory;
@@ -418,7 +422,7 @@ public class ListPageFragment extends Fragment {
                      // The stream is decoded as UTF-8.
                      source.setEncoding("UTF-8");
 
-                     xmlParser = new ItemDataSource();
+                     resetParser();
                      parser.parse(source, xmlParser);
 
                      if (xmlParser.getTitle() != null
@@ -456,9 +460,9 @@ public class ListPageFragment extends Fragment {
 
                   // A template from the arguments wins over the one from the XML, androidPhone
                   // first and then default. "t1" is the fallback when none is set.
-                  if (androidPhoneTemplate != null) {
+                  if (androidPhoneTemplate != null && androidPhoneTemplate.length() > 0) {
                      template = androidPhoneTemplate;
-                  } else if (defaultTemplate != null) {
+                  } else if (defaultTemplate != null && defaultTemplate.length() > 0) {
                      template = defaultTemplate;
                   }
 
@@ -537,19 +541,19 @@ public class ListPageFragment extends Fragment {
                   }
 
                   progressBar.setVisibility(View.GONE);
-                  MainTabActivity.setTabTitle(title);
+                  MainTabActivity.setTitleText(title);
                   ConstantClass.setMainTitle(getActivity(), title,null);
                   // Listeners are notified only on this path, never after a network error or a
                   // storage failure.
                   for (ResultCallback listener: listeners) {
-                     listener.onComplete();
+                     listener.onResult();
                   }
                } else {
                   ConstantClass.showToast(getActivity(),
                         getString(R.string.sdcard_no_space));
                }
             }
-            MainTabActivity.setTabTitle(title);
+            MainTabActivity.setTitleText(title);
             super.onPostExecute(result);
          }
       }
@@ -635,13 +639,15 @@ public class ListPageFragment extends Fragment {
 
    public void bindListView() {
       ListView listView = (ListView) rootView.findViewById(R.id.listView);
+      themeArgs.putString("cellColor", cellColor);
+      themeArgs.putString("cellImage", cellImage);
 
       if (cellImage != null && cellImage.length() > 0) {
       }
 
       // A theme background makes the list fully transparent ("#00000000" in ARGB) so the image
       // behind it shows through. This overrides any background from the XML.
-      if (themeBackground != null) {
+      if (themeBackground != null && themeBackground.length() > 0) {
          backgroundImage = null;
          backgroundColor = "#00000000";
       }
@@ -786,7 +792,7 @@ public class ListPageFragment extends Fragment {
                   int position, long id) {
                // The scroll position is stored in a static field shared by every list page.
                // setSelection below restores it when a list is rebuilt.
-               ConstantClass.lastLocation = listViewCopy
+               lastPosition = listViewCopy
                      .getFirstVisiblePosition();
                // position indexes itemList directly. This holds because infoMap, which feeds the
                // adapter, is built from itemList one to one and in the same order.
@@ -803,9 +809,9 @@ public class ListPageFragment extends Fragment {
                if (targetType.equalsIgnoreCase("map")) {
                   // intent to Map App
                   Bundle tmp = new Bundle();
-                  tmp.putDouble("LATITUDE", item.latitude);
-                  tmp.putDouble("LONGITUDE", item.longitude);
-                  tmp.putString("TARGET_NAME", item.title);
+                  tmp.putDouble("latitude", item.latitude);
+                  tmp.putDouble("longitude", item.longitude);
+                  tmp.putString("Title", item.title);
                   String assetsFolder = ConstantClass.assetsFolder;
                   tmp.putString("targetType", "MAP");
                   ConstantClass.openTarget(getActivity(), tmp);
@@ -838,7 +844,7 @@ public class ListPageFragment extends Fragment {
             }
          });
 
-         listView.setSelection(ConstantClass.lastLocation);
+         listView.setSelection(lastPosition);
 
       } else {
          // categoryList

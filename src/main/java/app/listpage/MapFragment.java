@@ -58,7 +58,7 @@ public class MapFragment extends BaseFragment implements LocationListener {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		MainTabActivity.updateTitle(title);
+		MainTabActivity.setTitleText(title);
 		ConstantClass.setMainTitle(getActivity(), title, null);
 
 		// Earlier views are cleared from the container, and the inflated layout is not attached

@@ -27,7 +27,7 @@ import app.net.JsonRequestTask;
 import app.net.ResultCallback;
 import app.ui.list.AbsenceAdapter;
 import app.util.ConstantClass;
-import app.user.session.UserSession;
+import app.core.account.session.UserSession;
 
 /**
  * Lists push messages fetched from receiveUrl; each result from the request fills messages and
@@ -138,7 +138,7 @@ public class MessageFragment extends Fragment implements ResultCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String account = session.account;
+        String account = session.userId;
         // The account is sent only when the session has one.
         if (account != null) {
             try {
@@ -177,11 +177,11 @@ public class MessageFragment extends Fragment implements ResultCallback {
         container.removeAllViews();
         ConstantClass.logDebug("PushNotification", "onCreateView");
         this.rootView = inflater.inflate(R.layout.absence_class, container, false);
-        MainTabActivity.updateTitle(this.text);
+        MainTabActivity.setTitleText(this.text);
         if (this.loginRequired != null && this.loginRequired.equals("true")) {
 
             // A missing account or session id counts as logged out and asks for login first.
-            if (this.session == null || this.session.account == null || this.session.getSessionId() == null) {
+            if (this.session == null || this.session.userId == null || this.session.getSessionId() == null) {
                 ConstantClass.logDebug("mydebug", "needs to log in");
                 ConstantClass.showLoginDialog(this.getActivity(), new ConstantClass.Callback() {
                     @Override

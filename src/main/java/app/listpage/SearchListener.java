@@ -14,8 +14,9 @@ public class SearchListener implements StringCallback
 	@Override
     public void onCallback(String text)
     {
-		// Stores the search text on the owning fragment, then reloads the list with it.
+		// Stores the search text on the owning fragment, then reloads the list from its first page.
 		this.holder.outer.keyword = text;
+		this.holder.outer.pageIndex = 1;
 		this.holder.outer.loadData();
 	}
 }

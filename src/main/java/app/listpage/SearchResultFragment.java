@@ -79,14 +79,14 @@ public class SearchResultFragment extends ListPageFragment {
         if (showList) {
             // show the categories
             adapter = new BookReaderAdapter(this.getActivity(), columnCount, null);
-            adapter.bookItems = this.xmlParser.getBookItems();
+            adapter.bookItems = ((ContentRepository) this.xmlParser).getBookItems();
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, final int item, long arg3) {
                     // The position indexes the same book list the adapter shows.
-                    BookItem book = (BookItem) xmlParser.getBookItems().get(item);
+                    BookItem book = (BookItem) ((ContentRepository) xmlParser).getBookItems().get(item);
                     // These are the fragment's own arguments, changed in place and passed on to
                     // the next target.
                     final Bundle bundle = arguments;
@@ -115,12 +115,12 @@ public class SearchResultFragment extends ListPageFragment {
             ArrayList<ListItem> items = new ArrayList<>();
             // Without both a filter attribute and a value, the list stays empty.
             if (attr != null && value != null) {
-                for (int i = 0; i < xmlParser.getItemMaps().size(); i++) {
-                    Map itemMap = (Map) xmlParser.getItemMaps().get(i);
+                for (int i = 0; i < ((ContentRepository) xmlParser).getItemMaps().size(); i++) {
+                    Map itemMap = (Map) ((ContentRepository) xmlParser).getItemMaps().get(i);
                     // exact match, or substring match when filtering "like"
                     if (!like && itemMap.get(attr).equals(value) || like && itemMap.get(attr).toString().indexOf(value) > -1) {
                         // Target maps line up with item maps by index.
-                        Map<String, String> targetMap = (Map) xmlParser.getTargetMaps().get(i);
+                        Map<String, String> targetMap = (Map) ((ContentRepository) xmlParser).getTargetMaps().get(i);
                         ListItem listItem = new ListItem();
                         listItem.catCode = catCode;
                         listItem.targetType = targetMap.get("targetType").toString();
@@ -136,8 +136,8 @@ public class SearchResultFragment extends ListPageFragment {
             double width = adapter.context.getResources().getDisplayMetrics().widthPixels * 1.0;
             // Example: for a width of 1080, spacing is 21, itemWidth is 360 - 21 = 339, and
             // itemHeight is 339 / 3 * 4 = 452, giving 3:4 cells.
-            adapter.spacing = (int) (width / 100.0 * 2.0);
-            adapter.itemWidth = (int) (width / 3.0) - adapter.spacing;
+            adapter.gap = (int) (width / 100.0 * 2.0);
+            adapter.itemWidth = (int) (width / 3.0) - adapter.gap;
             double cellWidth = adapter.itemWidth;
             adapter.itemHeight = (int) (cellWidth * 1.0 / 3.0 * 4.0);
             listView.setAdapter(adapter);

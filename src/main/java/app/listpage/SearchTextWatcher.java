@@ -31,11 +31,11 @@ public class SearchTextWatcher implements TextWatcher {
     	fragment.clearSearchButton.setVisibility(keyword.length() > 0 ? View.VISIBLE: View.GONE);
     	TwoLevelTabAdapter adapter = fragment.listAdapter;
     	List<Article> articles = fragment.pageData.getArticles(fragment.selectedCategory);
-    	List<Article> previous = adapter.articles;
+    	List<Article> previous = adapter.rows;
     	if( previous != null ) {
     		previous.clear();
     	}
-    	adapter.articles = articles;
+    	adapter.rows = articles;
         fragment.listAdapter.notifyDataSetChanged();
     }
     public void afterTextChanged(Editable s) {

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.list.SettingListAdapter;
-import app.core.model.SettingItem;
-import app.core.model.SettingItem.SettingOption;
+import app.setting.SettingItem;
+import app.setting.SettingItem.SettingOption;
 import app.net.LanguageManager;
 import app.push.PushRegistrar;
 import app.util.ConstantClass;
@@ -122,7 +122,7 @@ public class TargetSettingItemClickListener implements AdapterView.OnItemClickLi
                             editor.commit();
                             // Only these two keys need work beyond saving the value.
                             if( item.key.equals("supports_languages") ) {
-                                ConstantClass.currentLanguage = LanguageManager.resolveLanguage();
+                                ConstantClass.currentLanguage = LanguageManager.getCurrentLanguage();
                             } else if( item.key.equals("notification_nodes") ) {
                                 PushRegistrar.registerFavoriteNodes(setting.context);
                             }

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
 
-import app.core.menu.BaseFragment;
-import app.core.user.session.UserSession;
+import app.menu.BaseFragment;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 
 public class TargetTypeFragment extends BaseFragment {
@@ -106,13 +106,13 @@ public class TargetTypeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainTabActivity.setTabTitle(this.text);
+        MainTabActivity.setTitleText(this.text);
         ConstantClass.setMainTitle(getActivity(), this.text, null);
         container.removeAllViews();
         this.rootView = inflater.inflate(R.layout.targettype_html, container, false);
         if (this.needLogin != null && this.needLogin.equals("true")) {
             UserSession session = UserSession.getInstance();
-            boolean isLogIn = (session == null || session.account == null || session.getPassword() == null) ? false : true;
+            boolean isLogIn = (session == null || session.userId == null || session.getPassword() == null) ? false : true;
             if (isLogIn) {
                 ConstantClass.logDebug("TargetTypeUrl", "user login OK");
                 loadWebPage();

@@ -33,7 +33,7 @@ import app.absence.ArticleListParser.Category;
 import app.absence.ArticleListParser.DisplayType;
 import app.absence.ListDataListener;
 import app.net.JsonRequestTask;
-import app.util.CategoryHelper;
+import app.util.TrackerManager;
 import app.util.ConstantClass;
 
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -82,7 +82,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
         activity = getActivity();
         String assetsFolder = ConstantClass.assetsFolder;
         title =  args.getString("text");
-        if( title == null ) title = args.getString("text");
+        if( title == null ) title = args.getString("Title");
         // targetId is taken from the arguments only if it has not already been set.
         if( targetId == null ) targetId = args.getString("targetId");
         String enable =  args.getString("enableLocalSearch");
@@ -90,7 +90,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
         if( (enable != null) && enable.equalsIgnoreCase("true")) {
         	this.localSearchEnabled = true;
         }
-        CategoryHelper.recordCategory(title);
+        TrackerManager.trackScreen(title);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
         scrollView = (ScrollView)rootView.findViewById(R.id.section_style_scrollview);
         sectionContainer = (LinearLayout)rootView.findViewById(R.id.section_style_views_container);
 		if( this.title != null && this.title.length() > 0 ) {
-			MainTabActivity.setHeaderTitle(this.title);
+			MainTabActivity.setTitleText(this.title);
         }
 		progressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -151,13 +151,13 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
 			if( this.targetId != null && this.targetId.length() > 0 ) {
 				pageData = new ArticleListParser(this.targetId);
 				pageData.listener = this;
-				String urlStr = ConstantClass.serverUrl + pageData.path;
+				String urlStr = ConstantClass.websiteLp + pageData.targetId;
 				ConstantClass.logDebug("ListPageDAO", "urlStr = " + urlStr);
 				JsonRequestTask request = new JsonRequestTask();
-				request.receiver = pageData;
-				// Worker is an inner class of JsonRequestTask, so it is created through the
+				request.callback = pageData;
+				// RequestTask is an inner class of JsonRequestTask, so it is created through the
 				// request. owner ties it back to that request.
-				JsonRequestTask.Worker worker = request.new Worker(null);
+				JsonRequestTask.RequestTask worker = request.new RequestTask(null);
 				worker.owner = request;
 				worker.execute(urlStr + "", "GET", "XML");
 			}
@@ -238,9 +238,9 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
     		scrollView.setVisibility(View.VISIBLE); 
     		List<Category> categories = new ArrayList<Category>();
     		// Sections follow the order of categoryCodes. Every code must have an entry in
-    		// categoryMap.
+    		// categoriesByCode.
     		for( int c=0; c < this.pageData.categoryCodes.size(); c++ ){
-    			categories.add(this.pageData.categoryMap.get(this.pageData.categoryCodes.get(c)));
+    			categories.add(this.pageData.categoriesByCode.get(this.pageData.categoryCodes.get(c)));
     		}
     		sections = categories;
     		// Section height is 38% of screen width. For example, 1080 px gives 410.4, which
@@ -320,7 +320,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
 							new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					param.height = (int)sectionHeight;
 					pager.setLayoutParams(param);
-					Category currentCate = this.pageData.categoryMap.get(sections.get(i).code);
+					Category currentCate = this.pageData.categoriesByCode.get(sections.get(i).code);
 					List<Article> articles = new ArrayList<Article>();
 					// articleIndices are indices into pageData.articles.
 					for( int k=0; k < currentCate.articleIndices.size(); k++ ){
@@ -342,13 +342,13 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
     	
 		LinearLayout tabContainer = (LinearLayout)rootView.findViewById(R.id.category_container);
 		tabContainer.removeAllViews();
-        // No categoryMap means no buttons.
-        int numCategories = pageData.categoryMap==null ? 0 : pageData.categoryCodes.size();
+        // No categoriesByCode means no buttons.
+        int numCategories = pageData.categoriesByCode==null ? 0 : pageData.categoryCodes.size();
         for (int i = 0; i < numCategories; i++) {
             Button button = new Button(activity);
             Category category = null;
-            if (pageData.categoryMap != null && i >= 0 && i < pageData.categoryCodes.size()) {
-                category = pageData.categoryMap.get(pageData.categoryCodes.get(i));
+            if (pageData.categoriesByCode != null && i >= 0 && i < pageData.categoryCodes.size()) {
+                category = pageData.categoriesByCode.get(pageData.categoryCodes.get(i));
             }
             // Every code in categoryCodes must map to a category, or category is null here.
             button.setText(category.name);
@@ -372,11 +372,11 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
                         TwoLevelTabAdapter adapter = listAdapter;
                         List<Article> articles = pageData.getArticles(selectedCategory);
                         // The old list is emptied before the adapter is given the new one.
-                        List<Article> previous = adapter.articles;
+                        List<Article> previous = adapter.rows;
                         if (previous != null) {
                             previous.clear();
                         }
-                        adapter.articles = articles;
+                        adapter.rows = articles;
                         listAdapter.notifyDataSetChanged();
                     }
                 }

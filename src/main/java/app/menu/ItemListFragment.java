@@ -42,7 +42,7 @@ public class ItemListFragment extends MenuListFragment {
 				Intent item;
 				// The link comes from the adapter's news list at the clicked position, so that
 				// list must stay in the same order as the displayed rows.
-				String link = ((LibraryNewsAdapter)adapter).news.get(position).link;
+				String link = ((LibraryNewsAdapter)adapter).news.get(position).targetUrl;
 				item = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
 				startActivity(item);
 			}

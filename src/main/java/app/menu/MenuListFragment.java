@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.account.ui.LoginFragment;
-import app.auth.session.UserSession;
+import app.core.account.session.UserSession;
 import e.a.d.sync.ResultCallback;
 import app.util.ConstantClass;
 import app.util.MenuXmlLoader;
@@ -124,7 +124,7 @@ public class MenuListFragment extends BaseFragment {
 
                     // A session counts as logged in only with both an account id and a password. A
                     // partial session goes to the login page.
-                    if (account != null && account.accountId != null && account.getPassword() != null) {
+                    if (account != null && account.userId != null && account.getPassword() != null) {
 
                         // 已登入,執行登出
                         new AccountLoadTask().execute();
@@ -132,7 +132,7 @@ public class MenuListFragment extends BaseFragment {
                     } else {
 
                         // 未登入,顯示登入頁面
-                        MainTabActivity.setTabBarVisible(false);
+                        MainTabActivity.setTabViewVisible(false);
                         // The tab bar is hidden before the login page replaces the tab content.
                         // addToBackStack lets back return to this list.
                         FragmentManager fragmentManager = MenuListFragment.this.getActivity().
@@ -182,13 +182,13 @@ public class MenuListFragment extends BaseFragment {
             // and the id "AB12" give "news_ab12".
             if (ConstantClass.openFcm
                     && UserSession.getInstance() != null
-                    && !TextUtils.isEmpty(UserSession.getInstance().accountId)) {
+                    && !TextUtils.isEmpty(UserSession.getInstance().userId)) {
 
                 // 登出取消fcm定善的fireBase的頻道
                 String specifiedChannel = MenuListFragment.this.getString(R.string.specified_channel) +
-                        UserSession.getInstance().accountId;
+                        UserSession.getInstance().userId;
                 specifiedChannel = specifiedChannel.toLowerCase();
-                FirebaseMessaging.getInstance().c(specifiedChannel);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(specifiedChannel);
             }
 
             // The list is refreshed before logout starts and again in onPostExecute after it.
@@ -240,12 +240,12 @@ public class MenuListFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
             for (ResultCallback listener : listeners) {
-                listener.populate();
+                listener.onResult();
             }
 
             adapter.notifyDataSetChanged();
             // UserSession.getInstance() must still return a session after logout, or this throws.
-            MainTabActivity.updateLoginStatus(UserSession.getInstance().displayName, false);
+            MainTabActivity.updateTabBadge(UserSession.getInstance().badgeCount, false);
             // 如果目前stack有上一頁,則返回上一頁
             if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
@@ -317,6 +317,7 @@ public class MenuListFragment extends BaseFragment {
             imgView.setLayoutParams(new LinearLayout.LayoutParams(
                       screenWidth, 
                       screenHeight));
+            imgView.setImageDrawable(backImage);
 	    } 
         
         //init layout

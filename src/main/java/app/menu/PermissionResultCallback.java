@@ -16,9 +16,9 @@ import java.util.Map;
  */
 public final class PermissionResultCallback implements ActivityResultCallback
 {
-    public final FormFragment permissionFragment;
+    public final MenuGridFragment permissionFragment;
 
-    public PermissionResultCallback(FormFragment permissionFragment)
+    public PermissionResultCallback(MenuGridFragment permissionFragment)
 
     {
         this.permissionFragment = permissionFragment;
@@ -27,7 +27,7 @@ public final class PermissionResultCallback implements ActivityResultCallback
     @Override
     public final void onActivityResult(Object result)
     {
-        FormFragment formFragment = this.permissionFragment;
+        MenuGridFragment formFragment = this.permissionFragment;
         Map permissions = (Map) result;
 
         // An empty map leaves this true, so the call proceeds. A null value in the map throws when
@@ -43,7 +43,7 @@ public final class PermissionResultCallback implements ActivityResultCallback
         }
 
         if (allPermissionGranted) {
-            formFragment.makePhoneCall();
+            formFragment.dialPhone();
         } else {
 
             // On any denial the confirm button hands control to PermissionRetryListener instead of

@@ -45,7 +45,7 @@ public class ServerMenuListFragment extends MenuListFragment{
 
             	// The position indexes the adapter's books list. If no installed app handles the
             	// link's URI, startActivity throws ActivityNotFoundException.
-            	String linkUrl = ((Template2Adapter) ServerMenuListFragment.this.adapter).books.get(position).link;
+            	String linkUrl = ((Template2Adapter) ServerMenuListFragment.this.adapter).books.get(position).targetUrl;
 
             	Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
     			startActivity(in);
@@ -58,7 +58,7 @@ public class ServerMenuListFragment extends MenuListFragment{
 		// execute so that the task already holds it when it runs.
 		MenuLoadTask asyncLoad = new MenuLoadTask(getActivity());
 		MenuUpdateListener listener = new MenuUpdateListener(this,asyncLoad);
-		asyncLoad.listeners.add(listener);
+		asyncLoad.callbacks.add(listener);
 		asyncLoad.execute();
 	}
     

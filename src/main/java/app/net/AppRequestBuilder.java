@@ -6,189 +6,167 @@ import android.content.Context;
  * Overrides each chained call and casts the superclass result, so a chain keeps the
  * AppRequestBuilder type. A cast throws ClassCastException if super returns another type.
  */
-public class AppRequestBuilder<TranscodeType> extends c.b.a.i_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
-	public AppRequestBuilder(@androidx.annotation.NonNull c.b.a.c_2 glide, @androidx.annotation.NonNull c.b.a.j_2 requestManager, @androidx.annotation.NonNull Class<TranscodeType> transcodeClass, @androidx.annotation.NonNull Context context) {
+	public AppRequestBuilder(@androidx.annotation.NonNull com.bumptech.glide.Glide glide, @androidx.annotation.NonNull com.bumptech.glide.RequestManager requestManager, @androidx.annotation.NonNull Class<TranscodeType> transcodeClass, @androidx.annotation.NonNull Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> x
-			(@androidx.annotation.Nullable c.b.a.r.d_2 requestListener) {
-		super.x(requestListener);
+	public AppRequestBuilder<TranscodeType> addListener
+			(@androidx.annotation.Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+		super.addListener(requestListener);
 		return this;
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> D
-			(@androidx.annotation.Nullable c.b.a.r.d_2 requestListener) {
-		// Clears field G first and then does what x() does. x() leaves G as it is.
-		G = null;
-		super.x(requestListener);
+	public AppRequestBuilder<TranscodeType> listener
+			(@androidx.annotation.Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+		// Drops the listeners added before and then does what addListener() does.
+		super.listener(requestListener);
 		return this;
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> H
-			(@androidx.annotation.NonNull c.b.a.k_2<?, ? super TranscodeType> transitionOptions) {
-		super.H(transitionOptions);
+	public AppRequestBuilder<TranscodeType> transition
+			(@androidx.annotation.NonNull com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+		super.transition(transitionOptions);
 		return this;
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> E
+	public AppRequestBuilder<TranscodeType> load
 			(@androidx.annotation.Nullable Object model) {
-		F = model;
-		I = true;
-		return this;
+		return (AppRequestBuilder<TranscodeType>) super.load(model);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> F
+	public AppRequestBuilder<TranscodeType> load
 			(@androidx.annotation.Nullable String model) {
-		F = model;
-		I = true;
-		return this;
+		return (AppRequestBuilder<TranscodeType>) super.load(model);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> a
-			(@androidx.annotation.NonNull c.b.a.r.a<?> requestOptions) {
-		// Routes through super.y_3(), the same path as y_3() below, rather than super.a().
-		return (AppRequestBuilder<TranscodeType>) super.y_3(requestOptions);
+	public AppRequestBuilder<TranscodeType> diskCacheStrategy(
+			@androidx.annotation.NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+		return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> e(
-			@androidx.annotation.NonNull c.b.a.n.u.k_2 diskCacheStrategy) {
-		return (AppRequestBuilder<TranscodeType>) super.e(diskCacheStrategy);
-	}
-
-	@Override
-	@androidx.annotation.NonNull
-	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> i()
+	public AppRequestBuilder<TranscodeType> optionalCenterCrop()
 	{
-		return (AppRequestBuilder<TranscodeType>) super.i();
+		return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> s(
-			@androidx.annotation.NonNull c.b.a.n.s strategy) {
-		// Goes through t(strategy, true) instead of super.s().
-		return (AppRequestBuilder<TranscodeType>) t(strategy, true);
+	public AppRequestBuilder<TranscodeType> transform(
+			@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<android.graphics.Bitmap> strategy) {
+		return (AppRequestBuilder<TranscodeType>) super.transform(strategy);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> j() {
-		return (AppRequestBuilder<TranscodeType>) super.j();
+	public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> k() {
-		return (AppRequestBuilder<TranscodeType>) super.k();
+	public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> f(
-			@androidx.annotation.NonNull c.b.a.n.w.c.l downsampleStrategy) {
-		return (AppRequestBuilder<TranscodeType>) super.f(downsampleStrategy);
+	public AppRequestBuilder<TranscodeType> downsample(
+			@androidx.annotation.NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+		return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> d(
+	public AppRequestBuilder<TranscodeType> decode(
 			@androidx.annotation.NonNull Class<?> decodeClass) {
-		return (AppRequestBuilder<TranscodeType>) super.d(decodeClass);
+		return (AppRequestBuilder<TranscodeType>) super.decode(decodeClass);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> m(int overrideWidth, int overrideHeight) {
-		return (AppRequestBuilder<TranscodeType>) super.m(overrideWidth, overrideHeight);
+	public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+		return (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> n(
-			@androidx.annotation.NonNull c.b.a.f_2 priority) {
-		return (AppRequestBuilder<TranscodeType>) super.n(priority);
+	public AppRequestBuilder<TranscodeType> priority(
+			@androidx.annotation.NonNull com.bumptech.glide.Priority priority) {
+		return (AppRequestBuilder<TranscodeType>) super.priority(priority);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public <T> AppRequestBuilder<TranscodeType> p(
-			@androidx.annotation.NonNull c.b.a.n.n<T> option, @androidx.annotation.NonNull T value) {
-		return (AppRequestBuilder<TranscodeType>) super.p(option, value);
+	public <T> AppRequestBuilder<TranscodeType> set(
+			@androidx.annotation.NonNull com.bumptech.glide.load.Option<T> option, @androidx.annotation.NonNull T value) {
+		return (AppRequestBuilder<TranscodeType>) super.set(option, value);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> q(
-			@androidx.annotation.NonNull c.b.a.n.m decodeFormat) {
-		return (AppRequestBuilder<TranscodeType>) super.q(decodeFormat);
+	public AppRequestBuilder<TranscodeType> format(
+			@androidx.annotation.NonNull com.bumptech.glide.load.DecodeFormat decodeFormat) {
+		return (AppRequestBuilder<TranscodeType>) super.format(decodeFormat);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> r(boolean useAnimationPool) {
-		return (AppRequestBuilder<TranscodeType>) super.r(useAnimationPool);
+	public AppRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimationPool) {
+		return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimationPool);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> w(boolean skipMemoryCache) {
-		return (AppRequestBuilder<TranscodeType>) super.w(skipMemoryCache);
+	public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+		return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> c_5() {
-		return (AppRequestBuilder<TranscodeType>) super.c_5();
-	}
-
-	@Override
-	@androidx.annotation.CheckResult
-	public Object clone() throws CloneNotSupportedException {
-		// Uses c_5(), so the result has this builder's type.
-		return c_5();
+	public AppRequestBuilder<TranscodeType> clone() {
+		return (AppRequestBuilder<TranscodeType>) super.clone();
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<TranscodeType> y_3(
-			@androidx.annotation.NonNull c.b.a.r.a<?> requestOptions) {
-		return (AppRequestBuilder<TranscodeType>) super.y_3(requestOptions);
+	public AppRequestBuilder<TranscodeType> apply(
+			@androidx.annotation.NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+		return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
 	}
 
 }

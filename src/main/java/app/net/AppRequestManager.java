@@ -3,60 +3,61 @@ package app.net;
 import android.content.Context;
 
 /**
- * Every builder it creates is an AppRequestBuilder, which the casts in l(), m() and o() depend on.
+ * Every builder it creates is an AppRequestBuilder, which the casts in asBitmap(), asDrawable() and
+ * load() depend on.
  */
-public class AppRequestManager extends c.b.a.j_2 {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
 
-	public AppRequestManager(@androidx.annotation.NonNull c.b.a.c_2 glide, @androidx.annotation.NonNull c.b.a.o.h_2 lifecycle, @androidx.annotation.NonNull c.b.a.o.m treeNode, @androidx.annotation.NonNull Context context) {
+	public AppRequestManager(@androidx.annotation.NonNull com.bumptech.glide.Glide glide, @androidx.annotation.NonNull com.bumptech.glide.manager.Lifecycle lifecycle, @androidx.annotation.NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @androidx.annotation.NonNull Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public <ResourceType> c.b.a.i_2<ResourceType> k(
+	public <ResourceType> AppRequestBuilder<ResourceType> as(
 			@androidx.annotation.NonNull Class<ResourceType> resourceClass) {
-		// All builders come from here. l(), m() and o() cast what k() returns.
-		return new AppRequestBuilder<ResourceType> (a, this, resourceClass, b);
+		// All builders come from here. asBitmap(), asDrawable() and load() cast what as() returns.
+		return new AppRequestBuilder<ResourceType> (glide, this, resourceClass, context);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<android.graphics.Bitmap> l() {
+	public AppRequestBuilder<android.graphics.Bitmap> asBitmap() {
 		return (AppRequestBuilder<android.graphics.Bitmap>)
-				k(android.graphics.Bitmap.class).y_3(c.b.a.j_2.l);
+				as(android.graphics.Bitmap.class).apply(com.bumptech.glide.request.RequestOptions.decodeTypeOf(android.graphics.Bitmap.class).lock());
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public AppRequestBuilder<android.graphics.drawable.Drawable> m() {
+	public AppRequestBuilder<android.graphics.drawable.Drawable> asDrawable() {
 		return (AppRequestBuilder<android.graphics.drawable.Drawable>)
-				k(android.graphics.drawable.Drawable.class);
+				as(android.graphics.drawable.Drawable.class);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
 	public AppRequestBuilder<android.graphics.drawable.Drawable>
-	o(@androidx.annotation.Nullable String string) {
-		// A null string is passed through to F() unchanged, as the parameter allows.
-		c.b.a.i_2<android.graphics.drawable.Drawable> requestBuilder = m();
-		requestBuilder.F(string);
+	load(@androidx.annotation.Nullable String string) {
+		// A null string is passed through to load() unchanged, as the parameter allows.
+		com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = asDrawable();
+		requestBuilder.load(string);
 		return (AppRequestBuilder<android.graphics.drawable.Drawable>)
 				requestBuilder;
 	}
 
 	@Override
-	public void r(
-			@androidx.annotation.NonNull c.b.a.r.e_2 options) {
-		// Other option types are copied into a new AppRequestOptions, so super.r() only ever
-		// receives an AppRequestOptions.
+	protected void setRequestOptions(
+			@androidx.annotation.NonNull com.bumptech.glide.request.RequestOptions options) {
+		// Other option types are copied into a new AppRequestOptions, so super.setRequestOptions()
+		// only ever receives an AppRequestOptions.
 		if (options instanceof AppRequestOptions )  {
-			super.r(options);
+			super.setRequestOptions(options);
 		} else {
-			super.r(new AppRequestOptions().applyOptions(options));
+			super.setRequestOptions(new AppRequestOptions().applyOptions(options));
 		}
 	}
 

@@ -4,148 +4,137 @@ package app.net;
  * Overrides each chained option call and casts the superclass result, so a chain keeps the
  * AppRequestOptions type. A cast throws ClassCastException if super returns any other type.
  */
-public final class AppRequestOptions extends c.b.a.r.e_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
 	@Override
 	@androidx.annotation.NonNull
-	public c.b.a.r. a h() {
-		// Sets t on this instance and returns it without calling super, unlike the other
-		// overrides.
-		t = true;
-		return this;
+	public com.bumptech.glide.request.RequestOptions lock() {
+		return (AppRequestOptions) super.lock();
 	}
 
 	@Override
 	@androidx.annotation.NonNull
 	@androidx.annotation.CheckResult
-	public c.b.a.r. a e(
-			@androidx.annotation.NonNull c.b.a.n.u.k_2 diskCacheStrategy) {
-		return (AppRequestOptions) super.e(diskCacheStrategy);
+	public com.bumptech.glide.request.RequestOptions diskCacheStrategy(
+			@androidx.annotation.NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+		return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a i() {
-		return (AppRequestOptions) super.i();
+	public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
+		return (AppRequestOptions) super.optionalCenterCrop();
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a s(
-			@androidx.annotation.NonNull c.b.a.n.s strategy) {
-		// Goes through t(strategy, true) instead of super.s().
-		return (AppRequestOptions) t(strategy, true);
+	public com.bumptech.glide.request.RequestOptions transform(
+			@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<android.graphics.Bitmap> strategy) {
+		return (AppRequestOptions) super.transform(strategy);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a j() {
-		return (AppRequestOptions) super.j();
+	public com.bumptech.glide.request.RequestOptions optionalFitCenter() {
+		return (AppRequestOptions) super.optionalFitCenter();
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a k() {
-		return (AppRequestOptions) super.k();
+	public com.bumptech.glide.request.RequestOptions optionalCenterInside() {
+		return (AppRequestOptions) super.optionalCenterInside();
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a f(
-			@androidx.annotation.NonNull c.b.a.n.w.c.l downsampleStrategy) {
-		return (AppRequestOptions) super.f(downsampleStrategy);
+	public com.bumptech.glide.request.RequestOptions downsample(
+			@androidx.annotation.NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+		return (AppRequestOptions) super.downsample(downsampleStrategy);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a d(
+	public com.bumptech.glide.request.RequestOptions decode(
 			@androidx.annotation.NonNull Class<?> decodeClass) {
-		return (AppRequestOptions) super.d(decodeClass);
+		return (AppRequestOptions) super.decode(decodeClass);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a m(int overrideWidth, int overrideHeight) {
-		return (AppRequestOptions) super.m(overrideWidth, overrideHeight);
+	public com.bumptech.glide.request.RequestOptions override(int overrideWidth, int overrideHeight) {
+		return (AppRequestOptions) super.override(overrideWidth, overrideHeight);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a n(
-			@androidx.annotation.NonNull c.b.a.f_2 priority) {
-		return (AppRequestOptions) super.n(priority);
+	public com.bumptech.glide.request.RequestOptions priority(
+			@androidx.annotation.NonNull com.bumptech.glide.Priority priority) {
+		return (AppRequestOptions) super.priority(priority);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public <T> c.b.a.r. a p(
-			@androidx.annotation.NonNull c.b.a.n.n<T> option, @androidx.annotation.NonNull T value) {
-		return (AppRequestOptions) super.p(option, value);
+	public <T> com.bumptech.glide.request.RequestOptions set(
+			@androidx.annotation.NonNull com.bumptech.glide.load.Option<T> option, @androidx.annotation.NonNull T value) {
+		return (AppRequestOptions) super.set(option, value);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a q(
-			@androidx.annotation.NonNull c.b.a.n.m decodeFormat) {
-		return (AppRequestOptions) super.q(decodeFormat);
+	public com.bumptech.glide.request.RequestOptions format(
+			@androidx.annotation.NonNull com.bumptech.glide.load.DecodeFormat decodeFormat) {
+		return (AppRequestOptions) super.format(decodeFormat);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a r(boolean useAnimationPool) {
-		return (AppRequestOptions) super.r(useAnimationPool);
+	public com.bumptech.glide.request.RequestOptions useAnimationPool(boolean useAnimationPool) {
+		return (AppRequestOptions) super.useAnimationPool(useAnimationPool);
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a w(boolean skipMemoryCache) {
-		return (AppRequestOptions) super.w(skipMemoryCache);
+	public com.bumptech.glide.request.RequestOptions skipMemoryCache(boolean skipMemoryCache) {
+		return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
 	}
 
 	@Override
 	@androidx.annotation.NonNull
-	public c.b.a.r. a b() {
-		return (AppRequestOptions) super.b();
+	public com.bumptech.glide.request.RequestOptions autoClone() {
+		return (AppRequestOptions) super.autoClone();
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
-	public c.b.a.r. a c_5() {
-		return (AppRequestOptions) super.c_5();
-	}
-
-	@Override
-	@androidx.annotation.CheckResult
-	public Object clone() throws CloneNotSupportedException {
-		// Returns the same result as c_5(), not a copy made by Object.clone().
-		return (AppRequestOptions) super.c_5();
+	public com.bumptech.glide.request.RequestOptions clone() {
+		return (AppRequestOptions) super.clone();
 	}
 
 	@Override
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
-	public c.b.a.r. a a(
-			@androidx.annotation.NonNull c.b.a.r.a<?> o) {
-		return (AppRequestOptions) super.a(o);
+	public com.bumptech.glide.request.RequestOptions apply(
+			@androidx.annotation.NonNull com.bumptech.glide.request.BaseRequestOptions<?> o) {
+		return (AppRequestOptions) super.apply(o);
 	}
 
 	@androidx.annotation.CheckResult
 	@androidx.annotation.NonNull
 	public AppRequestOptions applyOptions(
-			@androidx.annotation.NonNull c.b.a.r.a<?> options) {
-		// Same as a(), but typed as AppRequestOptions so AppRequestManager.r() needs no cast.
-		return (AppRequestOptions) super.a(options);
+			@androidx.annotation.NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
+		// Same as apply(), but typed as AppRequestOptions so AppRequestManager.setRequestOptions() needs no cast.
+		return (AppRequestOptions) super.apply(options);
 	}
 }

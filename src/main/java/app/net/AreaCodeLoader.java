@@ -4,7 +4,9 @@ import android.content.Context;
 
 import app.util.CryptoUtil;
 
-import g.m.a.w1;
+import jxl.Sheet;
+import jxl.Workbook;
+import jxl.read.biff.BiffException;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,17 +28,13 @@ public class AreaCodeLoader {
 		this.context = context;
 		String filePath = CryptoUtil.getStoragePath(this.context) + "area_code_data.xls";
 		File xlsFile = new File(filePath);
-		g.g_2 sheet;
+		Sheet sheet;
 
 		try {
 			// 開啟 Workbook (Excel 活頁簿) 並取得工作表
-			sheet = g.i_2.b(xlsFile).a(0);
-			w1 sheetData = (w1) sheet;
-			// 儲存格尚未讀入時先讀取工作表
-			if (sheetData.h == null) {
-				sheetData.b();
-			}
-			int rows = sheetData.g_3;   // 取得總列數
+			sheet = Workbook.getWorkbook(xlsFile).getSheet(0);
+			Sheet sheetData = sheet;   // 儲存格在首次讀取時載入
+			int rows = sheetData.getRows();   // 取得總列數
 
 			String preAreaName = null;
 			List<String> groupNames = null;   // 同一縣市列舉
@@ -47,9 +45,9 @@ public class AreaCodeLoader {
 			for (int i = 1; i < rows; i ++) {    // 欄位列, 略過第 0 列
 
 				// 取得欄位資料
-				String areaName = sheetData.a(0, i).b();   // 縣市
-				String cityName = sheetData.a(1, i).b();   // 地區
-				String code = sheetData.a(2, i).b();       // 郵遞區號
+				String areaName = sheetData.getCell(0, i).getContents();   // 縣市
+				String cityName = sheetData.getCell(1, i).getContents();   // 地區
+				String code = sheetData.getCell(2, i).getContents();       // 郵遞區號
 
 				// 初始化
 				if (preAreaName == null || ! preAreaName.equals(areaName)) {
@@ -74,7 +72,7 @@ public class AreaCodeLoader {
 				areaGroups.add(groupNames);
 			}
 
-		} catch (g.m.a.c_2 e) {
+		} catch (BiffException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

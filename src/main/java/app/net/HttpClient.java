@@ -5,11 +5,12 @@ import android.net.Uri;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
-import i.a0;
-import i.b0;
-import i.u;
-import i.w;
-import i.x;
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,14 +52,14 @@ public class HttpClient {
 
 	public java.io.InputStream request(Context context, String url, String... body) throws java.io.IOException{
 		this.context = context;
-		u.b_2 builder = new u.b_2();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-		builder.x = i.g0.c_2.d("timeout", timeoutMillis, TimeUnit.MILLISECONDS);
-		builder.y = i.g0.c_2.d("timeout", timeoutMillis, TimeUnit.MILLISECONDS);
+		builder.connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+		builder.readTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
 
-		builder.u_2 = true;
+		builder.followRedirects(true);
 
-		boolean debugMode = app.util.ConstantClass.debugMode;
+		boolean debugMode = app.util.ConstantClass.enableCustomCertificates;
 
 		if (debugMode) { // 使用 App 內附的 CA 憑證
 			try {
@@ -78,8 +79,7 @@ public class HttpClient {
 			if (trustManager == null) {
 				throw new NullPointerException("trustManager == null");
 			}
-			builder.l_2 = sslSocketFactory;
-			builder.m_2 = i.g0.j.f_2.a_4.c(trustManager);
+			builder.sslSocketFactory(sslSocketFactory, trustManager);
 
 		} else {
 
@@ -92,23 +92,25 @@ public class HttpClient {
 				// host throws NullPointerException, but only when the array is not empty.
 				String pattern = Uri.parse(url).getHost();
 
-				List<i.e_2.a> pinList= new ArrayList<>();
+				List<CertificatePinner.Pin> pinList= new ArrayList<>();
 				for (int index = 0; index < caHashArray.length; index++) {
 					String[] hashArray = {caHashArray[index]};
 					if (pattern == null) {
 						throw new NullPointerException("pattern == null");
 					}
 					for (String s : hashArray) {
-						pinList.add(new i.e_2.a(pattern, s));
+						pinList.add(new CertificatePinner.Pin(pattern, s));
 					}
 				}
 
 				// LinkedHashSet keeps the pins in array order.
-				builder.o = new i.e_2(new LinkedHashSet<>(pinList), null);
+				CertificatePinner.Builder pinner = new CertificatePinner.Builder();
+				pinner.getPins().addAll(new LinkedHashSet<>(pinList));
+				builder.certificatePinner(pinner.build());
 			}
 		}
 
-		x.a requestBuilder = new x.a();
+		Request.Builder requestBuilder = new Request.Builder();
 
 		if (url == null) {
 			throw new NullPointerException("url == null");
@@ -119,33 +121,33 @@ public class HttpClient {
 		} else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
 			url = "https:" + url.substring(4);
 		}
-		requestBuilder.a_4 = i.q.i(url);
+		requestBuilder.url(url);
 		// Content-type is always sent, even on a GET without a body. Entries from headers are
 		// added after it.
-		requestBuilder.a("Content-type", contentType);
+		requestBuilder.addHeader("Content-type", contentType);
 		if (this.headers != null && !this.headers.isEmpty()) {
 			for	(String key : this.headers.keySet()) {
-				requestBuilder.a(key, headers.get(key));
+				requestBuilder.addHeader(key, headers.get(key));
 			}
 		}
 		// A body is sent only for a non-GET call with at least one body string, and only body[0]
 		// is used. A null method becomes "POST" and stays so for later calls on this instance.
 		if (!"GET".equals(method) && body.length != 0) {
 			method = method != null ? method : "POST";
-			requestBuilder.d(method, a0.c(i.s.b(contentType), body[0]));
+			requestBuilder.method(method, RequestBody.create(MediaType.parse(contentType), body[0]));
 		}
-		x request = requestBuilder.b();
+		Request request = requestBuilder.build();
 
-		u okHttpClient = new u(builder);
+		OkHttpClient okHttpClient = builder.build();
 		// Returns only once a response arrives, so the calling thread can block up to the
 		// timeouts. Android does not allow this on the main thread.
-		b0 response = ((w) okHttpClient.a(request)).a();
+		Response response = okHttpClient.newCall(request).execute();
 
 		// The status is not checked here, so callers must read responseCode.
-		responseCode = response.c_4;
-		response.f.c("Content-Length");
+		responseCode = response.code();
+		response.headers().get("Content-Length");
 		// The caller owns the returned stream and should close it.
-		return response.g.d().k();
+		return response.body().byteStream();
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.account.session.UserSession;
+import app.core.account.session.UserSession;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
@@ -55,7 +55,7 @@ public class LanguageSetupFragment extends androidx.fragment.app.Fragment
 		MainTabActivity.setTitleText(text);
 
 		if (needLogin != null && needLogin.equals("true")) {
-			if (userSession != null && userSession.loginInfo != null && userSession.getLoginUser() != null) {
+			if (userSession != null && userSession.userId != null && userSession.getSessionId() != null) {
 				app.util.ConstantClass.logDebug("mydebug", "user login OK");
 			} else {
 				app.util.ConstantClass.logDebug("mydebug", "needs to log in");

@@ -170,20 +170,20 @@ public final class PushRegistrar {
 		
 		// 取得使用者選擇的推播分站
 		String favNodes = "";
-		LanguageManager.load(context);
+		LanguageManager.init(context);
         // Only the first setting item with key notification_nodes is used; the method returns
         // right after it.
-        if (LanguageManager.settingItems != null && LanguageManager.settingItems.size() > 0) {
-        	for (int i = 0, icount = LanguageManager.settingItems.size(); i < icount; i++) {
-        		SettingItem _item = LanguageManager.settingItems.get(i);
+        if (LanguageManager.settings != null && LanguageManager.settings.size() > 0) {
+        	for (int i = 0, icount = LanguageManager.settings.size(); i < icount; i++) {
+        		SettingItem _item = LanguageManager.settings.get(i);
         		
 	            if (_item.key.equals("notification_nodes")) {
-	            	for (int j = 0, jcount = _item.items.size(); j < jcount; j++) {
-	            		if (_item.items.get(j).selected) {
+	            	for (int j = 0, jcount = _item.options.size(); j < jcount; j++) {
+	            		if (_item.options.get(j).checked) {
 	            			// Selected values are comma-joined, e.g. selected "a" and "b" give
 	            			// "a,b".
 	            			favNodes = (favNodes.length() > 0) ? favNodes + "," : favNodes;
-	            			favNodes += _item.items.get(j).value;
+	            			favNodes += _item.options.get(j).value;
 	            		}
 	            	}
 	            	

@@ -82,7 +82,16 @@ import app.ui.list.TemplateFourAdapter;
 import app.ui.list.TemplateThreeAdapter;
 import app.ui.list.TemplateTwoAdapter;
 
-import common.strings.StringHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import common.text.StringHelper;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.GipApplication;
@@ -142,10 +151,16 @@ public class ConstantClass
     public static String dataSource;
     public static String customNavigationBar;
     public static String showLog = "false";
+    public static String tag;
+    public static String argumentTraget;
     
     public static int tabCount;
     public static int screenWidth;
     public static int screenHeight;
+    /** Set by IndexCheck after a copy when R.bool.should_display_guide; IndexCheckRunnable then opens Guide. */
+    public static boolean showGuide;
+    /** Read (and unused) by MessageFragment. */
+    public static String defaultKey;
     public static boolean useCustomTabSelectedImage;
     public static boolean useCustomTabSelectedBg;
 
@@ -250,12 +265,12 @@ public class ConstantClass
     }
     
     /**
-     * Looks in three places in order. First the files dir path from CryptoUtil.getFilesPath, then
+     * Looks in three places in order. First the storage copy from CryptoUtil.getStoragePath, then
      * assets/<assetsFolder>/<filePath>, then a drawable resource for .png names. Returns null if
      * all three fail.
      */
     public static Drawable loadDrawable(Context context, String filePath) {
-        String imgPath = CryptoUtil.getFilesPath(context) + filePath;
+        String imgPath = CryptoUtil.getStoragePath(context) + filePath;
         Drawable img = null;
         try {
             img = loadFileDrawable(imgPath, context);
@@ -273,7 +288,7 @@ public class ConstantClass
             int iResourceID = 0;
             // "icons/home.png" becomes "drawable/home". A name without "/" gives lastIndexOf -1,
             // so the whole name minus ".png" is used.
-            String res_name = StringHelper.startBuilder("drawable/").append(filePath.substring(filePath.lastIndexOf("/")+1,filePath.length()-4)).toString();
+            String res_name = StringHelper.newBuilder("drawable/").append(filePath.substring(filePath.lastIndexOf("/")+1,filePath.length()-4)).toString();
             try{
                 // getIdentifier returns 0 for an unknown name. getDrawable(0) then throws, the
                 // catch swallows it, and img stays null.
@@ -362,6 +377,7 @@ public class ConstantClass
         data.putString("icon", atom.getAttribute("icon"));
         data.putString("targetModule", atom.getAttribute("targetModule"));
         data.putString("targetFunction", atom.getAttribute("targetFunction"));
+        data.putString("displayTwoLevels", atom.getAttribute("displayTwoLevels"));
         if (atom.getAttribute("themeBackground") != null) {
             data.putString("themeBackground", atom.getAttribute("themeBackground"));
         }
@@ -490,6 +506,8 @@ public class ConstantClass
                     f = new TargetTypeFragment();
                 } else if (targetType.equals("rss")) {
                     f = new RssFragment();
+                } else if (targetType.equalsIgnoreCase("map")) {
+                    f = new app.listpage.MapFragment();
                 } else if (targetType.equals("hylib") && data.getString("method") != null && data.getString("method").equals("GetBookDetail") && assetsFolder.equals("tpml")) {
                     f = new TpmlBookDetailFragment();
                 } else if (targetType.equals("hylib") && data.getString("method") != null && data.getString("method").equals("GetBookDetail")) {
@@ -625,6 +643,8 @@ public class ConstantClass
                     if (data.getString("targetFunction") != null && data.getString("targetFunction").equals("receivedMessages")) {
                         f = new MessageFragment();
                     }
+                } else if (targetType.equals("setting")) {
+                    context.startActivity(new android.content.Intent(context, jaltetix.phone.targettype.TargetTypeSetting.class));
                 }
             }
         }
@@ -706,10 +726,9 @@ public class ConstantClass
 
         // drop the cached menu XML so it is read again
         MenuXmlLoader loader = MenuXmlLoader.getInstance();
-        // Both caches are cleared so that getXmlRoot below parses the menu XML again instead of
+        // The cache is cleared so that getXmlRoot below parses the menu XML again instead of
         // returning the previous root.
-        MenuXmlLoader.cachedDocument = null;
-        loader.cachedRoot = null;
+        MenuXmlLoader.rootElement = null;
         
         Element atom = MenuXmlLoader.getInstance().getXmlRoot(context);
         NodeList nodes = atom.getElementsByTagName("Notification");
@@ -810,7 +829,7 @@ public class ConstantClass
                 FlurryAgent.setLogEnabled(true);
                 FlurryAgent.init(TrackerManager.context, TrackerManager.apiKey);
                 TrackerManager.enabled = true;
-                StringHelper.appendAndLog(StringHelper.startBuilder("Flurry initialized with API KEY"),
+                StringHelper.appendAndLog(StringHelper.newBuilder("Flurry initialized with API KEY"),
                         TrackerManager.apiKey, "TrackerManager");
             }
         }
@@ -822,20 +841,20 @@ public class ConstantClass
     public static void loadImage(final Context context,String fileUrl, final ImageView imageView,final ProgressBar progressBar){
         // Does nothing when context is null.
         if( context != null ){
-            c.b.a.c_2.d(context).o(fileUrl).y_3(new c.b.a.r.e_2().e(c.b.a.n.u.k_2.a_4)).H(c.b.a.n.w.e.c_2.b()).y_3(c.b.a.r.e_2.x()).D(new c.b.a.r.d_2() {
+            Glide.with(context).load(fileUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.fitCenterTransform()).listener(new RequestListener() {
                 @Override
-                public boolean b(@Nullable c.b.a.n.u.r e, Object model, c.b.a.r.h.h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                     context.getClass().toString();
                     e.toString();
                     return false;
                 }
 
                 @Override
-                public boolean a(Object resource, Object model, c.b.a.r.h.h_2 target, c.b.a.n.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     if( progressBar!= null )progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).C(imageView);
+            }).into(imageView);
         }
     }
 
@@ -869,7 +888,7 @@ public class ConstantClass
      * hidden.
      */
     public static void setMainTitle(Context context,String title,String subtitle) {
-        MainTabActivity activity = (MainTabActivity)context;
+        MainTabActivity activity = context instanceof MainTabActivity ? (MainTabActivity)context : null;
         if( activity != null && activity.getSupportActionBar() != null ) {
             activity.getSupportActionBar().setTitle(title);
             activity.getSupportActionBar().setSubtitle(null);
@@ -878,7 +897,7 @@ public class ConstantClass
                 MainTabActivity.toolbar.setNavigationIcon(activity.navigationIcon);
             }
 
-            MainTabActivity.setTabbarVisible(false);
+            MainTabActivity.setTabViewVisible(false);
 
         }
     }
@@ -959,7 +978,7 @@ public class ConstantClass
 
         if (pwdFile.exists()) {
             logDebug("ConstantClass","encryTargetFilePath: pwdFile exists");
-            byte[] encryContent = CryptoUtil.readFileBytes(pwdFile);
+            byte[] encryContent = CryptoUtil.readFile(pwdFile);
             try {
                 //取回帳密資料
                 String[] accPwdAndPwdFile= new String(CryptoUtil.decrypt(encryContent)).split(",");
@@ -970,7 +989,7 @@ public class ConstantClass
                 ((EditText) textEntryView.findViewById(R.id.pw)).setText(defaultPwd);
                 remember.setChecked(true);
             } catch (Exception e) {
-                logDebug("ConstantClass",(StringHelper.startBuilder("encryTargetFilePath: error @ setting password: ").append(e.getLocalizedMessage()).toString()));
+                logDebug("ConstantClass",(StringHelper.newBuilder("encryTargetFilePath: error @ setting password: ").append(e.getLocalizedMessage()).toString()));
                 e.printStackTrace();
             }
         } else {

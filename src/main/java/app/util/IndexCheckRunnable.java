@@ -24,7 +24,7 @@ public class IndexCheckRunnable implements Runnable {
 		// Needs a parsed menu.xml, because getXmlRoot returns null when loading fails.
 		Element xmlRoot = MenuXmlLoader.getInstance().getXmlRoot(activity.getApplicationContext());
 		
-		BusDbHelper navigationBar = BusDbHelper.getInstance();
+		NavigationBarConfig navigationBar = NavigationBarConfig.getInstance();
 		ConstantClass.logDebug("navigationBar.getDisplayGridHome()!!!", navigationBar.displayGridHome + "");
 		// 檢查是否有 GridHome
 		if (!navigationBar.displayGridHome) {

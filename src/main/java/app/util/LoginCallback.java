@@ -9,7 +9,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import e.a.d.sync.ResultCallback;
-import app.user.session.UserSession;
+import app.core.account.session.UserSession;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
@@ -28,16 +28,16 @@ public class LoginCallback implements ResultCallback {
 	}
 	
 	@Override
-	public void onLoginSuccess() {
+	public void onResult() {
 		// Does nothing unless the latest login task reports success, and only then is onDone
 		// called.
-		if (ConstantClass.dataStore.success) {
+		if (ConstantClass.dataStore.loggedIn) {
 			final UserSession uSession = UserSession.getInstance();
 			// The greeting dialog, and the user count update with it, appear only when a non-empty
 			// notice is present.
-			if (uSession.notice != null && uSession.notice.length() > 0) {
+			if (uSession.message != null && uSession.message.length() > 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(listener.context);
-				builder.setMessage("Hello ~ " + UserSession.getInstance().userName + "\n" + UserSession.getInstance().notice);
+				builder.setMessage("Hello ~ " + UserSession.getInstance().userName + "\n" + UserSession.getInstance().message);
 				builder.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -46,10 +46,10 @@ public class LoginCallback implements ResultCallback {
 				});
 				builder.show();
 
-				ConstantClass.logDebug("ConstantClass", "user count" + UserSession.getInstance().userCount + ".....");
+				ConstantClass.logDebug("ConstantClass", "user count" + UserSession.getInstance().badgeCount + ".....");
 				// 更改會員圖示
-				if (UserSession.getInstance().userCount > 0) {
-					MainTabActivity.updateUserCount(UserSession.getInstance().userCount, true);
+				if (UserSession.getInstance().badgeCount > 0) {
+					MainTabActivity.updateTabBadge(UserSession.getInstance().badgeCount, true);
 				}
 			}
 		
@@ -77,18 +77,18 @@ public class LoginCallback implements ResultCallback {
 					// a whole, e.g. "User_" plus "Amy" gives "user_amy".
 					String fcmChannel = listener.context.getString(R.string.specified_channel) + listener.account;
 					fcmChannel = fcmChannel.toLowerCase();
-					FirebaseMessaging.getInstance().c (fcmChannel);
+					FirebaseMessaging.getInstance().unsubscribeFromTopic(fcmChannel);
 				}
 									
 				// 註冊到所有用戶的推播頻道
 				String fcmChannel = listener.context.getString(R.string.all_registered_channel);
-				FirebaseMessaging.getInstance().b(fcmChannel);
+				FirebaseMessaging.getInstance().subscribeToTopic(fcmChannel);
 				
 				// 註冊到自訂的本地推播
 				fcmChannel = listener.context.getString(R.string.specified_channel) + account;
 				
 				fcmChannel = fcmChannel.toLowerCase();
-				FirebaseMessaging.getInstance().b(fcmChannel);
+				FirebaseMessaging.getInstance().subscribeToTopic(fcmChannel);
 				FirebaseInstanceId.getInstance().i();
 			}
 

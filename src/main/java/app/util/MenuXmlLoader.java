@@ -33,7 +33,7 @@ public class MenuXmlLoader {
 		// The parsed root is static and cached; after a failure it stays null, so the next call
 		// tries again.
 		if (rootElement == null) {
-			String sdcardXMLPath = FileCrypto.getStoragePath(context) + "menu.xml";
+			String sdcardXMLPath = CryptoUtil.getStoragePath(context) + "menu.xml";
 			File isSDCard = new File(sdcardXMLPath);
 			ConstantClass.logDebug("sdcardXMLPath", sdcardXMLPath);
 			try {

@@ -38,7 +38,7 @@ public class ActionItemClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // rowActions.get(index) holds one action map per dialog entry, so which must be within its
         // size.
-        ArrayList<Map<String, Object>> actions = fragment.rowActions.get(index);
+        ArrayList<Map<String, Object>> actions = (ArrayList<Map<String, Object>>) fragment.rowActions.get(index);
         Map<String, Object> actionData = actions.get(which);
 
         ConstantClass.logDebug("actionData", actionData.toString());
@@ -58,7 +58,7 @@ public class ActionItemClickListener implements DialogInterface.OnClickListener 
         // b=2 give "&parameter=a:1&parameter=b:2". An empty list leaves tmpParams empty.
         for (int idx = 0; idx < param.size(); idx++) {
             Map<String, Object> paramItem = param.get(idx);
-            tmpParams = StringHelper.appendString(tmpParams,  "&parameter=")
+            tmpParams = StringHelper.startParams(tmpParams,  "&parameter=")
                     .append(paramItem.get("name")).append(":").append(paramItem.get("value")).toString();
         }
 
@@ -104,7 +104,7 @@ public class ActionItemClickListener implements DialogInterface.OnClickListener 
                 for (int j = 0; j < fragment.locationFilters.size(); j++) {
                     ConstantClass.logDebug("!!!1", "" + fragment.rowItems.get(index).get("KeepSiteId")
                             + "," + fragment.locationFilters.get(j).get("value"));
-                    StringHelper.logWithPrefix(new StringBuilder().append(fragment.rowItems.get(index).get("RegionId"))
+                    StringHelper.appendAndLog(new StringBuilder().append(fragment.rowItems.get(index).get("RegionId"))
                             .append(","), fragment.locationFilters.get(j).get("region"), "!!!2");
                     // When the row has no RegionId, every location filter is offered and the
                     // entries carry no region key.
@@ -145,7 +145,7 @@ public class ActionItemClickListener implements DialogInterface.OnClickListener 
                 // other_param_id and other_param_value are put only when a filter is selected.
                 if (fragment.selectedFilter != null) {
                     bundle.putSerializable("other_param_id", fragment.selectedFilter.get("parameterName"));
-                    bundle.putSerializable("other_param_value", newItemsList);
+                    bundle.putSerializable("other_param_value", (Serializable) newItemsList);
                     otherStr = "other_param_id:" + fragment.selectedFilter.get("parameterName") + "," +
                             "other_param_value:" + newItemsList + "," +
                             "name:" + title;

@@ -86,7 +86,7 @@ public class ApplyFragment extends Fragment {
         // listener is cast to ApplyListener, so any other AccountListener type throws here. The
         // entered account is handed back as that fragment's nickname.
         if (listener != null) {
-            ((ApplyListener) listener).fragment.nickname = account;
+            ((ApplyListener) listener).fragment.pendingAccount = account;
         }
         super.onDestroy();
     }

@@ -3,7 +3,7 @@ package app.account.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.auth.session.UserSession;
+import app.core.account.session.UserSession;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.GipApplication;
 import jaltetix.phone.gip.MainTabActivity;
@@ -24,32 +24,32 @@ public class BackButtonListener implements View.OnClickListener {
 
         LoginFragment.hideKeyboard(loginFragment);
         // Whenever the page cannot simply pop, enableGip chooses between unwinding the back stack
-        // and MainTabActivity.goHome().
+        // and MainTabActivity.selectHomeTab().
         boolean enableGip = GipApplication.instance.getResources().getBoolean(R.bool.enableGip);
 
         if(loginFragment.backHome) {//login 是從 home 進來的
             if (enableGip) {
                 LoginFragment.popAllBackStack(loginFragment);
             } else {
-                MainTabActivity.goHome();
+                MainTabActivity.selectHomeTab();
             }
         } else if(!TextUtils.isEmpty(loginFragment.previousPage) && loginFragment.previousPage.equals("TargetTypeHyLibQrcodeOption")){
             UserSession us = UserSession.getInstance();
-            if(us!=null && us.user!=null && us.getSession()!=null) {
+            if(us!=null && us.getSessionId()!=null) {
                 if (loginFragment.getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     loginFragment.getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     if (enableGip) {
                         LoginFragment.popAllBackStack(loginFragment);
                     } else {
-                        MainTabActivity.goHome();
+                        MainTabActivity.selectHomeTab();
                     }
                 }
             } else {
                 if (enableGip) {
                     LoginFragment.popAllBackStack(loginFragment);
                 } else {
-                    MainTabActivity.goHome();
+                    MainTabActivity.selectHomeTab();
                 }
             }
 
@@ -62,7 +62,7 @@ public class BackButtonListener implements View.OnClickListener {
                 if (enableGip) {
                     LoginFragment.popAllBackStack(loginFragment);
                 } else {
-                    MainTabActivity.goHome();
+                    MainTabActivity.selectHomeTab();
                 }
             }
         }

@@ -16,12 +16,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.net.PermissionCallback;
 import app.net.PermissionHelper;
 import app.util.ConstantClass;
-import app.auth.session.UserSession;
+import app.core.account.session.UserSession;
 import e.a.d.sync.RequestTask;
 import e.a.d.sync.ResultCallback;
-import app.model.ApiResponse;
+import app.core.handler.ApiResponse;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -39,7 +40,7 @@ public abstract class BaseFormFragment extends Fragment {
     public int totalCount;
 
     //for permission
-    public PermissionHelper.PermissionCallback permissionCallback;
+    public PermissionCallback permissionCallback;
     public PermissionHelper permissionHelper;
     public RequestTask task;
 
@@ -95,7 +96,7 @@ public abstract class BaseFormFragment extends Fragment {
         public boolean onTouch(View arg0, MotionEvent arg1) {
 
             // While this flag is set, swipe paging is off and touches pass through.
-            if(ConstantClass.unusedFlagC){
+            if(ConstantClass.needRelogin){
                 return false;
             }
 
@@ -161,7 +162,7 @@ public abstract class BaseFormFragment extends Fragment {
                     this.getActivity(), UserSession.getInstance(),actionUrl, title);
             task.callbacks.add(new ResultCallback() {
                 @Override
-                public void submit() {
+                public void onResult() {
 
                     ApiResponse result;
                     // Defaults used when the request failed or the status is neither "success" nor
@@ -169,9 +170,9 @@ public abstract class BaseFormFragment extends Fragment {
                     String message = getResources().getText(R.string.common_faild).toString();
                     String code = "normal";//預設
 
-                    if (task.succeeded && task.result != null &&
-                            (((ApiResponse) task.result).status.equals("success") || ((ApiResponse) task.result).status.equals("fail"))) {
-                        result = (ApiResponse) task.result;
+                    if (task.succeeded && task.handler != null &&
+                            (((ApiResponse) task.handler).status.equals("success") || ((ApiResponse) task.handler).status.equals("fail"))) {
+                        result = (ApiResponse) task.handler;
                         message = result.message;
                         code = result.code;
                     }

@@ -30,11 +30,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import at.blogc.android.views.ExpandableTextView;
 
-import app.lib.auth.session.UserSession;
+import app.core.account.session.UserSession;
 import app.lbs.branch.BranchMapFragment;
 import e.a.d.sync.LibraryCardTask;
 import e.a.d.sync.ResultCallback;
-import app.lib.model.ListPageData;
+import app.core.parser.ListPageData;
 import app.util.ConstantClass;
 
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -123,7 +123,7 @@ public class BookDetailFragment extends BaseFormFragment {
      */
     public static boolean checkSessionOrOpenTab(BookDetailFragment fragment) {
         boolean flag = false;
-        if (fragment.session == null || fragment.session.userInfo == null || fragment.session.getSessionId() == null) {
+        if (fragment.session == null || fragment.session.getSessionId() == null || fragment.session.getSessionId() == null) {
             FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             Fragment f = null;
@@ -135,7 +135,7 @@ public class BookDetailFragment extends BaseFormFragment {
             // The login page goes on the back stack, so pressing back returns to this detail page.
             ft.addToBackStack(null);
             ft.commit();
-            MainTabActivity.setTabBarVisible(false);
+            MainTabActivity.setTabViewVisible(false);
         } else {
             flag = true;
         }
@@ -155,7 +155,7 @@ public class BookDetailFragment extends BaseFormFragment {
                 if (loadTask.handler != null) {
                     if (loadTask.succeeded) {
                         ConstantClass.logDebug("de", "got rows => "
-                                + ((ListPageData) loadTask.handler).rows.size());
+                                + ((ListPageData) loadTask.handler).rowItems.size());
 
                         // 這邊是欲進行新增收藏至我的最愛
                         // 取得submitModule submitMethod
@@ -165,15 +165,15 @@ public class BookDetailFragment extends BaseFormFragment {
                         ConstantClass.logDebug(
                                 "((SAXReaderInfoXmlHandler) tsk.getHandler()).getInsertAction()",
                                 ""
-                                        + ((ListPageData) loadTask.handler).dataList);
+                                        + ((ListPageData) loadTask.handler).menuActions);
 
                         DefaultHandler handler = loadTask.handler;
                         ArrayList<ArrayList<Map<String, Object>>> dataList = ((ListPageData) handler)
-                                .dataList;
+                                .menuActions;
 
                         // 先寫死集合用list
-                        Map<String, Object> map = ((ListPageData) handler)
-                                .rowMaps.get(0);
+                        Map<String, Object> map = (Map) ((ListPageData) handler)
+                                .menuItems.get(0);
 
                         FragmentManager fm = getActivity()
                                 .getSupportFragmentManager();
@@ -265,19 +265,19 @@ public class BookDetailFragment extends BaseFormFragment {
     public void showDetail(ListPageData pageData) {
         ConstantClass.logDebug("TargetTypeHyLibGetBookDetail", "setCustomView");
 
-        rows = pageData.rows;
+        rows = pageData.rowItems;
 
         // An empty or missing row list shows "查無資料". Confirming that dialog pops this page off the
         // back stack.
         if (rows != null && rows.size() > 0) {
             ConstantClass.logDebug("rows", "" + rows);
-            detailRows = pageData.detailRows;
+            detailRows = pageData.rowAttributes;
             Map<String, Object> item = null;
 
-            dispNames = pageData.dispNames;
-            dispTags = pageData.dispTags;
-            dispTypes = pageData.dispTypes;
-            itemActions = pageData.itemActions;
+            dispNames = pageData.labels;
+            dispTags = pageData.columnKeys;
+            dispTypes = pageData.viewTypes;
+            itemActions = pageData.rowActions;
             ConstantClass.logDebug("itemActions!!", "" + itemActions);
             // 判斷如果有回傳disabled的情況就跳出以下訊息
             if (itemActions != null) {
@@ -303,7 +303,7 @@ public class BookDetailFragment extends BaseFormFragment {
                 // do nothing
             }
             LinearLayout dispTextParent = (LinearLayout) this.contentView
-                    .findViewById(androidx.loader.R.id.text);
+                    .findViewById(R.id.text);
             // Clears earlier fields so that a reload does not add the text views twice.
             dispTextParent.removeAllViews();
             // dispTags, dispNames and dispTypes are parallel lists indexed by i. Only the values
@@ -526,7 +526,7 @@ public class BookDetailFragment extends BaseFormFragment {
                              Bundle savedInstanceState) {
         ConstantClass.logDebug("TargetTypeHyLibGetBookDetail", "onCreateView");
 
-        MainTabActivity.setPageTitle(title);
+        MainTabActivity.setTitleText(title);
         ConstantClass.setMainTitle(getActivity(), title, null);
 
         // Clears views already in the container before this page's layout is returned.
@@ -696,7 +696,7 @@ public class BookDetailFragment extends BaseFormFragment {
                     if (loadTask.succeeded) {
 
                         ConstantClass.logDebug("de", "got rows => "
-                                + ((ListPageData) loadTask.handler).rows.size());
+                                + ((ListPageData) loadTask.handler).rowItems.size());
 
                         detailResult = (ListPageData) loadTask.handler;
 
@@ -749,14 +749,14 @@ public class BookDetailFragment extends BaseFormFragment {
                                 }
                             }
                             if (itemAction != null) {
-                                final FileCrypto launchListener;
+                                final LaunchAppClickListener launchListener;
                                 Map<String, Object> itemActionsMap1 = (Map<String, Object>) itemAction.get("itemAction");
                                 name = itemActionsMap1.get("name").toString();
                                 String method = itemActionsMap1.get("method").toString();
                                 itemActionsMap1.get("module").toString();
                                 hyreadButton.setText(name);
                                 hyreadButton.setVisibility(View.VISIBLE);
-                                launchListener = new FileCrypto(BookDetailFragment.this, method, itemAction);
+                                launchListener = new LaunchAppClickListener(BookDetailFragment.this, method, itemAction);
                                 hyreadButton.setOnClickListener(launchListener);
                             } else {
                                 Map<String, Object> actionMap2 = findItemAction("GetIllHoldByMarcId");

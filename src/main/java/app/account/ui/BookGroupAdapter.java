@@ -17,7 +17,7 @@ import android.widget.TextView;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 import app.util.ConstantClass;
-import common.util.text.helper.StringHelper;
+import common.text.StringHelper;
 
 import java.util.List;
 import java.util.Map;

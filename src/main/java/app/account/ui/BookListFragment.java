@@ -44,13 +44,13 @@ import com.bumptech.glide.Glide;
 
 import app.util.ConstantClass;
 import app.ui.textlist.TextListPageAdapter;
-import app.user.session.UserSession;
+import app.core.account.session.UserSession;
 import e.a.d.sync.LibraryCardTask;
 import e.a.d.sync.ResultCallback;
 import e.a.d.sync.SearchOptionsLoader;
 import e.a.d.sync.StatisticsTask;
-import app.model.ListPageData;
-import app.model.SearchOptionsData;
+import app.core.parser.ListPageData;
+import app.core.handler.SearchOptionsData;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
@@ -102,6 +102,7 @@ public class BookListFragment extends BaseFormFragment {
     public Map<String, String> selectedFilter;
     public int searchFieldIndex = 0, sortFieldIndex = 0, locationIndex = 0, sortTypeIndex = 0;
     public int pendingSortFieldIndex = 0, pendingSortTypeIndex = 0;
+    public int pendingLocationIndex = 0;
     /**
      * Paired with sortTypeValues by index. sortTypeIndex picks one of each.
      */
@@ -185,7 +186,7 @@ public class BookListFragment extends BaseFormFragment {
         // Sets the shared busy flag first. It is cleared only after a successful response has been
         // applied.
         try{
-            ConstantClass.unusedFlagC = true;
+            ConstantClass.needRelogin = true;
             logDebug("toLoadData", "toLoadData");
             // With empty tmpParams, pageNumber 2 and pageSize 20 this gives
             // "&parameter=nowpage:2&parameter=pagesize:20". resid, extraParams and sortParameter
@@ -194,8 +195,8 @@ public class BookListFragment extends BaseFormFragment {
 
             // Reads the resource id from the previous loader's result before the loader is
             // replaced below. Page 1 short-circuits, so the first load never reads a loader.
-            if (pageNumber > 1 && ((ListPageData) loader.result).resourceId != null) {
-                url += "&parameter=resid:" + ((ListPageData) loader.result).resourceId;
+            if (pageNumber > 1 && ((ListPageData) loader.handler).resourceId != null) {
+                url += "&parameter=resid:" + ((ListPageData) loader.handler).resourceId;
             }
 
             if(extraParams!=null) {
@@ -206,21 +207,21 @@ public class BookListFragment extends BaseFormFragment {
                 url += sortParameter;
             }
 
-            // The new task replaces the field, so the callback reads loader.result of this
+            // The new task replaces the field, so the callback reads loader.handler of this
             // request.
             loader = new LibraryCardTask(getActivity(), session, action + url);
 
             loader.callbacks.add(new ResultCallback() {
 
                 @Override
-                public void onComplete() {
+                public void onResult() {
                     // A failed or empty result leaves the list, subtitle, reloading and
                     // unusedFlagC unchanged.
-                    if (loader.result != null && loader.success) {
+                    if (loader.handler != null && loader.succeeded) {
                         logDebug("de", "got rows => "
-                                + ((ListPageData) loader.result).rowItems.size());
+                                + ((ListPageData) loader.handler).rowItems.size());
 
-                        final ListPageData data = (ListPageData) loader.result;
+                        final ListPageData data = (ListPageData) loader.handler;
 
                         String recommendUrl = null;
                         recommendUrl = data.recommendUrl;
@@ -313,12 +314,12 @@ public class BookListFragment extends BaseFormFragment {
                                 loader.callbacks.add(new ResultCallback() {
 
                                     @Override
-                                    public void onComplete() {
-                                        if (loader.result != null && loader.success) {
+                                    public void onResult() {
+                                        if (loader.handler != null && loader.succeeded) {
                                             fieldNames = new ArrayList<String>();
                                             fieldParams = new ArrayList<String>();
                                             List<Map<String, Object>> groupList =
-                                                    ((SearchOptionsData) loader.result).groups;
+                                                    ((SearchOptionsData) loader.handler).groups;
                                             // Only the first option group is read. Its "text" and
                                             // "value" entries become fieldNames and fieldParams at
                                             // matching indexes.
@@ -335,7 +336,7 @@ public class BookListFragment extends BaseFormFragment {
                                                     break;
                                                 }
                                             }
-                                            setupListView((ListPageData) BookListFragment.this.loader.result);
+                                            setupListView((ListPageData) BookListFragment.this.loader.handler);
                                             setupSearchView();
                                         }
                                     }
@@ -343,12 +344,12 @@ public class BookListFragment extends BaseFormFragment {
                                 loader.execute();
                             }
                         } else {
-                            setupListView((ListPageData) loader.result);
+                            setupListView((ListPageData) loader.handler);
                         }
                         // Runs for every successful response, including BookQuery, where the list
                         // is built later by the options callback.
                         reloading = false;
-                        ConstantClass.unusedFlagC = false;
+                        ConstantClass.needRelogin = false;
                     }
                 }
             });
@@ -483,10 +484,10 @@ public class BookListFragment extends BaseFormFragment {
         if(logoutFlag){
             contentView.findViewById(R.id.userInfoLayout).setVisibility(View.VISIBLE);
             String userDisplayName = "";
-            if (!TextUtils.isEmpty(UserSession.getInstance().nickname)) {
-                userDisplayName = UserSession.getInstance().nickname;
+            if (!TextUtils.isEmpty(UserSession.getInstance().userName)) {
+                userDisplayName = UserSession.getInstance().userName;
             } else {
-                userDisplayName = UserSession.getInstance().account;
+                userDisplayName = UserSession.getInstance().userId;
             }
             ((TextView)contentView.findViewById(R.id.userName)).setText("Hi~" + userDisplayName);
             ((TextView)contentView.findViewById(R.id.userName)).setTextSize(TypedValue.COMPLEX_UNIT_SP, getActivity().getResources().getInteger(R.integer.lib_list_title));
@@ -497,7 +498,7 @@ public class BookListFragment extends BaseFormFragment {
                     LogoutTask loader = new LogoutTask();
                     loader.callbacks.add(new ResultCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onResult() {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -793,8 +794,8 @@ public class BookListFragment extends BaseFormFragment {
                 }
                 ConstantClass.openTarget(getActivity(), arguments);
                 // Remembers the tapped position so the next build of the list returns to it.
-                ConstantClass.unusedFlagB = true;
-                ConstantClass.unusedCount = position;
+                ConstantClass.needReload = true;
+                ConstantClass.pendingCount = position;
             }
         });
 
@@ -858,9 +859,9 @@ public class BookListFragment extends BaseFormFragment {
             if (loadingPrevious) {
                 listView.setSelection(listView.getCount());
                 loadingPrevious = false;
-            } else if (ConstantClass.unusedFlagB) {//點item回首頁時留著之位置
-                listView.setSelection(ConstantClass.unusedCount);
-                ConstantClass.unusedFlagB = false;
+            } else if (ConstantClass.needReload) {//點item回首頁時留著之位置
+                listView.setSelection(ConstantClass.pendingCount);
+                ConstantClass.needReload = false;
             }
 
         try {
@@ -982,14 +983,14 @@ public class BookListFragment extends BaseFormFragment {
      */
     public final void sendStatistics(){
         if(getActivity().getResources().getBoolean(R.bool.enableCustomStatistical) && session != null &&
-                !TextUtils.isEmpty(session.accountId) && !TextUtils.isEmpty(session.getSessionId()) && !statsSent){
+                !TextUtils.isEmpty(session.userId) && !TextUtils.isEmpty(session.getSessionId()) && !statsSent){
             if ("userInfoFunctions".equals(method)) {
                 StatisticsTask task = new StatisticsTask(getActivity(), null, null);
-                task.setParameters(session.accountId, "2");
+                task.buildUrl(session.userId, "2");
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if ("notificationFunctions".equals(method)) {
                 StatisticsTask task = new StatisticsTask(getActivity(), null, null);
-                task.setParameters(session.accountId, "3");
+                task.buildUrl(session.userId, "3");
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             statsSent = true;
@@ -1002,9 +1003,9 @@ public class BookListFragment extends BaseFormFragment {
         logDebug(TAG, "onCreate");
         // Clears the shared restore flags so a new list doesn't jump to a position saved by
         // another screen.
-        ConstantClass.unusedFlagB = false;
-        ConstantClass.unusedFlagC = false;
-        ConstantClass.unusedCount = 0;
+        ConstantClass.needReload = false;
+        ConstantClass.needRelogin = false;
+        ConstantClass.pendingCount = 0;
         Bundle arguments = getArguments();
         String tabName = ConstantClass.assetsFolder;
         String Item = arguments.getString("id");
@@ -1076,8 +1077,6 @@ public class BookListFragment extends BaseFormFragment {
                         .setIcon(R.drawable.content_new)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
-        } else {
-            menu.add(null);
         }
 
         // Sort and location entries are offered only for GetHoldByBid, or for the four listed
@@ -1128,7 +1127,7 @@ public class BookListFragment extends BaseFormFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        MainTabActivity.setPageTitle(title);
+        MainTabActivity.setTitleText(title);
         ConstantClass.setMainTitle(getActivity(), title, null);
 
         // Clears the container before inflating, so any views left in it are dropped.
@@ -1147,7 +1146,7 @@ public class BookListFragment extends BaseFormFragment {
         // A screen needing login with no login result or session id replaces itself with
         // LoginFragment, passing its own arguments plus backHome. No data loads in that case.
         if (needLogin != null && needLogin.equals("true")) {
-            if (session == null || session.loginResult == null || session.getSessionId() == null) {
+            if (session == null || session.getSessionId() == null || session.getSessionId() == null) {
                 if (!LoginFragment.loginEnabled) {
 
                     // 建立Transaction
@@ -1487,10 +1486,10 @@ public class BookListFragment extends BaseFormFragment {
             // Dismisses the dialog shown in onPreExecute before callbacks run.
             progressDialog.dismiss();
             for (ResultCallback cb : this.callbacks) {
-                cb.onComplete();
+                cb.onResult();
             }
             listAdapter.notifyDataSetChanged();
-            MainTabActivity.updateLoginStatus(UserSession.getInstance().loginState, false);
+            MainTabActivity.updateTabBadge(UserSession.getInstance().badgeCount, false);
             if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
             }

@@ -15,8 +15,8 @@ public class BorrowResultCallback implements ResultCallback {
 
     @Override
     public void onResult() {
-        if (fragment.borrowTask.result != null && fragment.borrowTask.success) {
-            ListPageData data = (ListPageData) fragment.borrowTask.result;
+        if (fragment.borrowTask.handler != null && fragment.borrowTask.succeeded) {
+            ListPageData data = (ListPageData) fragment.borrowTask.handler;
             String libraryName = data.status;
             // Text is shown only when the call succeeded and the status is "success".
             if ("success".equals(libraryName)) {

@@ -34,7 +34,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.core.user.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 
 public class EbookLoginDialog extends DialogFragment {
@@ -42,8 +42,8 @@ public class EbookLoginDialog extends DialogFragment {
     public WebView mWebView;
     public Button closeBtn = null;
     public ProgressBar progressBar;
-    public int maxHeight;
-    public int layoutHeight;
+    public int dialogWidth;
+    public int dialogHeight;
     public String account;
     public String passwd;
     public String homepage = null;
@@ -77,7 +77,7 @@ public class EbookLoginDialog extends DialogFragment {
     }
 
     public final void loadConfig() {
-        this.account = UserSession.getInstance().account;
+        this.account = UserSession.getInstance().userId;
         this.passwd = UserSession.getInstance().getPassword();
         this.homepage = getString(R.string.ebookHomepage);
         this.unit = getString(R.string.ebookUnit);
@@ -148,7 +148,7 @@ public class EbookLoginDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         Window win = getDialog().getWindow();
-        win.setLayout(this.maxHeight, this.layoutHeight);
+        win.setLayout(this.dialogWidth, this.dialogHeight);
         win.setBackgroundDrawableResource(android.R.color.transparent);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener

@@ -16,13 +16,13 @@ public class ExpandToggleClickListener implements View.OnClickListener {
         if(owner.accounts.size() > 0) {
             // The first click opens the account picker. The next click closes it and shows the
             // login section again.
-            if(!owner.accountPicked) {
+            if(!owner.isPick) {
                 owner.pickAccountSection.setVisibility(View.VISIBLE);
-                owner.accountPicked = true;
+                owner.isPick = true;
             } else {
                 owner.pickAccountSection.setVisibility(View.GONE);
                 owner.loginSection.setVisibility(View.VISIBLE);
-                owner.accountPicked = false;
+                owner.isPick = false;
             }
 
             // Keyboard is hidden in either case.

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import jaltetix.mobilegip.hylib_mhu.R;
 
 /**
@@ -11,9 +13,9 @@ import jaltetix.mobilegip.hylib_mhu.R;
  */
 public class ForgotPasswordClickListener implements View.OnClickListener {
 
-    public final UserInfoFragment owner;
+    public final Fragment owner;
 
-    public ForgotPasswordClickListener(UserInfoFragment owner_) {
+    public ForgotPasswordClickListener(Fragment owner_) {
         owner = owner_;
     }
 

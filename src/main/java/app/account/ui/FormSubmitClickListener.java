@@ -32,11 +32,11 @@ public class FormSubmitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A new task is made on every click and stored on the owner.
         owner.libraryCardTask = new LibraryCardTask(owner.getActivity(), null, owner.moduleName+":"+owner.methodName);
-        owner.libraryCardTask.onResultListeners.add(new ResultCallback() {
+        owner.libraryCardTask.callbacks.add(new ResultCallback() {
             @Override
             public void onResult() {
-                if(owner.libraryCardTask.result != null && owner.libraryCardTask.success) {
-                    ListPageData data = (ListPageData)owner.libraryCardTask.result;
+                if(owner.libraryCardTask.handler != null && owner.libraryCardTask.succeeded) {
+                    ListPageData data = (ListPageData)owner.libraryCardTask.handler;
                     //get tabList
                     ArrayList<Map<String, Object>> tabList = data.tabList;
                     //get tabAttr

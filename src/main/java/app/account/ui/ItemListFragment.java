@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import e.a.d.sync.ItemLoader;
 import e.a.d.sync.ResultCallback;
-import app.source.ItemDataSource;
+import app.core.handler.ItemDataSource;
 import app.ui.list.BaseListAdapter;
 import app.ui.list.Template8Adapter;
 import app.util.ConstantClass;
@@ -43,7 +43,7 @@ public class ItemListFragment extends BookListFragment {
         loader2.callbacks.add(new ResultCallback() {
             @Override
             public void onResult() {
-                dataSource = (ItemDataSource) loader2.dataSource;
+                dataSource = (ItemDataSource) loader2.handler;
                 items = dataSource.getItems();
                 // With no items, a dialog offers to leave. The code below still runs and binds an
                 // empty list.
@@ -69,14 +69,14 @@ public class ItemListFragment extends BookListFragment {
                         item.put("imageId", imageId);
                     }
                 }
-                ListView listView = (ListView) rootView.findViewById(R.id.listView);
+                ListView listView = (ListView) contentView.findViewById(R.id.listView);
                 BaseListAdapter adapter = ConstantClass.createTabPage(getActivity(),
                         "t8", items, null);
                 if (adapter instanceof Template8Adapter) {
                     ((Template8Adapter) adapter).textStyles = dataSource.getTextStyles();
                 }
                 listView.setAdapter(adapter);
-                listView.setOnTouchListener(touchListener);
+                listView.setOnTouchListener(scrollListener);
                 listView.setOnItemClickListener(new ListItemClickListener(ItemListFragment.this));
             }
         });

@@ -57,7 +57,7 @@ public class LoginButtonListener implements View.OnClickListener {
                 // The keep-account switch state goes to the task along with the credentials.
                 loginFragment.loginTask = new LoginTask(loginFragment.getActivity(), userName, pw, ConstantClass.dataSource + "ReaderInfoModel:ReaderLogin", false, loginFragment.saveAccountSwitch.isChecked());
 
-                LoginResultListener listener = new LoginResultListener(loginFragment, userName);
+                TopicSyncCallback listener = new TopicSyncCallback(loginFragment, userName);
                 loginFragment.loginTask.callbacks.add(listener);
                 loginFragment.loginTask.execute();
             }

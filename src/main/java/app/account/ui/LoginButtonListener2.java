@@ -48,7 +48,7 @@ public class LoginButtonListener2 implements View.OnClickListener {
      */
     private class LoginSynchronizeTask implements ResultCallback {
         @Override
-        public void onSyncComplete() {
+        public void onResult() {
             LoginFragment2 fragment = loginFragment;
             fragment.loginResult = fragment.xmlParser.parse();
             Map<String, String> map = loginFragment.loginResult;
@@ -78,11 +78,11 @@ public class LoginButtonListener2 implements View.OnClickListener {
                 }
                 loginFragment.loginFormLayout.setVisibility(View.GONE);
                 loginFragment.loggedInLayout.setVisibility(View.VISIBLE);
-                loginFragment.userSession.account = loginFragment.account;
+                loginFragment.userSession.userId = loginFragment.account;
                 loginFragment.userSession.password = loginFragment.password;
-                loginFragment.userSession.name = loginFragment.loginResult.get("name");
+                loginFragment.userSession.userName = loginFragment.loginResult.get("name");
                 loginFragment.userSession.tokenId = loginFragment.loginResult.get("tokenId");
-                loginFragment.userNameView.setText(loginFragment.userSession.name);
+                loginFragment.userNameView.setText(loginFragment.userSession.userName);
             } else {
                 new AlertDialog.Builder(loginFragment.getActivity()).setMessage("登入失敗").setPositiveButton(R.string.common_confirm, null).show();
             }

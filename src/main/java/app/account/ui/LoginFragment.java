@@ -31,10 +31,10 @@ import jaltetix.phone.gip.MainTabActivity;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
 import app.net.CipherUtil;
-import app.auth.session.UserSession;
+import app.core.account.session.UserSession;
 import e.a.d.sync.LoginTask;
 import app.model.AccountItem;
-import common.util.text.helper.StringHelper;
+import common.text.StringHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class LoginFragment extends Fragment {
 						}
 					}).show();
 			if (UserSession.getInstance().badgeCount > 0){
-				MainTabActivity.setBadgeCount(UserSession.getInstance().badgeCount, true);
+				MainTabActivity.updateTabBadge(UserSession.getInstance().badgeCount, true);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class LoginFragment extends Fragment {
             	MainTabActivity.toolbar.setNavigationIcon(null);
             }
         }
-        MainTabActivity.setTabBarVisible (true);
+        MainTabActivity.setTabViewVisible (true);
 		
 		loginSection = (LinearLayout) rootView.findViewById(R.id.linear_login_section);
 		accountEventSection = (LinearLayout) rootView.findViewById(R.id.linear_account_event_section);
@@ -224,7 +224,7 @@ public class LoginFragment extends Fragment {
 	    if(getActivity().getResources().getBoolean(R.bool.enableForgetPwd)){
 	    	forgetPwdButton.setVisibility(View.VISIBLE);
 	    }
-	    forgetPwdButton.setOnClickListener(new ForgetPwdClickListener(this));
+	    forgetPwdButton.setOnClickListener(new ForgotPasswordClickListener(this));
 
 
 	    //若有儲存資料，則解碼並顯示帳號密碼
@@ -275,7 +275,7 @@ public class LoginFragment extends Fragment {
 		}
 
 		selectAccountButton = (Button) rootView.findViewById(R.id.btn_select_account);
-		selectAccountButton.setOnClickListener(new SelectAccountClickListener(this));
+		selectAccountButton.setOnClickListener(new ExpandToggleClickListener(this));
 
         addAccountButton = (Button) rootView.findViewById(R.id.btn_add_account);
         addAccountButton.setOnClickListener(new LoginFragmentOnClickListener(this));
@@ -469,7 +469,7 @@ public class LoginFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		MainTabActivity.setTabBarVisible (true);
+		MainTabActivity.setTabViewVisible (true);
 
 		if(this.loginTask != null && this.loginTask.getStatus() != AsyncTask.Status.FINISHED) {
 			this.loginTask.cancel(true);
@@ -477,14 +477,15 @@ public class LoginFragment extends Fragment {
 	}
 
 	public interface LoginCallback {
-
+		default void onLoginSuccess() {
+		}
 	}
 
 
 	public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.AccountViewHolder> implements View.OnClickListener {
 		public AccountClickListener listener = null;
 
-		public AccountListAdapter(ForgetPwdClickListener ignored) {
+		public AccountListAdapter(ForgotPasswordClickListener ignored) {
 		}
 
 		@Override

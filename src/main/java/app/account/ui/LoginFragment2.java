@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.listpage.ListPageFragment;
-import app.session.UserSession;
-import app.text.StringHelper;
+import app.core.account.session.UserSession;
+import common.text.StringHelper;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
 
@@ -68,7 +68,7 @@ public class LoginFragment2 extends ListPageFragment {
 	public View.OnClickListener logoutListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (userSession != null) userSession.clear();
+			if (userSession != null) userSession.logout();
             ((EditText) rootView.findViewById(R.id.account)).setText("");
             ((EditText) rootView.findViewById(R.id.pw)).setText("");
 			loginFormLayout.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class LoginFragment2 extends ListPageFragment {
     public byte[] downloadBytes(String str) throws Exception {
         byte[] arrayOfByte = null;
         if ((this.userSession != null) && (this.userSession.getPassword() != null)) {
-            str = StringHelper.startParams(str, "&account=").append(this.userSession.account).append("&password=").append(this.userSession.getPassword()).toString();
+            str = StringHelper.startParams(str, "&account=").append(this.userSession.userId).append("&password=").append(this.userSession.getPassword()).toString();
             arrayOfByte = super.downloadBytes(str);
         } else {
             String url = StringHelper.startParams(str, "&account=").append(this.account).append("&password=").append(this.password).toString();
@@ -141,7 +141,7 @@ public class LoginFragment2 extends ListPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		container.removeAllViews();
-		this.userSession = UserSession.current();
+		this.userSession = UserSession.getInstance();
 		this.rootView = inflater.inflate(R.layout.nsc_user_info_function, container, false);
 		// 登入後顯示的
 		this.loggedInLayout = ((LinearLayout) this.rootView.findViewById(R.id.lp_hylib_layout));
@@ -165,12 +165,12 @@ public class LoginFragment2 extends ListPageFragment {
 		loadSavedLogin();
 		String title = this.title;
 		if ((title != null) && (title.length() > 0)) {
-            MainTabActivity.setTabTitle(this.title);
+            MainTabActivity.setTitleText(this.title);
 		}
         if ((this.userSession != null) && (this.userSession.getPassword() != null)) {
             this.loginFormLayout.setVisibility(View.GONE);
             this.loggedInLayout.setVisibility(View.VISIBLE);
-            this.userNameView.setText(this.userSession.name);
+            this.userNameView.setText(this.userSession.userName);
             loadData();
         }
 		return this.rootView;

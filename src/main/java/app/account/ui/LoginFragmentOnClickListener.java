@@ -25,7 +25,7 @@ public class LoginFragmentOnClickListener implements View.OnClickListener {
             // is created.
             ApplyFragment.targetType = loginFragment.messageText;
             ApplyFragment libraryCardApply = new ApplyFragment();
-            libraryCardApply.onApplyListener = new ApplyListener(loginFragment);
+            libraryCardApply.listener = new ApplyListener(loginFragment);
             fragmentTransaction.replace(R.id.realtabcontent, libraryCardApply);
             // Kept on the back stack so Back returns to the login page.
             fragmentTransaction.addToBackStack(null);

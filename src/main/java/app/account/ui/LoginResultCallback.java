@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultCallback;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.core.helper.permission.PermissionCallback;
+import app.net.PermissionCallback;
 
 public final class LoginResultCallback implements ActivityResultCallback {
     public final BaseFormFragment fragment;

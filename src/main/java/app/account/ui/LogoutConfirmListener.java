@@ -2,7 +2,7 @@ package app.account.ui;
 
 import android.content.DialogInterface;
 
-import app.auth.session.UserSession;
+import app.core.account.session.UserSession;
 import jaltetix.phone.gip.MainTabActivity;
 
 /**

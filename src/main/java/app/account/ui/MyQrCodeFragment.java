@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import app.net.QrCodeGenerator;
 import e.a.d.sync.HttpLoadTask;
-import app.core.user.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -116,7 +116,7 @@ public class MyQrCodeFragment extends Fragment {
                 // MyQrCodeResultCallback.
                 String method = "ReaderOperationsModel:openDigitalLibraryCard&id="+UserSession.getInstance().userId;
                 loadTask = new HttpLoadTask(getActivity(), null, method);
-                loadTask.onResultListeners.add(new MyQrCodeResultCallback(MyQrCodeFragment.this));
+                loadTask.callbacks.add(new MyQrCodeResultCallback(MyQrCodeFragment.this));
                 loadTask.execute();
 
                 int width = mainLayout.getWidth();
@@ -137,10 +137,10 @@ public class MyQrCodeFragment extends Fragment {
                     readerCode = UserSession.getInstance().cardNumber;
                 }
                 String nickName = "";
-                if(!TextUtils.isEmpty(UserSession.getInstance().nickName)){
-                    nickName = UserSession.getInstance().nickName;
+                if(!TextUtils.isEmpty(UserSession.getInstance().userName)){
+                    nickName = UserSession.getInstance().userName;
                 }else{
-                    nickName = UserSession.getInstance().account;
+                    nickName = UserSession.getInstance().userId;
                 }
                 txt_user.setText(readerCode+ "("+nickName+")");
                 if("barcode".equals(cardFormat)){

@@ -37,12 +37,12 @@ public class NewBookQueryFragment extends FormFragment {
         methodName = bundle.getString("method");
 
         loadTask = new LibraryCardTask(getActivity(), null, module+":"+methodName);
-		loadTask.onResultListeners.add(new ResultCallback() {
+		loadTask.callbacks.add(new ResultCallback() {
 			@Override
 			public void onResult() {
 
-				if(loadTask.result != null && loadTask.success) {
-					ListPageData data = (ListPageData)loadTask.result;
+				if(loadTask.handler != null && loadTask.succeeded) {
+					ListPageData data = (ListPageData)loadTask.handler;
 					//get tabList
 					ArrayList<Map<String, Object>> tabList = data.tabList;
 					//get tabAttr

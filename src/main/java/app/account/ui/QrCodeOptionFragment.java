@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.util.ConstantClass;
-import app.util.StringHelper;
-import app.auth.session.UserSession;
+import common.text.StringHelper;
+import app.core.account.session.UserSession;
 import e.a.d.sync.LibraryCardTask;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
@@ -66,7 +66,7 @@ public class QrCodeOptionFragment extends Fragment {
         us = UserSession.getInstance();
         // Only the exact string "true" requires a session.
         if(this.needLogin!=null && this.needLogin.equals("true")) {
-            if (us != null && us.user != null && us.getSession()!=null) {
+            if (us != null && us.getSessionId()!=null) {
                 bindViews();
             } else {
                 // Without a session the view is returned unbound, and login replaces this page.
@@ -82,7 +82,7 @@ public class QrCodeOptionFragment extends Fragment {
     public final void bindViews() {
         txv_user_name = (TextView) view.findViewById(R.id.text_user_name);
         // The nickname if set, else the account name.
-        String accountSource = !TextUtils.isEmpty(UserSession.getInstance().nickname) ? UserSession.getInstance().nickname : UserSession.getInstance().account;
+        String accountSource = !TextUtils.isEmpty(UserSession.getInstance().userName) ? UserSession.getInstance().userName : UserSession.getInstance().userId;
         String userNick = StringHelper.concat(accountSource ," 您好");
         txv_user_name.setText(userNick);
 
@@ -136,7 +136,7 @@ public class QrCodeOptionFragment extends Fragment {
                 // logout() above is a plain synchronous call, so the dialog closes as soon as it
                 // returns.
                 progressDialog.dismiss();
-                MainTabActivity.goHome();
+                MainTabActivity.selectHomeTab();
             }
         });
 

@@ -133,7 +133,7 @@ public class ReserveFragment extends BaseFormFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstState)
   {
-    MainTabActivity.setTabTitle(this.title);
+    MainTabActivity.setTitleText(this.title);
     ConstantClass.setMainTitle(getActivity(), this.title, null);
     // The container is cleared before inflating. The inflated view is returned, not attached here.
     container.removeAllViews();
@@ -222,9 +222,9 @@ public class ReserveFragment extends BaseFormFragment
       // When the list has options, the itemId field must exist and carry multiValueSeperator, or
       // this throws.
       this.volumeAdapter.separator = field.get("multiValueSeperator").toString();
-      this.volumeAdapter.itemChangedListener = new MultiChoiceAdapter.ItemChangedListener()
+      this.volumeAdapter.listener = new View.OnClickListener()
       {
-        public void onItemChanged()
+        public void onClick(View v)
         {
           ReserveFragment.this.dirty = true;
         }
@@ -310,6 +310,6 @@ public class ReserveFragment extends BaseFormFragment
     paramsBuffer.append("&parameter=pickupksCode:" + ((Map)this.pickupOptions.get(this.currentIndex)).get("value").toString());
     paramsBuffer.append("&parameter=itemId:" + this.volumeAdapter.checkedValues);
 
-    submitForm(this.action + paramsBuffer.toString(), this.title);
+    performAction(this.action + paramsBuffer.toString(), this.title);
   }
 }

@@ -12,7 +12,7 @@ public class SpinnerRListener implements AdapterView.OnItemSelectedListener {
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        this.fragment.spinnerRIndex = position;
+        this.fragment.pendingSortFieldIndex = position;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

@@ -12,7 +12,7 @@ public class SpinnerTListener implements AdapterView.OnItemSelectedListener {
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        this.fragment.sortIndexSaved = position;
+        this.fragment.pendingSortTypeIndex = position;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

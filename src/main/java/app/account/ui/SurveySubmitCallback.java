@@ -26,7 +26,7 @@ public class SurveySubmitCallback implements ResultCallback {
     }
 
     @Override
-    public void submit() {
+    public void onResult() {
         new AlertDialog.Builder(this.parentFragment.getActivity())
                 .setTitle(this.parentFragment.title)
                 .setMessage("感謝填寫")

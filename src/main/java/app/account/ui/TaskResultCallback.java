@@ -2,7 +2,7 @@ package app.account.ui;
 
 import app.util.ConstantClass;
 import e.a.d.sync.ResultCallback;
-import app.model.ListPageData;
+import app.core.parser.ListPageData;
 
 /**
  * Binds the form once the fragment's task succeeds with a result.
@@ -15,13 +15,13 @@ public class TaskResultCallback implements ResultCallback {
     }
 
     @Override
-    public void submit() {
+    public void onResult() {
 
-        if (fragment.task.result!=null && fragment.task.succeeded) {
+        if (fragment.task.handler!=null && fragment.task.succeeded) {
             ConstantClass.logDebug( "TargetTypeHyLibForm", "task getHandler != null");
             // Only the first item is used; an empty item list throws IndexOutOfBoundsException.
-            fragment.firstItem = ((ListPageData) fragment.task.result).items.get(0);
-            fragment.filter = ((ListPageData) fragment.task.result).filter;
+            fragment.firstItem = ((ListPageData) fragment.task.handler).items.get(0);
+            fragment.filter = ((ListPageData) fragment.task.handler).filter;
             fragment.bindResult();
         }
 

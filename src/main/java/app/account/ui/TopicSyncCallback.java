@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.model.AccountItem;
 import app.push.PushRegistrar;
-import app.session.UserSession;
+import app.core.account.session.UserSession;
 import e.a.d.sync.ResultCallback;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
@@ -31,12 +31,12 @@ public class TopicSyncCallback implements ResultCallback {
     }
 
     @Override
-    public void onSyncComplete() {
+    public void onResult() {
         LoginFragment host = this.host;
-        if (host.loginTask.loaded) {
+        if (host.loginTask.loggedIn) {
             if (host.callback != null)
                 host.callback.onLoginSuccess();
-            TextUtils.isEmpty(UserSession.current().tokenId);
+            TextUtils.isEmpty(UserSession.getInstance().tokenId);
             // 訂閱頻道
             if (!TextUtils.isEmpty(ConstantClass.openGcm) && "true".equals(ConstantClass.openGcm)) {
                 new Thread() {
@@ -105,13 +105,13 @@ public class TopicSyncCallback implements ResultCallback {
                     builder.show();
                     dialog.show();
                 } else {
-                    host.showNotice();
+                    host.showGreeting();
                     if (host.getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
                         host.getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
             } else {
-                host.showNotice();
+                host.showGreeting();
                 if (host.getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
                     host.getActivity().getSupportFragmentManager().popBackStack();
                 }

@@ -30,7 +30,7 @@ public class UseStatementAgreeListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.showNotice();
+        fragment.showGreeting();
         Activity activity = fragment.getActivity();
         SharedPreferences sharedPreferences = activity.
                 getSharedPreferences("jaltetix.phone.hylib.use_statements", Context.MODE_PRIVATE);
@@ -43,7 +43,7 @@ public class UseStatementAgreeListener implements DialogInterface.OnClickListene
                 AccountItem map = fragment.historyAccounts.get(i);
 
                 // The account match is exact, case included.
-                boolean doExit = map.accountName.equals(account);
+                boolean doExit = map.account.equals(account);
                 if (doExit) {
                     map.selected = true;
                     isAdd = true;

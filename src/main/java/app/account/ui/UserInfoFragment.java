@@ -20,7 +20,7 @@ import java.io.File;
 
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
-import app.auth.session.UserSession;
+import app.core.account.session.UserSession;
 import e.a.d.sync.LibraryCardTask;
 import e.a.d.sync.LoginTask;
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -29,9 +29,10 @@ import jaltetix.mobilegip.hylib_mhu.R;
  * Reader info page. It shows a login form, filled from the saved credentials file if one exists,
  * or the info layout when a session already exists.
  */
-public class UserInfoFragment extends BaseFragment {
+public class UserInfoFragment extends BookListFragment {
 
 
+    public View rootView;
     public ScrollView userInfoScroll;
     public RelativeLayout hylibLayout;
 
@@ -96,6 +97,7 @@ public class UserInfoFragment extends BaseFragment {
         session = UserSession.getInstance();
 
         rootView = inflater.inflate(R.layout.hylib_user_info_function, container, false);
+        contentView = rootView;
         userInfoScroll = (ScrollView) rootView.findViewById(R.id.user_info_layout);
 
         hylibLayout = (RelativeLayout) rootView.findViewById(R.id.lp_hylib_layout);
@@ -117,7 +119,7 @@ public class UserInfoFragment extends BaseFragment {
 
         //login page
         Button applyLibraryCard = (Button) rootView.findViewById(R.id.applyBtn);
-        applyLibraryCard.setOnClickListener(new ApplyClickListener(this));
+        applyLibraryCard.setOnClickListener(new ToggleVisibilityClickListener(this));
 
         // 做登入
         Button login = (Button) rootView.findViewById(R.id.loginBtn);
@@ -125,10 +127,10 @@ public class UserInfoFragment extends BaseFragment {
 
         //apply page
         Button applyAgree = (Button) rootView.findViewById(R.id.applyAgreeBtn);
-        applyAgree.setOnClickListener(new AgreeClickListener(this));
+        applyAgree.setOnClickListener(new FormSubmitClickListener(this));
 
         Button applyCancel = (Button) rootView.findViewById(R.id.applyCancelBtn);
-        applyCancel.setOnClickListener(new CancelClickListener(this));
+        applyCancel.setOnClickListener(new ShowPanelClickListener(this));
 
         //saveLogInfo
         tmpFileName = "tmp.data";
@@ -159,7 +161,7 @@ public class UserInfoFragment extends BaseFragment {
         if (getActivity().getString(R.string.website_forget_pw) != null &&getActivity().getString(R.string.website_forget_pw).length() > 0) {
             final TextView forgetPW = (TextView) rootView.findViewById(R.id.forgetPW);
             forgetPW.setVisibility(View.VISIBLE);
-            forgetPW.setOnClickListener(new ForgetPasswordClickListener(this));
+            forgetPW.setOnClickListener(new ForgotPasswordClickListener(this));
         }
 
 
@@ -171,7 +173,7 @@ public class UserInfoFragment extends BaseFragment {
 
 
         // Already logged in: hide the login form, show the info layout and load its data.
-        if (session != null &&session.getSession()!=null) {
+        if (session != null &&session.getSessionId()!=null) {
             userInfoScroll.setVisibility(View.GONE);
             hylibLayout.setVisibility(View.VISIBLE);
             reloadData();

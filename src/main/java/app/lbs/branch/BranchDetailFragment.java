@@ -45,6 +45,7 @@ public class BranchDetailFragment extends BaseFormFragment {
     public Button phoneButton;
     public int itemHeight;
     public String title;
+    public static int defaultMode;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -84,7 +85,7 @@ public class BranchDetailFragment extends BaseFormFragment {
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         // Only keepSiteId is passed, so the map opens in single-branch mode.
                         Bundle args = new Bundle();
-                        args.putString("keepSiteId", branch.keepSiteId);
+                        args.putString("keepSiteId", branch.keepsiteId);
                         Fragment frag = new BranchMapFragment();
                         frag.setArguments(args);
                         transaction.replace(R.id.realtabcontent, frag);
@@ -96,7 +97,7 @@ public class BranchDetailFragment extends BaseFormFragment {
             });
 
             phoneButton = (Button) contentView.findViewById(R.id.lbs_phone_btn);
-            phoneButton.setText(branch.phone);
+            phoneButton.setText(branch.tel);
             phoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,7 +137,7 @@ public class BranchDetailFragment extends BaseFormFragment {
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                 addressButton.setText(content);
 
-                SpannableString content2 = new SpannableString(branch.phone);
+                SpannableString content2 = new SpannableString(branch.tel);
                 content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
                 phoneButton.setText(content2);
 

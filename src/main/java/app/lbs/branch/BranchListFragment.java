@@ -154,19 +154,19 @@ public class BranchListFragment extends BaseFormFragment {
             ArrayList<Branch> list = new ArrayList<Branch>();
             Cursor cursor = null;
             try {
-                cursor = dao.db.query("KeepSiteInfo", null, null, null, null, null, "district,strokeCount");
+                cursor = dao.database.query("KeepSiteInfo", null, null, null, null, null, "district,strokeCount");
                 // Blank or whitespace-only keywords show every branch. Otherwise, e.g. "lib"
                 // matches "%lib%" in name or address. A % or _ typed by the user acts as a LIKE
                 // wildcard.
                 if(keyword != null && keyword.trim().length() > 0) {
                     String pattern = "%" + keyword + "%";
-                    cursor = dao.db.query("KeepSiteInfo", null,
+                    cursor = dao.database.query("KeepSiteInfo", null,
                             "name like ? or address like ?", new String[]{pattern, pattern}, null, null,
                             "district,strokeCount");
                 }
                 if(cursor.moveToFirst()) {
                     for (int i1 = 0; i1 < cursor.getCount(); i1++) {
-                        list.add(dao.readBranch(cursor));
+                        list.add(dao.readKeepSite(cursor));
                         cursor.moveToNext();
                     }
                 }
@@ -177,7 +177,7 @@ public class BranchListFragment extends BaseFormFragment {
                     cursor.close();
                 }
                 // Closes the DAO's database, so this DAO is not usable after this call.
-                dao.db.close();
+                dao.database.close();
                 SQLiteDatabase.releaseMemory();
             }
             adapter.setItems(list);

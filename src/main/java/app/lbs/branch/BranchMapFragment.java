@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.account.ui.BaseFormFragment;
 import e.a.d.sync.ResultCallback;
-import app.net.permission.PermissionCallback;
+import app.net.PermissionCallback;
 import app.util.ConstantClass;
 
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -99,8 +99,8 @@ public class BranchMapFragment extends BaseFormFragment {
                         // With no adapter location, every distance stays 0 and the branches keep
                         // their original order.
                         double distance = 0.0;
-                        if(adapter.location != null) {
-                            distance = adapter.calculator.distanceTo(Double.parseDouble(lat), Double.parseDouble(lng));
+                        if(adapter.lastLocation != null) {
+                            distance = adapter.distanceCalculator.distanceTo(Double.parseDouble(lat), Double.parseDouble(lng));
                         }
                         // Scales the calculator's result by 1000, e.g. 1.25 becomes 1250.0.
                         branch.distance = distance * 1000.0;
@@ -127,7 +127,7 @@ public class BranchMapFragment extends BaseFormFragment {
         permissionCallback = new PermissionCallback()
         {
             @Override
-            public void onPermissionResult(boolean additionalPermission)
+            public void onResult(boolean additionalPermission)
             {
                 if(additionalPermission) {
 
@@ -156,6 +156,10 @@ public class BranchMapFragment extends BaseFormFragment {
                     mapView.removeJavascriptInterface("accessibilityTraversal");
 
                     locationHelper = new DistanceCalculator(getActivity());
+                    // Starts from the last network fix, so the nearest branch is measured from here.
+                    if (branchAdapter.lastLocation != null) {
+                        locationHelper.updateLocation(branchAdapter.lastLocation);
+                    }
 
                     myLocationButton = (Button) contentView.findViewById(R.id.lbs_my_location);
                     myLocationButton.setOnClickListener(new MyLocationClickListener(BranchMapFragment.this));
@@ -230,7 +234,7 @@ public class BranchMapFragment extends BaseFormFragment {
                 if(branch != null) {
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle args = new Bundle();
-                    args.putString("keepSiteId", branch.keepSiteId);
+                    args.putString("keepSiteId", branch.keepsiteId);
                     args.putString("isFromLbs","1");
                     Fragment frag = new BranchDetailFragment();
                     frag.setArguments(args);

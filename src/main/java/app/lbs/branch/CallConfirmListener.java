@@ -26,7 +26,7 @@ public class CallConfirmListener implements DialogInterface.OnClickListener
     {
 
 
-        Uri number = Uri.parse( new StringBuilder("tel:").append(fragment.branch.phone).toString());
+        Uri number = Uri.parse( new StringBuilder("tel:").append(fragment.branch.tel).toString());
        Intent intent =  new Intent(Intent.ACTION_CALL, number);
 
        fragment.startActivity(intent);

@@ -3,7 +3,7 @@ package app.lbs.branch;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import app.support.permission.PermissionCallback;
+import app.net.PermissionCallback;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
@@ -25,7 +25,7 @@ public class CallPermissionListener implements PermissionCallback
     }
 
     @Override
-    public void onCallPermissionResult(boolean granted)
+    public void onResult(boolean granted)
     {
         // Granted: the number is shown for confirmation first. Only the dial button places the
         // call through CallConfirmListener, and cancel just closes the dialog.
@@ -37,7 +37,7 @@ public class CallPermissionListener implements PermissionCallback
             AlertDialog.Builder dialogBuilder =
                     new AlertDialog.Builder(fragment.getActivity())
                             .setTitle("撥打電話").setMessage(
-                            new StringBuilder("是否確定要撥號:").append(fragment.branch.phone).
+                            new StringBuilder("是否確定要撥號:").append(fragment.branch.tel).
                                     toString()).
                             setPositiveButton("撥號", new CallConfirmListener(fragment)).
                             setNegativeButton("取消", null);

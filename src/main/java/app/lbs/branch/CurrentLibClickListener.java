@@ -24,7 +24,7 @@ public class CurrentLibClickListener implements View.OnClickListener{
             {
                 double distance = fragment.locationHelper.distanceTo(Double.parseDouble(lat), Double.parseDouble(lng));
                 //marcId == null 意思是還沒 選了書，所以當使用者按附近圖書館時，去找到第一筆自已的KeepID
-                if(fragment.marcId == null && fragment.selectedBranch.keepSiteId.equals(fragment.branches.get(i1).keepSiteId))
+                if(fragment.marcId == null && fragment.selectedBranch.keepsiteId.equals(fragment.branches.get(i1).keepsiteId))
                 {
                     // No break, so if the id repeats, the last match wins.
                     min_dist_idx = i1;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import e.a.d.sync.ResultCallback;
 import app.net.HttpClient;
-import app.user.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 
 import java.io.InputStream;
@@ -39,9 +39,9 @@ public class HoldSearchTask extends AsyncTask<Void, Void, Boolean> {
         UserSession us = UserSession.getInstance();
         // Account and password go into the query only when a session with an account exists.
         // Otherwise the request carries just the book id.
-        if (us != null && us.account != null) {
+        if (us != null && us.userId != null) {
             url = ConstantClass.dataSource + "BookSearchModel:GetAtLibHoldByBid"
-                    + "&id=" + encodeQueryValue(us.account) + "&pw=" + encodeQueryValue(us.getPassword())
+                    + "&id=" + encodeQueryValue(us.userId) + "&pw=" + encodeQueryValue(us.getPassword())
                     + "&parameter=id:" + encodeQueryValue(id);
         } else {
             url = ConstantClass.dataSource + "BookSearchModel:GetAtLibHoldByBid&parameter=id:"

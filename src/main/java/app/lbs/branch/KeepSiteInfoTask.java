@@ -38,7 +38,7 @@ public class KeepSiteInfoTask extends AsyncTask<Void, Void, Boolean> {
         sb.append(ConstantClass.dataSource)
                 .append("LBSInfolModel:KeepsiteInfo");
         url = sb.toString();
-        StringHelper.logRequest(StringHelper.newBuilder("request="), url, "KeepSiteInfo");
+        StringHelper.appendAndLog(StringHelper.newBuilder("request="), url, "KeepSiteInfo");
     }
 
     @Override

@@ -73,6 +73,7 @@ public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
                 InputStream responseStream = client.request(contextRef.get(), url);
                 statusCode = client.responseCode;
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 LibraryNewsXmlHandler xmlHandler = new LibraryNewsXmlHandler();
                 InputSource is = new InputSource(responseStream);
@@ -148,7 +149,7 @@ public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
             }
             showErrors = false;
             if (contextRef.get() instanceof MainTabActivity) {
-                MainTabActivity.setNetworkAvailable(false);
+                MainTabActivity.setProgressVisible(false);
             }
         }
     }

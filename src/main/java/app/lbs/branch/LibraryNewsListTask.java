@@ -70,6 +70,7 @@ public class LibraryNewsListTask extends AsyncTask<Void, Void, Boolean> {
             // Read before parsing so a parse failure still reports the server status.
             statusCode = client.responseCode;
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             LibraryNewsXmlHandler xmlHandler = new LibraryNewsXmlHandler();
             InputSource is = new InputSource(responseStream);

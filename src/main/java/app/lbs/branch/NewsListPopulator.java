@@ -29,7 +29,7 @@ public class NewsListPopulator implements ResultCallback
     }
 
     @Override
-    public void populate()
+    public void onResult()
     {
 
         BranchDetailFragment fragment = newsFragment;
@@ -39,7 +39,7 @@ public class NewsListPopulator implements ResultCallback
         fragment.items = newsData.libraryNews;
         if (fragment.items != null && fragment.items.size() != 0) {
             // show news list
-            this.newsFragment.rootView.findViewById(R.id.newsListViewTitle).setVisibility(View.VISIBLE);
+            this.newsFragment.contentView.findViewById(R.id.newsListViewTitle).setVisibility(View.VISIBLE);
 
             // The layout is reused and cleared, so calling populate again replaces the rows
             // instead of adding a second set.
@@ -60,16 +60,16 @@ public class NewsListPopulator implements ResultCallback
                 newsView.setLayoutParams(layoutParms);
 
                 TextView titleTV = (TextView) newsView.findViewById(R.id.tabNameTV);
-                titleTV.setText(item.category);
+                titleTV.setText(item.tabName);
                 ((TextView) newsView.findViewById(R.id.titleTV)).setText(item.title);
                 ((TextView) newsView.findViewById(R.id.devisionNameTV)).setText(item.division);
                 ((TextView) newsView.findViewById(R.id.month)).setText(
-                        item.date.substring(5, 7) + "月");
-                ((TextView) newsView.findViewById(R.id.day)).setText(item.date.substring(8, 10));
-                // item.date needs at least ten characters, with year at 0-4, month at 5-7 and day
+                        item.postDate.substring(5, 7) + "月");
+                ((TextView) newsView.findViewById(R.id.day)).setText(item.postDate.substring(8, 10));
+                // item.postDate needs at least ten characters, with year at 0-4, month at 5-7 and day
                 // at 8-10, as in "yyyy-MM-dd". A shorter string makes substring throw, and
                 // non-digits make parseInt throw.
-                String date = item.date;
+                String date = item.postDate;
                 TextView dateWeek = (TextView) newsView.findViewById(R.id.week);
                 int year = Integer.parseInt(date.substring(0, 4));
                 int month = Integer.parseInt(date.substring(5, 7));
@@ -83,11 +83,11 @@ public class NewsListPopulator implements ResultCallback
                 ImageView imgTab = (ImageView) newsView.findViewById(R.id.tabIcon);
                 // Any category not matched below uses iconIds[0], so iconIds needs at least four
                 // entries. A null category throws here.
-                if (item.category.equals("服務訊息")) {
+                if (item.tabName.equals("服務訊息")) {
                     imgTab.setImageResource(fragment.iconIds[3]);
-                } else if (item.category.equals("研習課程")) {
+                } else if (item.tabName.equals("研習課程")) {
                     imgTab.setImageResource(fragment.iconIds[2]);
-                } else if (item.category.equals("講座")) {
+                } else if (item.tabName.equals("講座")) {
                     imgTab.setImageResource(fragment.iconIds[1]);
                 } else {
                     imgTab.setImageResource(fragment.iconIds[0]);

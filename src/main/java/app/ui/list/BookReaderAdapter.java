@@ -71,8 +71,8 @@ public class BookReaderAdapter extends BaseListAdapter {
         if (object instanceof ListItem)
             for (int i = this.columns * position; i < (position + 1) * this.columns && i < this.listItems.size(); i++) {
                 ListItem listItem = (ListItem)getItem(i);
-                if (listItem.imageUrl != null && !listItem.imageUrl.isEmpty())
-                    arrayList.add(listItem.imageUrl);
+                if (listItem.image != null && !listItem.image.isEmpty())
+                    arrayList.add(listItem.image);
             }
         return arrayList;
     }
@@ -176,7 +176,7 @@ public class BookReaderAdapter extends BaseListAdapter {
                     final ImageLoadTask task = new ImageLoadTask(this.context, path);
                     ResultCallback resultCallback = new ResultCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onResult() {
                             Bitmap bitmap = task.bitmap;
                             if (bitmap != null)
                                 imageView.setImageBitmap(bitmap);
@@ -189,13 +189,13 @@ public class BookReaderAdapter extends BaseListAdapter {
             TextView textView = new TextView(this.context);
             textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
             String label = null;
-            // The label is the title of the first ListItem whose imageUrl equals this path, so
+            // The label is the title of the first ListItem whose image equals this path, so
             // duplicate URLs all show the first title.
             if (this.listItems != null) {
                 Iterator<ListItem> iterator = this.listItems.iterator();
                 while (iterator.hasNext()) {
                     ListItem listItem = iterator.next();
-                    if (listItem.imageUrl != null && listItem.imageUrl.equals(path)) {
+                    if (listItem.image != null && listItem.image.equals(path)) {
                         label = listItem.title;
                         break;
                     }

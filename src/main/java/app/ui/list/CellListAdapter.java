@@ -173,6 +173,7 @@ public class CellListAdapter extends BaseAdapter {
 			if (color1 == Color.WHITE){
 				holder.frontColorImg.setVisibility(View.INVISIBLE);
 			} else {
+				holder.frontColorImg.setVisibility(View.VISIBLE);
 		        if (position % 2 == 0){
 		            holder.frontColorImg.setBackgroundColor(color2);
 		        }else{

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
  * 自定義Glide圖片加載监听器
  */
 
-public class ImageLoadListener implements c.b.a.r.d_2<Drawable> {
+public class ImageLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
 
     /**
      * Both callbacks make this holder's cover visible, so it shows whichever one runs. The adapter
@@ -22,14 +22,14 @@ public class ImageLoadListener implements c.b.a.r.d_2<Drawable> {
     }
 
     @Override
-    public boolean b(@Nullable c.b.a.n.u.r e, Object model, c.b.a.r.h.h_2<Drawable> target, boolean isFirstResource) {
-        e.toString();
+    public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+        String.valueOf(e);
         holder.cover.setVisibility(View.VISIBLE);
         return false;
     }
 
     @Override
-    public boolean a(Drawable resource, Object model, c.b.a.r.h.h_2<Drawable> target, c.b.a.n.a dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         holder.cover.setVisibility(View.VISIBLE);
         return false;
     }

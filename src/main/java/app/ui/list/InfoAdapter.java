@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.model.InfoItem;
+import app.core.info.InfoItem;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 import java.util.List;

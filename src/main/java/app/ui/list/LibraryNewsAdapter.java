@@ -66,7 +66,7 @@ public class LibraryNewsAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return items.get(position);
+		return news.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -123,7 +123,7 @@ public class LibraryNewsAdapter extends BaseAdapter {
 		if (libraryNews.division == null || libraryNews.division.length() == 0) {
 			convertView.findViewById(R.id.devisionNameLL).setVisibility(View.GONE);
 		} else {
-			convertView.findViewById(R.id.devisionNameLL).setVisibility(View.GONE);
+			convertView.findViewById(R.id.devisionNameLL).setVisibility(View.VISIBLE);
 			holder.division.setText(libraryNews.division);
 		}
 		

@@ -41,12 +41,12 @@ public class PopularRankAdapter extends RecyclerView.Adapter implements OnClickL
         Map<String, Object> bookItem = items.get(position);
         // Every item needs an "imgUrl" entry; a missing one throws NullPointerException.
         String imgUrl = bookItem.get("imgUrl").toString();
-        c.b.a.c_2.d(context)
-                .o(imgUrl)
-                .H(c.b.a.n.w.e.c_2.b())
-                .y_3(c.b.a.r.e_2.x())
-                .D(new ImageLoadListener(this, rankHolder))
-                .C(rankHolder.cover);
+        com.bumptech.glide.Glide.with(context)
+                .load(imgUrl)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                .listener(new ImageLoadListener(this, rankHolder))
+                .into(rankHolder.cover);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.account.session.UserSession;
+import app.core.account.session.UserSession;
 import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
 
@@ -163,7 +163,7 @@ public class RichListAdapter extends BaseListAdapter {
 				
 		//帳號管理的Module
 		if(module != null && module.equals("AccountManager")){
-			account = UserSession.current();
+			account = UserSession.getInstance();
 			//設定登入登出按鈕
 			Button accountBT = new Button(context);
 			// The button is neither focusable nor clickable, so taps go to the list row rather
@@ -173,15 +173,15 @@ public class RichListAdapter extends BaseListAdapter {
 			LinearLayout.LayoutParams  btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			btnLP.gravity = Gravity.CENTER_VERTICAL;
 			accountBT.setLayoutParams(btnLP);
-			// A non-null accountId counts as signed in. The title shows the display name, falling
+			// A non-null userId counts as signed in. The title shows the display name, falling
 			// back to the account id, and the button reads "登出". Otherwise a placeholder title and
 			// "登入" are shown.
-			if(account.accountId != null){
+			if(account.userId != null){
 				String accTxt = "";
-				if (!TextUtils.isEmpty(UserSession.current().displayName)){
-					accTxt = UserSession.current().displayName;
+				if (!TextUtils.isEmpty(UserSession.getInstance().userName)){
+					accTxt = UserSession.getInstance().userName;
 				} else {
-					accTxt = UserSession.current().accountId;
+					accTxt = UserSession.getInstance().userId;
 				}
 				
 				holder.titleView.setText(accTxt);
@@ -204,14 +204,14 @@ public class RichListAdapter extends BaseListAdapter {
 			
 		}
 		
-		// Colours change only when the row has an "is_read" value. The read/unread colour is set
-		// after the selection colour, so it always takes precedence.
+		// Colours change only when the row has an "is_read" value: the selected row takes the
+		// selection colour, the others the read/unread colour.
 		Object readOrUnread = items.get(position).get("is_read");
 		if(readOrUnread != null){
 			if(selectedPosition == position){
 				holder.titleView.setTextColor(Color.parseColor(textColor));
 			}
-			if(readOrUnread.toString().equals("true")){
+			else if(readOrUnread.toString().equals("true")){
 				holder.titleView.setTextColor(context.getResources().getColor(R.color.rss_read_title_color));
 			}else{
 				holder.titleView.setTextColor(context.getResources().getColor(R.color.rss_title_color));

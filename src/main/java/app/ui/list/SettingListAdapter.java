@@ -41,20 +41,20 @@ public class SettingListAdapter extends BaseAdapter {
     @Override
 	public int getCount() {
     	// LanguageNode + AdditionalSetting
-		return LanguageManager.nodes
+		return LanguageManager.settings
 				.size()
 				+ nodeIds.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		if (position < LanguageManager.nodes.size()){ 
-			return LanguageManager.nodes.get(position);
+		if (position < LanguageManager.settings.size()){ 
+			return LanguageManager.settings.get(position);
 		}
 		// A new map is built on each call, holding "nodeId" and "text" for the extra node.
 		HashMap<String, String> map = new HashMap<String, String>();
-		String nodeId = nodeIds[position - LanguageManager.nodes.size()];
-		String nodeText = nodeTexts[position - LanguageManager.nodes.size()]; 
+		String nodeId = nodeIds[position - LanguageManager.settings.size()];
+		String nodeText = nodeTexts[position - LanguageManager.settings.size()]; 
 		map.put("nodeId", nodeId);
 		map.put("text", nodeText);
 		return map;
@@ -92,16 +92,16 @@ public class SettingListAdapter extends BaseAdapter {
             holder = (SettingHolder) convertView.getTag();
         }
         
-        if(position<LanguageManager.nodes.size()){
+        if(position<LanguageManager.settings.size()){
         	SettingItem item = (SettingItem)getItem(position);
-        	holder.nameView.setText(item.getName());
+        	holder.nameView.setText(item.getTitle());
         	String strValue = "";
         	// A single-choice item shows the text of the first option whose value matches
-        	// selectedValue, ignoring case, or nothing if none does. A multi-choice item lists its
+        	// value, ignoring case, or nothing if none does. A multi-choice item lists its
         	// checked options joined by ", ".
         	if(!item.multiChoice){
                 for(SettingItem.SettingOption iNode : item.options){
-                    if( iNode.value.equalsIgnoreCase(item.selectedValue)){
+                    if( iNode.value.equalsIgnoreCase(item.value)){
                     	iNode.getText();
                     	strValue = iNode.getText();
                         break;
@@ -121,8 +121,9 @@ public class SettingListAdapter extends BaseAdapter {
             }
         	
         	holder.valueView.setText(strValue);
+        	holder.valueView.setVisibility(View.VISIBLE);
         }
-        else if(position < LanguageManager.nodes
+        else if(position < LanguageManager.settings
 				.size()
                 + nodeIds.length){
         	HashMap<String, String> map = (HashMap<String, String>)getItem(position);

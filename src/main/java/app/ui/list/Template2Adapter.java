@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The row count comes from books, which the constructor creates empty, while getItem reads items.
- * getView binds only from books.
+ * Rows come from books, which the constructor creates empty and the menu loader fills.
  */
 public class Template2Adapter extends BaseAdapter {
 
@@ -54,7 +53,7 @@ public class Template2Adapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return this.items.get(position);
+        return this.books.get(position);
     }
 
     @Override

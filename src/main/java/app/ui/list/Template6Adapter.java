@@ -71,6 +71,9 @@ public class Template6Adapter extends BaseListAdapter {
         } else {
             viewHolder = (ViewHolder)convertView.getTag();
         }
+        // A recycled row starts visible again before the rules below hide parts of it.
+        viewHolder.image.setVisibility(0);
+        viewHolder.moreIcon.setVisibility(0);
         // A new selector is built on every bind, from the same cellImage and cellColor for all
         // rows.
         StateListDrawable stateListDrawable = ConstantClass.createTabSelector(this.context, this.cellImage, this.cellColor);

@@ -77,6 +77,11 @@ public class Template8Adapter extends BaseListAdapter {
         } else {
             viewHolder = (ViewHolder)convertView.getTag();
         }
+        // A recycled row starts visible again before the rules below hide parts of it.
+        viewHolder.frontImage.setVisibility(0);
+        viewHolder.moreIcon.setVisibility(0);
+        if (convertView.findViewById(R.id.image) != null)
+            convertView.findViewById(R.id.image).setVisibility(8);
         StateListDrawable stateListDrawable = ConstantClass.createTabSelector(this.context, this.cellImage, this.cellColor);
         viewHolder.container.setBackgroundDrawable(stateListDrawable);
         Map map = this.items.get(position);
@@ -129,13 +134,13 @@ public class Template8Adapter extends BaseListAdapter {
                             pb.setVisibility(0);
                             Context context = this.context;
                             if (context != null)
-                                ((c.b.a.c_2) null).d(context)
-                                        .o(imageUrl)
-                                        .H(((c.b.a.n.w.e.c_2) null).b())
-                                        .y_3(((c.b.a.r.e_2) null).x())
-                                        .D(new c.b.a.r.d_2() {
+                                com.bumptech.glide.Glide.with(context)
+                                        .load(imageUrl)
+                                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                                        .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                                        .listener(new com.bumptech.glide.request.RequestListener() {
                                             @Override
-                                            public boolean a(Object resource, Object model, c.b.a.r.h.h_2 target, c.b.a.n.a dataSource, boolean isFirstResource) {
+                                            public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                                 Drawable drawable = (Drawable)resource;
                                                 pb.setVisibility(8);
                                                 imageView.setVisibility(0);
@@ -144,12 +149,12 @@ public class Template8Adapter extends BaseListAdapter {
                                             }
 
                                             @Override
-                                            public boolean b(@Nullable c.b.a.n.u.r exception, Object model, c.b.a.r.h.h_2 target, boolean isFirstResource) {
+                                            public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                                                 pb.setVisibility(8);
-                                                String str = exception.toString();
+                                                String str = String.valueOf(exception);
                                                 return false;
                                             }
-                                        }).C(imageView);
+                                        }).into(imageView);
                         }
                     }
                 } else {

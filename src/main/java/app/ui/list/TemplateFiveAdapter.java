@@ -96,6 +96,9 @@ public class TemplateFiveAdapter extends BaseListAdapter {
 		}
 		
 		TemplateFiveViewHolder holder = (TemplateFiveViewHolder)v.getTag();
+		// A recycled row starts visible again before the rules below hide parts of it.
+		holder.imageView.setVisibility(View.VISIBLE);
+		holder.moreIcon.setVisibility(View.VISIBLE);
 		// The selector is rebuilt on every bind. cellImage and cellColor are both null when
 		// itemSetData was null.
 		StateListDrawable img = ConstantClass.createTabSelector(context,
@@ -111,8 +114,7 @@ public class TemplateFiveAdapter extends BaseListAdapter {
 		}
 		try{
 			// An empty "image" hides the view but keeps its space (INVISIBLE). A missing key, or a
-			// NullPointerException while loading, removes it (GONE). Loading an image later does
-			// not make a hidden view visible again.
+			// NullPointerException while loading, removes it (GONE).
 			if(items.get(position).get("image").toString().equals("")){
 				holder.imageView.setVisibility(ImageView.INVISIBLE);
 			}else{

@@ -94,6 +94,8 @@ public class TemplateFourAdapter extends BaseListAdapter {
 		}else{
 			holder = (TemplateFourViewHolder)v.getTag();
 		}
+		// A recycled row starts with the indicator visible again.
+		holder.moreIcon.setVisibility(View.VISIBLE);
 				
 		// If "title" is missing, neither text is updated. If only "subtitle" is missing, the title
 		// is set and the subtitle keeps its earlier text. Both cases are only logged.
@@ -106,8 +108,7 @@ public class TemplateFourAdapter extends BaseListAdapter {
 		
 		//如果列表項目的targettype為空白或none的話，則將指示器小圖示隱藏
 		try{
-			// A missing "targetType" is only logged and leaves the indicator as it was. This step
-			// only ever hides it, so a reused row that was hidden stays hidden.
+			// A missing "targetType" is only logged and leaves the indicator visible.
 			String targettype = items.get(position).get("targetType").toString();
 			try{
 				if(targettype.equals("") || targettype.equals("none")){

@@ -93,6 +93,9 @@ public class TemplateTwoAdapter extends BaseListAdapter {
 		}
 		
 		TemplateTwoViewHolder holder = (TemplateTwoViewHolder)v.getTag();
+		// A recycled row starts visible again before the rules below hide parts of it.
+		holder.imageView.setVisibility(View.VISIBLE);
+		holder.moreIcon.setVisibility(View.VISIBLE);
 		// The selector is rebuilt on every bind rather than cached per view.
 		StateListDrawable img = ConstantClass.createTabSelector(context,
 				this.cellImage, cellColor);
@@ -104,8 +107,7 @@ public class TemplateTwoAdapter extends BaseListAdapter {
 		
 		try{
 			// An empty "image" hides the view but keeps its space (INVISIBLE). A missing key, or a
-			// NullPointerException while loading, removes it (GONE). Nothing here sets the view
-			// visible again.
+			// NullPointerException while loading, removes it (GONE).
 			if(items.get(position).get("image").toString().equals("")){
 				holder.imageView.setVisibility(ImageView.INVISIBLE);
 			}else{

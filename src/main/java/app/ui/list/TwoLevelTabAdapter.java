@@ -83,9 +83,10 @@ public class TwoLevelTabAdapter extends BaseAdapter {
     			}else{
     				textView.setTextSize(15);
     			}
-    			// textColor must be a string Color.parseColor accepts, such as "#RRGGBB".
-    			// Otherwise IllegalArgumentException is thrown.
-    			textView.setTextColor(Color.parseColor(column.textColor));
+    			// textColor is a string Color.parseColor accepts, such as "#RRGGBB"; an absent
+    			// textcolor attribute ("") keeps the default colour.
+    			if (column.textColor != null && column.textColor.length() > 0)
+    				textView.setTextColor(Color.parseColor(column.textColor));
     			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
     					ViewGroup.LayoutParams.WRAP_CONTENT));
     			holder.textViews.add(textView);

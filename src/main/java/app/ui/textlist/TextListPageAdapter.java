@@ -198,7 +198,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 				holder.checkBox.setVisibility(View.INVISIBLE);
 				holder.checkBoxDisable.setVisibility(View.VISIBLE);
 			}
-			else{
+			else if(checkBoxEnable){
 				holder.checkBox.setVisibility(View.VISIBLE);
 				holder.checkBoxDisable.setVisibility(View.GONE);
 			}
@@ -312,6 +312,8 @@ public class TextListPageAdapter extends BaseListAdapter {
 			if(itemActions != null){
 				if(((ArrayList) itemActions.get(position)).size() > 0) {
 					holder.contentEdit.setVisibility(View.VISIBLE);
+				} else {
+					holder.contentEdit.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -331,6 +333,9 @@ public class TextListPageAdapter extends BaseListAdapter {
 		// Recycled row views still hold the previous row's text views, so they are removed before
 		// the columns are added again.
 		holder.descriptLayout.removeAllViews();
+		// The badge and the image show again only when this row has such a column.
+		holder.bubbleView.setVisibility(View.GONE);
+		if(holder.imageView != null) holder.imageView.setVisibility(View.GONE);
 
 		for (int i = 0; i < columnKeys.size(); i++) {
 			strLabel = "";
@@ -620,21 +625,20 @@ public class TextListPageAdapter extends BaseListAdapter {
 	}
 
 	/**
-	 * Builds "&parameter=" followed, for each key attribute, by the key, a colon and the checked
-	 * rows' values joined by commas. With keys [id, type] and checked rows holding id 5, 7 and
-	 * type a, b, it yields "&parameter=id:5,7type:a,b". A missing value is appended as the text
+	 * Builds, for each key attribute, "&parameter=" with the key, a colon and the checked rows'
+	 * values joined by commas. With keys [id, type] and checked rows holding id 5, 7 and type a, b,
+	 * it yields "&parameter=id:5,7&parameter=type:a,b". A missing value is appended as the text
 	 * "null".
 	 */
 	public static void submitBatch(TextListPageAdapter textListPageAdapter,String phpAction,String submitTitle) {
 		StringBuffer queryValues=new StringBuffer();
 		ConstantClass.logDebug("checkBoxStateList", textListPageAdapter.checkBoxStates.toString());
-		queryValues.append("&parameter=");
 
 		ConstantClass.logDebug("BatchDebug","keyAttributeList.size() = "+textListPageAdapter.keyAttributes.size());
 
 		for(int i=0;i<textListPageAdapter.keyAttributes.size();i++)
 		{
-			queryValues.append(textListPageAdapter.keyAttributes.get(i)+":");
+			queryValues.append("&parameter="+textListPageAdapter.keyAttributes.get(i)+":");
 			boolean isFirst=true;
 
 			for(int j=0;j<textListPageAdapter.checkBoxStates.size();j++)

@@ -109,7 +109,7 @@ public class Guide extends AppCompatActivity {
             GuideImageFragment gif = new GuideImageFragment();
             gif.context = context;
             // Pager positions start at 0 while image names start at 01.
-            gif.imageIndex = position + 1;
+            gif.pageIndex = position + 1;
 
             return gif;
         }

@@ -1,6 +1,7 @@
 package jaltetix.phone.gip;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -34,6 +35,7 @@ import app.gip.util.AppLoginMessageListener;
 import app.gip.util.ChargeMessageListener;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
+import app.util.IndexCheckDialogListener;
 import app.util.IndexCheckRunnable;
 import app.gip.util.LbsRefreshListener;
 
@@ -123,8 +125,7 @@ public class IndexCheck extends Activity {
         // A new check is built on every call. onResume cancels the previous one before calling
         // this again.
         checkTask = new d_2(this);
-        checkTask.b = new d_2.a() {
-        };
+        checkTask.b = new Checker(this);
         checkTask.c = new c.c.a.a.k_2(checkTask.a, Boolean.TRUE, c.c.a.a.o.d_2.GOOGLE_PLAY, null, new c_2(checkTask));
         checkTask.c.execute();
     }
@@ -310,7 +311,7 @@ public class IndexCheck extends Activity {
         GipApplication loginApplication = GipApplication.instance;
         KeywordMessageTask loginMessageTask = new KeywordMessageTask(loginApplication,
                 "MessageModel:GetMessageByKeyWord&parameter=key:webpac.AppLogin");
-        loginMessageTask.setListener(new AppLoginMessageListener(loginApplication, loginMessageTask));
+        loginMessageTask.addCallback(new AppLoginMessageListener(loginApplication, loginMessageTask));
         // THREAD_POOL_EXECUTOR lets both message requests run in parallel instead of queueing on
         // AsyncTask's default serial executor.
         loginMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -318,7 +319,7 @@ public class IndexCheck extends Activity {
         GipApplication chargeApplication = GipApplication.instance;
         MessageTask chargeMessageTask = new MessageTask(chargeApplication, null,
                 "MessageModel:GetMessage&parameter=key:webpac.personal.pickOtherLib.charge");
-        chargeMessageTask.setListener(new ChargeMessageListener(chargeApplication, chargeMessageTask));
+        chargeMessageTask.addCallback(new ChargeMessageListener(chargeApplication, chargeMessageTask));
         chargeMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -347,8 +348,8 @@ public class IndexCheck extends Activity {
                     handler.sendMessage(msg);
                     if (ConstantClass.openFcm) {
                         String deviceLanguage = getString(R.string.all_devices_channel);
-                        FirebaseMessaging.a().b(deviceLanguage);
-                        FirebaseInstanceId.f().i();
+                        FirebaseMessaging.getInstance().subscribeToTopic(deviceLanguage);
+                        FirebaseInstanceId.getInstance().i();
                     }
                     SystemClock.sleep(1000);
                     // Without mounted external storage, copying is skipped entirely and
@@ -399,7 +400,7 @@ public class IndexCheck extends Activity {
                             // already run in initScreenMetrics.
                             copyAssets(ConstantClass.assetsFolder);
                             if (context.getResources().getBoolean(R.bool.should_display_guide)) {
-                                ConstantClass.shouldDisplayGuide = true;
+                                ConstantClass.showGuide = true;
                             }
                         }
                         // copyOk stays true when no copy was needed, so the flag is cleared in
@@ -467,6 +468,35 @@ public class IndexCheck extends Activity {
                 dialogHelper.r.dismiss();
             }
             startCheck();
+        }
+    }
+
+    /**
+     * Listener of the update check: without a newer version the start goes on at once; with one,
+     * a dialog asks first and either button goes on (IndexCheckDialogListener).
+     */
+    public static class Checker implements d_2.a {
+        public final IndexCheck indexCheck;
+
+        public Checker(IndexCheck indexCheck) {
+            this.indexCheck = indexCheck;
+        }
+
+        @Override
+        public void onUpdateChecked(boolean updateAvailable) {
+            if (!updateAvailable) {
+                indexCheck.setupLayout();
+                return;
+            }
+            IndexCheckDialogListener listener = new IndexCheckDialogListener(this);
+            indexCheck.dialogHelper = new b_2();
+            indexCheck.dialogHelper.q = new AlertDialog.Builder(indexCheck)
+                    .setMessage("A newer version of the app is available.")
+                    .setPositiveButton("Update", listener)
+                    .setNegativeButton("Later", listener)
+                    .setCancelable(false).show();
+            // Until a button is pressed, coming back to the screen checks again.
+            indexCheck.needsRecheck = true;
         }
     }
 

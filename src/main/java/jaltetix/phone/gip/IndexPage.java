@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import app.core.util.BusDbHelper;
+import app.util.NavigationBarConfig;
 import app.util.ConstantClass;
 import app.util.IndexPageItemClickListener;
 import app.util.MenuAdapter;
@@ -61,8 +61,8 @@ public class IndexPage extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Screen size must be stored before loadMenu, which reads these two fields to scale the
 		// background image and work out gridTopMargin.
-		ConstantClass.unusedIndexB = dm.heightPixels;
-		ConstantClass.unusedIndexA = dm.widthPixels;
+		ConstantClass.screenHeight = dm.heightPixels;
+		ConstantClass.screenWidth = dm.widthPixels;
 
 		// loadMenu fills gridItems and gridTopMargin, so it runs before the adapter and layout
 		// params use them; a null menu root or view ends up here as a toast.
@@ -76,9 +76,9 @@ public class IndexPage extends Activity {
 		gridView.setAdapter(gridAdapter);
 		gridView.setVerticalSpacing(10);
 		gridView.setHorizontalSpacing(10);
-		gridView.setNumColumns(BusDbHelper.getInstance().columnCount);
+		gridView.setNumColumns(NavigationBarConfig.getInstance().columnsPerRow);
 		// A columnCount of 0 falls back to three columns.
-		if (BusDbHelper.getInstance().columnCount == 0) {
+		if (NavigationBarConfig.getInstance().columnsPerRow == 0) {
 			gridView.setNumColumns(3);
 		}
 		gridView.setOnItemClickListener(new IndexPageItemClickListener(this));
@@ -162,13 +162,13 @@ public class IndexPage extends Activity {
 
 						// Scales the image to screen width, e.g. width 1080 and bitmap 540x960
 						// give scale 2.0 and newHeight 1920.
-						float scale = (float) ConstantClass.unusedIndexA / (float) bm.getWidth();
+						float scale = (float) ConstantClass.screenWidth / (float) bm.getWidth();
 						int newHeight = (int) ((float) bm.getHeight() * scale);
 						int newWidth = bm.getWidth();
 
 						// Centres the scaled image vertically, e.g. (2160 - 1920) / 2 = 120; a
 						// gird_margin_top of 0.5 then adds 960, giving 1080.
-						int originTopMargin = (ConstantClass.unusedIndexB - newHeight) / 2;
+						int originTopMargin = (ConstantClass.screenHeight - newHeight) / 2;
 						gridTopMargin = originTopMargin + (int) ((float) newHeight * Float.parseFloat(getString(R.string.gird_margin_top)));
 					}
 

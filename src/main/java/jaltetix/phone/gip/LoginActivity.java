@@ -117,7 +117,7 @@ public class LoginActivity extends Activity {
 
 		ResultCallback callback = new ResultCallback() {
 			@Override
-			public void onComplete() {
+			public void onResult() {
 				// logged in
 				if (loginTask.loggedIn) {
 					ConstantClass.logDebug("de", "Hello ~ " + UserSession.getInstance().userName);

@@ -36,7 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.main.AppThemeSettings;
+import app.util.NavigationBarConfig;
 import app.core.main.BackHomeClickListener;
 import app.util.ConstantClass;
 import app.util.ExitClickListener;
@@ -49,35 +49,34 @@ import app.core.main.TabClickListener;
 import app.core.main.TabManager;
 import app.core.main.TabScrollTouchListener;
 
-import app.core.location.branch.LbsBranchFragment;
-import app.core.menu.GroupFragment;
 import app.menu.MenuListFragment;
-import app.core.menu.NquListFragment;
-import app.core.menu.PageFragment;
-import app.core.menu.SegmentFragment;
-import app.core.menu.Template2ListFragment;
-import app.core.menu.TemplateListFragment;
-import app.core.fragment.CpFragment;
 import app.listpage.HtmlFragment;
-import app.core.fragment.LpListFragment;
-import app.core.fragment.MultilayerFragment;
 import app.listpage.RssFragment;
-import app.core.fragment.TwoLevelLpFragment;
-import app.core.fragment.UrlFragment;
-import app.core.fragment.library.AccountsFragment;
-import app.core.fragment.library.BookQueryFragment;
-import app.core.fragment.library.BorrowCardFragment;
-import app.core.fragment.library.BorrowScannerFragment;
 import app.account.ui.EResourceFragment;
-import app.core.fragment.library.ItemListFragment;
-import app.core.fragment.library.LibraryModuleFragment;
-import app.core.fragment.library.LoginFragment;
 import app.account.ui.NewBookQueryFragment;
-import app.core.fragment.library.NscLoginFragment;
-import app.core.fragment.library.ReaderRegistrationFragment;
 import app.absence.KaohsiungBusFragment;
-import app.core.fragment.module.KaohsiungBusNearestStopFragment;
-import app.core.fragment.module.KaohsiungFoodsFragment;
+import app.lbs.branch.BranchListFragment;
+import app.menu.MenuGroupFragment;
+import app.menu.ServerMenuListFragment;
+import app.menu.PagedFragment;
+import app.menu.SegmentTabFragment;
+import app.menu.LocalMenuListFragment;
+import app.menu.MenuListFragment2;
+import app.listpage.HtmlTargetFragment;
+import app.listpage.ListPageFragment;
+import app.listpage.TwoLevelsListFragment;
+import app.listpage.TargetTypeFragment;
+import app.account.ui.AccountManagerFragment;
+import app.account.ui.BookNavigator;
+import app.account.ui.QrCodeOptionFragment;
+import app.account.ui.BorrowEntryFragment;
+import app.account.ui.ItemListFragment;
+import app.account.ui.BookListFragment;
+import app.account.ui.LoginFragment;
+import app.account.ui.LoginFragment2;
+import app.account.ui.UserInfoFragment;
+import app.absence.NearestStopFragment;
+import app.absence.KaohsiungFoodsFragment;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
@@ -95,6 +94,7 @@ import org.w3c.dom.NodeList;
 public class MainTabActivity extends AppCompatActivity {
 
 	public static FragmentActivity mainActivity;
+	public static MainTabActivity instance;
 
 
 	public RelativeLayout rootLayout;
@@ -138,10 +138,11 @@ public class MainTabActivity extends AppCompatActivity {
 	public static ImageButton backImageButton;
 
 	public static Toolbar toolbar;
+	public View.OnClickListener navigationToggle;
 
 	public static ProgressBar progressBar;
 	public static TextView titleView;
-	public static AppThemeSettings appTheme;
+	public static NavigationBarConfig appTheme;
 	public MenuXmlLoader configLoader;
 
 	public int tabIndex;
@@ -249,7 +250,7 @@ public class MainTabActivity extends AppCompatActivity {
 	// 選擇首頁
 	public static void selectHomeTab() {
 		//沒有啟用首頁 且當前頁面非第一頁 開啓loginFragment
-        if(!AppThemeSettings.get().enabled && tabHost.getCurrentTab()!=0) {
+        if(!NavigationBarConfig.getInstance().displayGridHome && tabHost.getCurrentTab()!=0) {
 				// The flag is set only when leaving another tab while the home tab is disabled,
 				// i.e. tab 0 is the first menu tab.
 				LoginFragment.loginEnabled = true; // 登入頁功能開啟
@@ -336,6 +337,14 @@ public class MainTabActivity extends AppCompatActivity {
 		}
 	}
 
+	/* 重新開啟頁籤畫面 (登出後) */
+	public static void restart() {
+		Intent intent = new Intent(instance, MainTabActivity.class);
+		intent.putExtras(instance.getIntent().getExtras());
+		instance.startActivity(intent);
+		instance.finish();
+	}
+
 	/* 設定Progress可否顯示 */
 	public static void setProgressVisible(boolean visible) {
 		// progressBar stays null until onCreate runs.
@@ -369,6 +378,7 @@ public class MainTabActivity extends AppCompatActivity {
 		int deviceVersion = Build.VERSION.SDK_INT;
 
 		mainActivity = this;
+		instance = this;
 		tabViews = new HashMap<Integer, View>();
 		ConstantClass.logDebug("!!! mActivity oncreate", mainActivity + ".");
 		// Window features must be requested before setContentView.
@@ -431,7 +441,8 @@ public class MainTabActivity extends AppCompatActivity {
 				navigationIcon = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 160, 160, true));
 			}
 		toolbar.setNavigationIcon(navigationIcon);
-		toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+		navigationToggle = new NavigationClickListener(this);
+		toolbar.setNavigationOnClickListener(navigationToggle);
 
 		progressBar = (ProgressBar) findViewById(R.id.toolbar_progress_bar);
 
@@ -442,10 +453,10 @@ public class MainTabActivity extends AppCompatActivity {
 		this.tabManager = new TabManager(this, tabHost, R.id.realtabcontent);
 		tabWidget = tabHost.getTabWidget();
 
-        appTheme = AppThemeSettings.get();
+        appTheme = NavigationBarConfig.getInstance();
 
         // 啟用首頁時，加入首頁分頁
-         if (appTheme.enabled != null && appTheme.enabled) {
+         if (appTheme.displayGridHome != null && appTheme.displayGridHome) {
 
 			 ConstantClass.logDebug("MainTabActivity", "addHomeTab");
 
@@ -549,21 +560,21 @@ public class MainTabActivity extends AppCompatActivity {
 					if (!menuType.equals("")) {
 						if (menuType.equals("list")) {
 							if (targetType.equals("tmpl"))
-								controllerClass = TemplateListFragment.class;
+								controllerClass = LocalMenuListFragment.class;
 							else if (targetType.equals("tpml2"))
-								controllerClass = Template2ListFragment.class;
+								controllerClass = app.menu.ItemListFragment.class;
 							else if (targetType.equals("nqu"))
-								controllerClass = NquListFragment.class;
+								controllerClass = ServerMenuListFragment.class;
 							else
 								controllerClass = MenuListFragment.class;
 						} else if (menuType.equals("page"))
-							controllerClass = PageFragment.class;
+							controllerClass = PagedFragment.class;
 						else if (menuType.equals("segment"))
-							controllerClass = SegmentFragment.class;
+							controllerClass = SegmentTabFragment.class;
 						else if (menuType.equals("group"))
-							controllerClass = GroupFragment.class;
+							controllerClass = MenuGroupFragment.class;
 						else if ("Multilayer".equals(menuType))
-							controllerClass = MultilayerFragment.class;
+							controllerClass = MenuListFragment2.class;
 					} else
 
 						if (targetType.equalsIgnoreCase("lp")) {
@@ -575,13 +586,13 @@ public class MainTabActivity extends AppCompatActivity {
 								"displayTwoLevelsStr = " + displayTwoLevels);
 						if (displayTwoLevels != null
 								&& displayTwoLevels.equalsIgnoreCase("true"))
-							controllerClass = TwoLevelLpFragment.class;
+							controllerClass = TwoLevelsListFragment.class;
 						else
-							controllerClass = LpListFragment.class;
+							controllerClass = ListPageFragment.class;
 					} else if (targetType.equalsIgnoreCase("html")) {
 						controllerClass = HtmlFragment.class;
 					} else if (targetType.equalsIgnoreCase("cp")) {
-						controllerClass = CpFragment.class;
+						controllerClass = HtmlTargetFragment.class;
 
 					} else if (targetType.equalsIgnoreCase("url")) {
 						// For this assets folder, the tab stays HomeTabFragment if the custom
@@ -592,7 +603,7 @@ public class MainTabActivity extends AppCompatActivity {
 								controllerClass = customFragmentClass;
 							}
 						} else {
-							controllerClass = UrlFragment.class;
+							controllerClass = TargetTypeFragment.class;
 						}
 					} else if (targetType.equalsIgnoreCase("rss")) {
 						controllerClass = RssFragment.class;
@@ -633,43 +644,39 @@ public class MainTabActivity extends AppCompatActivity {
 						// the method attribute to be empty.
 						if (moduleName.equals("BookQueryModule")
 								&& targetMethod.equals(""))// 請打action=hylib&module=BookQueryModule&method=
-							controllerClass = BookQueryFragment.class;
+							controllerClass = BookNavigator.class;
 						else if (moduleName.equals("LbsBranchModule")
 								&& targetMethod.equals(""))// 請打action=hylib&module=LbsBranchModule&method=
-							controllerClass = LbsBranchFragment.class;
+							controllerClass = BranchListFragment.class;
 						else if (moduleName.equals("BookSearchModel")
 								&& targetMethod
 										.equals("ReaderRegistrationForm"))// 網路申辦借書證
-							controllerClass = ReaderRegistrationFragment.class;
+							controllerClass = UserInfoFragment.class;
 						else if (moduleName.equals("BookSearchModel")
 								&& targetMethod.equals("NewBookQueryItems"))// 新書推薦
 							controllerClass = NewBookQueryFragment.class;
 						else if (moduleName.equals("EResource"))
 							controllerClass = EResourceFragment.class;
 						else if (moduleName.equals("BorrowCard")) // 電子借閱證
-							controllerClass = BorrowCardFragment.class;
+							controllerClass = QrCodeOptionFragment.class;
 						else if (moduleName.equals("BorrowScanner")) // 借閱證掃瞄
-							controllerClass = BorrowScannerFragment.class;
+							controllerClass = BorrowEntryFragment.class;
 						else if (moduleName.equalsIgnoreCase("AccountsModule"))//我的圖書館
-							controllerClass = AccountsFragment.class;
+							controllerClass = AccountManagerFragment.class;
 						else
-							controllerClass = LibraryModuleFragment.class;
+							controllerClass = BookListFragment.class;
 					}
 					else if (targetType.equals("nsc")) {
 						if (moduleName.equals("LoginModule") && targetMethod.equals(""))// 請打action=hylib&module=LoginModule&method=
-							controllerClass = NscLoginFragment.class;
+							controllerClass = LoginFragment2.class;
 					}
 
-					else if (targetType.equals("module")) {
+					else if (targetType.equalsIgnoreCase("module")) {
 						if (targetModule.equals("KaohsiungBus"))
 							controllerClass = KaohsiungBusFragment.class;
-					}
-					else if (targetType.equalsIgnoreCase("module")) {
-						if (targetModule.equals("KaohsiungBusNearestStop"))
-							controllerClass = KaohsiungBusNearestStopFragment.class;
-					}
-					else if (targetType.equalsIgnoreCase("module")) {
-						if (targetModule.equals("KaohsiungFoods"))
+						else if (targetModule.equals("KaohsiungBusNearestStop"))
+							controllerClass = NearestStopFragment.class;
+						else if (targetModule.equals("KaohsiungFoods"))
 							controllerClass = KaohsiungFoodsFragment.class;
 					}
 
@@ -818,12 +825,12 @@ public class MainTabActivity extends AppCompatActivity {
 			try {
 				// With an end color, a two-color vertical gradient is used; otherwise the gradient
 				// is derived from startColor, with grey when that is null.
-				if (appTheme.endColor != null) {
-					titleBarLayout.setBackgroundDrawable(createVerticalGradient(appTheme.startColor, appTheme.endColor,0,0));
+				if (appTheme.backgroundColorEnd != null) {
+					titleBarLayout.setBackgroundDrawable(createVerticalGradient(appTheme.backgroundColor, appTheme.backgroundColorEnd,0,0));
 				}
 				else
 				{
-					titleBarLayout.setBackgroundDrawable(createGradientBackground(appTheme.startColor, 1777446, gradient, 0, 0));//設置Title 的背景色
+					titleBarLayout.setBackgroundDrawable(createGradientBackground(appTheme.backgroundColor, 1777446, gradient, 0, 0));//設置Title 的背景色
 				}
 			} catch (NullPointerException npe) {
 				ConstantClass.logDebug("setTitleBackgroung", "NullPointerException");
@@ -842,7 +849,7 @@ public class MainTabActivity extends AppCompatActivity {
 					backHomeButton.setOnClickListener(new ExitClickListener());
 				}
 
-				if (!AppThemeSettings.get().enabled) {
+				if (!NavigationBarConfig.getInstance().displayGridHome) {
 					// INVISIBLE keeps the button's space in the bar.
 					backHomeButton.setVisibility(View.INVISIBLE);
 				}
@@ -850,16 +857,16 @@ public class MainTabActivity extends AppCompatActivity {
 			}
 
 			// The normal and pressed drawables differ only in gradient direction.
-			if (appTheme.endColor == null) {
-				GradientDrawable drawable1 = createGradientBackground(appTheme.startColor, 1777446, gradient, 10, 2);
-				GradientDrawable drawable2 = createGradientBackground(appTheme.startColor, 1777446, false, 10, 2);
+			if (appTheme.backgroundColorEnd == null) {
+				GradientDrawable drawable1 = createGradientBackground(appTheme.backgroundColor, 1777446, gradient, 10, 2);
+				GradientDrawable drawable2 = createGradientBackground(appTheme.backgroundColor, 1777446, false, 10, 2);
 				prePageButton.setBackgroundDrawable(createSelectorDrawable(drawable1, drawable2));
 
 				backHomeButton.setBackgroundDrawable(createSelectorDrawable(drawable1, drawable2));
 			} else {
 
-				GradientDrawable drawable1 = createVerticalGradient(appTheme.startColor, appTheme.endColor, 10, 2);
-				GradientDrawable drawable2 = createVerticalGradient(appTheme.endColor, appTheme.startColor, 10, 2);
+				GradientDrawable drawable1 = createVerticalGradient(appTheme.backgroundColor, appTheme.backgroundColorEnd, 10, 2);
+				GradientDrawable drawable2 = createVerticalGradient(appTheme.backgroundColorEnd, appTheme.backgroundColor, 10, 2);
 				prePageButton.setBackgroundDrawable(createSelectorDrawable(drawable1, drawable2));
 
 				backHomeButton.setBackgroundDrawable(createSelectorDrawable(drawable1, drawable2));

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import app.core.search.StringCallback;
+import app.callback.StringCallback;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
@@ -71,7 +71,7 @@ public class SearchBar extends RelativeLayout {
 		searchWord = searchEditText.getText().toString().trim();
 		collapseSearch();
 		// setSearchStrategy must have been called before any submit.
-		searchStrategy.onSearch(searchWord);
+		searchStrategy.onCallback(searchWord);
 	}
 
 	public void setSearchStrategy(StringCallback strategy) {

@@ -9,5 +9,7 @@ public class BookItem implements Serializable {
 	public String title;
 	public String url;
 	public List<String> tags = new ArrayList<String>();
+	public String catCode;
+	public List<String> imageUrls = new ArrayList<String>();
     
 }

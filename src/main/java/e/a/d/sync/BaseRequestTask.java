@@ -68,7 +68,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Integer, Boolean>
 		Log.d("HylibSynchronizeTask", "request=" + ConstantClass.dataSource + resource);
 		
 		if (context instanceof MainTabActivity)
-			MainTabActivity.showModalProgress(true);
+			MainTabActivity.setProgressVisible(true);
         
 	}
 
@@ -99,6 +99,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Integer, Boolean>
 				this.responseCode = client.responseCode;
 				
 				SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+				parserFactory.setNamespaceAware(true);
 				SAXParser parser = parserFactory.newSAXParser();				
 				final InputSource inputSource = new InputSource(stream);
 				inputSource.setEncoding("UTF-8");
@@ -162,7 +163,6 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Integer, Boolean>
 		if (values[0] == 0) 
 		{
 			 final String message = contextRef.get().getResources().getText(R.string.common_networkDisconnectkMsg).toString();
-             String logTag = ConstantClass.logTag;
              GipApplication app = GipApplication.instance;
              if (app != null)
                  Toast.makeText(app, message, Toast.LENGTH_SHORT).show();
@@ -170,7 +170,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Integer, Boolean>
              showErrors = false;
              
              if (this.contextRef.get() instanceof MainTabActivity) 
-            	 MainTabActivity.showModalProgress(false);
+            	 MainTabActivity.setProgressVisible(false);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Integer, Boolean>
 	public void onPostExecute(Boolean success) 
 	{	
 		if (this.contextRef.get() instanceof MainTabActivity)
-			MainTabActivity.showModalProgress(false);
+			MainTabActivity.setProgressVisible(false);
 
 		if (this.isCancelled()) {
 			// Do nothing.
@@ -212,7 +212,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Integer, Boolean>
 	public void onPreExecute() 
 	{
 		if (this.contextRef.get() instanceof MainTabActivity) 
-			MainTabActivity.showModalProgress(true);
+			MainTabActivity.setProgressVisible(true);
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package e.a.d.sync;
 import android.content.Context;
 
 import app.core.account.session.UserSession;
-import app.core.handler.ListPageData;
+import app.core.parser.ListPageData;
 
 public class LibraryCardTask extends BaseRequestTask 
 {

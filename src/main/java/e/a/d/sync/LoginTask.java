@@ -120,7 +120,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean>
 						String encodedAndEncrypted;
 		    			if (this.contextRef.get().getString(R.string.isPwUrlEncode).equals("true")) // url encode
 		    			{	
-		    				encodedAndEncrypted = URLDecoder.decode(this.encodedPassword);
+		    				encodedAndEncrypted = this.encodedPassword;
 		    				encodedAndEncrypted = this.encodedUsername + "," + encodedAndEncrypted;
 		    				encodedAndEncrypted = new String(CipherUtil.encode(CryptoUtil.encrypt(encodedAndEncrypted.getBytes())));
 		    			}

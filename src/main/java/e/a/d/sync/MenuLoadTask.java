@@ -63,6 +63,7 @@ public class MenuLoadTask extends AsyncTask<Void, Integer, Boolean>
 
 
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 
 			LibraryNewsXmlHandler handler = new LibraryNewsXmlHandler();

@@ -3,6 +3,7 @@ package e.a.d.sync;
 import android.content.Context;
 
 import jaltetix.mobilegip.hylib_mhu.R;
+import jaltetix.phone.gip.MainTabActivity;
 
 import app.core.account.session.UserSession;
 import app.core.handler.StatisticsHandler;
@@ -40,6 +41,8 @@ public class StatisticsTask extends BaseRequestTask
 	@Override
     public void onPostExecute(Boolean success) 
 	{
+		if (this.contextRef.get() instanceof MainTabActivity)
+			MainTabActivity.setProgressVisible(false);
 		if (success)
 		{
 			String result = ((StatisticsHandler) this.handler).result;

@@ -1,0 +1,6 @@
+package app.net;
+
+/** Told whether the requested permissions were granted. */
+public interface PermissionCallback {
+	void onResult(boolean granted);
+}

@@ -1,0 +1,22 @@
+package e.a.d.sync;
+
+import android.content.Context;
+
+import app.core.account.session.UserSession;
+import app.core.handler.ApiResponse;
+
+public class HttpLoadTask extends BaseRequestTask 
+{
+    public HttpLoadTask(final Context context,
+                        final UserSession userSession,
+                        final String resource)
+    {
+        super(context, userSession, resource);
+    }
+
+    @Override
+    public void createHandler()
+    {
+        this.handler = new ApiResponse();
+    }
+}

@@ -1,0 +1,5 @@
+package e.a.d.sync;
+
+public interface ResultCallback {
+	void onResult();
+}

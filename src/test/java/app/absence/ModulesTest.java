@@ -1,0 +1,168 @@
+package app.absence;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.core.account.session.UserSession;
+import app.net.LanguageSetupFragment;
+import app.util.ConstantClass;
+import jaltetix.mobilegip.hylib_mhu.R;
+import jaltetix.phone.gip.AppTestRunner;
+import jaltetix.phone.gip.IndexCheck;
+import jaltetix.phone.gip.MainTabActivity;
+import jaltetix.phone.gip.StartApp;
+
+/** Issue 12: the targetModule screens with the open-data APIs of the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class ModulesTest {
+	FragmentActivity main;
+
+	@Before
+	public void start() throws Exception {
+		stubserver.StubServer.start();
+		main = (FragmentActivity) StartApp.run(new Intent(Intent.ACTION_MAIN), IndexCheck.class);
+	}
+
+	@After
+	public void logout() {
+		UserSession.getInstance().logout();
+	}
+
+	Fragment top(long ms) throws Exception {
+		StartApp.idle(ms);
+		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	Fragment tab(String id) throws Exception {
+		MainTabActivity.tabHost.setCurrentTabByTag(id);
+		return top(1500);
+	}
+
+	/** As a row of the m_list menu opens its item. */
+	Fragment open(String targetModule, String needLogin) throws Exception {
+		Bundle item = new Bundle();
+		item.putString("targetType", "module");
+		item.putString("targetModule", targetModule);
+		item.putString("text", targetModule);
+		item.putString("needLogin", needLogin);
+		ConstantClass.openTarget(main, item);
+		return top(1500);
+	}
+
+	static String field(ListAdapter adapter, int row, String key) {
+		return String.valueOf(((Map<?, ?>) adapter.getItem(row)).get(key));
+	}
+
+	void login(String id, String pw) {
+		UserSession.getInstance().userId = id;
+		UserSession.getInstance().password = pw;
+	}
+
+	@Test
+	public void routeListShowsServerRoutesAndFilterNarrows() throws Exception {
+		KaohsiungBusFragment bus = (KaohsiungBusFragment) tab("m_bus");
+		assertEquals(4, bus.busListView.getAdapter().getCount());
+		assertEquals("前鎮站-高雄車站", field(bus.busListView.getAdapter(), 2, "ddesc")); // route 6
+		bus.searchInput.setText("紅");
+		StartApp.idle(500);
+		assertEquals(1, bus.busListView.getAdapter().getCount());
+		assertEquals("紅1", field(bus.busListView.getAdapter(), 0, "nameZh"));
+	}
+
+	@Test
+	public void routeShowsItsStopsWithArrivalTimesAndBackKeepsOneList() throws Exception {
+		KaohsiungBusFragment bus = (KaohsiungBusFragment) tab("m_bus");
+		bus.busListView.performItemClick(null, 1, 1); // 紅1
+		BusListFragment stops = (BusListFragment) top(1500);
+		ListAdapter rows = stops.listView.getAdapter();
+		assertEquals(3, rows.getCount());
+		assertEquals("小港站", field(rows, 0, "StopName"));
+		assertEquals("3分", field(rows, 0, "comeTime"));
+		stops.view.findViewById(R.id.togglebutton).performClick(); // return direction
+		assertEquals("5分", field(stops.listView.getAdapter(), 0, "comeTime"));
+		main.getSupportFragmentManager().popBackStack();
+		bus = (KaohsiungBusFragment) top(1500);
+		assertEquals(4, bus.busListView.getAdapter().getCount());
+	}
+
+	@Test
+	public void nearestStopsComeNearestFirst() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.5811); // at 草衙站
+		here.setLongitude(120.3281);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		NearestStopFragment near = (NearestStopFragment) tab("m_busstop");
+		StartApp.idle(1500);
+		ListAdapter rows = near.stopListView.getAdapter();
+		assertEquals(3, rows.getCount());
+		assertEquals("草衙站", field(rows, 0, "nameZh"));
+		assertEquals("草衙二路口", field(rows, 1, "nameZh"));
+		assertEquals("前鎮高中站", field(rows, 2, "nameZh"));
+		near.stopListView.performItemClick(null, 1, 1);
+		assertEquals("1050", top(1500).getArguments().getString("ID")); // route 50
+	}
+
+	@Test
+	public void foodsListShowsServerFoods() throws Exception {
+		ListView list = (ListView) tab("m_foods").getView();
+		assertEquals(3, list.getAdapter().getCount());
+		TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.title);
+		assertEquals("鴨肉珍", title.getText().toString());
+	}
+
+	@Test
+	public void classPageUrlFollowsTheIdLength() throws Exception {
+		login("11223344", "x");
+		TargetTypeHtmlFragment page = (TargetTypeHtmlFragment) open("StudentClass", "true");
+		assertEquals(ConstantClass.studentClassApi + "11223344", shadowOf(page.webView).getLastLoadedUrl());
+		login("A123456789", "pass1234");
+		page = (TargetTypeHtmlFragment) open("StudentClass", "true");
+		assertEquals(ConstantClass.teacherClassApi + "A123456789", shadowOf(page.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void absenceListShowsTheReadersAbsences() throws Exception {
+		login("A123456789", "pass1234");
+		AbsenceClassFragment absences = (AbsenceClassFragment) open("AbsenceClass", "true");
+		ListView list = absences.rootView.findViewById(R.id.absence_class_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		TextView className = list.getAdapter().getView(1, null, list).findViewById(R.id.classsName);
+		assertEquals("體育", className.getText().toString());
+	}
+
+	@Test
+	public void certificateSampleButtonOpensItsSamplePage() throws Exception {
+		ChinaCopyQueryWithCertFragment query = (ChinaCopyQueryWithCertFragment) open("AllCodeChinaCopyQueryWithCert", null);
+		query.view.findViewById(R.id.sample).performClick();
+		Fragment sample = top(500);
+		assertEquals(main.getString(R.string.all_code_china_copy_query_sample_1), sample.getArguments().getString("targetUrl"));
+		assertEquals("依文書驗證號查詢", sample.getArguments().getString("text"));
+	}
+
+	@Test
+	public void languageSwitchStoresAndShowsTheScript() throws Exception {
+		LanguageSetupFragment setup = (LanguageSetupFragment) open("LanguageSetup", null);
+		setup.swi.performClick();
+		assertEquals("1", main.getSharedPreferences("supports_languages", Context.MODE_PRIVATE).getString("zh", ""));
+		assertEquals("簡體", setup.statusText.getText().toString());
+	}
+}

@@ -1,0 +1,251 @@
+package app.account.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.core.account.session.UserSession;
+import app.util.ConstantClass;
+import jaltetix.mobilegip.hylib_mhu.R;
+import jaltetix.phone.gip.AppTestRunner;
+import jaltetix.phone.gip.MainTabActivity;
+import jaltetix.phone.gip.StartApp;
+import stubserver.LibraryService;
+
+/** Issue 10: catalogue search, record detail, holdings, loans and reservations against the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class CatalogueTest {
+	MainTabActivity activity;
+
+	@Before
+	public void setUp() {
+		stubserver.StubServer.start();
+		UserSession.getInstance().logout();
+	}
+
+	/** Opens the app on the menu.xml tab id, as IndexCheck does. */
+	Fragment open(String id) throws Exception {
+		ConstantClass.loadSettings(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent().putExtra("id", id).putExtra("position", 0);
+		activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+		StartApp.idle(100);
+		return content();
+	}
+
+	/** Opens a target as a row or menu item does. */
+	Fragment openTarget(String... kv) throws Exception {
+		Bundle b = new Bundle();
+		for (int i = 0; i < kv.length; i += 2) b.putString(kv[i], kv[i + 1]);
+		ConstantClass.openTarget(activity, b);
+		StartApp.idle(100);
+		return content();
+	}
+
+	Fragment content() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StartApp.idle(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The list screen now shown, once its rows have loaded. */
+	BookListFragment loadedList() throws Exception {
+		await(() -> content() instanceof BookListFragment && ((BookListFragment) content()).listAdapter != null);
+		return (BookListFragment) content();
+	}
+
+	static List<String> column(BookListFragment f, String key) {
+		List<String> values = new ArrayList<>();
+		for (Map<String, Object> row : f.rowItems) values.add((String) row.get(key));
+		return values;
+	}
+
+	static int rowOf(BookListFragment f, String key, String value) {
+		return column(f, key).indexOf(value);
+	}
+
+	void tap(BookListFragment f, int position) throws Exception {
+		ListView list = f.contentView.findViewById(R.id.listView);
+		list.performItemClick(null, position, position);
+		StartApp.idle(100);
+	}
+
+	/** Chooses item in the latest chooser dialog (a row's actions). */
+	void choose(String item) throws Exception {
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		List<CharSequence> items = new ArrayList<>();
+		for (CharSequence c : shadowOf(chooser).getItems()) items.add(c);
+		shadowOf(chooser).clickOnItem(items.indexOf(item));
+		StartApp.idle(100);
+	}
+
+	void chooseAndConfirm(String item) throws Exception {
+		choose(item);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Waits for performAction's answer dialog, checks its text and confirms it. */
+	void confirmAnswer(String expected) throws Exception {
+		for (int i = 0; i < 100 && !messageOf(ShadowAlertDialog.getLatestAlertDialog()).contains(expected); i++) StartApp.idle(100);
+		assertTrue(messageOf(ShadowAlertDialog.getLatestAlertDialog()), messageOf(ShadowAlertDialog.getLatestAlertDialog()).contains(expected));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.idle(100);
+	}
+
+	static String messageOf(AlertDialog d) {
+		return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+	}
+
+	static Map<String, String> row(String table, String column, String value) {
+		for (Map<String, String> r : LibraryService.table(table)) if (r.get(column).equals(value)) return r;
+		return null;
+	}
+
+	void login() {
+		UserSession.getInstance().userId = "A123456789";
+		UserSession.getInstance().password = row("readers", "id", "A123456789").get("password");
+	}
+
+	@Test
+	public void keywordSearchListsMatchingBooksAndOpensDetail() throws Exception {
+		BookNavigator nav = (BookNavigator) open("m_bookquery");
+		nav.searchEdit.setText("哈利");
+		assertTrue(nav.searchEdit.requestFocus());
+		nav.contentView.findViewById(R.id.search_btn).performClick();
+		BookListFragment list = loadedList();
+		assertEquals(List.of("哈利波特：神秘的魔法石"), column(list, "title"));
+		tap(list, 0);
+		await(() -> content() instanceof BookDetailFragment && ((BookDetailFragment) content()).rows != null);
+		BookDetailFragment detail = (BookDetailFragment) content();
+		TextView title = (TextView) ((android.view.ViewGroup) detail.contentView.findViewById(R.id.text)).getChildAt(0);
+		assertEquals("書名:哈利波特：神秘的魔法石", title.getText().toString());
+		assertEquals("館藏", ((TextView) detail.contentView.findViewById(R.id.text_detail_collections_title)).getText().toString());
+	}
+
+	@Test
+	public void searchWithoutMatchShowsNoDataMessage() throws Exception {
+		BookNavigator nav = (BookNavigator) open("m_bookquery");
+		nav.openSearch("沒有這本書");
+		assertEquals(0, loadedList().rowItems.size());
+		assertEquals(activity.getString(R.string.hylib_lp_no_book_data), messageOf(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void readerLoansListAndRenewMovesDueDate() throws Exception {
+		login();
+		BookListFragment functions = loadedList(open("m_userinfo"));
+		tap(functions, rowOf(functions, "functionName", "借閱中"));
+		BookListFragment loans = loadedList();
+		assertEquals("LendBookList", loans.method);
+		assertEquals(List.of("I0002", "I0003"), column(loans, "barcode"));
+		String due = row("loans", "itemId", "I0003").get("dueDate");
+		tap(loans, rowOf(loans, "barcode", "I0003"));
+		chooseAndConfirm("續借");
+		confirmAnswer("續借成功");
+		String renewed = row("loans", "itemId", "I0003").get("dueDate");
+		assertEquals(java.time.LocalDate.parse(due.replace('/', '-')).plusDays(14).toString().replace('-', '/'), renewed);
+		await(() -> column((BookListFragment) content(), "dueDate").contains(renewed));
+	}
+
+	BookListFragment loadedList(Fragment ignored) throws Exception {
+		return loadedList();
+	}
+
+	@Test
+	public void reserveAddsToReservationsAndCancelRemoves() throws Exception {
+		login();
+		open("m_bookquery");
+		openTarget("targetType", "hylib", "module", "BookSearchModel", "method", "GetBookDetail",
+				"action", "BookSearchModel:GetBookDetail&parameter=id:B004", "text", "原子習慣");
+		await(() -> ((BookDetailFragment) content()).rows != null);
+		content().getView().findViewById(R.id.text_detail_reserve).performClick();
+		StartApp.idle(100);
+		BookListFragment holds = loadedList();
+		tap(holds, 0);
+		choose("預約");
+		await(() -> content() instanceof BatchFormFragment);
+		BatchFormFragment form = (BatchFormFragment) content();
+		assertEquals("pickupksCode", form.fieldNames.get(0));
+		content().onOptionsItemSelected(new RoboMenuItem(1));
+		confirmAnswer("預約成功");
+		Map<String, String> reservation = row("reservations", "bookId", "B004");
+		assertEquals("A123456789", reservation.get("readerId"));
+
+		openTarget("targetType", "hylib", "module", "ReaderInfoModel", "method", "UserReserveList", "needLogin", "true");
+		BookListFragment reserves = loadedList();
+		int position = rowOf(reserves, "title", "原子習慣");
+		assertTrue(position >= 0);
+		tap(reserves, position);
+		chooseAndConfirm("取消預約");
+		confirmAnswer("已取消預約");
+		assertEquals(null, row("reservations", "bookId", "B004"));
+		await(() -> !column((BookListFragment) content(), "title").contains("原子習慣"));
+	}
+
+	@Test
+	public void holdingsSortAndLocationFilterChangeRows() throws Exception {
+		open("m_bookquery");
+		openTarget("targetType", "hylib", "module", "BookSearchModel", "method", "GetBookDetail",
+				"action", "BookSearchModel:GetBookDetail&parameter=id:B003", "text", "解憂雜貨店");
+		await(() -> ((BookDetailFragment) content()).rows != null);
+		content().getView().findViewById(R.id.rlt_detail_collections).performClick();
+		StartApp.idle(100);
+		BookListFragment holds = loadedList();
+		assertEquals(List.of("KS02", "KS03"), column(holds, "KeepSiteId"));
+
+		holds.onOptionsItemSelected(new RoboMenuItem(holds.SORT_MENU_ID));
+		pickInDialog(0, 1); // spinner 0 (field): 索書號; spinner 1 (order): 降
+		await(() -> column((BookListFragment) content(), "KeepSiteId").equals(List.of("KS03", "KS02")));
+
+		holds.onOptionsItemSelected(new RoboMenuItem(holds.LOCATION_MENU_ID));
+		pickInDialog(2); // 全部, 總館, 三民分館 ...
+		await(() -> column((BookListFragment) content(), "KeepSiteId").equals(List.of("KS02")));
+	}
+
+	/** Selects position i of the i-th spinner of the latest dialog, then confirms it. */
+	void pickInDialog(int... positions) throws Exception {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		android.view.ViewGroup layout = dialog.findViewById(R.id.add_layout);
+		for (int i = 0; i < positions.length; i++) {
+			Spinner spinner = (Spinner) layout.getChildAt(i);
+			AdapterView.OnItemSelectedListener l = spinner.getOnItemSelectedListener();
+			spinner.setSelection(positions[i]);
+			l.onItemSelected(spinner, null, positions[i], positions[i]);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.idle(100);
+	}
+
+	@Test
+	public void needLoginListWithoutSessionOpensLogin() throws Exception {
+		open("m_userinfo");
+		await(() -> content() instanceof LoginFragment);
+	}
+}

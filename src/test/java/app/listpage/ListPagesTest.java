@@ -1,0 +1,232 @@
+package app.listpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.util.ConstantClass;
+import app.util.CryptoUtil;
+import jaltetix.mobilegip.hylib_mhu.R;
+import jaltetix.phone.gip.AppTestRunner;
+import jaltetix.phone.gip.MainTabActivity;
+import jaltetix.phone.gip.StartApp;
+import jaltetix.phone.search.SearchBar;
+
+/** Issue 8: each content screen opened from its menu.xml item shows the stand-in server's content. */
+@RunWith(AppTestRunner.class)
+public class ListPagesTest {
+	MainTabActivity activity;
+
+	/** Opens the tab on the menu item as IndexCheck does; returns the fragment it shows. */
+	Fragment open(String id) throws Exception {
+		stubserver.StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConstantClass.loadSettings(RuntimeEnvironment.getApplication());
+		new File(CryptoUtil.getStoragePath(RuntimeEnvironment.getApplication())).mkdirs();
+		Intent intent = new Intent().putExtra("id", id).putExtra("position", 0);
+		activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+		StartApp.idle(100);
+		return content();
+	}
+
+	Fragment content() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			StartApp.idle(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	void tap(ListView list, int position) throws Exception {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		StartApp.idle(100);
+	}
+
+	/** Taps the row of the menu list on screen that has this title. */
+	void tapMenuRow(String title) throws Exception {
+		app.menu.MenuListFragment menu = (app.menu.MenuListFragment) content();
+		for (int i = 0; i < menu.items.size(); i++) {
+			if (title.equals(menu.items.get(i).get("title"))) {
+				tap(list(menu, R.id.listView), i);
+			}
+		}
+	}
+
+	static ListView list(Fragment f, int id) {
+		return f.getView().findViewById(id);
+	}
+
+	static String shown(WebView web) {
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+		return data == null ? "" : data.data;
+	}
+
+	/** The content page opened last, once its web view shows a page. */
+	HtmlTargetFragment cpPage() throws Exception {
+		await(() -> content() instanceof HtmlTargetFragment
+				&& ((HtmlTargetFragment) content()).mywebview != null);
+		return (HtmlTargetFragment) content();
+	}
+
+	@Test
+	public void listPageShowsServerArticlesAndRowOpensItsContentPage() throws Exception {
+		ListPageFragment f = (ListPageFragment) open("m_lp");
+		await(() -> list(f, R.id.listView).getAdapter() != null);
+		assertEquals(5, list(f, R.id.listView).getAdapter().getCount());
+		assertEquals("年終盤點閉館公告", f.articles.get(0).get("title"));
+		tap(list(f, R.id.listView), 0);
+		assertTrue(shown(cpPage().mywebview).contains("本館將於12月28日至12月31日進行年終盤點"));
+	}
+
+	@Test
+	public void listSearchAsksTheServerAndMapRowOpensTheMap() throws Exception {
+		ListPageFragment f = (ListPageFragment) open("m_lp");
+		await(() -> list(f, R.id.listView).getAdapter() != null);
+		SearchBar search = f.getView().findViewById(R.id.cabinetSearchBar);
+		f.pageIndex = 2; // a new search starts again at the first page
+		search.searchEditText.setText("公告");
+		search.submitSearch();
+		await(() -> list(f, R.id.listView).getAdapter().getCount() == 1);
+		assertEquals("年終盤點閉館公告", f.articles.get(0).get("title"));
+
+		search.searchEditText.setText("");
+		search.submitSearch();
+		await(() -> list(f, R.id.listView).getAdapter().getCount() == 5);
+		tap(list(f, R.id.listView), 3);
+		MapFragment map = (MapFragment) content();
+		assertEquals(22.6273, map.location.getLatitude(), 1e-6);
+		assertEquals("file:///android_asset/map.html", shadowOf(map.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void twoLevelTabsFilterAndLocalSearchNarrowsTheList() throws Exception {
+		TwoLevelsListFragment f = (TwoLevelsListFragment) open("m_lp2");
+		await(() -> f.listAdapter != null);
+		ListView rows = list(f, R.id.main_list_view);
+		assertEquals(3, rows.getAdapter().getCount()); // the overview tab comes first
+		ViewGroup tabs = f.getView().findViewById(R.id.category_container);
+		assertEquals("講座", ((Button) tabs.getChildAt(1)).getText().toString());
+		tabs.getChildAt(1).performClick();
+		assertEquals(2, rows.getAdapter().getCount());
+		f.searchText.setText("星空");
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(View.VISIBLE, f.clearSearchButton.getVisibility());
+		tap(rows, 0);
+		assertTrue(shown(cpPage().mywebview).contains("帶您認識冬季星空"));
+	}
+
+	@Test
+	public void twoLevelSectionsShowOnePagerPerCategory() throws Exception {
+		TwoLevelsListFragment f = (TwoLevelsListFragment) open("m_lp3");
+		await(() -> f.pagers != null && f.pagers.size() == 2);
+		assertEquals(2, f.pagers.get(0).getAdapter().getCount());
+		SectionPageFragment page = (SectionPageFragment) ((TwoLevelsListFragment.SectionPagerAdapter) f.pagers.get(0).getAdapter()).getItem(0);
+		assertEquals("版畫展", page.article.fields.get("title"));
+		f.handler.sendEmptyMessage(1); // the auto-advance tick
+		StartApp.idle(100);
+		assertEquals(1, f.pagers.get(0).getCurrentItem());
+	}
+
+	@Test
+	public void contentPageTabsAndFavouriteStar() throws Exception {
+		open("m_cp");
+		HtmlTargetFragment f = cpPage();
+		assertTrue(shown(f.mywebview).contains("作家分享城市書寫經驗"));
+		ViewGroup tabs = f.getView().findViewById(R.id.category_container);
+		tabs.getChildAt(1).performClick();
+		assertTrue(shown(f.mywebview).contains("請於服務台報名"));
+		tabs.getChildAt(2).performClick(); // the star after the tabs
+		String saved = activity.getSharedPreferences("MyFavorites", 0).getString("event", "");
+		assertTrue(saved.contains("E100"));
+		f.onOptionsItemSelected(new RoboMenuItem(3001)); // share on Facebook: the page's link
+		assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://127.0.0.1:18080/cp?id=E100",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	SearchResultFragment bookGrid() throws Exception {
+		open("m_list");
+		tapMenuRow("Catalogue Search");
+		SearchResultFragment grid = (SearchResultFragment) content();
+		await(() -> grid.adapter != null);
+		assertEquals("兒童讀物", grid.adapter.bookItems.get(0).title);
+		return grid;
+	}
+
+	SearchResultFragment books() throws Exception {
+		StartApp.idle(100);
+		SearchResultFragment found = (SearchResultFragment) content();
+		await(() -> found.adapter != null && found.adapter.listItems != null);
+		return found;
+	}
+
+	@Test
+	public void bookGridCategoryShowsItsBooks() throws Exception {
+		tap(bookGrid().listView, 0);
+		assertEquals("夏綠蒂的網", books().adapter.listItems.get(1).title);
+		assertEquals(2, books().adapter.listItems.size());
+	}
+
+	@Test
+	public void bookGridLocalSearchNarrowsToMatchingTitles() throws Exception {
+		SearchResultFragment grid = bookGrid();
+		grid.searchBar.searchEditText.setText("百年");
+		grid.searchBar.submitSearch();
+		assertEquals(1, books().adapter.listItems.size());
+		assertEquals("百年孤寂", books().adapter.listItems.get(0).title);
+	}
+
+	@Test
+	public void rssFeedListsItemsAndOpensTheLink() throws Exception {
+		RssFragment f = (RssFragment) open("m_rss");
+		await(() -> list(f, R.id.listView).getAdapter() != null);
+		assertEquals(2, list(f, R.id.listView).getAdapter().getCount());
+		assertEquals("館藏新書通報", f.items.get(0).get("title"));
+		tap(list(f, R.id.listView), 1);
+		TargetTypeFragment page = (TargetTypeFragment) content();
+		assertEquals("http://127.0.0.1:18080/cp?id=N101", shadowOf(page.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pushMessagesListTheServersMessages() throws Exception {
+		open("m_list");
+		tapMenuRow("My Messages");
+		MessageFragment f = (MessageFragment) content();
+		await(() -> f.listView != null);
+		assertEquals(1, f.listView.getAdapter().getCount());
+		View row = f.listView.getAdapter().getView(0, null, f.listView);
+		assertEquals("年終盤點閉館公告", ((TextView) row.findViewById(R.id.date_and_section)).getText().toString());
+	}
+
+	@Test
+	public void localHtmlPageComesFromTheAssets() throws Exception {
+		HtmlFragment f = (HtmlFragment) open("m_html");
+		WebView web = f.getView().findViewById(R.id.web);
+		assertTrue(shown(web).contains("開放時間"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl.endsWith("/html/about.html"));
+	}
+}
