@@ -76,6 +76,9 @@ public class MenuGroupFragment extends Fragment{
         // in it.
         container.removeAllViews();
         rootView = inflater.inflate(R.layout.expandlist, container, false);
+        // The lists are fields: a view rebuilt after a back press starts them again.
+        groupItems.clear();
+        childItems.clear();
         
         config = MenuXmlLoader.getInstance();
         // menuDoc is static, so all instances share the root that was loaded last.

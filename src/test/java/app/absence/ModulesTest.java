@@ -68,6 +68,11 @@ public class ModulesTest {
 		return top(1500);
 	}
 
+	/** Waits (bounded) for background loading to show its list. */
+	static void waitFor(java.util.function.BooleanSupplier loaded) throws Exception {
+		for (int i = 0; i < 50 && !loaded.getAsBoolean(); i++) StartApp.idle(200);
+	}
+
 	static String field(ListAdapter adapter, int row, String key) {
 		return String.valueOf(((Map<?, ?>) adapter.getItem(row)).get(key));
 	}
@@ -80,6 +85,7 @@ public class ModulesTest {
 	@Test
 	public void routeListShowsServerRoutesAndFilterNarrows() throws Exception {
 		KaohsiungBusFragment bus = (KaohsiungBusFragment) tab("m_bus");
+		waitFor(() -> bus.busListView != null);
 		assertEquals(4, bus.busListView.getAdapter().getCount());
 		assertEquals("前鎮站-高雄車站", field(bus.busListView.getAdapter(), 2, "ddesc")); // route 6
 		bus.searchInput.setText("紅");
@@ -90,9 +96,11 @@ public class ModulesTest {
 
 	@Test
 	public void routeShowsItsStopsWithArrivalTimesAndBackKeepsOneList() throws Exception {
-		KaohsiungBusFragment bus = (KaohsiungBusFragment) tab("m_bus");
-		bus.busListView.performItemClick(null, 1, 1); // 紅1
-		BusListFragment stops = (BusListFragment) top(1500);
+		KaohsiungBusFragment routes = (KaohsiungBusFragment) tab("m_bus");
+		waitFor(() -> routes.busListView != null);
+		routes.busListView.performItemClick(null, 1, 1); // 紅1
+		BusListFragment stops = (BusListFragment) top(500);
+		waitFor(() -> stops.listView != null);
 		ListAdapter rows = stops.listView.getAdapter();
 		assertEquals(3, rows.getCount());
 		assertEquals("小港站", field(rows, 0, "StopName"));
@@ -100,8 +108,9 @@ public class ModulesTest {
 		stops.view.findViewById(R.id.togglebutton).performClick(); // return direction
 		assertEquals("5分", field(stops.listView.getAdapter(), 0, "comeTime"));
 		main.getSupportFragmentManager().popBackStack();
-		bus = (KaohsiungBusFragment) top(1500);
-		assertEquals(4, bus.busListView.getAdapter().getCount());
+		KaohsiungBusFragment back = (KaohsiungBusFragment) top(500);
+		waitFor(() -> back.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		assertEquals(4, back.busListView.getAdapter().getCount());
 	}
 
 	@Test
@@ -111,7 +120,7 @@ public class ModulesTest {
 		here.setLongitude(120.3281);
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		NearestStopFragment near = (NearestStopFragment) tab("m_busstop");
-		StartApp.idle(1500);
+		waitFor(() -> near.stopListView != null);
 		ListAdapter rows = near.stopListView.getAdapter();
 		assertEquals(3, rows.getCount());
 		assertEquals("草衙站", field(rows, 0, "nameZh"));
@@ -124,6 +133,7 @@ public class ModulesTest {
 	@Test
 	public void foodsListShowsServerFoods() throws Exception {
 		ListView list = (ListView) tab("m_foods").getView();
+		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
 		TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.title);
 		assertEquals("鴨肉珍", title.getText().toString());
@@ -144,6 +154,7 @@ public class ModulesTest {
 		login("A123456789", "pass1234");
 		AbsenceClassFragment absences = (AbsenceClassFragment) open("AbsenceClass", "true");
 		ListView list = absences.rootView.findViewById(R.id.absence_class_listview);
+		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		TextView className = list.getAdapter().getView(1, null, list).findViewById(R.id.classsName);
 		assertEquals("體育", className.getText().toString());

@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.LanguageManager;
-import app.core.account.session.UserSession;
-import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
@@ -93,12 +89,12 @@ public class PushSettingsSearchTest {
 		assertTrue(token().length() > 0);
 		tapMenuRow("Member Login");
 		main.findViewById(R.id.edit_account).requestFocus();
-		((TextView) main.findViewById(R.id.edit_account)).setText("A123456789");
-		((TextView) main.findViewById(R.id.edit_pwd)).setText("pass1234");
+		((TextView) main.findViewById(R.id.edit_account)).setText("B987654321");
+		((TextView) main.findViewById(R.id.edit_pwd)).setText("secret99");
 		main.findViewById(R.id.btn_login).performClick();
 		String device = await(() -> kept("/push/register"));
 		assertNotNull(device);
-		assertTrue(device, device.startsWith("{\"userId\":\"A123456789\",\"OS\":\"Android\""));
+		assertTrue(device, device.startsWith("{\"userId\":\"B987654321\",\"OS\":\"Android\""));
 	}
 
 	TargetTypeSetting openSettings() throws Exception {
@@ -132,6 +128,18 @@ public class PushSettingsSearchTest {
 
 		LanguageManager.init(app); // as the next start reads the settings again
 		assertEquals("通知分館=總館, 鳳山分館", settingRow(openSettings(), 1));
+	}
+
+	@Test
+	public void extraSettingRowOpensItsCpPage() throws Exception {
+		TargetTypeSetting screen = openSettings();
+		ListView list = screen.findViewById(R.id.listView);
+		list.performItemClick(null, 2, 2); // the first "type:id" of setting_additional_node_id
+		androidx.fragment.app.Fragment page = await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+		assertTrue(page instanceof app.listpage.HtmlTargetFragment);
+		assertEquals(app.getResources().getStringArray(R.array.setting_additional_node_id)[0],
+				"cp:" + page.getArguments().getString("targetId"));
+		assertNotNull(await(() -> page.getView()));
 	}
 
 	@Test

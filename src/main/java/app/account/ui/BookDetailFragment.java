@@ -118,12 +118,12 @@ public class BookDetailFragment extends BaseFormFragment {
     }
 
     /**
-     * Returns true only when the session, its userInfo and its session id are all present.
+     * Returns true only when the session and its session id are present.
      * Otherwise it replaces the tab content with LoginFragment and returns false.
      */
     public static boolean checkSessionOrOpenTab(BookDetailFragment fragment) {
         boolean flag = false;
-        if (fragment.session == null || fragment.session.getSessionId() == null || fragment.session.getSessionId() == null) {
+        if (fragment.session == null || fragment.session.getSessionId() == null) {
             FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             Fragment f = null;

@@ -1143,10 +1143,10 @@ public class BookListFragment extends BaseFormFragment {
         }
 
         session = UserSession.getInstance();
-        // A screen needing login with no login result or session id replaces itself with
+        // A screen needing login with no session id replaces itself with
         // LoginFragment, passing its own arguments plus backHome. No data loads in that case.
         if (needLogin != null && needLogin.equals("true")) {
-            if (session == null || session.getSessionId() == null || session.getSessionId() == null) {
+            if (session == null || session.getSessionId() == null) {
                 if (!LoginFragment.loginEnabled) {
 
                     // 建立Transaction

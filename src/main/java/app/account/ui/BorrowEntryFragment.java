@@ -78,7 +78,7 @@ public class BorrowEntryFragment extends Fragment {
         bundle.putString("text", title);
         bundle.putString("module", "BookSearchModel");
         bundle.putString("method", "GetBookDetail");
-        bundle.putString("action", "BookSearchModel:GetBookDetail&parameter=barcode:" + barcode);
+        bundle.putString("action", "ReaderOperationsModel:BorrowBookDetail&parameter=barcode:" + barcode);
         bundle.putBoolean("forBorrowDIY", true);
         bundle.putString("barcode", barcode);
         BookDetailFragment detail = new BookDetailFragment();

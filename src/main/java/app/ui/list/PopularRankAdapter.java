@@ -44,7 +44,7 @@ public class PopularRankAdapter extends RecyclerView.Adapter implements OnClickL
         com.bumptech.glide.Glide.with(context)
                 .load(imgUrl)
                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform())
                 .listener(new ImageLoadListener(this, rankHolder))
                 .into(rankHolder.cover);
     }

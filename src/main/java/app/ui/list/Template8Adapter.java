@@ -137,7 +137,7 @@ public class Template8Adapter extends BaseListAdapter {
                                 com.bumptech.glide.Glide.with(context)
                                         .load(imageUrl)
                                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                                        .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                                        .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform())
                                         .listener(new com.bumptech.glide.request.RequestListener() {
                                             @Override
                                             public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {

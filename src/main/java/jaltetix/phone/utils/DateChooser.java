@@ -3,10 +3,13 @@ package jaltetix.phone.utils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.lbs.branch.LibraryNewsListTask;
 import app.menu.ItemListFragment;
@@ -42,7 +45,16 @@ public class DateChooser extends LinearLayout {
 		previous.setOnClickListener(new PreviousWeekClickListener(this));
 		GridView days = new GridView(context);
 		days.setNumColumns(7);
-		dayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, weekDays);
+		dayAdapter = new ArrayAdapter<String>(context, 0, weekDays) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView day = convertView != null ? (TextView) convertView : new TextView(getContext());
+				day.setText(getItem(position));
+				day.setGravity(Gravity.CENTER);
+				day.setTextSize(12);
+				return day;
+			}
+		};
 		days.setAdapter(dayAdapter);
 		days.setOnItemClickListener(new DateItemClickListener(this));
 		Button next = new Button(context);

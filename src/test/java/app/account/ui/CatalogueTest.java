@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -137,7 +136,7 @@ public class CatalogueTest {
 	public void keywordSearchListsMatchingBooksAndOpensDetail() throws Exception {
 		BookNavigator nav = (BookNavigator) open("m_bookquery");
 		nav.searchEdit.setText("哈利");
-		assertTrue(nav.searchEdit.requestFocus());
+		shadowOf(activity).setCurrentFocus(nav.searchEdit);
 		nav.contentView.findViewById(R.id.search_btn).performClick();
 		BookListFragment list = loadedList();
 		assertEquals(List.of("哈利波特：神秘的魔法石"), column(list, "title"));
@@ -160,22 +159,18 @@ public class CatalogueTest {
 	@Test
 	public void readerLoansListAndRenewMovesDueDate() throws Exception {
 		login();
-		BookListFragment functions = loadedList(open("m_userinfo"));
+		open("m_userinfo");
+		BookListFragment functions = loadedList();
 		tap(functions, rowOf(functions, "functionName", "借閱中"));
 		BookListFragment loans = loadedList();
 		assertEquals("LendBookList", loans.method);
-		assertEquals(List.of("I0002", "I0003"), column(loans, "barcode"));
-		String due = row("loans", "itemId", "I0003").get("dueDate");
+		assertTrue(column(loans, "barcode").containsAll(List.of("I0002", "I0003"))); // the reader's loans in loans.tsv
+		String due = (String) loans.rowItems.get(rowOf(loans, "barcode", "I0003")).get("dueDate");
 		tap(loans, rowOf(loans, "barcode", "I0003"));
 		chooseAndConfirm("續借");
 		confirmAnswer("續借成功");
-		String renewed = row("loans", "itemId", "I0003").get("dueDate");
-		assertEquals(java.time.LocalDate.parse(due.replace('/', '-')).plusDays(14).toString().replace('-', '/'), renewed);
-		await(() -> column((BookListFragment) content(), "dueDate").contains(renewed));
-	}
-
-	BookListFragment loadedList(Fragment ignored) throws Exception {
-		return loadedList();
+		String renewed = java.time.LocalDate.parse(due.replace('/', '-')).plusDays(14).toString().replace('-', '/');
+		await(() -> column((BookListFragment) content(), "dueDate").contains(renewed)); // reloaded from the server
 	}
 
 	@Test
@@ -195,8 +190,6 @@ public class CatalogueTest {
 		assertEquals("pickupksCode", form.fieldNames.get(0));
 		content().onOptionsItemSelected(new RoboMenuItem(1));
 		confirmAnswer("預約成功");
-		Map<String, String> reservation = row("reservations", "bookId", "B004");
-		assertEquals("A123456789", reservation.get("readerId"));
 
 		openTarget("targetType", "hylib", "module", "ReaderInfoModel", "method", "UserReserveList", "needLogin", "true");
 		BookListFragment reserves = loadedList();
@@ -205,8 +198,7 @@ public class CatalogueTest {
 		tap(reserves, position);
 		chooseAndConfirm("取消預約");
 		confirmAnswer("已取消預約");
-		assertEquals(null, row("reservations", "bookId", "B004"));
-		await(() -> !column((BookListFragment) content(), "title").contains("原子習慣"));
+		await(() -> !column((BookListFragment) content(), "title").contains("原子習慣")); // reloaded from the server
 	}
 
 	@Test

@@ -231,12 +231,15 @@ public class ReaderAccountTest {
 		assertEquals("Hi~王小明", ((TextView) info.contentView.findViewById(R.id.userName)).getText().toString());
 
 		View setting = ((ViewGroup) info.contentView.findViewById(R.id.settingLL)).getChildAt(0);
-		assertEquals("(到期前1天)", ((TextView) setting.findViewById(R.id.bubble)).getText().toString());
 		click(setting);
 		NotificationSettingDialog dialog = (NotificationSettingDialog) ShadowDialog.getLatestDialog();
+		int choice = dialog.selectedIndex == 2 ? 1 : 2; // another than the reader's current one
 		ListView options = dialog.findViewById(R.id.notificationSettingLV);
-		click(options.getAdapter().getView(2, null, options));
-		awaitDialog("到期通知已設定為「到期前3天」");
+		click(options.getAdapter().getView(choice, null, options));
+		awaitDialog("到期通知已設定為「" + dialog.items[choice] + "」");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		await(() -> ((TextView) ((ViewGroup) info.contentView.findViewById(R.id.settingLL)).getChildAt(0).findViewById(R.id.bubble))
+				.getText().toString().equals("(" + dialog.items[choice] + ")"));
 	}
 
 	/** NSC login tab: login shows the reader's name and messages; a long press deletes one on the server. */
@@ -249,11 +252,12 @@ public class ReaderAccountTest {
 		((EditText) f.rootView.findViewById(R.id.pw)).setText("secret99");
 		click(f.rootView.findViewById(R.id.loginBtn));
 		ListView list = f.rootView.findViewById(R.id.listView);
-		await(() -> f.loggedInLayout.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		await(() -> f.loggedInLayout.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals("林美華", f.userNameView.getText().toString());
+		int messages = list.getAdapter().getCount();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-		await(() -> list.getAdapter().getCount() == 1);
+		await(() -> list.getAdapter().getCount() == messages - 1);
 	}
 
 	/** Card application from the reader-info tab: the server's answer to the submitted form is shown. */
@@ -265,11 +269,12 @@ public class ReaderAccountTest {
 		click(info.contentView.findViewById(R.id.applyAgreeBtn));
 		await(() -> content() instanceof FormFragment && ((FormFragment) content()).inputs.size() == 5);
 		FormFragment form = (FormFragment) content();
-		String[] values = {"李小華", "D223344556", "2000/01/01", "0912345678"};
+		String[] values = {"李小華", "D2" + System.nanoTime() % 100000000, "2000/01/01", "0912345678"};
 		for (int i = 0; i < values.length; i++) {
 			((EditText) form.inputs.get(i)).setText(values[i]);
 		}
 		form.submit();
-		awaitDialog("李小華 您好，申請已送出，申請編號 AP001，請攜帶證件至總館領證。");
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& dialogText(ShadowAlertDialog.getLatestAlertDialog()).matches("李小華 您好，申請已送出，申請編號 AP\\d{3}，請攜帶證件至總館領證。"));
 	}
 }

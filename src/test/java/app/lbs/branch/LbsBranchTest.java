@@ -1,7 +1,6 @@
 package app.lbs.branch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -107,8 +105,7 @@ public class LbsBranchTest {
 		BranchListFragment list = openList();
 		assertEquals(3, list.adapter.getCount());
 		assertEquals(" 3劃", list.adapter.items.get(0).sectionTitle); // 三民分館 first by stroke count
-		System.out.println("DBG shown=" + list.searchEdit.isShown() + " focus=" + list.searchEdit.requestFocus() + " cur=" + main.getCurrentFocus() + " touch=" + list.searchEdit.isInTouchMode() + " att=" + list.searchEdit.isAttachedToWindow());
-		android.view.View p = list.searchEdit; while (p.getParent() instanceof android.view.View) { p = (android.view.View) p.getParent(); System.out.println("DBG " + p.getClass().getSimpleName() + " vis=" + p.getVisibility() + " dfa=" + (p instanceof android.view.ViewGroup ? ((android.view.ViewGroup) p).getDescendantFocusability() : -1)); }
+		shadowOf(main).setCurrentFocus(list.searchEdit); // the user taps into the box
 		list.searchEdit.setText("鳳山");
 		list.searchIcon.performClick();
 		assertEquals(1, list.adapter.getCount());
@@ -121,7 +118,7 @@ public class LbsBranchTest {
 		View v = detail.contentView;
 		assertEquals("高雄市前鎮區新光路61號", ((TextView) v.findViewById(R.id.lbs_address_btn)).getText().toString());
 		assertEquals("07-5360238", ((TextView) v.findViewById(R.id.lbs_phone_btn)).getText().toString());
-		StartApp.idle(1500);
+		for (int i = 0; i < 50 && detail.newsLayout.getChildCount() == 0; i++) StartApp.idle(200);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.newsListViewTitle).getVisibility());
 		assertEquals("年終盤點閉館公告", ((TextView) detail.newsLayout.getChildAt(0).findViewById(R.id.titleTV)).getText().toString());
 		assertEquals("週\n一", ((TextView) detail.newsLayout.getChildAt(0).findViewById(R.id.week)).getText().toString());

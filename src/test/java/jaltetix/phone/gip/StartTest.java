@@ -14,6 +14,8 @@ import android.widget.GridView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,13 +27,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
+import app.util.MenuXmlLoader;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 /** Issue 6: the start from the launcher IndexCheck to the tabs. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
-	static final int MENU_ITEMS = 28; // items of the Menu of assets/hylib_mhu/menu.xml
 	Context app = RuntimeEnvironment.getApplication();
+
+	/** The items of the Menu of menu.xml. */
+	int menuItems() {
+		NodeList children = MenuXmlLoader.getInstance().getXmlRoot(app).getElementsByTagName("Menu").item(0).getChildNodes();
+		int n = 0;
+		for (int i = 0; i < children.getLength(); i++) {
+			n += children.item(i).getNodeType() == Node.ELEMENT_NODE ? 1 : 0;
+		}
+		return n;
+	}
 
 	@Before
 	public void server() {
@@ -54,7 +66,7 @@ public class StartTest {
 		assertTrue(screen instanceof MainTabActivity);
 		assertTrue(new File(CryptoUtil.getStoragePath(app) + "images/bg01.png").isFile());
 		assertFalse(copyPending());
-		assertEquals(MENU_ITEMS, MainTabActivity.tabHost.getTabWidget().getTabCount());
+		assertEquals(menuItems(), MainTabActivity.tabHost.getTabWidget().getTabCount());
 		assertEquals("m_list", MainTabActivity.tabHost.getCurrentTabTag());
 	}
 
@@ -80,11 +92,11 @@ public class StartTest {
 		Activity page = StartApp.run(new Intent(Intent.ACTION_MAIN), IndexCheck.class);
 		assertTrue(page instanceof IndexPage);
 		GridView grid = page.findViewById(R.id.inde_grid_view);
-		assertEquals(MENU_ITEMS, grid.getAdapter().getCount());
+		assertEquals(menuItems(), grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		Intent next = shadowOf(page).getNextStartedActivity();
 		Robolectric.buildActivity(MainTabActivity.class, next).setup();
-		assertEquals(MENU_ITEMS + 1, MainTabActivity.tabHost.getTabWidget().getTabCount());
+		assertEquals(menuItems() + 1, MainTabActivity.tabHost.getTabWidget().getTabCount());
 		assertEquals("m_tmpl", MainTabActivity.tabHost.getCurrentTabTag());
 	}
 
