@@ -1,11 +1,10 @@
 package app.listpage;
 
+import static jaltetix.phone.gip.TabScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,23 +14,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.util.ConstantClass;
-import app.util.CryptoUtil;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.gip.StartApp;
+import jaltetix.phone.gip.TabScreens;
 import jaltetix.phone.search.SearchBar;
 
 /** Issue 8: each content screen opened from its menu.xml item shows the stand-in server's content. */
@@ -41,13 +34,7 @@ public class ListPagesTest {
 
 	/** Opens the tab on the menu item as IndexCheck does; returns the fragment it shows. */
 	Fragment open(String id) throws Exception {
-		stubserver.StubServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConstantClass.loadSettings(RuntimeEnvironment.getApplication());
-		new File(CryptoUtil.getStoragePath(RuntimeEnvironment.getApplication())).mkdirs();
-		Intent intent = new Intent().putExtra("id", id).putExtra("position", 0);
-		activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
-		StartApp.idle(100);
+		activity = TabScreens.open(id);
 		return content();
 	}
 
@@ -55,12 +42,6 @@ public class ListPagesTest {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			StartApp.idle(100);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	void tap(ListView list, int position) throws Exception {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -1,5 +1,6 @@
 package app.menu;
 
+import static jaltetix.phone.gip.TabScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,9 @@ import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,11 +27,11 @@ import app.listpage.HtmlFragment;
 import app.listpage.ListPageFragment;
 import app.ui.list.LibraryNewsAdapter;
 import app.ui.list.Template2Adapter;
-import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.gip.StartApp;
+import jaltetix.phone.gip.TabScreens;
 
 /** Issue 7: each menu screen opened from its menu.xml tab; its rows and what a row tap opens. */
 @RunWith(AppTestRunner.class)
@@ -42,11 +40,7 @@ public class MenuScreensTest {
 
 	/** Opens the tabs on the menu item as IndexCheck does; returns the fragment the tab shows. */
 	Fragment open(String id) throws Exception {
-		stubserver.StubServer.start();
-		ConstantClass.loadSettings(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent().putExtra("id", id).putExtra("position", 0);
-		activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
-		StartApp.idle(100);
+		activity = TabScreens.open(id);
 		return content();
 	}
 
@@ -54,12 +48,6 @@ public class MenuScreensTest {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			StartApp.idle(100);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	void tap(ListView list, int position) throws Exception {
 		list.performItemClick(null, position, position);

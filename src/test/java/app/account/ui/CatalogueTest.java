@@ -1,12 +1,12 @@
 package app.account.ui;
 
+import static jaltetix.phone.gip.TabScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,13 +18,10 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,6 +31,7 @@ import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.gip.StartApp;
+import jaltetix.phone.gip.TabScreens;
 import stubserver.LibraryService;
 
 /** Issue 10: catalogue search, record detail, holdings, loans and reservations against the stand-in server. */
@@ -49,10 +47,7 @@ public class CatalogueTest {
 
 	/** Opens the app on the menu.xml tab id, as IndexCheck does. */
 	Fragment open(String id) throws Exception {
-		ConstantClass.loadSettings(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent().putExtra("id", id).putExtra("position", 0);
-		activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
-		StartApp.idle(100);
+		activity = TabScreens.open(id);
 		return content();
 	}
 
@@ -69,10 +64,6 @@ public class CatalogueTest {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) StartApp.idle(100);
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** The list screen now shown, once its rows have loaded. */
 	BookListFragment loadedList() throws Exception {

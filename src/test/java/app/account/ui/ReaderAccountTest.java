@@ -1,11 +1,11 @@
 package app.account.ui;
 
+import static jaltetix.phone.gip.TabScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -27,12 +27,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,12 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.account.session.UserSession;
 import app.menu.MenuListFragment;
-import app.util.ConstantClass;
 import app.util.CryptoUtil;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.gip.StartApp;
+import jaltetix.phone.gip.TabScreens;
 
 /** Issue 9: the reader's login, saved accounts, library card / QR code and reader info, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -62,11 +60,7 @@ public class ReaderAccountTest {
 
 	/** Opens the tabs on the menu item as IndexCheck does; returns what the tab shows. */
 	Fragment open(String id) throws Exception {
-		stubserver.StubServer.start();
-		ConstantClass.loadSettings(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent().putExtra("id", id).putExtra("position", 0);
-		activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
-		StartApp.idle(100);
+		activity = TabScreens.open(id);
 		return content();
 	}
 
@@ -74,12 +68,6 @@ public class ReaderAccountTest {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			StartApp.idle(100);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	static void click(View view) throws Exception {
 		view.performClick();
