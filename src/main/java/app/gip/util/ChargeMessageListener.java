@@ -1,13 +1,11 @@
 package app.gip.util;
 
-import android.content.Context;
-
 import app.core.handler.DataHandler;
 import app.gip.data.message.MessageTask;
 import e.a.d.sync.ResultCallback;
 import jaltetix.phone.gip.GipApplication;
 
-/** Stores the pick-up charge text in prefs "paramsOfService" under its message key. */
+/** Keeps the pick-up charge text in GipApplication.name, which the record detail shows. */
 public class ChargeMessageListener implements ResultCallback {
     public static final String KEY = "webpac.personal.pickOtherLib.charge";
     public final GipApplication application;
@@ -22,6 +20,6 @@ public class ChargeMessageListener implements ResultCallback {
     public void onResult() {
         Object text = ((DataHandler) task.handler).values.get(KEY);
         if (text instanceof String)
-            application.getSharedPreferences("paramsOfService", Context.MODE_PRIVATE).edit().putString(KEY, (String) text).apply();
+            application.name = (String) text;
     }
 }

@@ -27,7 +27,9 @@ import app.core.account.session.UserSession;
 import app.core.handler.ApiResponse;
 import app.core.parser.ListPageData;
 import app.gip.data.message.KeywordMessageTask;
+import app.gip.data.message.MessageTask;
 import app.gip.util.AppLoginMessageListener;
+import app.gip.util.ChargeMessageListener;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -108,7 +110,7 @@ public class LibraryServiceTest {
 	}
 
 	@Test
-	public void loginTextsFromServerReachLoginScreenParams() {
+	public void startMessagesReachLoginParamsAndChargeText() {
 		GipApplication app = (GipApplication) RuntimeEnvironment.getApplication();
 		KeywordMessageTask task = new KeywordMessageTask(app, "MessageModel:GetMessageByKeyWord&parameter=key:webpac.AppLogin");
 		task.addCallback(new AppLoginMessageListener(app, task));
@@ -116,6 +118,11 @@ public class LibraryServiceTest {
 		await(task);
 		assertEquals("請輸入借書證號或身分證字號", app.getServiceParam("webpac.AppLogin.idHint"));
 		assertEquals("登入後可查詢借閱、預約與續借。", app.getServiceParam("webpac.AppLogin.Message"));
+		MessageTask charge = new MessageTask(app, null, "MessageModel:GetMessage&parameter=key:webpac.personal.pickOtherLib.charge");
+		charge.addCallback(new ChargeMessageListener(app, charge));
+		charge.execute();
+		await(charge);
+		assertEquals("跨館取書每冊酌收手續費新臺幣10元。", app.name);
 	}
 
 	@Test
