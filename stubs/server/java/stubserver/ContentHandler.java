@@ -42,17 +42,7 @@ public class ContentHandler implements HttpHandler {
     }
 
     static List<Map<String, String>> table(String name) throws IOException {
-        List<Map<String, String>> rows = new ArrayList<>();
-        String[] lines = StubServer.readData("content/" + name + ".tsv").split("\r?\n");
-        String[] head = lines[0].split("\t");
-        for (int i = 1; i < lines.length; i++) {
-            if (lines[i].isEmpty()) continue;
-            String[] cells = lines[i].split("\t", -1);
-            Map<String, String> row = new LinkedHashMap<>();
-            for (int c = 0; c < head.length; c++) row.put(head[c], c < cells.length ? cells[c] : "");
-            rows.add(row);
-        }
-        return rows;
+        return StubServer.readTable("content/" + name + ".tsv");
     }
 
     static List<Map<String, String>> rows(String table, String column, String value) throws IOException {

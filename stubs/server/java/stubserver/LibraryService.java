@@ -95,17 +95,7 @@ public class LibraryService implements HttpHandler {
         synchronized (TABLES) {
             return TABLES.computeIfAbsent(name, n -> {
                 try {
-                    List<Map<String, String>> rows = new ArrayList<>();
-                    String[] lines = StubServer.readData("library/" + n + ".tsv").split("\r?\n");
-                    String[] head = lines[0].split("\t");
-                    for (int i = 1; i < lines.length; i++) {
-                        if (lines[i].isEmpty()) continue;
-                        String[] cells = lines[i].split("\t", -1);
-                        Map<String, String> row = new LinkedHashMap<>();
-                        for (int c = 0; c < head.length; c++) row.put(head[c], c < cells.length ? cells[c] : "");
-                        rows.add(row);
-                    }
-                    return rows;
+                    return StubServer.readTable("library/" + n + ".tsv");
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }

@@ -38,17 +38,7 @@ public class OpenDataHandler implements HttpHandler {
 
     /** Rows of a tab-separated file with a header line, as maps keyed by the header names. */
     static List<Map<String, String>> rows(String file) throws IOException {
-        List<Map<String, String>> rows = new ArrayList<>();
-        String[] lines = StubServer.readData("lbs/" + file).split("\n");
-        String[] head = lines[0].split("\t");
-        for (int i = 1; i < lines.length; i++) {
-            if (lines[i].trim().isEmpty()) continue;
-            String[] cells = lines[i].split("\t", -1);
-            Map<String, String> row = new LinkedHashMap<>();
-            for (int c = 0; c < head.length; c++) row.put(head[c], c < cells.length ? cells[c] : "");
-            rows.add(row);
-        }
-        return rows;
+        return StubServer.readTable("lbs/" + file);
     }
 
     static String json(List<Map<String, String>> rows) {

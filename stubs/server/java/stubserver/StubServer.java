@@ -100,6 +100,21 @@ public class StubServer {
         return new String(Files.readAllBytes(new File(dataDir(), relativePath).toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Rows of a tab-separated data file with a header line, as maps keyed by the header names. */
+    public static List<Map<String, String>> readTable(String relativePath) throws IOException {
+        List<Map<String, String>> rows = new ArrayList<>();
+        String[] lines = readData(relativePath).split("\r?\n");
+        String[] head = lines[0].split("\t");
+        for (int i = 1; i < lines.length; i++) {
+            if (lines[i].trim().isEmpty()) continue;
+            String[] cells = lines[i].split("\t", -1);
+            Map<String, String> row = new LinkedHashMap<>();
+            for (int c = 0; c < head.length; c++) row.put(head[c], c < cells.length ? cells[c] : "");
+            rows.add(row);
+        }
+        return rows;
+    }
+
     /** Query (and form body) parameters in order; a name may occur several times. */
     public static Map<String, List<String>> params(HttpExchange ex) throws IOException {
         Map<String, List<String>> map = new LinkedHashMap<>();
