@@ -15,11 +15,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.core.account.session.UserSession;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
@@ -32,6 +34,11 @@ import jaltetix.phone.search.SearchBar;
 public class ListPagesTest {
 	MainTabActivity activity;
 
+	@Before
+	public void noReader() {
+		UserSession.getInstance().logout();
+	}
+
 	/** Opens the tab on the menu item as IndexCheck does; returns the fragment it shows. */
 	Fragment open(String id) throws Exception {
 		activity = TabScreens.open(id);
@@ -41,7 +48,6 @@ public class ListPagesTest {
 	Fragment content() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
-
 
 	void tap(ListView list, int position) throws Exception {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.account.session.UserSession;
 import app.net.LanguageManager;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
@@ -44,6 +45,7 @@ public class PushSettingsSearchTest {
 	@Before
 	public void start() throws Exception {
 		stubserver.StubServer.start();
+		UserSession.getInstance().logout();
 		main = StartApp.run(new Intent(Intent.ACTION_MAIN), jaltetix.phone.gip.IndexCheck.class);
 		assertTrue(main instanceof MainTabActivity);
 	}
