@@ -68,6 +68,9 @@ public class QrCodeOptionFragment extends Fragment {
         if(this.needLogin!=null && this.needLogin.equals("true")) {
             if (us != null && us.getSessionId()!=null) {
                 bindViews();
+            } else if (LoginFragment.loginEnabled) {
+                // Re-created while its login page is left for another tab: no new login page.
+                LoginFragment.loginEnabled = false;
             } else {
                 // Without a session the view is returned unbound, and login replaces this page.
                 openLoginPage();

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
+import app.account.ui.LoginFragment;
 import app.util.ConstantClass;
 
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -22,6 +23,9 @@ public class TabClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// Leaving a login page: the pop re-creates the needLogin page under it, which then opens
+		// no login page over the tab being selected (as selectHomeTab does for the home tab).
+		LoginFragment.loginEnabled = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof LoginFragment;
 		activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		for (int i = 0; i < MainTabActivity.tabViews.size(); i++) {
 			View tab = MainTabActivity.tabViews.get(i);

@@ -28,6 +28,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.io.File;
 import java.util.Arrays;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,6 +206,26 @@ public class ReaderAccountTest {
 		click(((QrCodeOptionFragment) content()).logoutButtonLayout);
 		assertNull(UserSession.getInstance().getSessionId());
 		assertNull(UserSession.getInstance().cardNumber);
+	}
+
+	/** Taps the tab of the menu.xml item id. */
+	static void tapTab(String id) throws Exception {
+		NodeList items = ((Element) MainTabActivity.configDocument.getElementsByTagName("Menu").item(0)).getElementsByTagName("item");
+		int tab = 0;
+		while (!id.equals(((Element) items.item(tab)).getAttribute("id"))) {
+			tab++;
+		}
+		click(MainTabActivity.tabViews.get(tab));
+	}
+
+	/** After a needLogin tab's login page, another tab shows its own screen; the needLogin tab asks again. */
+	@Test
+	public void otherTabAfterLoginPageShowsItsOwnScreen() throws Exception {
+		assertTrue(open("m_borrowcard") instanceof LoginFragment);
+		tapTab("m_scanner");
+		assertTrue(content() instanceof BorrowEntryFragment);
+		tapTab("m_borrowcard");
+		assertTrue(content() instanceof LoginFragment);
 	}
 
 	/** Reader-info tab: login there shows the reader's functions; the notification setting is saved on the server. */

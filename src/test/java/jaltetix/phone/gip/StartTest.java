@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.junit.After;
@@ -98,6 +100,17 @@ public class StartTest {
 		Robolectric.buildActivity(MainTabActivity.class, next).setup();
 		assertEquals(menuItems() + 1, MainTabActivity.tabHost.getTabWidget().getTabCount());
 		assertEquals("m_tmpl", MainTabActivity.tabHost.getCurrentTabTag());
+		MainTabActivity.tabViews.get(0).performClick(); // the Home tab: its icon of "Weekly News" opens that tab
+		StartApp.idle(100);
+		ViewGroup cells = MainTabActivity.instance.findViewById(R.id.menuItemContainer);
+		int icon = 0;
+		while (!(cells.getChildAt(icon).getTag() instanceof Element) || !"m_tpml2".equals(((Element) cells.getChildAt(icon).getTag()).getAttribute("id"))) {
+			icon++;
+		}
+		cells.getChildAt(icon).performClick();
+		StartApp.idle(100);
+		assertEquals("m_tpml2", MainTabActivity.tabHost.getCurrentTabTag());
+		assertTrue(MainTabActivity.instance.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof app.menu.ItemListFragment);
 	}
 
 	@Test
