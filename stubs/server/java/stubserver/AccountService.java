@@ -151,7 +151,7 @@ public class AccountService {
             if (!f.get("options").isEmpty())
                 for (String o : f.get("options").split(";"))
                     options.add(LibraryService.map("value", o.split("=")[0], "text", o.split("=")[1]));
-            fields.add(LibraryService.map("field", LibraryService.map("name", f.get("name"), "label", f.get("label"),
+            fields.add(LibraryService.map("field", LibraryService.map("name", f.get("name"), "text", f.get("label"),
                     "defaultValue", f.get("defaultValue")), "option", options));
         }
         return LibraryService.data("success", LibraryService.map(

@@ -36,6 +36,8 @@ public class ContentHandler implements HttpHandler {
         }
         Map<String, List<String>> q = StubServer.params(ex);
         String id = LibraryService.first(q, "id");
+        int token = id == null ? -1 : id.indexOf("&tokenId="); // an NSC message (LoginFragment2): page id and reader's token
+        if (token >= 0) id = LibraryService.find("readers", "tokenId", id.substring(token + 9)) == null ? null : id.substring(0, token);
         String answer = path.startsWith("/lp") ? lp(id, q) : path.startsWith("/cp") ? cp(id) : rss(id);
         if (answer == null) StubServer.send(ex, 404, "text/plain", "no content " + id);
         else StubServer.send(ex, 200, "text/xml; charset=utf-8", answer);

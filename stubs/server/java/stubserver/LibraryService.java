@@ -30,6 +30,7 @@ public class LibraryService implements HttpHandler {
         ACTIONS.put("ReaderInfoModel:LendfileHistoryList", LibraryService::lendHistoryList);
         ACTIONS.put("ReaderInfoModel:GIPNewsLP", LibraryService::news);
         ACTIONS.put("LBSInfolModel:TPLibraryNewsList", LibraryService::news);
+        ACTIONS.put("ReaderInfoModel:NewsPage", LibraryService::newsPage);
         ACTIONS.put("LBSInfolModel:KeepsiteInfo", LibraryService::keepsiteInfo);
         ACTIONS.put("ReaderOperationsModel:Renew", LibraryService::renew);
         ACTIONS.put("ReaderOperationsModel:CancelReserve", LibraryService::cancelReserve);
@@ -81,7 +82,7 @@ public class LibraryService implements HttpHandler {
         synchronized (TABLES) {
             answer = f.apply(r);
         }
-        StubServer.send(ex, 200, "text/xml; charset=utf-8", answer);
+        StubServer.send(ex, 200, answer.startsWith("<!DOCTYPE html>") ? "text/html; charset=utf-8" : "text/xml; charset=utf-8", answer);
     }
 
     static String first(Map<String, List<String>> q, String name) {
@@ -311,6 +312,13 @@ public class LibraryService implements HttpHandler {
         return sb.append("</Root>").toString();
     }
 
+    /** The web page a news row links to: its title, kind, branch and date. */
+    static String newsPage(Req r) {
+        Map<String, String> n = find("news", "id", r.p("id", ""));
+        return n == null ? AccountService.page("查無此消息", "") : AccountService.page(esc(n.get("title")),
+                "<p>" + esc(n.get("tabName")) + "　" + esc(n.get("devisionName")) + "　" + n.get("postDate") + "</p>");
+    }
+
     /** Branches: &lt;Root status="success"&gt;&lt;Row&gt; with one child per Branch field &lt;/Row&gt;... */
     static String keepsiteInfo(Req r) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root status=\"success\">");
@@ -385,6 +393,17 @@ public class LibraryService implements HttpHandler {
         return lp;
     }
 
+    /** The books in the order asked for: sortfield (..title | ..year), sorttype 1 = descending. */
+    static List<Map<String, String>> sort(List<Map<String, String>> hits, Req r) {
+        String sort = r.p("sortfield", "");
+        if (sort.endsWith("title") || sort.endsWith("year")) {
+            String col = sort.endsWith("year") ? "year" : "title";
+            hits.sort((a, c) -> a.get(col).compareTo(c.get(col)));
+            if ("1".equals(r.p("sorttype", "0"))) java.util.Collections.reverse(hits);
+        }
+        return hits;
+    }
+
     static String bookQuery(Req r) {
         String kw = r.p("input", "").toLowerCase(), field = r.p("field", "all");
         List<Map<String, String>> hits = new ArrayList<>();
@@ -392,13 +411,7 @@ public class LibraryService implements HttpHandler {
             String hay = field.equals("all") ? b.get("title") + " " + b.get("author") + " " + b.get("isbn") : b.getOrDefault(field, "");
             if (hay.toLowerCase().contains(kw)) hits.add(b);
         }
-        String sort = r.p("sortfield", "");
-        if (sort.endsWith("title") || sort.endsWith("year")) {
-            String col = sort.endsWith("year") ? "year" : "title";
-            hits.sort((a, c) -> a.get(col).compareTo(c.get(col)));
-            if ("1".equals(r.p("sorttype", "0"))) java.util.Collections.reverse(hits);
-        }
-        ListPage lp = bookList(hits);
+        ListPage lp = bookList(sort(hits, r));
         if (hits.isEmpty()) lp.extra.put("recommendUrl", "查無「" + r.p("input", "") + "」的館藏");
         return lp.answer(r);
     }
@@ -415,7 +428,7 @@ public class LibraryService implements HttpHandler {
         List<Map<String, String>> hits = new ArrayList<>();
         for (Map<String, String> b : table("books"))
             if (!b.get("newDate").isEmpty() && !LocalDate.parse(b.get("newDate"), DATE).isBefore(since)) hits.add(b);
-        return bookList(hits).answer(r);
+        return bookList(sort(hits, r)).answer(r);
     }
 
     static String bookDetail(Req r) {

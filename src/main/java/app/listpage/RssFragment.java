@@ -60,6 +60,7 @@ public class RssFragment extends Fragment {
 
 	/** Collects title, link, pubDate and description of each item element; items start unread. */
 	public class FeedHandler extends DefaultHandler {
+		final List<Map<String, Object>> parsed = new ArrayList<Map<String, Object>>();
 		Map<String, Object> item;
 		StringBuilder text = new StringBuilder();
 
@@ -83,7 +84,7 @@ public class RssFragment extends Fragment {
 				return;
 			}
 			if (qName.equals("item")) {
-				items.add(item);
+				parsed.add(item);
 				item = null;
 			} else if (qName.equals("title")) {
 				item.put("title", text.toString().trim());
@@ -98,11 +99,13 @@ public class RssFragment extends Fragment {
 	}
 
 	public class FeedTask extends AsyncTask<Void, Void, Boolean> {
+		final FeedHandler handler = new FeedHandler();
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
 				InputStream is = new HttpClient().request(getActivity(), feedUrl);
-				SAXParserFactory.newInstance().newSAXParser().parse(is, new FeedHandler());
+				SAXParserFactory.newInstance().newSAXParser().parse(is, handler);
 				is.close();
 				return true;
 			} catch (Exception e) {
@@ -120,6 +123,8 @@ public class RssFragment extends Fragment {
 				ConstantClass.showToast(getActivity(), getString(R.string.without_network));
 				return;
 			}
+			items.clear(); // the feed as read now, however often the screen is shown
+			items.addAll(handler.parsed);
 			final BaseListAdapter adapter = ConstantClass.createTabPage(getActivity(), "t1", items, null);
 			ListView listView = (ListView) rootView.findViewById(R.id.listView);
 			listView.setAdapter(adapter);

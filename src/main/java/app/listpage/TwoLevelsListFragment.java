@@ -100,6 +100,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
         parent.removeAllViews();
     	ConstantClass.logDebug("TargetTypeTwoLevelsLP", "onCreateView");
         rootView = inflater.inflate(R.layout.two_level_list_page, parent, false);
+        pagers = null; // the section pagers of a former view are not in this one
         LinearLayout theLayout = (LinearLayout)rootView.findViewById(R.id.searchPanel);
         // The clear button stays hidden until there is text. SearchTextWatcher then toggles it.
         if( this.localSearchEnabled ) {

@@ -54,16 +54,6 @@ public class ListPagesTest {
 		StartApp.idle(100);
 	}
 
-	/** Taps the row of the menu list on screen that has this title. */
-	void tapMenuRow(String title) throws Exception {
-		app.menu.MenuListFragment menu = (app.menu.MenuListFragment) content();
-		for (int i = 0; i < menu.items.size(); i++) {
-			if (title.equals(menu.items.get(i).get("title"))) {
-				tap(list(menu, R.id.listView), i);
-			}
-		}
-	}
-
 	static ListView list(Fragment f, int id) {
 		return f.getView().findViewById(id);
 	}
@@ -137,6 +127,10 @@ public class ListPagesTest {
 		f.handler.sendEmptyMessage(1); // the auto-advance tick
 		StartApp.idle(100);
 		assertEquals(1, f.pagers.get(0).getCurrentItem());
+		f.pagers.get(0).getChildAt(0).performClick(); // an article, then back: the sections show again
+		cpPage();
+		activity.handleBackNavigation();
+		await(() -> content() == f && f.sectionContainer.getChildCount() == 4); // label and pager of each
 	}
 
 	@Test
@@ -157,7 +151,7 @@ public class ListPagesTest {
 
 	SearchResultFragment bookGrid() throws Exception {
 		open("m_list");
-		tapMenuRow("Catalogue Search");
+		TabScreens.tapMenuRow(activity, "Catalogue Search");
 		SearchResultFragment grid = (SearchResultFragment) content();
 		await(() -> grid.adapter != null);
 		assertEquals("兒童讀物", grid.adapter.bookItems.get(0).title);
@@ -196,12 +190,15 @@ public class ListPagesTest {
 		tap(list(f, R.id.listView), 1);
 		TargetTypeFragment page = (TargetTypeFragment) content();
 		assertEquals("http://127.0.0.1:18080/cp?id=N101", shadowOf(page.webView).getLastLoadedUrl());
+		activity.handleBackNavigation(); // back: each feed item once
+		await(() -> content() == f && list(f, R.id.listView).getAdapter() != null);
+		assertEquals(2, list(f, R.id.listView).getAdapter().getCount());
 	}
 
 	@Test
 	public void pushMessagesListTheServersMessages() throws Exception {
 		open("m_list");
-		tapMenuRow("My Messages");
+		TabScreens.tapMenuRow(activity, "My Messages");
 		MessageFragment f = (MessageFragment) content();
 		await(() -> f.listView != null);
 		assertEquals(1, f.listView.getAdapter().getCount());

@@ -36,7 +36,7 @@ public class RankFragment extends Fragment {
         bundle.putString("targetType", "hylib");
         bundle.putString("module", "BookSearchModel");
         bundle.putString("method", "GetBookDetail");
-        bundle.putString("action", "BookSearchModel:GetBookDetail&parameter=marcId:" + item.get("marcId"));
+        bundle.putString("action", "BookSearchModel:GetBookDetail&parameter=id:" + item.get("marcId"));
         bundle.putString("text", (String) item.get("title"));
         ConstantClass.openTarget(fragment.getActivity(), bundle);
     }

@@ -132,11 +132,8 @@ public class CatalogueTest {
 		BookListFragment list = loadedList();
 		assertEquals(List.of("哈利波特：神秘的魔法石"), column(list, "title"));
 		tap(list, 0);
-		await(() -> content() instanceof BookDetailFragment && ((BookDetailFragment) content()).rows != null);
-		BookDetailFragment detail = (BookDetailFragment) content();
-		TextView title = (TextView) ((android.view.ViewGroup) detail.contentView.findViewById(R.id.text)).getChildAt(0);
-		assertEquals("書名:哈利波特：神秘的魔法石", title.getText().toString());
-		assertEquals("館藏", ((TextView) detail.contentView.findViewById(R.id.text_detail_collections_title)).getText().toString());
+		assertEquals("書名:哈利波特：神秘的魔法石", detailTitle());
+		assertEquals("館藏", ((TextView) content().getView().findViewById(R.id.text_detail_collections_title)).getText().toString());
 	}
 
 	@Test
@@ -224,6 +221,50 @@ public class CatalogueTest {
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.idle(100);
+	}
+
+	/** Services -> E-Journals (syncableLp): the server's node list; its row opens the node below it. */
+	@Test
+	public void eJournalsRowListsServerNodesAndOpensTheNodeBelow() throws Exception {
+		open("m_list");
+		TabScreens.tapMenuRow(activity, "E-Journals");
+		await(() -> content() instanceof ItemListFragment && ((ItemListFragment) content()).items != null);
+		ItemListFragment nodes = (ItemListFragment) content();
+		assertEquals("電子期刊總覽", nodes.items.get(0).get("title"));
+		tap(nodes, 0);
+		await(() -> content() != nodes && ((ItemListFragment) content()).items != null);
+		assertEquals("天下雜誌", ((ItemListFragment) content()).items.get(0).get("title"));
+	}
+
+	/** The detail of a book from the Services row and from a cover of the popular ranking. */
+	@Test
+	public void bookDetailRowAndRankCoverOpenTheirRecords() throws Exception {
+		open("m_list");
+		TabScreens.tapMenuRow(activity, "Book Detail");
+		assertEquals("書名:小王子", detailTitle());
+		BookNavigator nav = (BookNavigator) open("m_bookquery");
+		await(() -> nav.fragment.rankItems != null);
+		nav.onItemClick(null, 0);
+		assertEquals("書名:" + nav.fragment.rankItems.get(0).get("title"), detailTitle());
+	}
+
+	/** The first field of the record detail now shown, once loaded. */
+	String detailTitle() throws Exception {
+		await(() -> content() instanceof BookDetailFragment && ((BookDetailFragment) content()).rows != null);
+		android.view.ViewGroup fields = ((BookDetailFragment) content()).contentView.findViewById(R.id.text);
+		return ((TextView) fields.getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void newBooksSortOptionOrdersByYear() throws Exception {
+		open("m_newbooks");
+		await(() -> ((FormFragment) content()).inputs.size() == 1);
+		((FormFragment) content()).submit();
+		BookListFragment books = loadedList();
+		assertEquals("NewBookQuery", books.method);
+		books.onOptionsItemSelected(new RoboMenuItem(books.SORT_OPTIONS_MENU_ID));
+		pickInDialog(1, 1); // 出版年, 降
+		await(() -> column((BookListFragment) content(), "year").equals(List.of("2024", "2019", "2014")));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static jaltetix.phone.gip.TabScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.account.session.UserSession;
+import app.listpage.HtmlTargetFragment;
 import app.menu.MenuListFragment;
 import app.util.CryptoUtil;
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -268,6 +271,20 @@ public class ReaderAccountTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		await(() -> list.getAdapter().getCount() == messages - 1);
+		list.performItemClick(null, 0, 0); // the next message, 新版借閱證上線, opens its page
+		await(() -> content() instanceof HtmlTargetFragment && content().getView() != null
+				&& shadowOf((WebView) content().getView().findViewById(R.id.web)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf((WebView) content().getView().findViewById(R.id.web)).getLastLoadDataWithBaseURL().data.contains("新版借閱證即日起可於各館櫃台換發"));
+	}
+
+	/** Services -> E-Book Login, logged in: the sign-on returns to the reader's e-book page. */
+	@Test
+	public void ebookLoginReturnsToTheReadersEbooks() throws Exception {
+		login(openLogin(), "B987654321", "secret99");
+		await(() -> content() instanceof MenuListFragment);
+		TabScreens.tapMenuRow(activity, "E-Book Login");
+		EbookLoginDialog dialog = (EbookLoginDialog) activity.getSupportFragmentManager().findFragmentByTag("Borrow_History_Dialog_Fragment");
+		assertTrue(shadowOf(dialog.mWebView).getLastLoadedUrl().endsWith("&rdurl=http://127.0.0.1:18080/ebook/my"));
 	}
 
 	/** Card application from the reader-info tab: the server's answer to the submitted form is shown. */
@@ -279,6 +296,7 @@ public class ReaderAccountTest {
 		click(info.contentView.findViewById(R.id.applyAgreeBtn));
 		await(() -> content() instanceof FormFragment && ((FormFragment) content()).inputs.size() == 5);
 		FormFragment form = (FormFragment) content();
+		assertEquals("姓名", ((TextView) form.formLayout.getChildAt(1)).getText().toString()); // after the tab name
 		String[] values = {"李小華", "D2" + System.nanoTime() % 100000000, "2000/01/01", "0912345678"};
 		for (int i = 0; i < values.length; i++) {
 			((EditText) form.inputs.get(i)).setText(values[i]);
