@@ -94,8 +94,9 @@ public class IndexPage extends Activity {
 	}
 
 	/**
-	 * A document with any Tabbar element takes its items from the "item" elements; otherwise each
-	 * Menu element supplies the background and its element children supply the grid items.
+	 * A document with any Tabbar element takes its items from each Tabbar's "item" elements;
+	 * otherwise each Menu element supplies the background and its element children supply the
+	 * grid items.
 	 */
 	public void loadMenu() {
 		menuLoader = MenuXmlLoader.getInstance();
@@ -105,7 +106,7 @@ public class IndexPage extends Activity {
 		// Items from the Tabbar layout
 		if (bars.getLength() > 0) {
 			for (int i = 0; i < bars.getLength(); i++) {
-				NodeList barItems = menuRoot.getElementsByTagName("item");
+				NodeList barItems = ((Element) bars.item(i)).getElementsByTagName("item");
 				for (int j = 0; j < barItems.getLength(); j++) {
 					Node node = barItems.item(j);
 					Element elementChild = (Element) node;
@@ -155,21 +156,23 @@ public class IndexPage extends Activity {
 						bg.setImageDrawable(bgImg);
 
 						String msg = "before getBitmap 3:bgImg = " + bgImg;
-						// Assumes loadDrawable returned a BitmapDrawable; any failure here jumps
-						// to the catch and skips this Menu's items too.
-						BitmapDrawable bd = (BitmapDrawable) bgImg;
-						Bitmap bm = bd.getBitmap();
+						// Only a bitmap background sets the margin; without one it stays as it was
+						// and this Menu's items are still added below.
+						if (bgImg instanceof BitmapDrawable) {
+							BitmapDrawable bd = (BitmapDrawable) bgImg;
+							Bitmap bm = bd.getBitmap();
 
-						// Scales the image to screen width, e.g. width 1080 and bitmap 540x960
-						// give scale 2.0 and newHeight 1920.
-						float scale = (float) ConstantClass.screenWidth / (float) bm.getWidth();
-						int newHeight = (int) ((float) bm.getHeight() * scale);
-						int newWidth = bm.getWidth();
+							// Scales the image to screen width, e.g. width 1080 and bitmap 540x960
+							// give scale 2.0 and newHeight 1920.
+							float scale = (float) ConstantClass.screenWidth / (float) bm.getWidth();
+							int newHeight = (int) ((float) bm.getHeight() * scale);
+							int newWidth = bm.getWidth();
 
-						// Centres the scaled image vertically, e.g. (2160 - 1920) / 2 = 120; a
-						// gird_margin_top of 0.5 then adds 960, giving 1080.
-						int originTopMargin = (ConstantClass.screenHeight - newHeight) / 2;
-						gridTopMargin = originTopMargin + (int) ((float) newHeight * Float.parseFloat(getString(R.string.gird_margin_top)));
+							// Centres the scaled image vertically, e.g. (2160 - 1920) / 2 = 120; a
+							// gird_margin_top of 0.5 then adds 960, giving 1080.
+							int originTopMargin = (ConstantClass.screenHeight - newHeight) / 2;
+							gridTopMargin = originTopMargin + (int) ((float) newHeight * Float.parseFloat(getString(R.string.gird_margin_top)));
+						}
 					}
 
 					// Only element children become items, each with image, text and id keys.
@@ -210,12 +213,12 @@ public class IndexPage extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press kills the process; returning true consumes every key, so none
-		// reaches the default handling.
+		// Only the first back press kills the process; every back press is consumed, and other
+		// keys, such as volume, get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

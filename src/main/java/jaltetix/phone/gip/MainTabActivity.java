@@ -185,10 +185,16 @@ public class MainTabActivity extends AppCompatActivity {
 		// Accepts #RRGGBB or #AARRGGBB; other text throws IllegalArgumentException.
 		int colorFrom = Color.parseColor(colorCode);
 
-		// Both shifts are plain int arithmetic on the packed ARGB value, not per channel. For
-		// example, #FFE3E3E3 with a difference of 0x010101 gives 0xFFE2E2E2 and 0xFFE4E4E4.
-		int colorTo = colorFrom - gradientColorDifference;
-		int color2To = colorFrom + gradientColorDifference;
+		// Both shifts work per channel and stop at 0 and 255; alpha is kept. For example,
+		// #FFE3E3E3 with a difference of 0x010101 gives 0xFFE2E2E2 and 0xFFE4E4E4.
+		int colorTo = Color.argb(Color.alpha(colorFrom),
+				Math.max(Color.red(colorFrom) - Color.red(gradientColorDifference), 0),
+				Math.max(Color.green(colorFrom) - Color.green(gradientColorDifference), 0),
+				Math.max(Color.blue(colorFrom) - Color.blue(gradientColorDifference), 0));
+		int color2To = Color.argb(Color.alpha(colorFrom),
+				Math.min(Color.red(colorFrom) + Color.red(gradientColorDifference), 255),
+				Math.min(Color.green(colorFrom) + Color.green(gradientColorDifference), 255),
+				Math.min(Color.blue(colorFrom) + Color.blue(gradientColorDifference), 255));
 		int colors[] = null;
 		// The first array entry is drawn at the bottom (BOTTOM_TOP). true puts the lower value at
 		// the bottom; false swaps them, which the buttons below use as the pressed state.

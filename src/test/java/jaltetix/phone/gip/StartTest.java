@@ -1,5 +1,6 @@
 package jaltetix.phone.gip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -111,6 +114,26 @@ public class StartTest {
 		StartApp.idle(100);
 		assertEquals("m_tpml2", MainTabActivity.tabHost.getCurrentTabTag());
 		assertTrue(MainTabActivity.instance.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof app.menu.ItemListFragment);
+	}
+
+	@Test
+	public void gridHomeWithoutMenuBackgroundShowsEveryCellAndLeavesVolumeKeys() throws Exception {
+		StartApp.run(new Intent(Intent.ACTION_MAIN), IndexCheck.class);
+		File menu = new File(CryptoUtil.getStoragePath(app) + "menu.xml");
+		Files.write(menu.toPath(), new String(Files.readAllBytes(menu.toPath()), "UTF-8")
+				.replace("displayGridHome=\"false\"", "displayGridHome=\"true\"")
+				.replace(" backgroundimage=\"images/menu_bg.png\"", "").getBytes("UTF-8"));
+		Activity page = StartApp.run(new Intent(Intent.ACTION_MAIN), IndexCheck.class);
+		assertTrue(page instanceof IndexPage);
+		GridView grid = page.findViewById(R.id.inde_grid_view);
+		assertEquals(menuItems(), grid.getAdapter().getCount());
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void titleGradientShiftsEachChannelAndKeepsAlpha() {
+		GradientDrawable white = MainTabActivity.createGradientBackground("#FFFFFF", 1777446, true, 0, 0);
+		assertArrayEquals(new int[]{0xFFE4E0D9, 0xFFFFFFFF}, white.getColors());
 	}
 
 	@Test
