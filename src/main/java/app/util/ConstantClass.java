@@ -353,7 +353,7 @@ public class ConstantClass
     /**
      * Copies the menu element's attributes into data under the same keys and returns the same
      * Bundle. DOM getAttribute returns an empty string for an absent attribute, so every key ends
-     * up present.
+     * up present; an absent selected_icon takes the icon.
      */
     public static Bundle readMenuAttributes(Bundle data, Element atom) {
         data.putString("text", atom.getAttribute("text"));
@@ -381,7 +381,7 @@ public class ConstantClass
         if (atom.getAttribute("themeBackground") != null) {
             data.putString("themeBackground", atom.getAttribute("themeBackground"));
         }
-        if (atom.getAttribute("selected_icon") != null) {
+        if (atom.hasAttribute("selected_icon")) {
             data.putString("selected_icon", atom.getAttribute("selected_icon"));
         } else {
             data.putString("selected_icon", atom.getAttribute("icon"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 import jaltetix.phone.gip.AppTestRunner;
 
@@ -51,5 +57,15 @@ public class ConstantClassTest {
 		}
 		assertEquals(View.GONE, progress.getVisibility());
 		assertNotNull(image.getDrawable());
+	}
+
+	/** A menu item without selected_icon takes its icon as the selected one. */
+	@Test
+	public void readMenuAttributesFallsBackToIconForSelectedIcon() throws Exception {
+		Element item = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream("<item id=\"m_a\" icon=\"images/icon_list.png\" />".getBytes("UTF-8")))
+				.getDocumentElement();
+		Bundle data = ConstantClass.readMenuAttributes(new Bundle(), item);
+		assertEquals("images/icon_list.png", data.getString("selected_icon"));
 	}
 }
