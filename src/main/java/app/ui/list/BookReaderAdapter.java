@@ -120,10 +120,14 @@ public class BookReaderAdapter extends BaseListAdapter {
         String title = "";
         if (object instanceof BookItem)
             title = ((BookItem) object).title;
-        // Only a BookItem has a title. Otherwise the title and the more icon are removed (GONE).
+        // Only a BookItem has a title. Otherwise the title and the more icon are removed (GONE);
+        // a row with a title shows them again, since a recycled row may have hidden them.
         if (title.isEmpty()) {
             readerHolder.titleView.setVisibility(8);
             readerHolder.moreIcon.setVisibility(8);
+        } else {
+            readerHolder.titleView.setVisibility(0);
+            readerHolder.moreIcon.setVisibility(0);
         }
         TextView titleView = readerHolder.titleView;
         Object object1 = getItem(position);

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 /**
- * Shows one guide image chosen by pageIndex. context must be set before onCreateView runs, because
- * it supplies the package name.
+ * Shows one guide image chosen by pageIndex, which is kept in the saved state so that a fragment
+ * the system recreates shows the same page. The package name comes from the host activity.
  */
 public class GuideImageFragment extends Fragment{
 	public int pageIndex = 1;
@@ -24,6 +24,14 @@ public class GuideImageFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			pageIndex = savedInstanceState.getInt("pageIndex", pageIndex);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pageIndex", pageIndex);
 	}
 	
 	@Override
@@ -32,7 +40,7 @@ public class GuideImageFragment extends Fragment{
 				R.layout.single_image_layout, container, false);
 		String 	assets_prefix = "drawable/start_guide_",
 				assets_file_name = assets_prefix + (pageIndex >= 10 ? pageIndex : "0" + pageIndex);
-		int imageResId = getResources().getIdentifier(assets_file_name, null, context.getPackageName());
+		int imageResId = getResources().getIdentifier(assets_file_name, null, requireContext().getPackageName());
 		// getIdentifier returns 0 when no such drawable exists, and the image view then stays as
 		// inflated.
 		if (imageResId != 0) {		    

@@ -203,6 +203,9 @@ public class TextListPageAdapter extends BaseListAdapter {
 				holder.checkBoxDisable.setVisibility(View.GONE);
 			}
 
+			// A recycled box still holds the listener of the row it showed before; it is taken
+			// off so that setting this row's state below does not toggle that other row.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			// A zero count means the action mode was closed, so any stale true state at this
 			// position is cleared before the box is drawn.
 			if(checkedCount==0)

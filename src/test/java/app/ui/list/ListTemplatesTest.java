@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,15 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import androidx.fragment.app.Fragment;
 
 import app.account.ui.BaseFormFragment;
 import app.core.info.InfoItem;
 import app.lbs.branch.Book;
+import app.net.LanguageManager;
 import app.net.ListItem;
+import app.setting.SettingItem;
 import app.ui.textlist.TextListPageAdapter;
 import app.util.ConstantClass;
+import e.a.c.model.BookItem;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
+import jaltetix.phone.gip.Guide;
 import jaltetix.phone.targettype.TargetTypeSetting;
 
 /** Issue 8: each list template's row shows the item's fields. */
@@ -91,7 +99,48 @@ public class ListTemplatesTest {
 			v = bind(adapter, 1, v);
 			assertEquals(t, View.VISIBLE, v.findViewById(R.id.more_icon).getVisibility());
 			assertTrue(t + ": " + texts(v), texts(v).startsWith("B|"));
+			if (!t.equals("t4"))
+				assertEquals(t, View.VISIBLE, v.findViewById(t.equals("t8") ? R.id.frontTitleImg : R.id.image).getVisibility());
 		}
+
+		// a book row with no title hides its title and more icon; the next titled row shows them
+		BookReaderAdapter covers = new BookReaderAdapter(app, 3, null);
+		BookItem untitled = new BookItem();
+		untitled.title = "";
+		BookItem shelf = new BookItem();
+		shelf.title = "Shelf";
+		covers.bookItems = Arrays.asList(untitled, shelf);
+		View v = bind(covers, 1, bind(covers, 0, null));
+		assertEquals("Shelf|", texts(v));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.more_icon).getVisibility());
+
+		// an extra node hides the value column; a language setting row shows its value again
+		SettingItem language = new SettingItem();
+		language.title = "Language";
+		language.value = "en";
+		SettingItem.SettingOption english = new SettingItem.SettingOption();
+		english.value = "en";
+		english.text = "English";
+		language.options.add(english);
+		LanguageManager.settings.add(0, language);
+		try {
+			SettingListAdapter settings = new SettingListAdapter(app);
+			v = bind(settings, 0, bind(settings, LanguageManager.settings.size(), null));
+			assertEquals("Language|English|", texts(v));
+		} finally {
+			LanguageManager.settings.remove(0);
+		}
+	}
+
+	@Test
+	public void guidePagesKeepTheirPagesWhenRecreated() {
+		ActivityController<Guide> guide = Robolectric.buildActivity(Guide.class).setup();
+		guide.recreate();
+		List<Integer> pages = new ArrayList<Integer>();
+		for (Fragment f : guide.get().getSupportFragmentManager().getFragments())
+			pages.add(((GuideImageFragment) f).pageIndex);
+		Collections.sort(pages);
+		assertEquals(Arrays.asList(1, 2), pages);
 	}
 
 	@Test
@@ -172,8 +221,10 @@ public class ListTemplatesTest {
 			}
 		};
 		adapter.checkBoxEnable = true;
-		((CheckBox) bind(adapter, 0, null).findViewById(R.id.checkBox)).performClick();
-		((CheckBox) bind(adapter, 1, null).findViewById(R.id.checkBox)).performClick();
+		// the second row reuses the first row's view, as a scrolled list does, and keeps its check
+		v = bind(adapter, 0, null);
+		((CheckBox) v.findViewById(R.id.checkBox)).performClick();
+		((CheckBox) bind(adapter, 1, v).findViewById(R.id.checkBox)).performClick();
 		adapter.keyAttributes = (List<String>) action.get("param");
 		TextListPageAdapter.submitBatch(adapter, "M:Renew", "續借");
 		assertEquals("M:Renew&parameter=id:5,7&parameter=type:a,b", sent[0]);
