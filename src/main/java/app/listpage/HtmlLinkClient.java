@@ -20,9 +20,8 @@ public class HtmlLinkClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// check exception case
 		if (url.startsWith("tel:")) {
-			// "tel:" links dial right away with ACTION_CALL, which needs the CALL_PHONE
-			// permission.
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+			// "tel:" links open the dialer with the number; the user places the call there.
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			fragment.getActivity().startActivity(intent);
 			return true;
 		}

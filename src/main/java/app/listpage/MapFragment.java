@@ -88,6 +88,13 @@ public class MapFragment extends BaseFragment implements LocationListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// the updates asked for in onCreateView end with its view
+		locationManager.removeUpdates(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onLocationChanged(Location arg0) {
 		// The reported fix is ignored; the last known GPS and network fixes are compared, and the
 		// one with the smaller accuracy radius wins.
