@@ -78,7 +78,7 @@ public class ContentHandler implements HttpHandler {
         }
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("title", page.get("title"));
-        values.put("template", LibraryService.map("default", page.get("template")));
+        values.put("template", LibraryService.map("default", page.get("template").isEmpty() ? null : page.get("template")));
         values.put("background", LibraryService.map("color", page.get("color")));
         if (paged) values.put("paging", LibraryService.map("allItemCount", String.valueOf(hits.size())));
         values.put("search", LibraryService.map("enabled", page.get("search").length() > 0 ? "true" : "false", "hint", page.get("search")));

@@ -177,6 +177,8 @@ public class ListPageFragment extends Fragment {
       Cursor cursor = db.query("lp_article", new String[] { "nodeId" },
             whereClause, whereArgs, null, null, null);
       cursor.moveToFirst();
+      cursor.close();
+      helper.close();
 
       // The zipcode panel enables the options menu and shows articles rather than categories.
       if (filterPanel != null && filterPanel.equalsIgnoreCase("zipcode")) {
@@ -261,6 +263,9 @@ public class ListPageFragment extends Fragment {
          // Articles passed in the arguments are discarded here. onPostExecute refills them from
          // the parsed XML.
          articles = new ArrayList<Map<String, Object>>();
+         // a failure of an earlier load does not stand for this one
+         networkError = false;
+         dataOk = true;
          progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
          progressBar.setVisibility(View.VISIBLE);
          super.onPreExecute();
@@ -424,6 +429,7 @@ public class ListPageFragment extends Fragment {
 
                      resetParser();
                      parser.parse(source, xmlParser);
+                     readingXML.close();
 
                      if (xmlParser.getTitle() != null
                            && xmlParser.getTitle().length() > 0) {
@@ -576,6 +582,7 @@ public class ListPageFragment extends Fragment {
       // of data.
       while ((n = is.read(b)) != -1)
          bos.write(b, 0, n);
+      is.close();
       return bos.toByteArray();
    }
 
@@ -849,7 +856,7 @@ public class ListPageFragment extends Fragment {
       } else {
          // categoryList
          BaseAdapter adapter = ConstantClass.createTabPage(getActivity(),
-               xmlParser.getTemplate().get("default").toString(), xmlParser.getCategories(),
+               template, xmlParser.getCategories(),
                themeArgs);
 
          listView.setAdapter(adapter);
@@ -858,10 +865,11 @@ public class ListPageFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               // These keys go into this fragment's own arguments bundle, and that bundle is
-               // passed on. The opened page receives the original arguments plus these keys;
-               // onCreate there reads CAT_CODE, Title and COME_FROM_CAT, which makes it show
-               // articles filtered by that category.
+               // These keys go into a copy of this fragment's arguments, which is passed on, so
+               // this page's own arguments stay as they are. The opened page receives the
+               // original arguments plus these keys; onCreate there reads CAT_CODE, Title and
+               // COME_FROM_CAT, which makes it show articles filtered by that category.
+               Bundle arguments = new Bundle(ListPageFragment.this.arguments);
                arguments.putSerializable("ARTICLES", articles);
                arguments.putSerializable("Title", (String) categoryList.get(position).get("title"));
                arguments.putSerializable("TEMPLATE", template);
