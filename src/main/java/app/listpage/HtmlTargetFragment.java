@@ -170,6 +170,10 @@ public class HtmlTargetFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.targettype_html, container, false);
 
 		ConstantClass.logDebug("state", loadTask.getStatus().toString());
+		if (loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+			// the load cancelled at pause still runs; a task executes only once
+			loadTask = new XmlLoadTask();
+		}
 		if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.execute();
 		} else {

@@ -182,6 +182,17 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
     	}
     }
     @Override
+    public void onDestroyView() {
+        // The section pages belong to this view's pagers; they go with it.
+        if (pagers != null) {
+            for (ViewPager pager : pagers) {
+                pager.setAdapter(null);
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
     	ConstantClass.logDebug("TargetTypeTwoLevelsLP", "onStart");
         super.onStart();
@@ -327,7 +338,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
 					for( int k=0; k < currentCate.articleIndices.size(); k++ ){
 						articles.add(this.pageData.articles.get(currentCate.articleIndices.get(k).intValue()));
 					}
-					FragmentManager fragMan = getFragmentManager();
+					FragmentManager fragMan = getChildFragmentManager();
 		            SectionPagerAdapter adapter = new SectionPagerAdapter(fragMan);
 		            adapter.pageItems = articles;
 		            pager.setAdapter(adapter);

@@ -56,8 +56,7 @@ public class PagedFragment extends BaseFragment  {
 		pager = (ViewPager) rv.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
 		
-		// setCount ignores values of 0 or less, so a document with no Page elements still reports
-		// one page.
+		// setCount ignores values below 0; a document with no Page elements shows no page.
 		adapter.setCount(pageCount);
 		// Opens on the middle page. ceil(pageCount / 2) - 1 gives index 2 for 5 pages, 1 for 4
 		// pages and 0 for 1 page.
@@ -128,7 +127,7 @@ public class PagedFragment extends BaseFragment  {
 		}
 		
 		public void setCount(int cnt) {
-			if(cnt > 0){
+			if(cnt >= 0){
 				count = cnt;
 			}				
 		}
