@@ -2,9 +2,15 @@ package app.listpage;
 
 import static jaltetix.phone.gip.TabScreens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,14 +20,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.core.account.session.UserSession;
+import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
@@ -81,6 +91,47 @@ public class ListPagesTest {
 	}
 
 	@Test
+	public void listLoadsAgainAfterADownloadFailed() throws Exception {
+		ListPageFragment f = (ListPageFragment) open("m_lp");
+		await(() -> list(f, R.id.listView).getAdapter() != null);
+		String site = ConstantClass.websiteLp;
+		ConstantClass.websiteLp = "http://127.0.0.1:1/lp?id="; // nothing answers there
+		f.loadData();
+		await(() -> f.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(0, f.articles.size());
+		ConstantClass.websiteLp = site; // the network is back: the next page load reads the server
+		f.loadData();
+		await(() -> f.articles.size() == 5);
+	}
+
+	@Test
+	public void categoryListWithoutTemplateOpensACategoryAndTheTabStaysACategoryList() throws Exception {
+		open("m_lp");
+		Bundle item = activity.tabManager.tabs.get("m_lp").args; // a menu item asking for its categories
+		item.putString("targetId", "guides");
+		item.putString("getLPCategory", "true");
+		MainTabActivity.tabHost.setCurrentTabByTag("m_html");
+		MainTabActivity.tabHost.setCurrentTabByTag("m_lp");
+		StartApp.idle(100);
+		ListPageFragment f = (ListPageFragment) content();
+		await(() -> list(f, R.id.listView).getAdapter() != null); // the page names no template
+		assertEquals(2, list(f, R.id.listView).getAdapter().getCount());
+		tap(list(f, R.id.listView), 0);
+		ListPageFragment category = (ListPageFragment) content();
+		await(() -> list(category, R.id.listView).getAdapter() != null);
+		assertEquals("借閱須知", category.articles.get(0).get("title"));
+		assertEquals(1, list(category, R.id.listView).getAdapter().getCount());
+
+		MainTabActivity.tabHost.setCurrentTabByTag("m_html"); // the tab again: its categories
+		MainTabActivity.tabHost.setCurrentTabByTag("m_lp");
+		StartApp.idle(100);
+		ListPageFragment again = (ListPageFragment) content();
+		await(() -> list(again, R.id.listView).getAdapter() != null);
+		assertTrue(again.showList);
+		assertEquals(2, list(again, R.id.listView).getAdapter().getCount());
+	}
+
+	@Test
 	public void listSearchAsksTheServerAndMapRowOpensTheMap() throws Exception {
 		ListPageFragment f = (ListPageFragment) open("m_lp");
 		await(() -> list(f, R.id.listView).getAdapter() != null);
@@ -94,10 +145,16 @@ public class ListPagesTest {
 		search.searchEditText.setText("");
 		search.submitSearch();
 		await(() -> list(f, R.id.listView).getAdapter().getCount() == 5);
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		tap(list(f, R.id.listView), 3);
 		MapFragment map = (MapFragment) content();
 		assertEquals(22.6273, map.location.getLatitude(), 1e-6);
 		assertEquals("file:///android_asset/map.html", shadowOf(map.webView).getLastLoadedUrl());
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		activity.handleBackNavigation(); // leaving the map ends its location updates
+		StartApp.idle(100);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -129,6 +186,9 @@ public class ListPagesTest {
 		assertEquals(1, f.pagers.get(0).getCurrentItem());
 		f.pagers.get(0).getChildAt(0).performClick(); // an article, then back: the sections show again
 		cpPage();
+		for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+			assertFalse(shown instanceof SectionPageFragment); // the section pages went with the list
+		}
 		activity.handleBackNavigation();
 		await(() -> content() == f && f.sectionContainer.getChildCount() == 4); // label and pager of each
 	}
@@ -147,6 +207,26 @@ public class ListPagesTest {
 		f.onOptionsItemSelected(new RoboMenuItem(3001)); // share on Facebook: the page's link
 		assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://127.0.0.1:18080/cp?id=E100",
 				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void contentPageLoadsWhenItsViewReturnsBeforeTheCancelledLoadEnds() throws Exception {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add); // loads wait until run below
+		open("m_cp");
+		HtmlTargetFragment f = (HtmlTargetFragment) content();
+		Bundle about = new Bundle();
+		about.putString("targetType", "html");
+		about.putString("targetPath", "about.html");
+		ConstantClass.openTarget(activity, about); // leaving cancels the load, which has not ended yet
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.handleBackNavigation();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(content() == f);
+		for (Runnable load : new ArrayList<>(loads)) {
+			load.run();
+		}
+		assertTrue(shown(cpPage().mywebview).contains("作家分享城市書寫經驗"));
 	}
 
 	SearchResultFragment bookGrid() throws Exception {
@@ -212,5 +292,9 @@ public class ListPagesTest {
 		WebView web = f.getView().findViewById(R.id.web);
 		assertTrue(shown(web).contains("開放時間"));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl.endsWith("/html/about.html"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:07-1234-5678"));
+		Intent dial = shadowOf(activity).getNextStartedActivity(); // the dialer: the user places the call
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:07-1234-5678", dial.getDataString());
 	}
 }

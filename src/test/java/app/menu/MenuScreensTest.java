@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,18 +16,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import app.listpage.HtmlFragment;
 import app.listpage.ListPageFragment;
 import app.ui.list.LibraryNewsAdapter;
 import app.ui.list.Template2Adapter;
+import app.util.MenuXmlLoader;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
@@ -150,5 +157,25 @@ public class MenuScreensTest {
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
 		assertEquals("請先提供權限才能撥打電話",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void pagesOfAMenuWithoutPagesShowNone() throws Exception {
+		open("m_page");
+		Element menu = MenuXmlLoader.rootElement;
+		MenuXmlLoader.rootElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<Menu><Node id=\"n\"/></Menu>"))).getDocumentElement();
+		try {
+			PagedFragment f = new PagedFragment();
+			Bundle args = new Bundle();
+			args.putString("text", "Quick Links");
+			f.setArguments(args);
+			activity.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, f).commitNow();
+			StartApp.idle(100);
+			assertEquals(0, f.adapter.getCount());
+			assertEquals(0, f.getChildFragmentManager().getFragments().size());
+		} finally {
+			MenuXmlLoader.rootElement = menu;
+		}
 	}
 }
