@@ -27,6 +27,7 @@ import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,10 +130,10 @@ public class LoginFragment2 extends ListPageFragment {
     public byte[] downloadBytes(String str) throws Exception {
         byte[] arrayOfByte = null;
         if ((this.userSession != null) && (this.userSession.getPassword() != null)) {
-            str = StringHelper.startParams(str, "&account=").append(this.userSession.userId).append("&password=").append(this.userSession.getPassword()).toString();
+            str = StringHelper.startParams(str, "&account=").append(URLEncoder.encode(this.userSession.userId)).append("&password=").append(this.userSession.getPasswordParam()).toString();
             arrayOfByte = super.downloadBytes(str);
         } else {
-            String url = StringHelper.startParams(str, "&account=").append(this.account).append("&password=").append(this.password).toString();
+            String url = StringHelper.startParams(str, "&account=").append(URLEncoder.encode(this.account)).append("&password=").append(URLEncoder.encode(this.password)).toString();
             return super.downloadBytes(url);
         }
         return arrayOfByte;
@@ -236,7 +237,7 @@ public class LoginFragment2 extends ListPageFragment {
                     bundle.putString(key, str);
                 }
 				Object paramB = LoginFragment2.this.xmlParser.getItemAttributes().get(position);
-				String title = ((Map) paramB).get("title").toString();
+				String title = (String) ((Map) paramB).get("title");
 				if ((title != null) && (title.length() > 0)) {
 					bundle.putString("text", title);
 				}

@@ -272,8 +272,7 @@ public class MyQrCodeFragment extends Fragment {
                         }
                     }
                 }
-                // 255 maps to full window brightness. This call also saves the current system
-                // brightness for onDestroy.
+                // 255 maps to full window brightness.
                 setScreenBrightness(255);
                 mainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
@@ -289,9 +288,11 @@ public class MyQrCodeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Restores the window to the system brightness read here. It also stops the countdown,
-        // shows the tabs again and cancels an unfinished load.
-        setScreenBrightness(restoreScreenBrightness);
+        // Gives the window back to the system brightness, automatic or not. It also stops the
+        // countdown, shows the tabs again and cancels an unfinished load.
+        WindowManager.LayoutParams attribute = getActivity().getWindow().getAttributes();
+        attribute.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getActivity().getWindow().setAttributes(attribute);
         if(timer!=null)
             timer.cancel();
         MainTabActivity.setTabViewVisible(true);
@@ -401,6 +402,8 @@ public class MyQrCodeFragment extends Fragment {
                 handler.sendMessage(msg);
             }
         };
+        if(timer!=null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(timerTask, 0, 200);
     }

@@ -3,16 +3,20 @@ package app.account.ui;
 import static jaltetix.phone.gip.TabScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +33,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -45,12 +53,14 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.account.session.UserSession;
 import app.listpage.HtmlTargetFragment;
 import app.menu.MenuListFragment;
+import app.util.ConstantClass;
 import app.util.CryptoUtil;
 import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.gip.StartApp;
 import jaltetix.phone.gip.TabScreens;
+import stubserver.LibraryService;
 
 /** Issue 9: the reader's login, saved accounts, library card / QR code and reader info, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -180,6 +190,7 @@ public class ReaderAccountTest {
 	@Test
 	public void cardPageAfterLoginShowsQrCodeOfCardNumberAndLogsOut() throws Exception {
 		login((LoginFragment) open("m_borrowcard"), "C246813579", "card2468");
+		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
 		await(() -> content() instanceof QrCodeOptionFragment && content().getView() != null);
 		QrCodeOptionFragment card = (QrCodeOptionFragment) content();
 		assertEquals("陳大文 您好", card.txv_user_name.getText().toString());
@@ -204,8 +215,23 @@ public class ReaderAccountTest {
 		assertEquals(String.format("%04d", sum % 10000), text.substring(text.length() - 4));
 		assertEquals("2900100024680(陳大文)", ((TextView) qr.rootView.findViewById(R.id.txtLoggedInUser)).getText().toString());
 
+		Timer countDown = qr.timer; // another screen and back: the countdown of the new view replaces it
+		Bundle book = new Bundle();
+		book.putString("targetType", "hylib");
+		book.putString("method", "GetBookDetail");
+		book.putString("action", "BookSearchModel:GetBookDetail&parameter=id:B004");
+		ConstantClass.openTarget(activity, book);
+		StartApp.idle(100);
+		activity.getSupportFragmentManager().popBackStack();
+		await(() -> qr.timer != countDown);
+		assertThrows(IllegalStateException.class, () -> countDown.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0)); // cancelled
+
 		activity.getSupportFragmentManager().popBackStack();
 		StartApp.idle(100);
+		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0f);
 		click(((QrCodeOptionFragment) content()).logoutButtonLayout);
 		assertNull(UserSession.getInstance().getSessionId());
 		assertNull(UserSession.getInstance().cardNumber);
@@ -275,6 +301,28 @@ public class ReaderAccountTest {
 		await(() -> content() instanceof HtmlTargetFragment && content().getView() != null
 				&& shadowOf((WebView) content().getView().findViewById(R.id.web)).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf((WebView) content().getView().findViewById(R.id.web)).getLastLoadDataWithBaseURL().data.contains("新版借閱證即日起可於各館櫃台換發"));
+	}
+
+	/** NSC login with a "+" in the password; a message without a title opens its page. */
+	@Test
+	public void nscLoginWithPlusInPasswordOpensUntitledMessage() throws Exception {
+		Map<String, String> untitled = new HashMap<>(Map.of("id", "M9", "readerId", "A123456789", "subtitle", "2026/12/20", "targetId", "N101"));
+		LibraryService.table("../account/nsc_messages").add(untitled);
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			new File(CryptoUtil.getStoragePath(RuntimeEnvironment.getApplication())).mkdirs();
+			LoginFragment2 f = (LoginFragment2) open("m_nsc");
+			((EditText) f.rootView.findViewById(R.id.account)).setText("A123456789");
+			((EditText) f.rootView.findViewById(R.id.pw)).setText("pass+1234");
+			click(f.rootView.findViewById(R.id.loginBtn));
+			ListView list = f.rootView.findViewById(R.id.listView);
+			await(() -> f.loggedInLayout.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 2);
+			assertEquals("王小明", f.userNameView.getText().toString());
+			list.performItemClick(null, 1, 1);
+			await(() -> content() instanceof HtmlTargetFragment);
+		} finally {
+			LibraryService.table("../account/nsc_messages").remove(untitled);
+		}
 	}
 
 	/** Services -> E-Book Login, logged in: the sign-on returns to the reader's e-book page. */
