@@ -23,8 +23,8 @@ public class ClearInputClickListener implements View.OnClickListener {
 		owner.submitInput (input);
 		input.setText("");	
 		InputMethodManager imm = (InputMethodManager) owner.getActivity().getSystemService (Context.INPUT_METHOD_SERVICE);
-		// The keyboard is hidden through the window of whichever view currently has focus.
-		imm.hideSoftInputFromWindow (owner.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// The keyboard is hidden through the window of the input, which may not hold the focus.
+		imm.hideSoftInputFromWindow (input.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 }

@@ -31,7 +31,7 @@ public class ListItemClickListener implements AdapterView.OnItemClickListener {
         for (String key : parameter.keySet()) {
             bundle2.putString(key, (String) parameter.get(key));
         }
-        String title = fragment.dataSource.getItems().get(position).get("title").toString();
+        String title = (String) fragment.dataSource.getItems().get(position).get("title");
         if (title != null && title.length() > 0) {
             bundle2.putString("text", title);
         }

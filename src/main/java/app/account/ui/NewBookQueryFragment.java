@@ -71,9 +71,8 @@ public class NewBookQueryFragment extends FormFragment {
 						String addPrefix = "新到圖書";
 						// Set after openFormPage, so this main title is the one that remains.
 						ConstantClass.setMainTitle(getActivity(), addPrefix, null);
-
-						finishLoading();
 					}
+					finishLoading();
 				}
 			}
 		});
@@ -89,10 +88,21 @@ public class NewBookQueryFragment extends FormFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Cancelled on both stop and destroy if unfinished. Since the load starts only in
-		// onCreate, a stop before the result arrives leaves the form unbuilt by this task.
+		// Cancelled on both stop and destroy if unfinished. A load cancelled by a stop starts
+		// again in onStart.
 		if(loadTask!=null && loadTask.getStatus() != AsyncTask.Status.FINISHED){
 			loadTask.cancel(true);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if(loadTask!=null && loadTask.isCancelled()){
+			ArrayList<ResultCallback> callbacks = loadTask.callbacks;
+			loadTask = new LibraryCardTask(getActivity(), null, module+":"+methodName);
+			loadTask.callbacks.addAll(callbacks);
+			loadTask.execute();
 		}
 	}
 

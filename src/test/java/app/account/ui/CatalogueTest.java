@@ -126,8 +126,7 @@ public class CatalogueTest {
 	@Test
 	public void keywordSearchListsMatchingBooksAndOpensDetail() throws Exception {
 		BookNavigator nav = (BookNavigator) open("m_bookquery");
-		nav.searchEdit.setText("哈利");
-		shadowOf(activity).setCurrentFocus(nav.searchEdit);
+		nav.searchEdit.setText("哈利"); // no view holds the focus
 		nav.contentView.findViewById(R.id.search_btn).performClick();
 		BookListFragment list = loadedList();
 		assertEquals(List.of("哈利波特：神秘的魔法石"), column(list, "title"));
@@ -265,6 +264,48 @@ public class CatalogueTest {
 		books.onOptionsItemSelected(new RoboMenuItem(books.SORT_OPTIONS_MENU_ID));
 		pickInDialog(1, 1); // 出版年, 降
 		await(() -> column((BookListFragment) content(), "year").equals(List.of("2024", "2019", "2014")));
+	}
+
+	/** New Books left for another screen before its form arrived: back on it, the form is built. */
+	@Test
+	public void newBooksFormLeftBeforeLoadedIsBuiltOnReturn() throws Exception {
+		open("m_list");
+		Bundle b = new Bundle();
+		b.putString("targetType", "hylib");
+		b.putString("module", "BookSearchModel");
+		b.putString("method", "NewBookQueryItems");
+		ConstantClass.openTarget(activity, b);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		NewBookQueryFragment form = (NewBookQueryFragment) content();
+		b = new Bundle();
+		b.putString("targetType", "hylib");
+		b.putString("module", "BookSearchModel");
+		b.putString("method", "GetBookDetail");
+		b.putString("action", "BookSearchModel:GetBookDetail&parameter=id:B004");
+		ConstantClass.openTarget(activity, b); // before the form's answer is handled
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().popBackStack();
+		await(() -> content() == form && form.inputs.size() == 1);
+	}
+
+	/** An E-Journals row whose item has no title still opens its node. */
+	@Test
+	public void eJournalsRowWithoutTitleOpensItsNode() throws Exception {
+		Map<String, String> untitled = new java.util.HashMap<>(Map.of("nodeId", "3", "subtitle", "期刊目錄", "targetType", "lp", "targetId", "4", "targetUrl", ""));
+		LibraryService.table("enodes").add(untitled);
+		try {
+			open("m_list");
+			TabScreens.tapMenuRow(activity, "E-Journals");
+			await(() -> content() instanceof ItemListFragment && ((ItemListFragment) content()).items != null);
+			ItemListFragment nodes = (ItemListFragment) content();
+			int position = nodes.items.size() - 1;
+			assertEquals("期刊目錄", nodes.items.get(position).get("subtitle"));
+			tap(nodes, position);
+			await(() -> content() != nodes && ((ItemListFragment) content()).items != null);
+			assertEquals("天下雜誌", ((ItemListFragment) content()).items.get(0).get("title"));
+		} finally {
+			LibraryService.table("enodes").remove(untitled);
+		}
 	}
 
 	@Test
