@@ -703,7 +703,7 @@ public class BookDetailFragment extends BaseFormFragment {
                         showDetail(detailResult);
                         // For GetBookDetail in the tpml assets folder, no action buttons are set
                         // up.
-                        if (method.equals("GetBookDetail") &&
+                        if ("GetBookDetail".equals(method) &&
                                 ConstantClass.assetsFolder.equals("tpml")
                                 ) {
                             // the tpml build shows no action buttons here
@@ -819,9 +819,9 @@ public class BookDetailFragment extends BaseFormFragment {
 
                                 RelativeLayout parent = (RelativeLayout) contentView.findViewById(R.id.rlt_detail_collections);
                                 parent.setVisibility(View.VISIBLE);
-                                // The label must contain "(". The text before it becomes the
-                                // title. Example: "Holdings(3)" gives "Holdings".
-                                collectionTitleButton.setText(labelGetHoldByBid.subSequence(0, labelGetHoldByBid.indexOf("(")));
+                                // The text before "(" becomes the title, or the whole label without
+                                // one. Example: "Holdings(3)" gives "Holdings".
+                                collectionTitleButton.setText(labelGetHoldByBid.indexOf("(") < 0 ? labelGetHoldByBid : labelGetHoldByBid.subSequence(0, labelGetHoldByBid.indexOf("(")));
                                 collectionTitleButton.setVisibility(View.VISIBLE);
 
                                 // The text between the brackets fills the dynamic field, "3" in

@@ -459,12 +459,17 @@ public class BookListFragment extends BaseFormFragment {
 
         // a "Logout" row is replaced by the user info header with its own logout button
         boolean logoutFlag = false;
-        // Only the first Logout row is taken out. Removing inside the for-each works only because
-        // the loop breaks right after; going on would throw ConcurrentModificationException.
+        // Only the first Logout row is taken out, from every list read by row position. Removing
+        // inside the for-each works only because the loop breaks right after; going on would throw
+        // ConcurrentModificationException.
         for(Map rowAttribute: rowAttributes){
             String gg = "method: ";
             gg += rowAttribute.get("method");
             if(rowAttribute.get("method") != null && rowAttribute.get("method").equals("Logout")){
+                int row = rowAttributes.indexOf(rowAttribute);
+                for (List rowList : new List[] {data.rowActions, rowParams, data.rowNotes, batchNoteAttributesList}) {
+                    if (rowList.size() > row) rowList.remove(row);
+                }
                 rowAttributes.remove(rowAttribute);
                 logoutFlag = true;
                 break;
@@ -1200,10 +1205,9 @@ public class BookListFragment extends BaseFormFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Glide imageLoader = Glide.get(getActivity());
                 imageLoader.clearDiskCache();
             }
-        });
+        }).start();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ReserveFragment extends BaseFormFragment
   @Override
   public void reloadData()
   {
-    ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+    ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.rootView.getWindowToken(), 2);
     getActivity().getSupportFragmentManager().popBackStack();
   }
   
@@ -101,6 +101,7 @@ public class ReserveFragment extends BaseFormFragment
     try {
       InputStream inputStream = getActivity().getAssets().open("tpml/images/header.png");
       ConstantClass.setActionBarBackground(getActivity(), Drawable.createFromStream(inputStream, null));
+      inputStream.close();
     } catch (IOException e) {
       // If the asset fails to open, the action bar background is left as it was.
       e.toString();
