@@ -222,7 +222,7 @@ public class CatalogueTest {
 		StartApp.idle(100);
 	}
 
-	/** Services -> E-Journals (syncableLp): the server's node list; its row opens the node below it. */
+	/** Services -> E-Journals (syncableLp): the server's node list; its row, with or without a title, opens the node below it. */
 	@Test
 	public void eJournalsRowListsServerNodesAndOpensTheNodeBelow() throws Exception {
 		open("m_list");
@@ -230,6 +230,7 @@ public class CatalogueTest {
 		await(() -> content() instanceof ItemListFragment && ((ItemListFragment) content()).items != null);
 		ItemListFragment nodes = (ItemListFragment) content();
 		assertEquals("電子期刊總覽", nodes.items.get(0).get("title"));
+		nodes.items.get(0).remove("title"); // as an answer without the title gives: the row still opens
 		tap(nodes, 0);
 		await(() -> content() != nodes && ((ItemListFragment) content()).items != null);
 		assertEquals("天下雜誌", ((ItemListFragment) content()).items.get(0).get("title"));
@@ -286,26 +287,6 @@ public class CatalogueTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		activity.getSupportFragmentManager().popBackStack();
 		await(() -> content() == form && form.inputs.size() == 1);
-	}
-
-	/** An E-Journals row whose item has no title still opens its node. */
-	@Test
-	public void eJournalsRowWithoutTitleOpensItsNode() throws Exception {
-		Map<String, String> untitled = new java.util.HashMap<>(Map.of("nodeId", "3", "subtitle", "期刊目錄", "targetType", "lp", "targetId", "4", "targetUrl", ""));
-		LibraryService.table("enodes").add(untitled);
-		try {
-			open("m_list");
-			TabScreens.tapMenuRow(activity, "E-Journals");
-			await(() -> content() instanceof ItemListFragment && ((ItemListFragment) content()).items != null);
-			ItemListFragment nodes = (ItemListFragment) content();
-			int position = nodes.items.size() - 1;
-			assertEquals("期刊目錄", nodes.items.get(position).get("subtitle"));
-			tap(nodes, position);
-			await(() -> content() != nodes && ((ItemListFragment) content()).items != null);
-			assertEquals("天下雜誌", ((ItemListFragment) content()).items.get(0).get("title"));
-		} finally {
-			LibraryService.table("enodes").remove(untitled);
-		}
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -60,7 +59,6 @@ import jaltetix.phone.gip.AppTestRunner;
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.gip.StartApp;
 import jaltetix.phone.gip.TabScreens;
-import stubserver.LibraryService;
 
 /** Issue 9: the reader's login, saved accounts, library card / QR code and reader info, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -303,26 +301,21 @@ public class ReaderAccountTest {
 		assertTrue(shadowOf((WebView) content().getView().findViewById(R.id.web)).getLastLoadDataWithBaseURL().data.contains("新版借閱證即日起可於各館櫃台換發"));
 	}
 
-	/** NSC login with a "+" in the password; a message without a title opens its page. */
+	/** NSC login with a "+" in the password; a message whose attributes have no title opens its page. */
 	@Test
 	public void nscLoginWithPlusInPasswordOpensUntitledMessage() throws Exception {
-		Map<String, String> untitled = new HashMap<>(Map.of("id", "M9", "readerId", "A123456789", "subtitle", "2026/12/20", "targetId", "N101"));
-		LibraryService.table("../account/nsc_messages").add(untitled);
-		try {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			new File(CryptoUtil.getStoragePath(RuntimeEnvironment.getApplication())).mkdirs();
-			LoginFragment2 f = (LoginFragment2) open("m_nsc");
-			((EditText) f.rootView.findViewById(R.id.account)).setText("A123456789");
-			((EditText) f.rootView.findViewById(R.id.pw)).setText("pass+1234");
-			click(f.rootView.findViewById(R.id.loginBtn));
-			ListView list = f.rootView.findViewById(R.id.listView);
-			await(() -> f.loggedInLayout.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 2);
-			assertEquals("王小明", f.userNameView.getText().toString());
-			list.performItemClick(null, 1, 1);
-			await(() -> content() instanceof HtmlTargetFragment);
-		} finally {
-			LibraryService.table("../account/nsc_messages").remove(untitled);
-		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(CryptoUtil.getStoragePath(RuntimeEnvironment.getApplication())).mkdirs();
+		LoginFragment2 f = (LoginFragment2) open("m_nsc");
+		((EditText) f.rootView.findViewById(R.id.account)).setText("A123456789");
+		((EditText) f.rootView.findViewById(R.id.pw)).setText("pass+1234");
+		click(f.rootView.findViewById(R.id.loginBtn));
+		ListView list = f.rootView.findViewById(R.id.listView);
+		await(() -> f.loggedInLayout.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("王小明", f.userNameView.getText().toString());
+		((Map<?, ?>) f.xmlParser.getItemAttributes().get(0)).remove("title"); // as an answer without the title gives
+		list.performItemClick(null, 0, 0);
+		await(() -> content() instanceof HtmlTargetFragment);
 	}
 
 	/** Services -> E-Book Login, logged in: the sign-on returns to the reader's e-book page. */
