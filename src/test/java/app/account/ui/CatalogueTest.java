@@ -126,8 +126,7 @@ public class CatalogueTest {
 	@Test
 	public void keywordSearchListsMatchingBooksAndOpensDetail() throws Exception {
 		BookNavigator nav = (BookNavigator) open("m_bookquery");
-		nav.searchEdit.setText("哈利");
-		shadowOf(activity).setCurrentFocus(nav.searchEdit);
+		nav.searchEdit.setText("哈利"); // no view holds the focus
 		nav.contentView.findViewById(R.id.search_btn).performClick();
 		BookListFragment list = loadedList();
 		assertEquals(List.of("哈利波特：神秘的魔法石"), column(list, "title"));
@@ -223,7 +222,7 @@ public class CatalogueTest {
 		StartApp.idle(100);
 	}
 
-	/** Services -> E-Journals (syncableLp): the server's node list; its row opens the node below it. */
+	/** Services -> E-Journals (syncableLp): the server's node list; its row, with or without a title, opens the node below it. */
 	@Test
 	public void eJournalsRowListsServerNodesAndOpensTheNodeBelow() throws Exception {
 		open("m_list");
@@ -231,6 +230,7 @@ public class CatalogueTest {
 		await(() -> content() instanceof ItemListFragment && ((ItemListFragment) content()).items != null);
 		ItemListFragment nodes = (ItemListFragment) content();
 		assertEquals("電子期刊總覽", nodes.items.get(0).get("title"));
+		nodes.items.get(0).remove("title"); // as an answer without the title gives: the row still opens
 		tap(nodes, 0);
 		await(() -> content() != nodes && ((ItemListFragment) content()).items != null);
 		assertEquals("天下雜誌", ((ItemListFragment) content()).items.get(0).get("title"));
@@ -265,6 +265,28 @@ public class CatalogueTest {
 		books.onOptionsItemSelected(new RoboMenuItem(books.SORT_OPTIONS_MENU_ID));
 		pickInDialog(1, 1); // 出版年, 降
 		await(() -> column((BookListFragment) content(), "year").equals(List.of("2024", "2019", "2014")));
+	}
+
+	/** New Books left for another screen before its form arrived: back on it, the form is built. */
+	@Test
+	public void newBooksFormLeftBeforeLoadedIsBuiltOnReturn() throws Exception {
+		open("m_list");
+		Bundle b = new Bundle();
+		b.putString("targetType", "hylib");
+		b.putString("module", "BookSearchModel");
+		b.putString("method", "NewBookQueryItems");
+		ConstantClass.openTarget(activity, b);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		NewBookQueryFragment form = (NewBookQueryFragment) content();
+		b = new Bundle();
+		b.putString("targetType", "hylib");
+		b.putString("module", "BookSearchModel");
+		b.putString("method", "GetBookDetail");
+		b.putString("action", "BookSearchModel:GetBookDetail&parameter=id:B004");
+		ConstantClass.openTarget(activity, b); // before the form's answer is handled
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().popBackStack();
+		await(() -> content() == form && form.inputs.size() == 1);
 	}
 
 	@Test
