@@ -114,8 +114,8 @@ public class BusListFragment extends Fragment {
         allStops.add(stopMap);
 
         loadTask = new LoadStopsTask();
-        // A new task is always PENDING, so it runs here exactly once; an AsyncTask cannot be
-        // executed twice.
+        // A new task is always PENDING, so it runs here; an AsyncTask cannot be executed twice, so
+        // onStart makes a new one after a cancel.
         if (loadTask.getStatus() != AsyncTask.Status.FINISHED)
             loadTask.execute();
     }
@@ -140,10 +140,23 @@ public class BusListFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled runs again on return.
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new LoadStopsTask();
+            loadTask.execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
+            // onPostExecute, which dismisses the dialog, is skipped for a cancelled task.
+            progressDialog.dismiss();
+        }
     }
 
     public class LoadStopsTask extends AsyncTask<Void, Integer, Void> {
@@ -155,7 +168,7 @@ public class BusListFragment extends Fragment {
             super.onPreExecute();
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait...");
-            // Not cancelable, so the user cannot dismiss it before the load ends.
+            // Not cancelable, so the user cannot dismiss it before the load ends or onStop.
             progressDialog.setCancelable(false);
             progressDialog.show();
         }

@@ -16,7 +16,7 @@ import jaltetix.phone.gip.MainTabActivity;
 
 /**
  * Search page whose title comes from the "text" argument. Its submit, clear and sample buttons get
- * listeners only when login is not required.
+ * listeners when login is not required or the user is logged in.
  */
 public class ChinaCopyQueryWithCertFragment  extends Fragment {
 	public View view;
@@ -74,19 +74,15 @@ public class ChinaCopyQueryWithCertFragment  extends Fragment {
 		
 		MainTabActivity.setTitleText(this.text);
 		
-		// On the login-required path only logging happens, so the buttons stay without listeners.
-		if (needLogin != null && needLogin.equals("true")) {
-			// check if user has logged in
-			if (session != null && session.userId != null && session.getSessionId() != null){ // User is loged in
-				ConstantClass.logDebug("mydebug", "user login OK");
-			}
-			else{ 
-				ConstantClass.logDebug("mydebug", "needs to log in");
-			}
+		// When login is required and the user has not logged in, nothing beyond logging happens and
+		// the buttons receive no listeners.
+		if (needLogin != null && needLogin.equals("true")
+				&& !(session != null && session.userId != null && session.getSessionId() != null)) {
+			ConstantClass.logDebug("mydebug", "needs to log in");
 		}
 		else {
-			// Who cares about whether user logged in ?
-			ConstantClass.logDebug("mydebug", "does't need to log in");
+			// Login not required, or the user is logged in
+			ConstantClass.logDebug("mydebug", "user login OK or does't need to log in");
 
 			
 			Button submitButton = (Button)  view.findViewById(R.id.submit);

@@ -16,7 +16,7 @@ import jaltetix.phone.gip.MainTabActivity;
 
 /**
  * Query page whose title comes from the "text" argument. It attaches the submit, clear and sample
- * listeners only when login is not required.
+ * listeners when login is not required or the user is logged in.
  */
 public class ChinaCopyQueryWithoutApplyFragment  extends Fragment {
 	public View view;
@@ -73,21 +73,15 @@ public class ChinaCopyQueryWithoutApplyFragment  extends Fragment {
 		
 		MainTabActivity.setTitleText(this.text);
 		
-		// When login is required, nothing beyond logging happens and the buttons receive no
-		// listeners.
-		if (needLogin != null && needLogin.equals("true")) {
-			// check if user has logged in
-			if (session != null && session.userId != null && session.getSessionId() != null){ // User is loged in
-				ConstantClass.logDebug("mydebug", "user login OK");
-			}
-			else{ 
-				ConstantClass.logDebug("mydebug", "needs to log in");
-
-			}
+		// When login is required and the user has not logged in, nothing beyond logging happens and
+		// the buttons receive no listeners.
+		if (needLogin != null && needLogin.equals("true")
+				&& !(session != null && session.userId != null && session.getSessionId() != null)) {
+			ConstantClass.logDebug("mydebug", "needs to log in");
 		}
 		else {
-			// Who cares about whether user logged in ?
-			ConstantClass.logDebug("mydebug", "does't need to log in");
+			// Login not required, or the user is logged in
+			ConstantClass.logDebug("mydebug", "user login OK or does't need to log in");
 
 			
 			Button submitButton = (Button)  view.findViewById(R.id.submit);

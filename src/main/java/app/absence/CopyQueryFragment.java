@@ -64,11 +64,12 @@ public class CopyQueryFragment extends Fragment{
         //set page title
         MainTabActivity.setTitleText(contentText);
 
-        // Buttons get listeners only when login is not required. When "needLogin" is "true", the
-        // layout is returned without listeners, whether or not the session is logged in.
+        // Buttons get listeners when login is not required or the session is logged in. When
+        // "needLogin" is "true" and no one is logged in, the layout is returned without listeners.
         if ((needLogin != null) && needLogin.equals("true")) {
             if(session != null && session.userId != null && session.getSessionId() != null){
                 ConstantClass.logDebug("mydebug", "user login OK");
+                setContentView();
             } else {
                 ConstantClass.logDebug("mydebug", "needs to log in");
             }

@@ -15,8 +15,8 @@ import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
 
 /**
- * Query page for certificate numbers. The submit, clear and five sample buttons get listeners only
- * when login is not required.
+ * Query page for certificate numbers. The submit, clear and five sample buttons get listeners
+ * when login is not required or the user is logged in.
  */
 public class CopyQueryFragment2 extends Fragment {
     public Context context;
@@ -76,15 +76,14 @@ public class CopyQueryFragment2 extends Fragment {
         view = inflater.inflate(R.layout.sef_searchpage_all_cod_tw_copy_query, container, false);
         MainTabActivity.setTitleText(text);
 
-        // Only the exact string "true" requires login. A null or any other value takes the
-        // no-login branch.
-        if (needLogin != null && needLogin.equals("true")) {
-            // In the login branch no button gets a listener; only the session state is logged.
-            if (userSession != null && userSession.userId != null && userSession.getSessionId() != null)
-                ConstantClass.logDebug("mydebug", "user login OK");
-            else ConstantClass.logDebug("mydebug", "needs to log in");
+        // Only the exact string "true" requires login. A null or any other value, or a logged-in
+        // session, takes the branch that sets the listeners.
+        if (needLogin != null && needLogin.equals("true")
+                && !(userSession != null && userSession.userId != null && userSession.getSessionId() != null)) {
+            // Login is required and missing: no button gets a listener.
+            ConstantClass.logDebug("mydebug", "needs to log in");
         } else {
-            ConstantClass.logDebug("mydebug", "does't need to log in");
+            ConstantClass.logDebug("mydebug", "user login OK or does't need to log in");
 
             Button submit,clear, sample1, sample2, sample3, sample4, sample5;
 

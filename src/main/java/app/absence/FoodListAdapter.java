@@ -108,13 +108,15 @@ public class FoodListAdapter extends BaseListAdapter {
 
 		// 圖片
 		try {
-			// A null or empty "image" hides the front image. 8 is View.GONE.
+			// A null or empty "image" hides the front image, a path shows it. 8 is View.GONE, 0 is
+			// View.VISIBLE.
 			if (item.get("image") != null
 					&& (item.get("image") == null || !item.get("image").toString().equals(""))) {
 				try {
 					Drawable cachedImage = ConstantClass.loadDrawable(
 							context, item.get("image").toString());
 					holder.frontImage.setImageDrawable(cachedImage);
+					holder.frontImage.setVisibility(0);
 				} catch (NullPointerException npe) {
 					holder.frontImage.setVisibility(8);
 				}
@@ -148,6 +150,8 @@ public class FoodListAdapter extends BaseListAdapter {
 				// 如果targetType.equals("") 或 targetType.equals("none")則判斷為無下一個頁面可以進入;
 				if (targetType.equals("") || targetType.equals("none")) {
 					holder.moreIconView.setVisibility(8);
+				} else {
+					holder.moreIconView.setVisibility(0);
 				}
 			} catch (NullPointerException npe) {
 				ConstantClass.logDebug("more_icon", "listItemsData無targetType資訊");

@@ -166,14 +166,29 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A load that onStop cancelled runs again on return.
+		if (loadTask != null && loadTask.isCancelled()) {
+			loadTask = new LoadBusDataTask();
+			loadTask.execute();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
+			// onPostExecute, which hides the dialog, is skipped for a cancelled task.
+			progressDialog.dismiss();
 		}
 	}
 	
 	public class LoadBusDataTask extends AsyncTask<Void, Integer, Void> {
+		// The rows read in the background; onPostExecute moves them into resultItems.
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+
 		public LoadBusDataTask() {
 			new ArrayList<String>();
 		}
@@ -184,7 +199,7 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 			//Show progress
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Please wait...");
-			// The dialog cannot be dismissed by the user. Only onPostExecute hides it.
+			// The dialog cannot be dismissed by the user. onPostExecute or onStop hides it.
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 		}
@@ -230,8 +245,8 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 	                bus.put("ddesc",tmpDdesc);
 	                bus.put("departureZh",tmpDepartureZh);
 	                bus.put("destinationZh",tmpDestinationZh);
-	                // Rows add onto resultItems, which onCreateView empties before each load.
-	                resultItems.add(bus);
+	                // Rows add onto this task's own list; resultItems changes only on the UI thread.
+	                rows.add(bus);
 				}
 
 			} catch (IOException e) {  
@@ -259,6 +274,8 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 			
 			// The adapter and the click listener share this list object. The listener uses it for
 			// unfiltered positions.
+			resultItems.clear();
+			resultItems.addAll(rows);
 			List<Map<String, Object>> list = resultItems;
 			searchInput = (EditText) rootView.findViewById(R.id.inputSearch);
 			// Emptying the box makes taps index the unfiltered list.

@@ -417,11 +417,22 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled runs again on return.
+        if (loadTask != null && loadTask.isCancelled()) {
+            startLoading();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // cancel(true) means onPostExecute is not called, so the list is not set up.
+        // cancel(true) means onPostExecute is not called, so the list is not set up (onStart
+        // loads again) and the dialog is dismissed here.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
+            progressDialog.dismiss();
         }
     }
 
@@ -632,7 +643,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
         public void onPreExecute() {
             super.onPreExecute();
 
-            // The dialog is not cancelable, so it stays until onPostExecute dismisses it.
+            // The dialog is not cancelable, so it stays until onPostExecute or onStop dismisses it.
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);

@@ -70,8 +70,7 @@ public class TargetTypeHtmlFragment extends Fragment {
             }
         } else {
             ConstantClass.logDebug("mydebug", "does't need to log in");
-            // Even without required login, loadPage reads session.idNumber, so it must be
-            // non-null.
+            // Without required login the page loads even with no reader logged in (no id).
             loadPage();
         }
 
@@ -79,12 +78,12 @@ public class TargetTypeHtmlFragment extends Fragment {
         return rootView;
     }
     /**
-     * Needs rootView and a non-null session.idNumber. The length test uses the trimmed id, but the
-     * untrimmed id is appended. Example: an 8-character id uses urlForEightChar, and a
+     * Needs rootView. No logged-in reader counts as an empty id. The length test uses the trimmed
+     * id, but the untrimmed id is appended. Example: an 8-character id uses urlForEightChar, and a
      * 10-character id uses urlForOtherLength.
      */
     public final void loadPage() {
-        String idNumber = session.userId;
+        String idNumber = session.userId != null ? session.userId : "";
         //依證號長度選擇網址
         if (idNumber.trim().length() == 8) {
             url = urlForEightChar + idNumber;

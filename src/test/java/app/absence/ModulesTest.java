@@ -1,6 +1,8 @@
 package app.absence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,14 +18,21 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.StringReader;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xml.sax.InputSource;
 
 import app.core.account.session.UserSession;
+import app.listpage.TargetTypeFragment;
 import app.net.LanguageSetupFragment;
 import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -59,13 +69,20 @@ public class ModulesTest {
 
 	/** As a row of the m_list menu opens its item. */
 	Fragment open(String targetModule, String needLogin) throws Exception {
+		openNow(targetModule, needLogin);
+		return top(1500);
+	}
+
+	/** Opens the item without running the main looper, so what it loads is still loading. */
+	Fragment openNow(String targetModule, String needLogin) {
 		Bundle item = new Bundle();
 		item.putString("targetType", "module");
 		item.putString("targetModule", targetModule);
 		item.putString("text", targetModule);
 		item.putString("needLogin", needLogin);
 		ConstantClass.openTarget(main, item);
-		return top(1500);
+		main.getSupportFragmentManager().executePendingTransactions();
+		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 	}
 
 	/** Waits (bounded) for background loading to show its list. */
@@ -114,6 +131,34 @@ public class ModulesTest {
 	}
 
 	@Test
+	public void leavingWhileLoadingHidesTheDialogAndStopsLoadAgainOnReturn() throws Exception {
+		KaohsiungBusFragment loading = (KaohsiungBusFragment) openNow("KaohsiungBus", null);
+		assertTrue(loading.progressDialog.isShowing());
+		openNow("LanguageSetup", null); // leaves the route list while it loads
+		assertFalse(loading.progressDialog.isShowing());
+
+		KaohsiungBusFragment routes = (KaohsiungBusFragment) tab("m_bus");
+		waitFor(() -> routes.busListView != null);
+		routes.busListView.performItemClick(null, 1, 1); // 紅1
+		main.getSupportFragmentManager().executePendingTransactions();
+		BusListFragment stops = (BusListFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		openNow("LanguageSetup", null); // leaves the stop list while it loads
+		assertFalse(stops.progressDialog.isShowing());
+		main.getSupportFragmentManager().popBackStack();
+		waitFor(() -> stops.listView != null);
+		assertEquals(3, stops.listView.getAdapter().getCount());
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.5811);
+		here.setLongitude(120.3281);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		NearestStopFragment near = (NearestStopFragment) openNow("KaohsiungBusNearestStop", null);
+		openNow("LanguageSetup", null); // leaves the nearest stops while they load
+		assertFalse(near.progressDialog.isShowing());
+		StartApp.idle(1000);
+	}
+
+	@Test
 	public void nearestStopsComeNearestFirst() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(22.5811); // at 草衙站
@@ -137,6 +182,56 @@ public class ModulesTest {
 		assertEquals(3, list.getAdapter().getCount());
 		TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.title);
 		assertEquals("鴨肉珍", title.getText().toString());
+	}
+
+	@Test
+	public void reusedFoodRowShowsTheImageAndMoreIconOfItsNewItem() throws Exception {
+		Map<String, Object> plain = new HashMap<>();
+		plain.put("title", "鴨肉珍");
+		plain.put("targetType", "none");
+		Map<String, Object> full = new HashMap<>();
+		full.put("title", "港園牛肉麵");
+		full.put("image", "images/icon_module.png");
+		full.put("targetType", "html");
+		ListView list = new ListView(main);
+		FoodListAdapter adapter = new FoodListAdapter(main, Arrays.asList(plain, full), null);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.frontTitleImg).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.more_icon).getVisibility());
+	}
+
+	@Test
+	public void overviewTabPlacedLastHoldsEveryCodedArticle() throws Exception {
+		String xml = "<Page><CatList displayType=\"tab\" allArticleTab=\"last\">"
+				+ "<CatItem><CatCode>a</CatCode><CatName>A</CatName><CatCount>1</CatCount></CatItem>"
+				+ "<CatItem><CatCode>b</CatCode><CatName>B</CatName><CatCount>1</CatCount></CatItem></CatList>"
+				+ "<FieldList><Field name=\"title\"/></FieldList>"
+				+ "<Article><CatCode>a</CatCode><title>一</title></Article>"
+				+ "<Article><CatCode>b</CatCode><title>二</title></Article></Page>";
+		ArticleListParser parser = new ArticleListParser("t");
+		parser.onResult(null, null, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(xml))), null);
+		assertEquals(Arrays.asList("a", "b", "__ALL__"), parser.categoryCodes);
+		assertEquals(2, parser.getArticles(2).size());
+	}
+
+	@Test
+	public void classPageWithoutLoginNeededLoadsWithNoReader() throws Exception {
+		logout();
+		TargetTypeHtmlFragment page = (TargetTypeHtmlFragment) open("StudentClass", null);
+		assertEquals(ConstantClass.teacherClassApi, shadowOf(page.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void copyQueriesNeedingLoginWorkForALoggedInReader() throws Exception {
+		login("A123456789", "pass1234");
+		String[] pages = {"AllCodeChinaCopyQuery", "AllCodeTWCopyQuery", "AllCodeChinaCopyQueryWithCert",
+				"AllCodeChinaCopyQueryWithoutApply"};
+		int[] samples = {R.id.sample, R.id.sample1, R.id.sample, R.id.sample};
+		for (int i = 0; i < pages.length; i++) {
+			open(pages[i], "true").getView().findViewById(samples[i]).performClick();
+			assertEquals(pages[i], TargetTypeFragment.class, top(500).getClass());
+		}
 	}
 
 	@Test
