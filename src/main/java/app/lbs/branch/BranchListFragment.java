@@ -160,6 +160,7 @@ public class BranchListFragment extends BaseFormFragment {
                 // wildcard.
                 if(keyword != null && keyword.trim().length() > 0) {
                     String pattern = "%" + keyword + "%";
+                    cursor.close();
                     cursor = dao.database.query("KeepSiteInfo", null,
                             "name like ? or address like ?", new String[]{pattern, pattern}, null, null,
                             "district,strokeCount");

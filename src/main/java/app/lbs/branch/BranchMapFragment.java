@@ -422,8 +422,9 @@ public class BranchMapFragment extends BaseFormFragment {
             bridge.setBranchList(branches);
         }
 
+        InputStream in=null;
         try{
-            InputStream in=getResources().getAssets().open("traffic.html");
+            in=getResources().getAssets().open("traffic.html");
             int lenght =0;
             String retn="";
             //一次縮讀取10000byte
@@ -440,6 +441,12 @@ public class BranchMapFragment extends BaseFormFragment {
             mapView.loadDataWithBaseURL("file://",retn,"text/html","utf-8","ERROR:404");
         }catch(Exception e){
             e.getMessage();
+        }finally{
+            try{
+                if(in!=null) in.close();
+            }catch(Exception e){
+                e.getMessage();
+            }
         }
     }
 }

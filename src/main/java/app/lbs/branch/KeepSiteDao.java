@@ -46,6 +46,7 @@ public class KeepSiteDao {
                 // Substring match on name or address, so "lib" becomes "%lib%". The value is bound
                 // as an argument, but % and _ typed by the user still act as wildcards.
                 String pattern = "%" + keySearch + "%";
+                cursor.close();
                 cursor = database.query("KeepSiteInfo", null,
                         "name like ? or address like ?",
                         new String[] { pattern, pattern }, null, null, "strokeCount, name");
