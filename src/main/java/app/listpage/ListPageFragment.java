@@ -855,8 +855,10 @@ public class ListPageFragment extends Fragment {
 
       } else {
          // categoryList
+         // The page XML's default template, else the one resolved for the list
+         Object categoryTemplate = xmlParser.getTemplate().get("default");
          BaseAdapter adapter = ConstantClass.createTabPage(getActivity(),
-               template, xmlParser.getCategories(),
+               categoryTemplate != null ? categoryTemplate.toString() : template, xmlParser.getCategories(),
                themeArgs);
 
          listView.setAdapter(adapter);
