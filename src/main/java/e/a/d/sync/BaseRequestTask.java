@@ -125,7 +125,7 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Integer, Boolean>
 	public String getUserAgent()
 	{
 		String userAgent;
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			try 
 			{

@@ -137,7 +137,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean>
 						}
 						
 						FileOutputStream outStream;
-						outStream = this.contextRef.get().openFileOutput("tmp.data", 0);
+						outStream = this.contextRef.get().openFileOutput("tmp.data", Context.MODE_PRIVATE);
 						outStream.write(encodedAndEncrypted.getBytes());
 		        		outStream.close();
 		        		ConstantClass.logDebug("encryTargetFilePath", "pwd file written");
