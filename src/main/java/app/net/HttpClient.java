@@ -59,9 +59,7 @@ public class HttpClient {
 
 		builder.followRedirects(true);
 
-		boolean debugMode = app.util.ConstantClass.enableCustomCertificates;
-
-		if (debugMode) { // 使用 App 內附的 CA 憑證
+		if (app.util.ConstantClass.enableCustomCertificates) { // 使用 App 內附的 CA 憑證
 			try {
 				// In this mode both TLS fields are replaced on every request. A
 				// GeneralSecurityException aborts the request as a RuntimeException.
@@ -83,7 +81,7 @@ public class HttpClient {
 
 		} else {
 
-			// Pins apply only outside debug mode, and only when this resource flag is true.
+			// Pins apply only without the custom certificates, and only when this resource flag is true.
 			if (context.getResources().getBoolean(R.bool.enableMultiCertificates)) {
 				// 以憑證雜湊值綁定主機 (certificate pinning)
 				String[] caHashArray = context.getResources().getStringArray(R.array.ca_hash_array);
