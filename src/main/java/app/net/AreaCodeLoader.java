@@ -36,7 +36,7 @@ public class AreaCodeLoader {
 			Sheet sheetData = sheet;   // 儲存格在首次讀取時載入
 			int rows = sheetData.getRows();   // 取得總列數
 
-			String preAreaName = null;
+			String preCityName = null;
 			List<String> groupNames = null;   // 同一縣市列舉
 			// With only the header row, both lists end up empty rather than null.
 			cityNames = new ArrayList<>();
@@ -45,12 +45,12 @@ public class AreaCodeLoader {
 			for (int i = 1; i < rows; i ++) {    // 欄位列, 略過第 0 列
 
 				// 取得欄位資料
-				String areaName = sheetData.getCell(0, i).getContents();   // 縣市
-				String cityName = sheetData.getCell(1, i).getContents();   // 地區
+				String cityName = sheetData.getCell(0, i).getContents();   // 縣市
+				String areaName = sheetData.getCell(1, i).getContents();   // 地區
 				String code = sheetData.getCell(2, i).getContents();       // 郵遞區號
 
 				// 初始化
-				if (preAreaName == null || ! preAreaName.equals(areaName)) {
+				if (preCityName == null || ! preCityName.equals(cityName)) {
 					// Groups follow consecutive runs of column 0, so rows must be sorted by it. A
 					// value that reappears after another one starts a second group and becomes a
 					// duplicate in cityNames.
@@ -59,12 +59,12 @@ public class AreaCodeLoader {
 						areaGroups.add(groupNames);
 					}
 					groupNames = new ArrayList<>();
-					cityNames.add(areaName);
-					preAreaName = areaName;
+					cityNames.add(cityName);
+					preCityName = cityName;
 				}
 
 				// Column 1 "A" with code "100" gives the entry "A(100)".
-				groupNames.add(cityName + "(" + code + ")");
+				groupNames.add(areaName + "(" + code + ")");
 			} // for (i
 
 			// 最後一組資料加入
