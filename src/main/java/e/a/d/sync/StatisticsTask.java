@@ -27,9 +27,9 @@ public class StatisticsTask extends BaseRequestTask
 		this.handler = new StatisticsHandler();
 	}
 
-	public void buildUrl(final String vi, final String todo) 		                 
+	public void buildUrl(final String userId, final String function) 		                 
 	{
-		this.url = this.context.getString(R.string.statistics_api) + "id=" + vi + "&function=" + todo;
+		this.url = this.context.getString(R.string.statistics_api) + "id=" + userId + "&function=" + function;
 	}	
 	
 	@Override
