@@ -14,7 +14,7 @@ import jaltetix.mobilegip.hylib_mhu.R;
 import jaltetix.phone.gip.MainTabActivity;
 
 /**
- * Shows the zh switch only when needLogin is not "true". In the login branch, swi and statusText
+ * Shows the zh switch only when needLogin is not "true". In the login branch, languageSwitch and statusText
  * stay null.
  */
 public class LanguageSetupFragment extends androidx.fragment.app.Fragment
@@ -23,7 +23,7 @@ public class LanguageSetupFragment extends androidx.fragment.app.Fragment
 	public String needLogin;
 	public String text;
 	public UserSession userSession;
-	public Switch swi;
+	public Switch languageSwitch;
 	public Context context;
 	public TextView statusText;
 
@@ -32,7 +32,6 @@ public class LanguageSetupFragment extends androidx.fragment.app.Fragment
 		super.onCreate(savedInstanceState);
 		app.util.ConstantClass.logDebug("LanguageSetup", "onCreate");
 		final Bundle fragmentArgs = getArguments();
-		final String fragmentTag = app.util.ConstantClass.assetsFolder;
 
 		// Fragment arguments are required. Without them getArguments() returns null and this line
 		// throws.
@@ -62,7 +61,7 @@ public class LanguageSetupFragment extends androidx.fragment.app.Fragment
 			}
 		} else {
 			app.util.ConstantClass.logDebug("mydebug", "does't need to log in");
-			swi = rootView.findViewById(R.id.switch1);
+			languageSwitch = rootView.findViewById(R.id.switch1);
 			android.content.SharedPreferences sharedPreferences
 					= context.getSharedPreferences("supports_languages",
 					android.content.Context.MODE_PRIVATE);
@@ -71,16 +70,16 @@ public class LanguageSetupFragment extends androidx.fragment.app.Fragment
 			statusText = rootView.findViewById(R.id.textView2);
 
 			if (enabled_zh.equals("1")) {
-				swi.setChecked(true);
+				languageSwitch.setChecked(true);
 				statusText.setText("簡體");
 			} else {
-				swi.setChecked(false);
+				languageSwitch.setChecked(false);
 				statusText.setText("繁體");
 			}
 
 			// The listener is attached after setChecked(), so setting the initial state writes no
 			// preference and shows no toast.
-			swi.setOnCheckedChangeListener(new LanguageSwitchListener(this));
+			languageSwitch.setOnCheckedChangeListener(new LanguageSwitchListener(this));
 		}
 		return rootView;
 	}

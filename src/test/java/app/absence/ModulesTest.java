@@ -267,7 +267,7 @@ public class ModulesTest {
 	@Test
 	public void languageSwitchStoresAndShowsTheScript() throws Exception {
 		LanguageSetupFragment setup = (LanguageSetupFragment) open("LanguageSetup", null);
-		setup.swi.performClick();
+		setup.languageSwitch.performClick();
 		assertEquals("1", main.getSharedPreferences("supports_languages", Context.MODE_PRIVATE).getString("zh", ""));
 		assertEquals("簡體", setup.statusText.getText().toString());
 	}
