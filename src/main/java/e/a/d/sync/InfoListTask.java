@@ -59,7 +59,6 @@ public class InfoListTask extends BaseRequestTask
 				NodeList list = document.getElementsByTagName("Root");
 				Element rootElement = (Element) list.item(0);
 				this.status = rootElement.getAttribute("status");
-				String act_rows = rootElement.getAttribute("type");  
 				
 				final int actRows = rootElement.getChildNodes().getLength();
 				
@@ -70,7 +69,6 @@ public class InfoListTask extends BaseRequestTask
 				        continue;
 				    }else if("Rows".equals(rootChildElement.getTagName())){
 				        Element rowsElement = rootChildElement;  
-				        String act_count = rowsElement.getAttribute("data-count");  
 				        
 				        final int rowActRows = rowsElement.getChildNodes().getLength();
 				        

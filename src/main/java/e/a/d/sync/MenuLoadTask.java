@@ -73,7 +73,6 @@ public class MenuLoadTask extends AsyncTask<Void, Integer, Boolean>
 		
 			stream.close();
 			books = handler.items;
-			int bookCount = books.size();
 		}
 		catch (Exception e)
 		{
