@@ -6,9 +6,9 @@ import app.core.handler.GenericHandler;
 
 public class GenericRequestTask extends BaseRequestTask 
 {
-    public GenericRequestTask(Context context, String url)
+    public GenericRequestTask(Context context, String resource)
     {
-        super(context, null, url);
+        super(context, null, resource);
     }
 
     @Override

@@ -28,9 +28,9 @@ public class InfoListTask extends BaseRequestTask
 	public String message;
 	public List<InfoItem> items;
 
-	public InfoListTask(Context context, UserSession userSession, final String url) 
+	public InfoListTask(Context context, UserSession userSession, final String resource) 
 	{
-		super(context, null, url);
+		super(context, null, resource);
 		this.viewContextRef = new WeakReference<Context>(context);
 		this.items = new ArrayList<InfoItem>();
 	}

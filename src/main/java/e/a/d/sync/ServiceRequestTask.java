@@ -7,9 +7,9 @@ import app.core.handler.ServiceHandler;
 
 public class ServiceRequestTask extends BaseRequestTask 
 {
-    public ServiceRequestTask(Context context, UserSession userSession, String url)
+    public ServiceRequestTask(Context context, UserSession userSession, String resource)
     {
-        super(context, null, url);
+        super(context, null, resource);
     }
 
     @Override
