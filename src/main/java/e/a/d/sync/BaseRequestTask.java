@@ -37,21 +37,21 @@ public abstract class BaseRequestTask extends AsyncTask<Void, Integer, Boolean>
 
 	public BaseRequestTask(
 		                   Context context,
-		                   UserSession userSessionParam,
+		                   UserSession userSession,
 		                   final String resource)
 	{	
 		this.contextRef = new WeakReference<Context>(context);
 		this.callbacks = new ArrayList<ResultCallback>();
 		
-		if (userSessionParam != null && userSessionParam.userId != null) 
+		if (userSession != null && userSession.userId != null) 
 		{
 			StringBuilder strBuilder = new StringBuilder();
 			strBuilder.append(ConstantClass.dataSource);
 			strBuilder.append(resource);
 			strBuilder.append("&id=");
-			strBuilder.append(userSessionParam.userId);
+			strBuilder.append(userSession.userId);
 			strBuilder.append("&pw=");
-			strBuilder.append(userSessionParam.getPasswordParam());
+			strBuilder.append(userSession.getPasswordParam());
 			this.url = strBuilder.toString();
 		}
 		else
