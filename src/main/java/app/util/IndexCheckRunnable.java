@@ -35,7 +35,7 @@ public class IndexCheckRunnable implements Runnable {
 			// last Menu; it stays null if no Menu has an element child.
 			for (int i = 0; i < nl.getLength(); i++) {
 				// for each Menu element
-				Node node1 = (Node) nl.item(i);
+				Node node1 = nl.item(i);
 				NodeList mChildList = node1.getChildNodes();
 				for (int k = 0; k < mChildList.getLength(); k++) {
 					Node node2 = mChildList.item(k);

@@ -66,7 +66,7 @@ public class MenuAdapter extends BaseAdapter {
 			// visible again.
 			holder.title.setVisibility(View.GONE);
 		} else {
-			holder.title.setText((String) ((Map<String, Object>) items.get(position)).get("text").toString());
+			holder.title.setText(items.get(position).get("text").toString());
 			holder.title.setTextColor(Color.BLACK);
 		}
 

@@ -115,7 +115,7 @@ public class IndexPage extends Activity {
 					// image.
 					Drawable bgImg = null;
 					try {
-						InputStream iStream = (InputStream) this.getAssets().open(
+						InputStream iStream = this.getAssets().open(
 								ConstantClass.assetsFolder + elementChild.getAttribute("gridicon"));
 						ConstantClass.logDebug("path", ConstantClass.assetsFolder + elementChild.getAttribute("gridicon"));
 						bgImg = Drawable.createFromStream(iStream, null);

@@ -800,7 +800,7 @@ public class MainTabActivity extends AppCompatActivity {
 		final HorizontalScrollView scroller = (HorizontalScrollView) findViewById(R.id.scroller);
 		final ImageView leftMore = (ImageView) findViewById(R.id.left_more);
 		final ImageView rightMore = (ImageView) findViewById(R.id.right_more);
-		(scroller).post(new ScrollPostRunnable(this, scroller, unitWidth, leftMore,
+		scroller.post(new ScrollPostRunnable(this, scroller, unitWidth, leftMore,
 				rightMore));
 
 		//左右捲動
