@@ -293,7 +293,7 @@ public class ConstantClass
                 // getIdentifier returns 0 for an unknown name. getDrawable(0) then throws, the
                 // catch swallows it, and img stays null.
                 iResourceID = context.getResources().getIdentifier(res_name , null , context.getPackageName());
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     img = ContextCompat.getDrawable(context, iResourceID);
                 else
                     //noinspection deprecation

@@ -407,7 +407,7 @@ public class MainTabActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-			if(deviceVersion >= 21)
+			if(deviceVersion >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				navigationIcon = ContextCompat.getDrawable(this, R.drawable.icon);
 			}
@@ -884,7 +884,7 @@ public class MainTabActivity extends AppCompatActivity {
 			if (getResources().getBoolean(R.bool.actionbar_use_custom_color)) {
 
 				Drawable drawableColor = null;
-				if (deviceVersion >= 21) {
+				if (deviceVersion >= Build.VERSION_CODES.LOLLIPOP) {
 					drawableColor = ContextCompat.getDrawable(this, R.color.custom_navigation_bar_color);
 				} else {
 					drawableColor = getResources().getDrawable(R.color.custom_navigation_bar_color);

@@ -1,6 +1,7 @@
 package jaltetix.phone.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -31,7 +32,7 @@ import java.util.Locale;
  */
 public class DateChooser extends LinearLayout {
 	public long currentDate = System.currentTimeMillis();
-	public long oneDay = 86400000L;
+	public long oneDay = DateUtils.DAY_IN_MILLIS;
 	public ItemListFragment fragment;
 	public List<String> weekDays = new ArrayList<String>();
 	public ArrayAdapter<String> dayAdapter;
