@@ -515,7 +515,6 @@ public class ConstantClass
                 } else if (targetType.equalsIgnoreCase("customized")) {
                     String controller = data.getString("controller");
 
-                    controller = data.getString("controller");
                     if (controller != null) {
                         int id = context.getResources().getIdentifier(controller, "string",
                                 packageName);
@@ -546,10 +545,8 @@ public class ConstantClass
                         ft.addToBackStack(null);
                         EbookLoginDialog fragment = new EbookLoginDialog();
                         fragment.setArguments(data);
-                        int totally_width = context.getWindow().getDecorView().getWidth();
-                        int totally_height = context.getWindow().getDecorView().getHeight();
-                        fragment.dialogWidth = totally_width;
-                        fragment.dialogHeight = totally_height;
+                        fragment.dialogWidth = context.getWindow().getDecorView().getWidth();
+                        fragment.dialogHeight = context.getWindow().getDecorView().getHeight();
                         
                         ft.add(fragment, "Borrow_History_Dialog_Fragment");
                         // The commit is skipped when the activity is finishing. Committing then
@@ -996,9 +993,6 @@ public class ConstantClass
             logDebug("ConstantClass","encryTargetFilePath: pwdFile doesn't exist");
         }
 
-        final String NEW_defaultAcc = defaultAcc;
-        final String NEW_defaultPwd = defaultPwd;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.hylib_login_certain);
         builder.setView(textEntryView);
@@ -1006,7 +1000,7 @@ public class ConstantClass
         builder.setCancelable(false);
         builder.setOnKeyListener(new KeyListener());
         builder.setPositiveButton(R.string.hylib_login_certain,
-                new LoginClickListener(textEntryView,context,remember,item,NEW_defaultAcc,NEW_defaultPwd,callback));
+                new LoginClickListener(textEntryView,context,remember,item,defaultAcc,defaultPwd,callback));
         builder.setNegativeButton(R.string.hylib_login_cancel, new CancelLoginListener(newAccount,item,context));
 
         AlertDialog alertDialog = builder.create();

@@ -65,11 +65,10 @@ public class IndexCheckRunnable implements Runnable {
 			bundle.putString("id", activity.key);
 			bundle.putInt("position", 0);
 				
-			String StartActivityspecial = "MainTabActivity";
 			try {
 				if (ConstantClass.showGuide) {
 					// StartActivity tells Guide which screen to open after it.
-					bundle.putString("StartActivity", StartActivityspecial);
+					bundle.putString("StartActivity", "MainTabActivity");
 					intent.putExtras(bundle);
 					intent.setClass(activity, Guide.class);
 					activity.startActivity(intent);

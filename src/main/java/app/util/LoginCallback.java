@@ -63,8 +63,7 @@ public class LoginCallback implements ResultCallback {
 			// openGcm must be the exact string "true"; registration runs on its own thread because
 			// it blocks on HTTP.
 			if (!TextUtils.isEmpty(ConstantClass.openGcm) && "true".equals(ConstantClass.openGcm)) {
-				Thread th = new RegisterThread(this);
-				th.start();
+				new RegisterThread(this).start();
 			}
 			
 			// 推播頻道

@@ -85,7 +85,6 @@ public class IndexCheck extends Activity {
                     break;
                 case 2:
                     progressCount++;
-                    final int myProgressPercentile = 100 / fileCount;
                     // Integer percent of fileCount. For example, with 40 files the 10th message
                     // gives 10 * 100 / 40 = 25.
                     final int myProgress = progressCount * 100 / fileCount;
@@ -261,25 +260,22 @@ public class IndexCheck extends Activity {
 
             // Places the bar at about 36% of the screen height, e.g. 1920 / 2.77 ≈ 693 px top
             // margin.
-            double d = displayMetrics.heightPixels / 2.77;
-            int bcr_img_h = (int) Math.round(d);
-
-            int pos_y = bcr_img_h;
+            int topMargin = (int) Math.round(displayMetrics.heightPixels / 2.77);
 
             // While copying, the linear bar is shown and the spinner is hidden. Otherwise the
             // spinner sits 20 px higher, with the loading text placed below it.
             if (needCopy) {
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
                 RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-                rlParams.setMargins(0, pos_y, 0, 0);
+                rlParams.setMargins(0, topMargin, 0, 0);
                 progressBar.setLayoutParams(rlParams);
                 ProgressBar progressCircleBar = (ProgressBar) findViewById(R.id.progress_circle_bar);
                 progressCircleBar.setVisibility(View.INVISIBLE);
             } else {
                 ProgressBar progressCircleBar = (ProgressBar) findViewById(R.id.progress_circle_bar);
                 RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) progressCircleBar.getLayoutParams();
-                pos_y -= 20;
-                rlParams.setMargins(0, pos_y, 0, 0);
+                topMargin -= 20;
+                rlParams.setMargins(0, topMargin, 0, 0);
                 progressCircleBar.setLayoutParams(rlParams);
 
                 TextView loadingTv = (TextView) findViewById(R.id.progress_bar_text);

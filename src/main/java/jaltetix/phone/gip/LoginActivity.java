@@ -39,7 +39,6 @@ public class LoginActivity extends Activity {
 		super.onCreate(icicle);
 
 		Bundle b = this.getIntent().getExtras();
-		String assetsFolder = ConstantClass.assetsFolder;
 		// The launching intent must carry an "action" extra, appended to ConstantClass.dataSource
 		// as the login target; with no extras at all, b is null.
 		action = (String) b.get("action");
@@ -64,8 +63,7 @@ public class LoginActivity extends Activity {
 		if (file.exists()) {
 			byte[] dataStream = CryptoUtil.readFile(file);
 			try {
-				byte[] decryptFileContent = null;
-				decryptFileContent = CryptoUtil.decrypt(dataStream);
+				byte[] decryptFileContent = CryptoUtil.decrypt(dataStream);
 				String str = new String(decryptFileContent);
 				String[] splitArr = str.split(",");
 				EditText user = ((EditText) findViewById(R.id.account));
