@@ -136,26 +136,21 @@ public class IndexPage extends Activity {
 					NodeList child = menuList.item(i).getChildNodes();
 					Node node = menuList.item(i);
 					NamedNodeMap map = menuList.item(i).getAttributes();
-					int m = map.getLength();
-					String value;
 					// Only the exact value "false" clears ConstantClass.enableDefault; any other
 					// value or no attribute leaves it as it was.
 					if (map.getNamedItem("displayTextInGridView") != null) {
 						if ((map.getNamedItem("displayTextInGridView").getNodeValue()).equals("false")) {
-							value = map.getNamedItem("displayTextInGridView").getNodeValue();
 							ConstantClass.enableDefault = false;
 						}
 					}
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element el = (Element) node;
 						Drawable bgImg;
-						String folder = ConstantClass.assetsFolder;
 						String path = el.getAttribute("backgroundimage");
 						ImageView bg = (ImageView) this.findViewById(R.id.bg);
 						bgImg = ConstantClass.loadDrawable(this, path);
 						bg.setImageDrawable(bgImg);
 
-						String msg = "before getBitmap 3:bgImg = " + bgImg;
 						// Only a bitmap background sets the margin; without one it stays as it was
 						// and this Menu's items are still added below.
 						if (bgImg instanceof BitmapDrawable) {
@@ -166,7 +161,6 @@ public class IndexPage extends Activity {
 							// give scale 2.0 and newHeight 1920.
 							float scale = (float) ConstantClass.screenWidth / (float) bm.getWidth();
 							int newHeight = (int) ((float) bm.getHeight() * scale);
-							int newWidth = bm.getWidth();
 
 							// Centres the scaled image vertically, e.g. (2160 - 1920) / 2 = 120; a
 							// gird_margin_top of 0.5 then adds 960, giving 1080.
@@ -182,7 +176,6 @@ public class IndexPage extends Activity {
 							Element elementChild = (Element) childNode;
 							HashMap<String, Object> item = new HashMap<String, Object>();
 							Drawable iconDrawable;
-							String folder = ConstantClass.assetsFolder;
 							String iconStr = elementChild.getAttribute("gridicon");
 							iconDrawable = ConstantClass.loadDrawable(this, iconStr);
 

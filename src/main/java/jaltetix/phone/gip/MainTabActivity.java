@@ -696,9 +696,6 @@ public class MainTabActivity extends AppCompatActivity {
 
 					String titleText = menu.getAttribute("text");
 
-					String fontColor = ConstantClass.tabTextSelectedColor;
-					String btnBackground = ConstantClass.tabTextColor;
-
 					// buildCustomTab replaces customTabView on every call, so the view must go
 					// into its TabSpec before the next tab is built.
 					buildCustomTab(iconPath, selectedIconPath, titleText, "images/topbar_bg.png",null);
