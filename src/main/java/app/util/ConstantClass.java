@@ -172,7 +172,7 @@ public class ConstantClass
     public static boolean needRelogin = false;
     public static int pendingCount = 0;
     public static boolean enableCustomCertificates;
-    public static LoginTask dataStore;
+    public static LoginTask loginTask;
 
     public static final Integer defaultRequestCode = 123;
 

@@ -31,7 +31,7 @@ public class LoginCallback implements ResultCallback {
 	public void onResult() {
 		// Does nothing unless the latest login task reports success, and only then is onDone
 		// called.
-		if (ConstantClass.dataStore.loggedIn) {
+		if (ConstantClass.loginTask.loggedIn) {
 			final UserSession uSession = UserSession.getInstance();
 			// The greeting dialog, and the user count update with it, appear only when a non-empty
 			// notice is present.

@@ -45,15 +45,15 @@ public final class LoginClickListener implements DialogInterface.OnClickListener
 		ConstantClass.logDebug("ConstantClass", "account:" + ac);
 
 		// 執行登入功能
-		ConstantClass.dataStore = new LoginTask(context, ac, pwd, ConstantClass.dataSource + "ReaderInfoModel:ReaderLogin", true, rememberCheck.isChecked());
+		ConstantClass.loginTask = new LoginTask(context, ac, pwd, ConstantClass.dataSource + "ReaderInfoModel:ReaderLogin", true, rememberCheck.isChecked());
 		
 		// 設定會員登入後回呼
 		LoginCallback loginCallback = new LoginCallback(this, ac, pwd);
-		// LoginCallback reads the static dataStore, so it must point to this task; the callback is
+		// LoginCallback reads the static loginTask, so it must point to this task; the callback is
 		// added before execute() so it is registered before the task can finish.
-		ConstantClass.dataStore.callbacks.add(loginCallback);
+		ConstantClass.loginTask.callbacks.add(loginCallback);
 		
-		ConstantClass.dataStore.execute();
+		ConstantClass.loginTask.execute();
 	}
 
 }
