@@ -120,7 +120,7 @@ public class ConstantClass
         void onDone();
     }
 
-    public static boolean enableDefault = true;
+    public static boolean displayTextInGridView = true;
     public static String tabTextColor = "#FFFFFF";
     public static String tabTextSelectedColor = "#000000";
 

@@ -56,13 +56,13 @@ public class MenuAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Each item map needs a Drawable under "image" and, when enableDefault is set, a value
+		// Each item map needs a Drawable under "image" and, when displayTextInGridView is set, a value
 		// under "text".
 		holder.icon.setImageDrawable((Drawable) items.get(position).get("image"));
 
 		// 是否顯示首頁內容 true 就顯示桌面的text false 就不顯示
-		if (!ConstantClass.enableDefault) {
-			// When enableDefault is false the title is hidden; the other branch never sets it
+		if (!ConstantClass.displayTextInGridView) {
+			// When displayTextInGridView is false the title is hidden; the other branch never sets it
 			// visible again.
 			holder.title.setVisibility(View.GONE);
 		} else {

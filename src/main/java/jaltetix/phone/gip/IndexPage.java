@@ -136,11 +136,11 @@ public class IndexPage extends Activity {
 					NodeList child = menuList.item(i).getChildNodes();
 					Node node = menuList.item(i);
 					NamedNodeMap map = menuList.item(i).getAttributes();
-					// Only the exact value "false" clears ConstantClass.enableDefault; any other
+					// Only the exact value "false" clears ConstantClass.displayTextInGridView; any other
 					// value or no attribute leaves it as it was.
 					if (map.getNamedItem("displayTextInGridView") != null) {
 						if ((map.getNamedItem("displayTextInGridView").getNodeValue()).equals("false")) {
-							ConstantClass.enableDefault = false;
+							ConstantClass.displayTextInGridView = false;
 						}
 					}
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
