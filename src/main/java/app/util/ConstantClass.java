@@ -739,10 +739,10 @@ public class ConstantClass
         if (navigationBarNodes.getLength() > 0) {
             Element item = (Element) navigationBarNodes.item(0);
             String backgroundColor = item.getAttribute("backgroundcolor");
-            String foregroundColor = item.getAttribute("backgroundcolorend");
+            String backgroundColorEnd = item.getAttribute("backgroundcolorend");
             String backgroundImage = item.getAttribute("backgroundimage");
             navbar.backgroundColor = backgroundColor;
-            navbar.backgroundColorEnd = foregroundColor;
+            navbar.backgroundColorEnd = backgroundColorEnd;
             navbar.backgroundImage = backgroundImage;
             
             String displayGridHome = item.getAttribute("displayGridHome");
@@ -776,14 +776,14 @@ public class ConstantClass
             cpSharingTargets = context.getResources().getStringArray(R.array.cp_sharing_targets);
         }
 
-        String b = context.getString(R.string.ui_use_custom_tabselected_image);
-        if (b != null) {
+        String value = context.getString(R.string.ui_use_custom_tabselected_image);
+        if (value != null) {
             // Unlike enable_cp_sharing, this match is exact, so "TRUE" turns the option off.
-            useCustomTabSelectedImage = b.equals("true");
+            useCustomTabSelectedImage = value.equals("true");
         }
-        b = context.getString(R.string.ui_use_custom_tabselected_bg);
-        if (b != null) {
-            useCustomTabSelectedBg = b.equals("true");
+        value = context.getString(R.string.ui_use_custom_tabselected_bg);
+        if (value != null) {
+            useCustomTabSelectedBg = value.equals("true");
         }
         String color = context.getString(R.string.ui_tab_text_color);
         if (color != null) {
@@ -978,9 +978,9 @@ public class ConstantClass
             byte[] encryContent = CryptoUtil.readFile(pwdFile);
             try {
                 //取回帳密資料
-                String[] accPwdAndPwdFile= new String(CryptoUtil.decrypt(encryContent)).split(",");
-                defaultAcc = accPwdAndPwdFile[0];
-                defaultPwd = accPwdAndPwdFile[1];
+                String[] accountAndPassword= new String(CryptoUtil.decrypt(encryContent)).split(",");
+                defaultAcc = accountAndPassword[0];
+                defaultPwd = accountAndPassword[1];
                 //設定到對話窗上
                 ((EditText) textEntryView.findViewById(R.id.account)).setText(defaultAcc);
                 ((EditText) textEntryView.findViewById(R.id.pw)).setText(defaultPwd);
