@@ -37,16 +37,16 @@ public class Guide extends AppCompatActivity {
         // first missing number. A gap therefore ends the guide even if higher numbers exist.
         for (int i = 1; i < max; i++) {
 
-            String sImageReourceName = "drawable/start_guide_";
+            String imageResourceName = "drawable/start_guide_";
             // Numbers below 10 get a leading zero so every name has two digits, e.g. 7 becomes
             // start_guide_07.
             if (i < 10) {
-                sImageReourceName += "0" + i;
+                imageResourceName += "0" + i;
             } else {
-                sImageReourceName += i;
+                imageResourceName += i;
             }
             try {
-                int imageResourceId = getResources().getIdentifier(sImageReourceName, null, getPackageName());
+                int imageResourceId = getResources().getIdentifier(imageResourceName, null, getPackageName());
                 ConstantClass.logDebug("Guide", "imageResourceId = " + imageResourceId);
                 // getIdentifier returns 0 when no resource has that name.
                 if (imageResourceId != 0) {
@@ -106,12 +106,12 @@ public class Guide extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            GuideImageFragment gif = new GuideImageFragment();
-            gif.context = context;
+            GuideImageFragment fragment = new GuideImageFragment();
+            fragment.context = context;
             // Pager positions start at 0 while image names start at 01.
-            gif.pageIndex = position + 1;
+            fragment.pageIndex = position + 1;
 
-            return gif;
+            return fragment;
         }
 
         @Override

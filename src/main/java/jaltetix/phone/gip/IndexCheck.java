@@ -343,8 +343,8 @@ public class IndexCheck extends Activity {
                     msg.what = 1;
                     handler.sendMessage(msg);
                     if (ConstantClass.openFcm) {
-                        String deviceLanguage = getString(R.string.all_devices_channel);
-                        FirebaseMessaging.getInstance().subscribeToTopic(deviceLanguage);
+                        String channel = getString(R.string.all_devices_channel);
+                        FirebaseMessaging.getInstance().subscribeToTopic(channel);
                         FirebaseInstanceId.getInstance().i();
                     }
                     SystemClock.sleep(1000);
@@ -354,11 +354,11 @@ public class IndexCheck extends Activity {
                         ConstantClass.logDebug("copyFileOrDir", "start");
                         ConstantClass.logDebug("fileCount", fileCount + "");
                         final String fullPath = CryptoUtil.getAssetsFolderPath(IndexCheck.this);
-                        File assestFile = new File(fullPath);
+                        File assetsDir = new File(fullPath);
                         Message msg2 = new Message();
                         msg2.what = 4;
                         handler.sendMessage(msg2);
-                        if (!assestFile.isDirectory()) {
+                        if (!assetsDir.isDirectory()) {
                             needCopy = true;
                         }
                         int currentVersionCode = 0;
@@ -382,8 +382,8 @@ public class IndexCheck extends Activity {
                         }
                         if (getString(R.string.delete_folder).equals("true")) {
 
-                            if (assestFile.isDirectory()) {
-                                boolean deleteResult = CryptoUtil.deleteDirectory(assestFile);
+                            if (assetsDir.isDirectory()) {
+                                boolean deleteResult = CryptoUtil.deleteDirectory(assetsDir);
                                 ConstantClass.logDebug("deleteDirectory result", deleteResult + "");
                             }
                             needCopy = true;

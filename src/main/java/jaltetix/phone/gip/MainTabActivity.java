@@ -782,8 +782,8 @@ public class MainTabActivity extends AppCompatActivity {
 		if (childCount >= tabCount) {
 			for (int i = 0; i < childCount; i++) {// 每個子選項都設定最小寬度
 
-				View tabViews = tabWidget.getChildTabViewAt(i);
-				tabViews.setMinimumWidth(unitWidth);
+				View tabView = tabWidget.getChildTabViewAt(i);
+				tabView.setMinimumWidth(unitWidth);
 				tabMinWidth = unitWidth;
 			}
 		}
@@ -955,13 +955,13 @@ public class MainTabActivity extends AppCompatActivity {
 		tabBackground = ConstantClass.createTabSelector(
 				MainTabActivity.this, tabSelectedBackgroundPath,tabSelectedBackgroundColor);
 
-		HorizontalScrollView spv = (HorizontalScrollView) findViewById(R.id.scroller);
+		HorizontalScrollView scroller = (HorizontalScrollView) findViewById(R.id.scroller);
 		if(tabSelectedBackgroundColor!=null){
-			spv.setBackgroundColor(Color.parseColor(tabSelectedBackgroundColor));
+			scroller.setBackgroundColor(Color.parseColor(tabSelectedBackgroundColor));
 		}
 		else
 		{
-			spv.setBackgroundDrawable(ConstantClass
+			scroller.setBackgroundDrawable(ConstantClass
 				.loadDrawable(MainTabActivity.this,tabSelectedBackgroundPath));
 		}
 		// 有黑影圖背景時，設定背景圖
