@@ -108,8 +108,7 @@ public class IndexPage extends Activity {
 			for (int i = 0; i < bars.getLength(); i++) {
 				NodeList barItems = ((Element) bars.item(i)).getElementsByTagName("item");
 				for (int j = 0; j < barItems.getLength(); j++) {
-					Node node = barItems.item(j);
-					Element elementChild = (Element) node;
+					Element elementChild = (Element) barItems.item(j);
 					HashMap<String, Object> item = new HashMap<String, Object>();
 					// If the icon asset cannot be opened the item is still added, with a null
 					// image.

@@ -290,8 +290,7 @@ public class MainTabActivity extends AppCompatActivity {
 			for (int j = 0; j < metaChildren.getLength(); j++) {
 				Node node = metaChildren.item(j);
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
-					String name;
-					if ((name = node.getTextContent()).equals("台北市立圖書館")) {
+					if (node.getTextContent().equals("台北市立圖書館")) {
 						// 不顯示顯示訊息數量
 						countTextView.setVisibility(View.GONE);
 						return;
@@ -308,8 +307,7 @@ public class MainTabActivity extends AppCompatActivity {
 			countTextView.setTextColor(Color.WHITE);
 
 			GradientDrawable background = new GradientDrawable();
-			float radius = 15;
-			background.setCornerRadius(radius);
+			background.setCornerRadius(15);
 			background.setColor(Color.RED);
 			background.setStroke(2, Color.parseColor("#FFFFFF"));
 			countTextView.setBackgroundDrawable(background);
@@ -416,8 +414,7 @@ public class MainTabActivity extends AppCompatActivity {
 				navigationIcon = getResources().getDrawable(R.drawable.icon);
 			}
 			// This cast requires R.drawable.icon to be a bitmap drawable.
-			BitmapDrawable bitmapDrawable = ((BitmapDrawable) navigationIcon);
-			Bitmap bitmap = bitmapDrawable.getBitmap();
+			Bitmap bitmap = ((BitmapDrawable) navigationIcon).getBitmap();
 			int iconDpihigh = getResources().getDisplayMetrics().densityDpi;
 			// Scales the icon to a pixel size per density bucket. A 320 dpi screen is not below
 			// XHIGH but is below XXHIGH, so it gets 80×80. The final branch covers every remaining
