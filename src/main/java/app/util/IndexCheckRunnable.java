@@ -35,12 +35,12 @@ public class IndexCheckRunnable implements Runnable {
 			// last Menu; it stays null if no Menu has an element child.
 			for (int i = 0; i < nl.getLength(); i++) {
 				// for each Menu element
-				Node node1 = nl.item(i);
-				NodeList mChildList = node1.getChildNodes();
+				Node menuNode = nl.item(i);
+				NodeList mChildList = menuNode.getChildNodes();
 				for (int k = 0; k < mChildList.getLength(); k++) {
-					Node node2 = mChildList.item(k);
-					if (node2.getNodeType() == Node.ELEMENT_NODE) {
-						Element componentE = (Element) node2;
+					Node childNode = mChildList.item(k);
+					if (childNode.getNodeType() == Node.ELEMENT_NODE) {
+						Element componentE = (Element) childNode;
 						// get Id
 						activity.key = componentE.getAttribute("id");
 						break;
