@@ -20,17 +20,17 @@ public class GipApplication extends Application {
      * string.
      */
     public String getServiceParam(String key) {
-        SharedPreferences perf = getSharedPreferences("paramsOfService", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("paramsOfService", MODE_PRIVATE);
         if ("webpac.AppLogin.idHint".equals(key)) {
-            return perf.getString("webpac.AppLogin.idHint", getResources().getString(R.string.hylib_login_id_hint));
+            return prefs.getString("webpac.AppLogin.idHint", getResources().getString(R.string.hylib_login_id_hint));
         } else if ("webpac.AppLogin.pwdHint".equals(key)) {
-            return perf.getString("webpac.AppLogin.pwdHint", getResources().getString(R.string.hylib_login_pwd_hint));
+            return prefs.getString("webpac.AppLogin.pwdHint", getResources().getString(R.string.hylib_login_pwd_hint));
         } else if ("webpac.AppLogin.btnLink.Message".equals(key)) {
-            return perf.getString("webpac.AppLogin.btnLink.Message", getResources().getString(R.string.hylib_login_forget));
+            return prefs.getString("webpac.AppLogin.btnLink.Message", getResources().getString(R.string.hylib_login_forget));
         } else if ("webpac.AppLogin.btnLink.Url".equals(key)) {
-            return perf.getString("webpac.AppLogin.btnLink.Url", getResources().getString(R.string.website_forget_pw));
+            return prefs.getString("webpac.AppLogin.btnLink.Url", getResources().getString(R.string.website_forget_pw));
         } else if ("webpac.AppLogin.Message".equals(key)) {
-            return perf.getString("webpac.AppLogin.Message", "");
+            return prefs.getString("webpac.AppLogin.Message", "");
         }
         return null;
     }
