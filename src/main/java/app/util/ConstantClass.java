@@ -120,7 +120,7 @@ public class ConstantClass
         void onDone();
     }
 
-    public static boolean enableDefault = true;
+    public static boolean displayTextInGridView = true;
     public static String tabTextColor = "#FFFFFF";
     public static String tabTextSelectedColor = "#000000";
 
@@ -172,7 +172,7 @@ public class ConstantClass
     public static boolean needRelogin = false;
     public static int pendingCount = 0;
     public static boolean enableCustomCertificates;
-    public static LoginTask dataStore;
+    public static LoginTask loginTask;
 
     public static final Integer defaultRequestCode = 123;
 
@@ -293,7 +293,7 @@ public class ConstantClass
                 // getIdentifier returns 0 for an unknown name. getDrawable(0) then throws, the
                 // catch swallows it, and img stays null.
                 iResourceID = context.getResources().getIdentifier(res_name , null , context.getPackageName());
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     img = ContextCompat.getDrawable(context, iResourceID);
                 else
                     //noinspection deprecation
@@ -515,7 +515,6 @@ public class ConstantClass
                 } else if (targetType.equalsIgnoreCase("customized")) {
                     String controller = data.getString("controller");
 
-                    controller = data.getString("controller");
                     if (controller != null) {
                         int id = context.getResources().getIdentifier(controller, "string",
                                 packageName);
@@ -546,10 +545,8 @@ public class ConstantClass
                         ft.addToBackStack(null);
                         EbookLoginDialog fragment = new EbookLoginDialog();
                         fragment.setArguments(data);
-                        int totally_width = context.getWindow().getDecorView().getWidth();
-                        int totally_height = context.getWindow().getDecorView().getHeight();
-                        fragment.dialogWidth = totally_width;
-                        fragment.dialogHeight = totally_height;
+                        fragment.dialogWidth = context.getWindow().getDecorView().getWidth();
+                        fragment.dialogHeight = context.getWindow().getDecorView().getHeight();
                         
                         ft.add(fragment, "Borrow_History_Dialog_Fragment");
                         // The commit is skipped when the activity is finishing. Committing then
@@ -742,10 +739,10 @@ public class ConstantClass
         if (navigationBarNodes.getLength() > 0) {
             Element item = (Element) navigationBarNodes.item(0);
             String backgroundColor = item.getAttribute("backgroundcolor");
-            String foregroundColor = item.getAttribute("backgroundcolorend");
+            String backgroundColorEnd = item.getAttribute("backgroundcolorend");
             String backgroundImage = item.getAttribute("backgroundimage");
             navbar.backgroundColor = backgroundColor;
-            navbar.backgroundColorEnd = foregroundColor;
+            navbar.backgroundColorEnd = backgroundColorEnd;
             navbar.backgroundImage = backgroundImage;
             
             String displayGridHome = item.getAttribute("displayGridHome");
@@ -779,14 +776,14 @@ public class ConstantClass
             cpSharingTargets = context.getResources().getStringArray(R.array.cp_sharing_targets);
         }
 
-        String b = context.getString(R.string.ui_use_custom_tabselected_image);
-        if (b != null) {
+        String value = context.getString(R.string.ui_use_custom_tabselected_image);
+        if (value != null) {
             // Unlike enable_cp_sharing, this match is exact, so "TRUE" turns the option off.
-            useCustomTabSelectedImage = b.equals("true");
+            useCustomTabSelectedImage = value.equals("true");
         }
-        b = context.getString(R.string.ui_use_custom_tabselected_bg);
-        if (b != null) {
-            useCustomTabSelectedBg = b.equals("true");
+        value = context.getString(R.string.ui_use_custom_tabselected_bg);
+        if (value != null) {
+            useCustomTabSelectedBg = value.equals("true");
         }
         String color = context.getString(R.string.ui_tab_text_color);
         if (color != null) {
@@ -981,9 +978,9 @@ public class ConstantClass
             byte[] encryContent = CryptoUtil.readFile(pwdFile);
             try {
                 //取回帳密資料
-                String[] accPwdAndPwdFile= new String(CryptoUtil.decrypt(encryContent)).split(",");
-                defaultAcc = accPwdAndPwdFile[0];
-                defaultPwd = accPwdAndPwdFile[1];
+                String[] accountAndPassword= new String(CryptoUtil.decrypt(encryContent)).split(",");
+                defaultAcc = accountAndPassword[0];
+                defaultPwd = accountAndPassword[1];
                 //設定到對話窗上
                 ((EditText) textEntryView.findViewById(R.id.account)).setText(defaultAcc);
                 ((EditText) textEntryView.findViewById(R.id.pw)).setText(defaultPwd);
@@ -996,9 +993,6 @@ public class ConstantClass
             logDebug("ConstantClass","encryTargetFilePath: pwdFile doesn't exist");
         }
 
-        final String NEW_defaultAcc = defaultAcc;
-        final String NEW_defaultPwd = defaultPwd;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.hylib_login_certain);
         builder.setView(textEntryView);
@@ -1006,7 +1000,7 @@ public class ConstantClass
         builder.setCancelable(false);
         builder.setOnKeyListener(new KeyListener());
         builder.setPositiveButton(R.string.hylib_login_certain,
-                new LoginClickListener(textEntryView,context,remember,item,NEW_defaultAcc,NEW_defaultPwd,callback));
+                new LoginClickListener(textEntryView,context,remember,item,defaultAcc,defaultPwd,callback));
         builder.setNegativeButton(R.string.hylib_login_cancel, new CancelLoginListener(newAccount,item,context));
 
         AlertDialog alertDialog = builder.create();

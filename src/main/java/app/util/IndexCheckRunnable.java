@@ -35,12 +35,12 @@ public class IndexCheckRunnable implements Runnable {
 			// last Menu; it stays null if no Menu has an element child.
 			for (int i = 0; i < nl.getLength(); i++) {
 				// for each Menu element
-				Node node1 = (Node) nl.item(i);
-				NodeList mChildList = node1.getChildNodes();
+				Node menuNode = nl.item(i);
+				NodeList mChildList = menuNode.getChildNodes();
 				for (int k = 0; k < mChildList.getLength(); k++) {
-					Node node2 = mChildList.item(k);
-					if (node2.getNodeType() == Node.ELEMENT_NODE) {
-						Element componentE = (Element) node2;
+					Node childNode = mChildList.item(k);
+					if (childNode.getNodeType() == Node.ELEMENT_NODE) {
+						Element componentE = (Element) childNode;
 						// get Id
 						activity.key = componentE.getAttribute("id");
 						break;
@@ -65,11 +65,10 @@ public class IndexCheckRunnable implements Runnable {
 			bundle.putString("id", activity.key);
 			bundle.putInt("position", 0);
 				
-			String StartActivityspecial = "MainTabActivity";
 			try {
 				if (ConstantClass.showGuide) {
 					// StartActivity tells Guide which screen to open after it.
-					bundle.putString("StartActivity", StartActivityspecial);
+					bundle.putString("StartActivity", "MainTabActivity");
 					intent.putExtras(bundle);
 					intent.setClass(activity, Guide.class);
 					activity.startActivity(intent);

@@ -108,14 +108,13 @@ public class IndexPage extends Activity {
 			for (int i = 0; i < bars.getLength(); i++) {
 				NodeList barItems = ((Element) bars.item(i)).getElementsByTagName("item");
 				for (int j = 0; j < barItems.getLength(); j++) {
-					Node node = barItems.item(j);
-					Element elementChild = (Element) node;
+					Element elementChild = (Element) barItems.item(j);
 					HashMap<String, Object> item = new HashMap<String, Object>();
 					// If the icon asset cannot be opened the item is still added, with a null
 					// image.
 					Drawable bgImg = null;
 					try {
-						InputStream iStream = (InputStream) this.getAssets().open(
+						InputStream iStream = this.getAssets().open(
 								ConstantClass.assetsFolder + elementChild.getAttribute("gridicon"));
 						ConstantClass.logDebug("path", ConstantClass.assetsFolder + elementChild.getAttribute("gridicon"));
 						bgImg = Drawable.createFromStream(iStream, null);
@@ -136,26 +135,21 @@ public class IndexPage extends Activity {
 					NodeList child = menuList.item(i).getChildNodes();
 					Node node = menuList.item(i);
 					NamedNodeMap map = menuList.item(i).getAttributes();
-					int m = map.getLength();
-					String value;
-					// Only the exact value "false" clears ConstantClass.enableDefault; any other
+					// Only the exact value "false" clears ConstantClass.displayTextInGridView; any other
 					// value or no attribute leaves it as it was.
 					if (map.getNamedItem("displayTextInGridView") != null) {
 						if ((map.getNamedItem("displayTextInGridView").getNodeValue()).equals("false")) {
-							value = map.getNamedItem("displayTextInGridView").getNodeValue();
-							ConstantClass.enableDefault = false;
+							ConstantClass.displayTextInGridView = false;
 						}
 					}
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element el = (Element) node;
 						Drawable bgImg;
-						String folder = ConstantClass.assetsFolder;
 						String path = el.getAttribute("backgroundimage");
 						ImageView bg = (ImageView) this.findViewById(R.id.bg);
 						bgImg = ConstantClass.loadDrawable(this, path);
 						bg.setImageDrawable(bgImg);
 
-						String msg = "before getBitmap 3:bgImg = " + bgImg;
 						// Only a bitmap background sets the margin; without one it stays as it was
 						// and this Menu's items are still added below.
 						if (bgImg instanceof BitmapDrawable) {
@@ -166,7 +160,6 @@ public class IndexPage extends Activity {
 							// give scale 2.0 and newHeight 1920.
 							float scale = (float) ConstantClass.screenWidth / (float) bm.getWidth();
 							int newHeight = (int) ((float) bm.getHeight() * scale);
-							int newWidth = bm.getWidth();
 
 							// Centres the scaled image vertically, e.g. (2160 - 1920) / 2 = 120; a
 							// gird_margin_top of 0.5 then adds 960, giving 1080.
@@ -182,7 +175,6 @@ public class IndexPage extends Activity {
 							Element elementChild = (Element) childNode;
 							HashMap<String, Object> item = new HashMap<String, Object>();
 							Drawable iconDrawable;
-							String folder = ConstantClass.assetsFolder;
 							String iconStr = elementChild.getAttribute("gridicon");
 							iconDrawable = ConstantClass.loadDrawable(this, iconStr);
 

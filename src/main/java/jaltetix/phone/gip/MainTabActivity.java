@@ -290,8 +290,7 @@ public class MainTabActivity extends AppCompatActivity {
 			for (int j = 0; j < metaChildren.getLength(); j++) {
 				Node node = metaChildren.item(j);
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
-					String name;
-					if ((name = node.getTextContent()).equals("台北市立圖書館")) {
+					if (node.getTextContent().equals("台北市立圖書館")) {
 						// 不顯示顯示訊息數量
 						countTextView.setVisibility(View.GONE);
 						return;
@@ -308,8 +307,7 @@ public class MainTabActivity extends AppCompatActivity {
 			countTextView.setTextColor(Color.WHITE);
 
 			GradientDrawable background = new GradientDrawable();
-			float radius = 15;
-			background.setCornerRadius(radius);
+			background.setCornerRadius(15);
 			background.setColor(Color.RED);
 			background.setStroke(2, Color.parseColor("#FFFFFF"));
 			countTextView.setBackgroundDrawable(background);
@@ -407,7 +405,7 @@ public class MainTabActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-			if(deviceVersion >= 21)
+			if(deviceVersion >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				navigationIcon = ContextCompat.getDrawable(this, R.drawable.icon);
 			}
@@ -416,8 +414,7 @@ public class MainTabActivity extends AppCompatActivity {
 				navigationIcon = getResources().getDrawable(R.drawable.icon);
 			}
 			// This cast requires R.drawable.icon to be a bitmap drawable.
-			BitmapDrawable bitmapDrawable = ((BitmapDrawable) navigationIcon);
-			Bitmap bitmap = bitmapDrawable.getBitmap();
+			Bitmap bitmap = ((BitmapDrawable) navigationIcon).getBitmap();
 			int iconDpihigh = getResources().getDisplayMetrics().densityDpi;
 			// Scales the icon to a pixel size per density bucket. A 320 dpi screen is not below
 			// XHIGH but is below XXHIGH, so it gets 80×80. The final branch covers every remaining
@@ -696,9 +693,6 @@ public class MainTabActivity extends AppCompatActivity {
 
 					String titleText = menu.getAttribute("text");
 
-					String fontColor = ConstantClass.tabTextSelectedColor;
-					String btnBackground = ConstantClass.tabTextColor;
-
 					// buildCustomTab replaces customTabView on every call, so the view must go
 					// into its TabSpec before the next tab is built.
 					buildCustomTab(iconPath, selectedIconPath, titleText, "images/topbar_bg.png",null);
@@ -785,8 +779,8 @@ public class MainTabActivity extends AppCompatActivity {
 		if (childCount >= tabCount) {
 			for (int i = 0; i < childCount; i++) {// 每個子選項都設定最小寬度
 
-				View tabViews = tabWidget.getChildTabViewAt(i);
-				tabViews.setMinimumWidth(unitWidth);
+				View tabView = tabWidget.getChildTabViewAt(i);
+				tabView.setMinimumWidth(unitWidth);
 				tabMinWidth = unitWidth;
 			}
 		}
@@ -800,7 +794,7 @@ public class MainTabActivity extends AppCompatActivity {
 		final HorizontalScrollView scroller = (HorizontalScrollView) findViewById(R.id.scroller);
 		final ImageView leftMore = (ImageView) findViewById(R.id.left_more);
 		final ImageView rightMore = (ImageView) findViewById(R.id.right_more);
-		(scroller).post(new ScrollPostRunnable(this, scroller, unitWidth, leftMore,
+		scroller.post(new ScrollPostRunnable(this, scroller, unitWidth, leftMore,
 				rightMore));
 
 		//左右捲動
@@ -884,7 +878,7 @@ public class MainTabActivity extends AppCompatActivity {
 			if (getResources().getBoolean(R.bool.actionbar_use_custom_color)) {
 
 				Drawable drawableColor = null;
-				if (deviceVersion >= 21) {
+				if (deviceVersion >= Build.VERSION_CODES.LOLLIPOP) {
 					drawableColor = ContextCompat.getDrawable(this, R.color.custom_navigation_bar_color);
 				} else {
 					drawableColor = getResources().getDrawable(R.color.custom_navigation_bar_color);
@@ -958,13 +952,13 @@ public class MainTabActivity extends AppCompatActivity {
 		tabBackground = ConstantClass.createTabSelector(
 				MainTabActivity.this, tabSelectedBackgroundPath,tabSelectedBackgroundColor);
 
-		HorizontalScrollView spv = (HorizontalScrollView) findViewById(R.id.scroller);
+		HorizontalScrollView scroller = (HorizontalScrollView) findViewById(R.id.scroller);
 		if(tabSelectedBackgroundColor!=null){
-			spv.setBackgroundColor(Color.parseColor(tabSelectedBackgroundColor));
+			scroller.setBackgroundColor(Color.parseColor(tabSelectedBackgroundColor));
 		}
 		else
 		{
-			spv.setBackgroundDrawable(ConstantClass
+			scroller.setBackgroundDrawable(ConstantClass
 				.loadDrawable(MainTabActivity.this,tabSelectedBackgroundPath));
 		}
 		// 有黑影圖背景時，設定背景圖
