@@ -111,7 +111,7 @@ public class BookReaderAdapter extends BaseListAdapter {
         ReaderHolder readerHolder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.lp_template_book_reader, null);
-            readerHolder = new ReaderHolder((LinearLayout) convertView.findViewById(R.id.imageLayout), (TextView) convertView.findViewById(androidx.loader.R.id.title), (ImageView) convertView.findViewById(R.id.more_icon));
+            readerHolder = new ReaderHolder((LinearLayout) convertView.findViewById(R.id.imageLayout), (TextView) convertView.findViewById(R.id.title), (ImageView) convertView.findViewById(R.id.more_icon));
             convertView.setTag(readerHolder);
         } else {
             readerHolder = (ReaderHolder)convertView.getTag();

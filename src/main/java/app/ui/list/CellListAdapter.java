@@ -138,7 +138,7 @@ public class CellListAdapter extends BaseAdapter {
 	        		(ImageView)convertView.findViewById(R.id.frontItemColorImg),
 	        		(TextView)convertView.findViewById(R.id.numberTextView),
 	        		(ImageView)convertView.findViewById(R.id.frontTitleImg),
-	        		(TextView)convertView.findViewById(androidx.loader.R.id.title),
+	        		(TextView)convertView.findViewById(R.id.title),
 	        		(TextView)convertView.findViewById(R.id.subtitle),
 	        		(TextView)convertView.findViewById(R.id.leftFooterTextView),
 	        		(TextView)convertView.findViewById(R.id.rightFooterTextView),

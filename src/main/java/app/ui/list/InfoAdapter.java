@@ -59,7 +59,7 @@ public class InfoAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.adapter_info, null);
 			holder = new InfoViewHolder(
 					(LinearLayout) v.findViewById(R.id.linearItem),
-					(TextView) v.findViewById(androidx.loader.R.id.title));
+					(TextView) v.findViewById(R.id.title));
 			v.setTag(holder);
 		} else {
 			v = convertView;		

@@ -123,12 +123,12 @@ public class RichListAdapter extends BaseListAdapter {
 		RichListViewHolder holder = new RichListViewHolder(
 				(LinearLayout) v.findViewById(R.id.listItem),
 				(ImageView) v.findViewById(R.id.image),
-				(TextView) v.findViewById(androidx.loader.R.id.title),
+				(TextView) v.findViewById(R.id.title),
 				(ImageView) v.findViewById(R.id.more_icon),
 				(TextView) v.findViewById(R.id.right_footer));
 		v.setTag(holder);
 		
-		TextView titleTV = (TextView)v.findViewById(androidx.loader.R.id.title);
+		TextView titleTV = (TextView)v.findViewById(R.id.title);
 		TextView subtitleTV = (TextView)v.findViewById(R.id.subtitle);
 		titleTV.setTextColor(context.getResources().getColor(R.color.mp_text_color));
 		titleTV.setShadowLayer(5, 3, 3, context.getResources().getColor(R.color.mp_text_shadow_color));

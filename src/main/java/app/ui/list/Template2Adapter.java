@@ -68,7 +68,7 @@ public class Template2Adapter extends BaseAdapter {
             convertView = this.inflater.inflate(R.layout.lp_template2, null);
             viewHolder = new ViewHolder();
             viewHolder.image = (ImageView)convertView.findViewById(R.id.image);
-            viewHolder.title = (TextView)convertView.findViewById(androidx.loader.R.id.title);
+            viewHolder.title = (TextView)convertView.findViewById(R.id.title);
             viewHolder.subtitle = (TextView)convertView.findViewById(R.id.subtitle);
             convertView.setTag(viewHolder);
         } else {

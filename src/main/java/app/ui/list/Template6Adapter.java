@@ -66,7 +66,7 @@ public class Template6Adapter extends BaseListAdapter {
         // instead of calling findViewById again.
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.lp_template6, null);
-            viewHolder = new ViewHolder((LinearLayout)convertView.findViewById(R.id.listItem), (ImageView)convertView.findViewById(R.id.image), (TextView)convertView.findViewById(androidx.loader.R.id.title), (TextView)convertView.findViewById(R.id.subtitle), (TextView)convertView.findViewById(R.id.description), (TextView)convertView.findViewById(R.id.subdescription), (ImageView)convertView.findViewById(R.id.more_icon));
+            viewHolder = new ViewHolder((LinearLayout)convertView.findViewById(R.id.listItem), (ImageView)convertView.findViewById(R.id.image), (TextView)convertView.findViewById(R.id.title), (TextView)convertView.findViewById(R.id.subtitle), (TextView)convertView.findViewById(R.id.description), (TextView)convertView.findViewById(R.id.subdescription), (ImageView)convertView.findViewById(R.id.more_icon));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();

@@ -72,7 +72,7 @@ public class Template8Adapter extends BaseListAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.lp_template8, null);
-            viewHolder = new ViewHolder((RelativeLayout)convertView.findViewById(R.id.listItem), (TextView)convertView.findViewById(R.id.numberTextView), (ImageView)convertView.findViewById(R.id.frontTitleImg), (TextView)convertView.findViewById(androidx.loader.R.id.title), (TextView)convertView.findViewById(R.id.subtitle), (TextView)convertView.findViewById(R.id.leftFooterTextView), (TextView)convertView.findViewById(R.id.rightFooterTextView), (ImageView)convertView.findViewById(R.id.more_icon));
+            viewHolder = new ViewHolder((RelativeLayout)convertView.findViewById(R.id.listItem), (TextView)convertView.findViewById(R.id.numberTextView), (ImageView)convertView.findViewById(R.id.frontTitleImg), (TextView)convertView.findViewById(R.id.title), (TextView)convertView.findViewById(R.id.subtitle), (TextView)convertView.findViewById(R.id.leftFooterTextView), (TextView)convertView.findViewById(R.id.rightFooterTextView), (ImageView)convertView.findViewById(R.id.more_icon));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();
@@ -93,7 +93,7 @@ public class Template8Adapter extends BaseListAdapter {
             bindText(viewHolder.subtitle, "subtitle", map);
             bindText(viewHolder.leftFooter, "leftFooter", map);
             bindText(viewHolder.rightFooter, "rightFooter", map);
-            TextView textView1 = (TextView)convertView.findViewById(androidx.loader.R.id.title);
+            TextView textView1 = (TextView)convertView.findViewById(R.id.title);
             TextView textView2 = (TextView)convertView.findViewById(R.id.subtitle);
             // These run after bindText, so this fixed colour overrides any textcolor from
             // textStyles for title and subtitle. The shadow has radius 5 and offset 3,3.

@@ -88,7 +88,7 @@ public class TemplateFiveAdapter extends BaseListAdapter {
 			TemplateFiveViewHolder holder = new TemplateFiveViewHolder(
 					(LinearLayout) v.findViewById(R.id.listItem),
 					(ImageView) v.findViewById(R.id.image),
-					(TextView) v.findViewById(androidx.loader.R.id.title),
+					(TextView) v.findViewById(R.id.title),
 					(TextView) v.findViewById(R.id.subtitle),
 					(TextView) v.findViewById(R.id.description),
 					(ImageView) v.findViewById(R.id.more_icon));

@@ -80,7 +80,7 @@ public class TemplateFourAdapter extends BaseListAdapter {
 			
 			holder = new TemplateFourViewHolder(
 					(LinearLayout) v.findViewById(R.id.listItem),
-					(TextView) v.findViewById(androidx.loader.R.id.title),
+					(TextView) v.findViewById(R.id.title),
 					(TextView) v.findViewById(R.id.subtitle),
 					(ImageView) v.findViewById(R.id.more_icon));
 			v.setTag(holder);

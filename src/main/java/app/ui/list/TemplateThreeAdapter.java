@@ -78,7 +78,7 @@ public class TemplateThreeAdapter extends BaseListAdapter {
 			
 			TemplateThreeViewHolder holder = new TemplateThreeViewHolder(
 					(LinearLayout) v.findViewById(R.id.listItem),
-					(TextView) v.findViewById(androidx.loader.R.id.title),
+					(TextView) v.findViewById(R.id.title),
 					(TextView) v.findViewById(R.id.subtitle));
 			v.setTag(holder);
 		}

@@ -86,7 +86,7 @@ public class TemplateTwoAdapter extends BaseListAdapter {
 			TemplateTwoViewHolder holder = new TemplateTwoViewHolder(
 					(LinearLayout) v.findViewById(R.id.listItem),
 					(ImageView) v.findViewById(R.id.image),
-					(TextView) v.findViewById(androidx.loader.R.id.title),
+					(TextView) v.findViewById(R.id.title),
 					(TextView) v.findViewById(R.id.subtitle),
 					(ImageView) v.findViewById(R.id.more_icon));
 			v.setTag(holder);
