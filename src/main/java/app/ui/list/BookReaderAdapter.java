@@ -123,11 +123,11 @@ public class BookReaderAdapter extends BaseListAdapter {
         // Only a BookItem has a title. Otherwise the title and the more icon are removed (GONE);
         // a row with a title shows them again, since a recycled row may have hidden them.
         if (title.isEmpty()) {
-            readerHolder.titleView.setVisibility(8);
-            readerHolder.moreIcon.setVisibility(8);
+            readerHolder.titleView.setVisibility(View.GONE);
+            readerHolder.moreIcon.setVisibility(View.GONE);
         } else {
-            readerHolder.titleView.setVisibility(0);
-            readerHolder.moreIcon.setVisibility(0);
+            readerHolder.titleView.setVisibility(View.VISIBLE);
+            readerHolder.moreIcon.setVisibility(View.VISIBLE);
         }
         TextView titleView = readerHolder.titleView;
         Object object1 = getItem(position);
@@ -191,7 +191,7 @@ public class BookReaderAdapter extends BaseListAdapter {
                 }
             }
             TextView textView = new TextView(this.context);
-            textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             String label = null;
             // The label is the title of the first ListItem whose image equals this path, so
             // duplicate URLs all show the first title.
@@ -207,8 +207,8 @@ public class BookReaderAdapter extends BaseListAdapter {
             }
             textView.setText(label);
             LinearLayout linearLayout = new LinearLayout(this.context);
-            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-            linearLayout.setOrientation(1);
+            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.addView(imageView, 0);
             linearLayout.addView(textView, 1);
             if (this.clickListener != null) {
@@ -217,7 +217,7 @@ public class BookReaderAdapter extends BaseListAdapter {
                 // which image was tapped.
                 linearLayout.setTag(path);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.itemWidth, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Weight 1 on every cell splits the row width equally among the columns.
             layoutParams.weight = 1.0F;
             layoutParams.gravity = Gravity.TOP;

@@ -77,9 +77,9 @@ public class Template2Adapter extends BaseAdapter {
         Book book = this.books.get(position);
         viewHolder.title.setText(book.title);
         // Image and subtitle are always removed (GONE); only the book title is shown.
-        viewHolder.image.setVisibility(8);
-        viewHolder.subtitle.setVisibility(8);
-        convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemHeight));
+        viewHolder.image.setVisibility(View.GONE);
+        viewHolder.subtitle.setVisibility(View.GONE);
+        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.itemHeight));
         return convertView;
     }
 

@@ -72,8 +72,8 @@ public class Template6Adapter extends BaseListAdapter {
             viewHolder = (ViewHolder)convertView.getTag();
         }
         // A recycled row starts visible again before the rules below hide parts of it.
-        viewHolder.image.setVisibility(0);
-        viewHolder.moreIcon.setVisibility(0);
+        viewHolder.image.setVisibility(View.VISIBLE);
+        viewHolder.moreIcon.setVisibility(View.VISIBLE);
         // A new selector is built on every bind, from the same cellImage and cellColor for all
         // rows.
         StateListDrawable stateListDrawable = ConstantClass.createTabSelector(this.context, this.cellImage, this.cellColor);
@@ -87,20 +87,20 @@ public class Template6Adapter extends BaseListAdapter {
             ConstantClass.logDebug("more_icon", "listItems少了某些資訊");
         }
         try {
-            // An empty image string keeps the space (4 is INVISIBLE). A missing key or a failed
-            // load removes it (8 is GONE).
+            // An empty image string keeps the space (INVISIBLE). A missing key or a failed
+            // load removes it (GONE).
             if (this.items.get(position).get("image").toString().equals("")) {
-                viewHolder.image.setVisibility(4);
+                viewHolder.image.setVisibility(View.INVISIBLE);
             } else {
                 try {
                     Drawable drawable = ConstantClass.loadDrawable(this.context, this.items.get(position).get("image").toString());
                     viewHolder.image.setImageDrawable(drawable);
                 } catch (NullPointerException e) {
-                    viewHolder.image.setVisibility(8);
+                    viewHolder.image.setVisibility(View.GONE);
                 }
             }
         } catch (NullPointerException e) {
-            viewHolder.image.setVisibility(8);
+            viewHolder.image.setVisibility(View.GONE);
         }
         try {
             Map map = this.items.get(position);
@@ -110,7 +110,7 @@ public class Template6Adapter extends BaseListAdapter {
                 // Only an empty or "none" targetType hides the more icon. Any other value, or a
                 // missing key, leaves it unchanged.
                 if (str.equals("") || str.equals("none")) {
-                    viewHolder.moreIcon.setVisibility(8);
+                    viewHolder.moreIcon.setVisibility(View.GONE);
                     return convertView;
                 }
             } catch (NullPointerException e) {

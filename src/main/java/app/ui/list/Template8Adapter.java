@@ -78,10 +78,10 @@ public class Template8Adapter extends BaseListAdapter {
             viewHolder = (ViewHolder)convertView.getTag();
         }
         // A recycled row starts visible again before the rules below hide parts of it.
-        viewHolder.frontImage.setVisibility(0);
-        viewHolder.moreIcon.setVisibility(0);
+        viewHolder.frontImage.setVisibility(View.VISIBLE);
+        viewHolder.moreIcon.setVisibility(View.VISIBLE);
         if (convertView.findViewById(R.id.image) != null)
-            convertView.findViewById(R.id.image).setVisibility(8);
+            convertView.findViewById(R.id.image).setVisibility(View.GONE);
         StateListDrawable stateListDrawable = ConstantClass.createTabSelector(this.context, this.cellImage, this.cellColor);
         viewHolder.container.setBackgroundDrawable(stateListDrawable);
         Map map = this.items.get(position);
@@ -108,7 +108,7 @@ public class Template8Adapter extends BaseListAdapter {
             String imageInfo = "itemDataMap.get('image') = " + map.get("image");
             // A null or an empty image both remove frontImage (GONE).
             if (((map.get("image") != null) && map.get("image").toString().equals("")) || (map.get("image") == null)) {
-                viewHolder.frontImage.setVisibility(8);
+                viewHolder.frontImage.setVisibility(View.GONE);
             } else {
                 String urlInfo = "image is a URL:" + map.get("image");
                 // Values starting with "http" are drawn into the separate R.id.image view by the
@@ -122,7 +122,7 @@ public class Template8Adapter extends BaseListAdapter {
                         if (!imageUrl.contains("http")) {
                             Drawable drawable = ConstantClass.loadDrawable(this.context, imageUrl);
                             imageView.setImageDrawable(drawable);
-                            imageView.setVisibility(0);
+                            imageView.setVisibility(View.VISIBLE);
                         } else {
                             int i = this.context.getResources().getInteger(R.integer.lib_list_image_width);
                             float f = this.context.getResources().getDisplayMetrics().density;
@@ -131,7 +131,7 @@ public class Template8Adapter extends BaseListAdapter {
                             // The progress bar stays visible until the load listener hides it, on
                             // success or on failure. On success the loaded image is shown and
                             // frontImage is hidden.
-                            pb.setVisibility(0);
+                            pb.setVisibility(View.VISIBLE);
                             Context context = this.context;
                             if (context != null)
                                 com.bumptech.glide.Glide.with(context)
@@ -142,15 +142,15 @@ public class Template8Adapter extends BaseListAdapter {
                                             @Override
                                             public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                                 Drawable drawable = (Drawable)resource;
-                                                pb.setVisibility(8);
-                                                imageView.setVisibility(0);
-                                                viewHolder.frontImage.setVisibility(8);
+                                                pb.setVisibility(View.GONE);
+                                                imageView.setVisibility(View.VISIBLE);
+                                                viewHolder.frontImage.setVisibility(View.GONE);
                                                 return false;
                                             }
 
                                             @Override
                                             public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
-                                                pb.setVisibility(8);
+                                                pb.setVisibility(View.GONE);
                                                 String str = String.valueOf(exception);
                                                 return false;
                                             }
@@ -162,7 +162,7 @@ public class Template8Adapter extends BaseListAdapter {
                         Drawable drawable = ConstantClass.loadDrawable(this.context, this.items.get(position).get("image").toString());
                         viewHolder.frontImage.setImageDrawable(drawable);
                     } catch (NullPointerException e) {
-                        viewHolder.frontImage.setVisibility(8);
+                        viewHolder.frontImage.setVisibility(View.GONE);
                     }
                 }
             }
@@ -173,13 +173,13 @@ public class Template8Adapter extends BaseListAdapter {
                 try {
                     Drawable drawable = ContextCompat.getDrawable(this.context, (Integer) this.items.get(position).get("imageId"));
                     viewHolder.frontImage.setImageDrawable(drawable);
-                    viewHolder.frontImage.setVisibility(0);
+                    viewHolder.frontImage.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
 
                 }
             }
         } catch (NullPointerException e) {
-            viewHolder.frontImage.setVisibility(8);
+            viewHolder.frontImage.setVisibility(View.GONE);
         }
         // Same targetType rule as the other templates, except that a missing key here also hides
         // the more icon.
@@ -189,14 +189,14 @@ public class Template8Adapter extends BaseListAdapter {
             str = itemMap.get("targetType").toString();
             try {
                 if (str.equals("") || str.equals("none")) {
-                    viewHolder.moreIcon.setVisibility(8);
+                    viewHolder.moreIcon.setVisibility(View.GONE);
                     return convertView;
                 }
             } catch (NullPointerException e) {
                 ConstantClass.logDebug("more_icon", "listItemsData無targetType資訊");
             }
         } catch (NullPointerException e) {
-            viewHolder.moreIcon.setVisibility(8);
+            viewHolder.moreIcon.setVisibility(View.GONE);
             ConstantClass.logDebug("more_icon", "targettype is null");
         }
         return convertView;
@@ -210,7 +210,7 @@ public class Template8Adapter extends BaseListAdapter {
     public final void bindText(TextView textView, String key, Map<String, Object> itemMap) {
         Object value = itemMap.get(key);
         textView.setText("");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         if (value != null) {
             String text = value.toString();
             if (!text.equals("")) {

@@ -538,7 +538,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 					Fragment frag = new BatchFormFragment();
 					frag.setArguments(bundle);
 					trans.replace(R.id.realtabcontent, frag);
-					trans.setTransition(0);
+					trans.setTransition(FragmentTransaction.TRANSIT_NONE);
 					trans.addToBackStack(null);
 					trans.commit();
 
