@@ -46,7 +46,6 @@ public class CellListAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
-		String assetsFolder = ConstantClass.assetsFolder;
 		cellColor = mapBundle.getString("cellColor");
 		cellImage = mapBundle.getString("cellImage");
 		Map<String, Object> bundleItem = (Map<String, Object>) mapBundle.getSerializable("bundleItem");

@@ -23,7 +23,6 @@ public class ImageLoadListener implements com.bumptech.glide.request.RequestList
 
     @Override
     public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-        String.valueOf(e);
         holder.cover.setVisibility(View.VISIBLE);
         return false;
     }

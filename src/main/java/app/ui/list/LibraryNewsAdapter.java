@@ -47,7 +47,6 @@ public class LibraryNewsAdapter extends BaseAdapter {
 			Bundle mapBundle) {
 		items = modelItems;
 		inflater = LayoutInflater.from(context);
-		String assetsFolder = ConstantClass.assetsFolder;
 		String cellColor = mapBundle.getString("cellColor");
 		String cellImage = mapBundle.getString("cellImage");
 		Map<String, Object> bundleItem = (Map<String, Object>) mapBundle.getSerializable("bundleItem");

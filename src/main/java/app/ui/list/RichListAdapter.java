@@ -69,7 +69,6 @@ public class RichListAdapter extends BaseListAdapter {
         this.items = items;
         
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        String cellImage = itemSetData.getString("cellImage");
 	        // bundleItem maps a row position to a Bundle that carries a "module" string.
@@ -152,7 +151,6 @@ public class RichListAdapter extends BaseListAdapter {
 				hasBG = true;
 				BitmapDrawable bd = (BitmapDrawable) ConstantClass.loadDrawable(context, item_bg);
 				Bitmap bmp = bd.getBitmap();
-				int imgHeight = bmp.getWidth();
 				itemBgIV.setImageBitmap(bmp);
 				itemBgIV.setVisibility(View.VISIBLE);
 			}

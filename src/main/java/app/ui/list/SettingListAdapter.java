@@ -102,7 +102,6 @@ public class SettingListAdapter extends BaseAdapter {
         	if(!item.multiChoice){
                 for(SettingItem.SettingOption iNode : item.options){
                     if( iNode.value.equalsIgnoreCase(item.value)){
-                    	iNode.getText();
                     	strValue = iNode.getText();
                         break;
                     }

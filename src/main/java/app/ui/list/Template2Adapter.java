@@ -37,7 +37,6 @@ public class Template2Adapter extends BaseAdapter {
     public Template2Adapter(Context context, List<Map<String, Object>> items, Bundle bundle) {
         this.items = items;
         this.inflater = LayoutInflater.from(context);
-        String str = ConstantClass.assetsFolder;
         String cellColor = bundle.getString("cellColor");
         String cellImage = bundle.getString("cellImage");
         Map bundleItem = (Map)bundle.getSerializable("bundleItem");

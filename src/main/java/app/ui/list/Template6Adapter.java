@@ -38,7 +38,6 @@ public class Template6Adapter extends BaseListAdapter {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         if (bundle != null) {
-            String assetsFolder = ConstantClass.assetsFolder;
             this.cellColor = bundle.getString("cellColor");
             this.cellImage = bundle.getString("cellImage");
         }
@@ -104,12 +103,11 @@ public class Template6Adapter extends BaseListAdapter {
         }
         try {
             Map map = this.items.get(position);
-            String str = ConstantClass.assetsFolder;
-            str = map.get("targetType").toString();
+            String targetType = map.get("targetType").toString();
             try {
                 // Only an empty or "none" targetType hides the more icon. Any other value, or a
                 // missing key, leaves it unchanged.
-                if (str.equals("") || str.equals("none")) {
+                if (targetType.equals("") || targetType.equals("none")) {
                     viewHolder.moreIcon.setVisibility(View.GONE);
                     return convertView;
                 }

@@ -40,11 +40,9 @@ public class Template8Adapter extends BaseListAdapter {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         if (bundle != null) {
-            String assetsFolder = ConstantClass.assetsFolder;
             this.cellColor = bundle.getString("cellColor");
             this.cellImage = bundle.getString("cellImage");
-            String str = bundle.getString("themeBackground");
-            Object themeBackground = bundle.getString("themeBackground");
+            String themeBackground = bundle.getString("themeBackground");
             // Any themeBackground value, even an empty one, replaces cellColor with fully
             // transparent ARGB "#00000000", so the theme shows through every row.
             if (themeBackground != null)
@@ -105,12 +103,10 @@ public class Template8Adapter extends BaseListAdapter {
             ConstantClass.logDebug("more_icon", "listItems少了某些資訊");
         }
         try {
-            String imageInfo = "itemDataMap.get('image') = " + map.get("image");
             // A null or an empty image both remove frontImage (GONE).
             if (((map.get("image") != null) && map.get("image").toString().equals("")) || (map.get("image") == null)) {
                 viewHolder.frontImage.setVisibility(View.GONE);
             } else {
-                String urlInfo = "image is a URL:" + map.get("image");
                 // Values starting with "http" are drawn into the separate R.id.image view by the
                 // async loader. Any other value is loaded locally into frontImage.
                 if (map.get("image").toString().startsWith("http")) {
@@ -124,9 +120,6 @@ public class Template8Adapter extends BaseListAdapter {
                             imageView.setImageDrawable(drawable);
                             imageView.setVisibility(View.VISIBLE);
                         } else {
-                            int i = this.context.getResources().getInteger(R.integer.lib_list_image_width);
-                            float f = this.context.getResources().getDisplayMetrics().density;
-                            int j = this.context.getResources().getInteger(R.integer.lib_list_image_height);
                             final ProgressBar pb = (ProgressBar)convertView.findViewById(R.id.progress_bar);
                             // The progress bar stays visible until the load listener hides it, on
                             // success or on failure. On success the loaded image is shown and
@@ -141,7 +134,6 @@ public class Template8Adapter extends BaseListAdapter {
                                         .listener(new com.bumptech.glide.request.RequestListener() {
                                             @Override
                                             public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                                                Drawable drawable = (Drawable)resource;
                                                 pb.setVisibility(View.GONE);
                                                 imageView.setVisibility(View.VISIBLE);
                                                 viewHolder.frontImage.setVisibility(View.GONE);
@@ -151,7 +143,6 @@ public class Template8Adapter extends BaseListAdapter {
                                             @Override
                                             public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                                                 pb.setVisibility(View.GONE);
-                                                String str = String.valueOf(exception);
                                                 return false;
                                             }
                                         }).into(imageView);
@@ -185,10 +176,9 @@ public class Template8Adapter extends BaseListAdapter {
         // the more icon.
         try {
             Map itemMap = this.items.get(position);
-            String str = ConstantClass.assetsFolder;
-            str = itemMap.get("targetType").toString();
+            String targetType = itemMap.get("targetType").toString();
             try {
-                if (str.equals("") || str.equals("none")) {
+                if (targetType.equals("") || targetType.equals("none")) {
                     viewHolder.moreIcon.setVisibility(View.GONE);
                     return convertView;
                 }

@@ -54,7 +54,6 @@ public class TemplateFiveAdapter extends BaseListAdapter {
         this.items = items;
         
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        this.cellImage = itemSetData.getString("cellImage");
         }

@@ -49,7 +49,6 @@ public class TemplateFourAdapter extends BaseListAdapter {
         this.items = items;
         
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        String cellImage = itemSetData.getString("cellImage");
         }

@@ -46,7 +46,6 @@ public class TemplateThreeAdapter extends BaseListAdapter {
         
         // Without itemSetData, cellColor and cellImage are still null when the selector is built.
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        this.cellImage = itemSetData.getString("cellImage");
         }

@@ -53,7 +53,6 @@ public class TemplateTwoAdapter extends BaseListAdapter {
         // With no itemSetData, cellColor and cellImage both stay null and are passed to
         // createTabSelector as null.
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        this.cellImage = itemSetData.getString("cellImage");
         }

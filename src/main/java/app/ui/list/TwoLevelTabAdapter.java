@@ -101,7 +101,6 @@ public class TwoLevelTabAdapter extends BaseAdapter {
         for (int i = 0; i < columns.size(); i++) {
             FieldDef column = columns.get(i);
             TextView textView = holder.textViews.get(i);
-            column.name.equalsIgnoreCase("title");
             textView.setText(article.fields.get(column.name));
         }
 

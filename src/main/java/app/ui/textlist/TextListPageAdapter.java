@@ -92,11 +92,9 @@ public class TextListPageAdapter extends BaseListAdapter {
 
 		if(this.bundle!=null){
 
-			String cellColor = ConstantClass.assetsFolder;
-
-			cellColor = this.bundle.getString("cellColor");
+			String cellColor = this.bundle.getString("cellColor");
 			String cellImage = this.bundle.getString("cellImage");
-			boolean hasNext = this.bundle.getBoolean("hasNext");;
+			boolean hasNext = this.bundle.getBoolean("hasNext");
 			showCheckBox = this.bundle.getBoolean("showCheckBox");
 			checkBoxEnable = this.bundle.getBoolean("CheckBoxEnable");
 			this.title = this.bundle.getString("title");
@@ -122,12 +120,9 @@ public class TextListPageAdapter extends BaseListAdapter {
 					// Rows with no groupKey get "null" plus their index, so two such rows never
 					// share a group and are checked on their own; cbs_groupKey stays parallel to
 					// checkBoxStates.
-					if((String) rowAttributes.get(i).get("groupKey")!=null) cbs_groupKey.add((String) rowAttributes.get(i).get("groupKey"));
+					if(rowAttributes.get(i).get("groupKey")!=null) cbs_groupKey.add((String) rowAttributes.get(i).get("groupKey"));
 					else cbs_groupKey.add("null"+i);
 				}
-
-				checkBoxStates.size();
-				cbs_groupKey.size();
 
 				ConstantClass.logDebug("checkBoxStateList", "" + checkBoxStates.size());
 			}
@@ -311,7 +306,6 @@ public class TextListPageAdapter extends BaseListAdapter {
 		// row's itemActions entry is non-empty. itemActions is indexed by row position.
 		if(rowAttributes != null && rowAttributes.get(position).get("targetType") == null) {
 			holder.moreIcon.setVisibility(View.GONE);
-			String debugText = "position = "+position+", itemActions = "+itemActions;
 			if(itemActions != null){
 				if(((ArrayList) itemActions.get(position)).size() > 0) {
 					holder.contentEdit.setVisibility(View.VISIBLE);
@@ -483,8 +477,6 @@ public class TextListPageAdapter extends BaseListAdapter {
 
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-
-			List<String> cbsl = new ArrayList<String>();
 
 			ConstantClass.logDebug(TAG,"onActionItemClicked");
 
