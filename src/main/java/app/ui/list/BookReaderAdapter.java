@@ -48,13 +48,11 @@ public class BookReaderAdapter extends BaseListAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.columns = columns;
-        double d = this.context.getResources().getDisplayMetrics().widthPixels;
-        d *= 1.0D;
+        double screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         // a third of the screen width minus a 6% gap; the height keeps a 3:4 ratio
-        this.gap = (int)(d / 100.0D * 6.0D);
-        this.itemWidth = (int)(d / 3.0D) - this.gap;
-        double width = this.itemWidth;
-        this.itemHeight = (int)(width * 1.0D / 3.0D * 4.0D);
+        this.gap = (int)(screenWidth / 100.0D * 6.0D);
+        this.itemWidth = (int)(screenWidth / 3.0D) - this.gap;
+        this.itemHeight = (int)(this.itemWidth * 1.0D / 3.0D * 4.0D);
         this.clickListener = clickListener;
     }
 
@@ -64,7 +62,7 @@ public class BookReaderAdapter extends BaseListAdapter {
      * URLs are skipped.
      */
     public final List<String> getImagePaths(int position) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         Object object = getItem(position);
         if (object instanceof BookItem)
             return ((BookItem) object).imageUrls;
@@ -72,9 +70,9 @@ public class BookReaderAdapter extends BaseListAdapter {
             for (int i = this.columns * position; i < (position + 1) * this.columns && i < this.listItems.size(); i++) {
                 ListItem listItem = (ListItem)getItem(i);
                 if (listItem.image != null && !listItem.image.isEmpty())
-                    arrayList.add(listItem.image);
+                    paths.add(listItem.image);
             }
-        return arrayList;
+        return paths;
     }
 
     @Override
@@ -82,12 +80,8 @@ public class BookReaderAdapter extends BaseListAdapter {
         if (this.bookItems != null)
             return this.bookItems.size();
         if (this.listItems != null) {
-            int j = this.listItems.size();
-            double d = j;
-            int i = this.columns;
-            double d1 = i;
             // Rounds up, so 7 items in 3 columns give 3 rows, the last with one image.
-            return (int)Math.ceil(d * 1.0D / d1);
+            return (int)Math.ceil(this.listItems.size() * 1.0D / this.columns);
         }
         return 0;
     }
@@ -138,9 +132,8 @@ public class BookReaderAdapter extends BaseListAdapter {
         int imageCount = getImagePaths(position).size();
         for (int k = 0; k < this.columns; k++) {
             ImageView imageView = new ImageView(this.context);
-            int i = this.gap;
-            i /= 2;
-            imageView.setPadding(i, 0, i, 0);
+            int halfGap = this.gap / 2;
+            imageView.setPadding(halfGap, 0, halfGap, 0);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(this.itemWidth, this.itemHeight));
             // 此用於圖片
             String path = "";
