@@ -44,9 +44,9 @@ public class GuideImageFragment extends Fragment{
 		// getIdentifier returns 0 when no such drawable exists, and the image view then stays as
 		// inflated.
 		if (imageResId != 0) {		    
-		    Drawable drawab = this.getResources().getDrawable(imageResId);
+		    Drawable drawable = this.getResources().getDrawable(imageResId);
 		    ImageView 	imageView = (ImageView)rootView.findViewById(R.id.img_guide_page);		        
-	        imageView.setImageDrawable(drawab);
+	        imageView.setImageDrawable(drawable);
 		}
 		return rootView;
 	}

@@ -250,8 +250,8 @@ public class RichListAdapter extends BaseListAdapter {
 			}else{
 				try
 				{
-					String imageObj = items.get(position).get("image").toString();
-					Drawable drawable = ConstantClass.loadDrawable(context, imageObj);
+					String image = items.get(position).get("image").toString();
+					Drawable drawable = ConstantClass.loadDrawable(context, image);
 					holder.bgImage.setImageDrawable(drawable);
 					ConstantClass.logDebug("1", "2");
 				}

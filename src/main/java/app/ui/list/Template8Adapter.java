@@ -91,14 +91,14 @@ public class Template8Adapter extends BaseListAdapter {
             bindText(viewHolder.subtitle, "subtitle", map);
             bindText(viewHolder.leftFooter, "leftFooter", map);
             bindText(viewHolder.rightFooter, "rightFooter", map);
-            TextView textView1 = (TextView)convertView.findViewById(R.id.title);
-            TextView textView2 = (TextView)convertView.findViewById(R.id.subtitle);
+            TextView titleView = (TextView)convertView.findViewById(R.id.title);
+            TextView subtitleView = (TextView)convertView.findViewById(R.id.subtitle);
             // These run after bindText, so this fixed colour overrides any textcolor from
             // textStyles for title and subtitle. The shadow has radius 5 and offset 3,3.
-            textView1.setTextColor(this.context.getResources().getColor(R.color.lp_title_text_color));
-            textView1.setShadowLayer(5.0F, 3.0F, 3.0F, this.context.getResources().getColor(R.color.lp_text_shadow_color));
-            textView2.setTextColor(this.context.getResources().getColor(R.color.lp_subtitle_text_color));
-            textView2.setShadowLayer(5.0F, 3.0F, 3.0F, this.context.getResources().getColor(R.color.lp_text_shadow_color));
+            titleView.setTextColor(this.context.getResources().getColor(R.color.lp_title_text_color));
+            titleView.setShadowLayer(5.0F, 3.0F, 3.0F, this.context.getResources().getColor(R.color.lp_text_shadow_color));
+            subtitleView.setTextColor(this.context.getResources().getColor(R.color.lp_subtitle_text_color));
+            subtitleView.setShadowLayer(5.0F, 3.0F, 3.0F, this.context.getResources().getColor(R.color.lp_text_shadow_color));
         } catch (NullPointerException e) {
             ConstantClass.logDebug("more_icon", "listItems少了某些資訊");
         }

@@ -119,8 +119,8 @@ public class TemplateFiveAdapter extends BaseListAdapter {
 			}else{
 				try
 				{
-					String item_bg = items.get(position).get("image").toString();
-					Drawable drawable = ConstantClass.loadDrawable(context, item_bg);
+					String image = items.get(position).get("image").toString();
+					Drawable drawable = ConstantClass.loadDrawable(context, image);
 					holder.imageView.setImageDrawable(drawable);
 				}
 				//圖片資源不存在，則移除imageView避免版面混亂

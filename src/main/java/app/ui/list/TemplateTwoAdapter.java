@@ -112,8 +112,8 @@ public class TemplateTwoAdapter extends BaseListAdapter {
 			}else{
 				try
 				{
-					String id = items.get(position).get("image").toString();
-					Drawable drawable = ConstantClass.loadDrawable(context, id);
+					String image = items.get(position).get("image").toString();
+					Drawable drawable = ConstantClass.loadDrawable(context, image);
 					holder.imageView.setImageDrawable(drawable);
 				}
 				//圖片資源不存在，則移除imageView避免版面混亂

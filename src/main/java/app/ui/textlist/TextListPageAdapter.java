@@ -72,7 +72,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 	public TextListPageAdapter self;
 	public ActionMode actionMode;
 	public List<Boolean> checkBoxStates;
-	public List<String> cbs_groupKey;
+	public List<String> groupKeys;
 	public List<String> keyAttributes;
 
 	public int checkedCount=0;
@@ -110,7 +110,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 				ConstantClass.logDebug("batchAction", batchActions.toString());
 
 				checkBoxStates = new ArrayList<Boolean>();
-				cbs_groupKey = new ArrayList<String>();
+				groupKeys = new ArrayList<String>();
 				// Runs only when the bundle carries batchAction, and then needs rowAttributes with
 				// at least getCount() entries. listItemsData must already be set, since getCount()
 				// reads it.
@@ -118,10 +118,10 @@ public class TextListPageAdapter extends BaseListAdapter {
 				{
 					checkBoxStates.add(false);
 					// Rows with no groupKey get "null" plus their index, so two such rows never
-					// share a group and are checked on their own; cbs_groupKey stays parallel to
+					// share a group and are checked on their own; groupKeys stays parallel to
 					// checkBoxStates.
-					if(rowAttributes.get(i).get("groupKey")!=null) cbs_groupKey.add((String) rowAttributes.get(i).get("groupKey"));
-					else cbs_groupKey.add("null"+i);
+					if(rowAttributes.get(i).get("groupKey")!=null) groupKeys.add((String) rowAttributes.get(i).get("groupKey"));
+					else groupKeys.add("null"+i);
 				}
 
 				ConstantClass.logDebug("checkBoxStateList", "" + checkBoxStates.size());
@@ -235,7 +235,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 							// Checking one row checks every other row with the same group key, and
 							// each row adds one to checkedCount. If rows 0 and 2 share "A",
 							// checking row 0 gives a count of 2.
-							if(ii!=position && cbs_groupKey.get(ii).equals(cbs_groupKey.get(position)) && checkBoxStates.get(ii)==false)
+							if(ii!=position && groupKeys.get(ii).equals(groupKeys.get(position)) && checkBoxStates.get(ii)==false)
 							{
 								checkBoxStates.set(ii,true);
 								checkedCount++;
@@ -252,7 +252,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 						{
 							// Unchecking takes the whole group off again, so checkedCount drops by
 							// the group size.
-							if(ii!=position && cbs_groupKey.get(ii).equals(cbs_groupKey.get(position)) && checkBoxStates.get(ii)==true)
+							if(ii!=position && groupKeys.get(ii).equals(groupKeys.get(position)) && checkBoxStates.get(ii)==true)
 							{
 								checkBoxStates.set(ii,false);
 								checkedCount--;
@@ -430,9 +430,9 @@ public class TextListPageAdapter extends BaseListAdapter {
 					// density 2.0 gives 120 px.
 					width = (int) (width * scaleFactor);
 					height = (int) (height * scaleFactor);
-					LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(width, height);
-					layout1.gravity = Gravity.CENTER_VERTICAL;
-					holder.imageLayout.setLayoutParams(layout1);
+					LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(width, height);
+					imageLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+					holder.imageLayout.setLayoutParams(imageLayoutParams);
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 					holder.imageView.setLayoutParams(layoutParams);
 					holder.imageView.setVisibility(View.VISIBLE);
