@@ -102,8 +102,7 @@ public class Template6Adapter extends BaseListAdapter {
             viewHolder.image.setVisibility(View.GONE);
         }
         try {
-            Map map = this.items.get(position);
-            String targetType = map.get("targetType").toString();
+            String targetType = this.items.get(position).get("targetType").toString();
             try {
                 // Only an empty or "none" targetType hides the more icon. Any other value, or a
                 // missing key, leaves it unchanged.

@@ -175,8 +175,7 @@ public class Template8Adapter extends BaseListAdapter {
         // Same targetType rule as the other templates, except that a missing key here also hides
         // the more icon.
         try {
-            Map itemMap = this.items.get(position);
-            String targetType = itemMap.get("targetType").toString();
+            String targetType = this.items.get(position).get("targetType").toString();
             try {
                 if (targetType.equals("") || targetType.equals("none")) {
                     viewHolder.moreIcon.setVisibility(View.GONE);
