@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.lbs.branch.Book;
-import app.util.ConstantClass;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 

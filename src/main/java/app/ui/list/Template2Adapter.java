@@ -10,8 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.ConstantClass;
-
 import app.lbs.branch.Book;
 
 import jaltetix.mobilegip.hylib_mhu.R;
