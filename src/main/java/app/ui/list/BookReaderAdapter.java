@@ -48,13 +48,11 @@ public class BookReaderAdapter extends BaseListAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.columns = columns;
-        double d = this.context.getResources().getDisplayMetrics().widthPixels;
-        d *= 1.0D;
+        double screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         // a third of the screen width minus a 6% gap; the height keeps a 3:4 ratio
-        this.gap = (int)(d / 100.0D * 6.0D);
-        this.itemWidth = (int)(d / 3.0D) - this.gap;
-        double width = this.itemWidth;
-        this.itemHeight = (int)(width * 1.0D / 3.0D * 4.0D);
+        this.gap = (int)(screenWidth / 100.0D * 6.0D);
+        this.itemWidth = (int)(screenWidth / 3.0D) - this.gap;
+        this.itemHeight = (int)(this.itemWidth * 1.0D / 3.0D * 4.0D);
         this.clickListener = clickListener;
     }
 
@@ -64,7 +62,7 @@ public class BookReaderAdapter extends BaseListAdapter {
      * URLs are skipped.
      */
     public final List<String> getImagePaths(int position) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         Object object = getItem(position);
         if (object instanceof BookItem)
             return ((BookItem) object).imageUrls;
@@ -72,9 +70,9 @@ public class BookReaderAdapter extends BaseListAdapter {
             for (int i = this.columns * position; i < (position + 1) * this.columns && i < this.listItems.size(); i++) {
                 ListItem listItem = (ListItem)getItem(i);
                 if (listItem.image != null && !listItem.image.isEmpty())
-                    arrayList.add(listItem.image);
+                    paths.add(listItem.image);
             }
-        return arrayList;
+        return paths;
     }
 
     @Override
@@ -82,12 +80,8 @@ public class BookReaderAdapter extends BaseListAdapter {
         if (this.bookItems != null)
             return this.bookItems.size();
         if (this.listItems != null) {
-            int j = this.listItems.size();
-            double d = j;
-            int i = this.columns;
-            double d1 = i;
             // Rounds up, so 7 items in 3 columns give 3 rows, the last with one image.
-            return (int)Math.ceil(d * 1.0D / d1);
+            return (int)Math.ceil(this.listItems.size() * 1.0D / this.columns);
         }
         return 0;
     }
@@ -111,7 +105,7 @@ public class BookReaderAdapter extends BaseListAdapter {
         ReaderHolder readerHolder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.lp_template_book_reader, null);
-            readerHolder = new ReaderHolder((LinearLayout) convertView.findViewById(R.id.imageLayout), (TextView) convertView.findViewById(androidx.loader.R.id.title), (ImageView) convertView.findViewById(R.id.more_icon));
+            readerHolder = new ReaderHolder((LinearLayout) convertView.findViewById(R.id.imageLayout), (TextView) convertView.findViewById(R.id.title), (ImageView) convertView.findViewById(R.id.more_icon));
             convertView.setTag(readerHolder);
         } else {
             readerHolder = (ReaderHolder)convertView.getTag();
@@ -123,11 +117,11 @@ public class BookReaderAdapter extends BaseListAdapter {
         // Only a BookItem has a title. Otherwise the title and the more icon are removed (GONE);
         // a row with a title shows them again, since a recycled row may have hidden them.
         if (title.isEmpty()) {
-            readerHolder.titleView.setVisibility(8);
-            readerHolder.moreIcon.setVisibility(8);
+            readerHolder.titleView.setVisibility(View.GONE);
+            readerHolder.moreIcon.setVisibility(View.GONE);
         } else {
-            readerHolder.titleView.setVisibility(0);
-            readerHolder.moreIcon.setVisibility(0);
+            readerHolder.titleView.setVisibility(View.VISIBLE);
+            readerHolder.moreIcon.setVisibility(View.VISIBLE);
         }
         TextView titleView = readerHolder.titleView;
         Object object1 = getItem(position);
@@ -138,9 +132,8 @@ public class BookReaderAdapter extends BaseListAdapter {
         int imageCount = getImagePaths(position).size();
         for (int k = 0; k < this.columns; k++) {
             ImageView imageView = new ImageView(this.context);
-            int i = this.gap;
-            i /= 2;
-            imageView.setPadding(i, 0, i, 0);
+            int halfGap = this.gap / 2;
+            imageView.setPadding(halfGap, 0, halfGap, 0);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(this.itemWidth, this.itemHeight));
             // 此用於圖片
             String path = "";
@@ -191,7 +184,7 @@ public class BookReaderAdapter extends BaseListAdapter {
                 }
             }
             TextView textView = new TextView(this.context);
-            textView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             String label = null;
             // The label is the title of the first ListItem whose image equals this path, so
             // duplicate URLs all show the first title.
@@ -207,8 +200,8 @@ public class BookReaderAdapter extends BaseListAdapter {
             }
             textView.setText(label);
             LinearLayout linearLayout = new LinearLayout(this.context);
-            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-            linearLayout.setOrientation(1);
+            linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.addView(imageView, 0);
             linearLayout.addView(textView, 1);
             if (this.clickListener != null) {
@@ -217,7 +210,7 @@ public class BookReaderAdapter extends BaseListAdapter {
                 // which image was tapped.
                 linearLayout.setTag(path);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.itemWidth, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Weight 1 on every cell splits the row width equally among the columns.
             layoutParams.weight = 1.0F;
             layoutParams.gravity = Gravity.TOP;

@@ -46,7 +46,6 @@ public class CellListAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		inflater = LayoutInflater.from(context);
-		String assetsFolder = ConstantClass.assetsFolder;
 		cellColor = mapBundle.getString("cellColor");
 		cellImage = mapBundle.getString("cellImage");
 		Map<String, Object> bundleItem = (Map<String, Object>) mapBundle.getSerializable("bundleItem");
@@ -138,7 +137,7 @@ public class CellListAdapter extends BaseAdapter {
 	        		(ImageView)convertView.findViewById(R.id.frontItemColorImg),
 	        		(TextView)convertView.findViewById(R.id.numberTextView),
 	        		(ImageView)convertView.findViewById(R.id.frontTitleImg),
-	        		(TextView)convertView.findViewById(androidx.loader.R.id.title),
+	        		(TextView)convertView.findViewById(R.id.title),
 	        		(TextView)convertView.findViewById(R.id.subtitle),
 	        		(TextView)convertView.findViewById(R.id.leftFooterTextView),
 	        		(TextView)convertView.findViewById(R.id.rightFooterTextView),

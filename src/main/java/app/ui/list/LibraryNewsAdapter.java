@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.lbs.branch.Book;
-import app.util.ConstantClass;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
@@ -47,7 +46,6 @@ public class LibraryNewsAdapter extends BaseAdapter {
 			Bundle mapBundle) {
 		items = modelItems;
 		inflater = LayoutInflater.from(context);
-		String assetsFolder = ConstantClass.assetsFolder;
 		String cellColor = mapBundle.getString("cellColor");
 		String cellImage = mapBundle.getString("cellImage");
 		Map<String, Object> bundleItem = (Map<String, Object>) mapBundle.getSerializable("bundleItem");

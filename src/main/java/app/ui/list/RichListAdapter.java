@@ -69,7 +69,6 @@ public class RichListAdapter extends BaseListAdapter {
         this.items = items;
         
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        String cellImage = itemSetData.getString("cellImage");
 	        // bundleItem maps a row position to a Bundle that carries a "module" string.
@@ -123,12 +122,12 @@ public class RichListAdapter extends BaseListAdapter {
 		RichListViewHolder holder = new RichListViewHolder(
 				(LinearLayout) v.findViewById(R.id.listItem),
 				(ImageView) v.findViewById(R.id.image),
-				(TextView) v.findViewById(androidx.loader.R.id.title),
+				(TextView) v.findViewById(R.id.title),
 				(ImageView) v.findViewById(R.id.more_icon),
 				(TextView) v.findViewById(R.id.right_footer));
 		v.setTag(holder);
 		
-		TextView titleTV = (TextView)v.findViewById(androidx.loader.R.id.title);
+		TextView titleTV = (TextView)v.findViewById(R.id.title);
 		TextView subtitleTV = (TextView)v.findViewById(R.id.subtitle);
 		titleTV.setTextColor(context.getResources().getColor(R.color.mp_text_color));
 		titleTV.setShadowLayer(5, 3, 3, context.getResources().getColor(R.color.mp_text_shadow_color));
@@ -152,7 +151,6 @@ public class RichListAdapter extends BaseListAdapter {
 				hasBG = true;
 				BitmapDrawable bd = (BitmapDrawable) ConstantClass.loadDrawable(context, item_bg);
 				Bitmap bmp = bd.getBitmap();
-				int imgHeight = bmp.getWidth();
 				itemBgIV.setImageBitmap(bmp);
 				itemBgIV.setVisibility(View.VISIBLE);
 			}
@@ -252,8 +250,8 @@ public class RichListAdapter extends BaseListAdapter {
 			}else{
 				try
 				{
-					String imageObj = items.get(position).get("image").toString();
-					Drawable drawable = ConstantClass.loadDrawable(context, imageObj);
+					String image = items.get(position).get("image").toString();
+					Drawable drawable = ConstantClass.loadDrawable(context, image);
 					holder.bgImage.setImageDrawable(drawable);
 					ConstantClass.logDebug("1", "2");
 				}

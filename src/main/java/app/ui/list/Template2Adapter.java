@@ -10,8 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.ConstantClass;
-
 import app.lbs.branch.Book;
 
 import jaltetix.mobilegip.hylib_mhu.R;
@@ -37,7 +35,6 @@ public class Template2Adapter extends BaseAdapter {
     public Template2Adapter(Context context, List<Map<String, Object>> items, Bundle bundle) {
         this.items = items;
         this.inflater = LayoutInflater.from(context);
-        String str = ConstantClass.assetsFolder;
         String cellColor = bundle.getString("cellColor");
         String cellImage = bundle.getString("cellImage");
         Map bundleItem = (Map)bundle.getSerializable("bundleItem");
@@ -68,7 +65,7 @@ public class Template2Adapter extends BaseAdapter {
             convertView = this.inflater.inflate(R.layout.lp_template2, null);
             viewHolder = new ViewHolder();
             viewHolder.image = (ImageView)convertView.findViewById(R.id.image);
-            viewHolder.title = (TextView)convertView.findViewById(androidx.loader.R.id.title);
+            viewHolder.title = (TextView)convertView.findViewById(R.id.title);
             viewHolder.subtitle = (TextView)convertView.findViewById(R.id.subtitle);
             convertView.setTag(viewHolder);
         } else {
@@ -77,9 +74,9 @@ public class Template2Adapter extends BaseAdapter {
         Book book = this.books.get(position);
         viewHolder.title.setText(book.title);
         // Image and subtitle are always removed (GONE); only the book title is shown.
-        viewHolder.image.setVisibility(8);
-        viewHolder.subtitle.setVisibility(8);
-        convertView.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemHeight));
+        viewHolder.image.setVisibility(View.GONE);
+        viewHolder.subtitle.setVisibility(View.GONE);
+        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.itemHeight));
         return convertView;
     }
 

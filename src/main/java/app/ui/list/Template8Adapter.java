@@ -40,11 +40,9 @@ public class Template8Adapter extends BaseListAdapter {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         if (bundle != null) {
-            String assetsFolder = ConstantClass.assetsFolder;
             this.cellColor = bundle.getString("cellColor");
             this.cellImage = bundle.getString("cellImage");
-            String str = bundle.getString("themeBackground");
-            Object themeBackground = bundle.getString("themeBackground");
+            String themeBackground = bundle.getString("themeBackground");
             // Any themeBackground value, even an empty one, replaces cellColor with fully
             // transparent ARGB "#00000000", so the theme shows through every row.
             if (themeBackground != null)
@@ -72,16 +70,16 @@ public class Template8Adapter extends BaseListAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.lp_template8, null);
-            viewHolder = new ViewHolder((RelativeLayout)convertView.findViewById(R.id.listItem), (TextView)convertView.findViewById(R.id.numberTextView), (ImageView)convertView.findViewById(R.id.frontTitleImg), (TextView)convertView.findViewById(androidx.loader.R.id.title), (TextView)convertView.findViewById(R.id.subtitle), (TextView)convertView.findViewById(R.id.leftFooterTextView), (TextView)convertView.findViewById(R.id.rightFooterTextView), (ImageView)convertView.findViewById(R.id.more_icon));
+            viewHolder = new ViewHolder((RelativeLayout)convertView.findViewById(R.id.listItem), (TextView)convertView.findViewById(R.id.numberTextView), (ImageView)convertView.findViewById(R.id.frontTitleImg), (TextView)convertView.findViewById(R.id.title), (TextView)convertView.findViewById(R.id.subtitle), (TextView)convertView.findViewById(R.id.leftFooterTextView), (TextView)convertView.findViewById(R.id.rightFooterTextView), (ImageView)convertView.findViewById(R.id.more_icon));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();
         }
         // A recycled row starts visible again before the rules below hide parts of it.
-        viewHolder.frontImage.setVisibility(0);
-        viewHolder.moreIcon.setVisibility(0);
+        viewHolder.frontImage.setVisibility(View.VISIBLE);
+        viewHolder.moreIcon.setVisibility(View.VISIBLE);
         if (convertView.findViewById(R.id.image) != null)
-            convertView.findViewById(R.id.image).setVisibility(8);
+            convertView.findViewById(R.id.image).setVisibility(View.GONE);
         StateListDrawable stateListDrawable = ConstantClass.createTabSelector(this.context, this.cellImage, this.cellColor);
         viewHolder.container.setBackgroundDrawable(stateListDrawable);
         Map map = this.items.get(position);
@@ -93,24 +91,22 @@ public class Template8Adapter extends BaseListAdapter {
             bindText(viewHolder.subtitle, "subtitle", map);
             bindText(viewHolder.leftFooter, "leftFooter", map);
             bindText(viewHolder.rightFooter, "rightFooter", map);
-            TextView textView1 = (TextView)convertView.findViewById(androidx.loader.R.id.title);
-            TextView textView2 = (TextView)convertView.findViewById(R.id.subtitle);
+            TextView titleView = (TextView)convertView.findViewById(R.id.title);
+            TextView subtitleView = (TextView)convertView.findViewById(R.id.subtitle);
             // These run after bindText, so this fixed colour overrides any textcolor from
             // textStyles for title and subtitle. The shadow has radius 5 and offset 3,3.
-            textView1.setTextColor(this.context.getResources().getColor(R.color.lp_title_text_color));
-            textView1.setShadowLayer(5.0F, 3.0F, 3.0F, this.context.getResources().getColor(R.color.lp_text_shadow_color));
-            textView2.setTextColor(this.context.getResources().getColor(R.color.lp_subtitle_text_color));
-            textView2.setShadowLayer(5.0F, 3.0F, 3.0F, this.context.getResources().getColor(R.color.lp_text_shadow_color));
+            titleView.setTextColor(this.context.getResources().getColor(R.color.lp_title_text_color));
+            titleView.setShadowLayer(5.0F, 3.0F, 3.0F, this.context.getResources().getColor(R.color.lp_text_shadow_color));
+            subtitleView.setTextColor(this.context.getResources().getColor(R.color.lp_subtitle_text_color));
+            subtitleView.setShadowLayer(5.0F, 3.0F, 3.0F, this.context.getResources().getColor(R.color.lp_text_shadow_color));
         } catch (NullPointerException e) {
             ConstantClass.logDebug("more_icon", "listItems少了某些資訊");
         }
         try {
-            String imageInfo = "itemDataMap.get('image') = " + map.get("image");
             // A null or an empty image both remove frontImage (GONE).
             if (((map.get("image") != null) && map.get("image").toString().equals("")) || (map.get("image") == null)) {
-                viewHolder.frontImage.setVisibility(8);
+                viewHolder.frontImage.setVisibility(View.GONE);
             } else {
-                String urlInfo = "image is a URL:" + map.get("image");
                 // Values starting with "http" are drawn into the separate R.id.image view by the
                 // async loader. Any other value is loaded locally into frontImage.
                 if (map.get("image").toString().startsWith("http")) {
@@ -122,16 +118,13 @@ public class Template8Adapter extends BaseListAdapter {
                         if (!imageUrl.contains("http")) {
                             Drawable drawable = ConstantClass.loadDrawable(this.context, imageUrl);
                             imageView.setImageDrawable(drawable);
-                            imageView.setVisibility(0);
+                            imageView.setVisibility(View.VISIBLE);
                         } else {
-                            int i = this.context.getResources().getInteger(R.integer.lib_list_image_width);
-                            float f = this.context.getResources().getDisplayMetrics().density;
-                            int j = this.context.getResources().getInteger(R.integer.lib_list_image_height);
                             final ProgressBar pb = (ProgressBar)convertView.findViewById(R.id.progress_bar);
                             // The progress bar stays visible until the load listener hides it, on
                             // success or on failure. On success the loaded image is shown and
                             // frontImage is hidden.
-                            pb.setVisibility(0);
+                            pb.setVisibility(View.VISIBLE);
                             Context context = this.context;
                             if (context != null)
                                 com.bumptech.glide.Glide.with(context)
@@ -141,17 +134,15 @@ public class Template8Adapter extends BaseListAdapter {
                                         .listener(new com.bumptech.glide.request.RequestListener() {
                                             @Override
                                             public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                                                Drawable drawable = (Drawable)resource;
-                                                pb.setVisibility(8);
-                                                imageView.setVisibility(0);
-                                                viewHolder.frontImage.setVisibility(8);
+                                                pb.setVisibility(View.GONE);
+                                                imageView.setVisibility(View.VISIBLE);
+                                                viewHolder.frontImage.setVisibility(View.GONE);
                                                 return false;
                                             }
 
                                             @Override
                                             public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
-                                                pb.setVisibility(8);
-                                                String str = String.valueOf(exception);
+                                                pb.setVisibility(View.GONE);
                                                 return false;
                                             }
                                         }).into(imageView);
@@ -162,7 +153,7 @@ public class Template8Adapter extends BaseListAdapter {
                         Drawable drawable = ConstantClass.loadDrawable(this.context, this.items.get(position).get("image").toString());
                         viewHolder.frontImage.setImageDrawable(drawable);
                     } catch (NullPointerException e) {
-                        viewHolder.frontImage.setVisibility(8);
+                        viewHolder.frontImage.setVisibility(View.GONE);
                     }
                 }
             }
@@ -173,30 +164,28 @@ public class Template8Adapter extends BaseListAdapter {
                 try {
                     Drawable drawable = ContextCompat.getDrawable(this.context, (Integer) this.items.get(position).get("imageId"));
                     viewHolder.frontImage.setImageDrawable(drawable);
-                    viewHolder.frontImage.setVisibility(0);
+                    viewHolder.frontImage.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
 
                 }
             }
         } catch (NullPointerException e) {
-            viewHolder.frontImage.setVisibility(8);
+            viewHolder.frontImage.setVisibility(View.GONE);
         }
         // Same targetType rule as the other templates, except that a missing key here also hides
         // the more icon.
         try {
-            Map itemMap = this.items.get(position);
-            String str = ConstantClass.assetsFolder;
-            str = itemMap.get("targetType").toString();
+            String targetType = this.items.get(position).get("targetType").toString();
             try {
-                if (str.equals("") || str.equals("none")) {
-                    viewHolder.moreIcon.setVisibility(8);
+                if (targetType.equals("") || targetType.equals("none")) {
+                    viewHolder.moreIcon.setVisibility(View.GONE);
                     return convertView;
                 }
             } catch (NullPointerException e) {
                 ConstantClass.logDebug("more_icon", "listItemsData無targetType資訊");
             }
         } catch (NullPointerException e) {
-            viewHolder.moreIcon.setVisibility(8);
+            viewHolder.moreIcon.setVisibility(View.GONE);
             ConstantClass.logDebug("more_icon", "targettype is null");
         }
         return convertView;
@@ -210,7 +199,7 @@ public class Template8Adapter extends BaseListAdapter {
     public final void bindText(TextView textView, String key, Map<String, Object> itemMap) {
         Object value = itemMap.get(key);
         textView.setText("");
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         if (value != null) {
             String text = value.toString();
             if (!text.equals("")) {

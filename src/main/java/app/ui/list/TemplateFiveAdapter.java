@@ -54,7 +54,6 @@ public class TemplateFiveAdapter extends BaseListAdapter {
         this.items = items;
         
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        this.cellImage = itemSetData.getString("cellImage");
         }
@@ -88,7 +87,7 @@ public class TemplateFiveAdapter extends BaseListAdapter {
 			TemplateFiveViewHolder holder = new TemplateFiveViewHolder(
 					(LinearLayout) v.findViewById(R.id.listItem),
 					(ImageView) v.findViewById(R.id.image),
-					(TextView) v.findViewById(androidx.loader.R.id.title),
+					(TextView) v.findViewById(R.id.title),
 					(TextView) v.findViewById(R.id.subtitle),
 					(TextView) v.findViewById(R.id.description),
 					(ImageView) v.findViewById(R.id.more_icon));
@@ -120,8 +119,8 @@ public class TemplateFiveAdapter extends BaseListAdapter {
 			}else{
 				try
 				{
-					String item_bg = items.get(position).get("image").toString();
-					Drawable drawable = ConstantClass.loadDrawable(context, item_bg);
+					String image = items.get(position).get("image").toString();
+					Drawable drawable = ConstantClass.loadDrawable(context, image);
 					holder.imageView.setImageDrawable(drawable);
 				}
 				//圖片資源不存在，則移除imageView避免版面混亂

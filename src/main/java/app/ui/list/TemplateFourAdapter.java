@@ -49,7 +49,6 @@ public class TemplateFourAdapter extends BaseListAdapter {
         this.items = items;
         
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        String cellImage = itemSetData.getString("cellImage");
         }
@@ -80,7 +79,7 @@ public class TemplateFourAdapter extends BaseListAdapter {
 			
 			holder = new TemplateFourViewHolder(
 					(LinearLayout) v.findViewById(R.id.listItem),
-					(TextView) v.findViewById(androidx.loader.R.id.title),
+					(TextView) v.findViewById(R.id.title),
 					(TextView) v.findViewById(R.id.subtitle),
 					(ImageView) v.findViewById(R.id.more_icon));
 			v.setTag(holder);

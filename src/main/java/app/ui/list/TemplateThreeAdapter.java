@@ -46,7 +46,6 @@ public class TemplateThreeAdapter extends BaseListAdapter {
         
         // Without itemSetData, cellColor and cellImage are still null when the selector is built.
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        this.cellImage = itemSetData.getString("cellImage");
         }
@@ -78,7 +77,7 @@ public class TemplateThreeAdapter extends BaseListAdapter {
 			
 			TemplateThreeViewHolder holder = new TemplateThreeViewHolder(
 					(LinearLayout) v.findViewById(R.id.listItem),
-					(TextView) v.findViewById(androidx.loader.R.id.title),
+					(TextView) v.findViewById(R.id.title),
 					(TextView) v.findViewById(R.id.subtitle));
 			v.setTag(holder);
 		}

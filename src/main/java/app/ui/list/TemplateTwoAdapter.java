@@ -53,7 +53,6 @@ public class TemplateTwoAdapter extends BaseListAdapter {
         // With no itemSetData, cellColor and cellImage both stay null and are passed to
         // createTabSelector as null.
         if(itemSetData != null){
-        	String folder = ConstantClass.assetsFolder;
 	        this.cellColor = itemSetData.getString("cellColor");
 	        this.cellImage = itemSetData.getString("cellImage");
         }
@@ -86,7 +85,7 @@ public class TemplateTwoAdapter extends BaseListAdapter {
 			TemplateTwoViewHolder holder = new TemplateTwoViewHolder(
 					(LinearLayout) v.findViewById(R.id.listItem),
 					(ImageView) v.findViewById(R.id.image),
-					(TextView) v.findViewById(androidx.loader.R.id.title),
+					(TextView) v.findViewById(R.id.title),
 					(TextView) v.findViewById(R.id.subtitle),
 					(ImageView) v.findViewById(R.id.more_icon));
 			v.setTag(holder);
@@ -113,8 +112,8 @@ public class TemplateTwoAdapter extends BaseListAdapter {
 			}else{
 				try
 				{
-					String id = items.get(position).get("image").toString();
-					Drawable drawable = ConstantClass.loadDrawable(context, id);
+					String image = items.get(position).get("image").toString();
+					Drawable drawable = ConstantClass.loadDrawable(context, image);
 					holder.imageView.setImageDrawable(drawable);
 				}
 				//圖片資源不存在，則移除imageView避免版面混亂

@@ -72,7 +72,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 	public TextListPageAdapter self;
 	public ActionMode actionMode;
 	public List<Boolean> checkBoxStates;
-	public List<String> cbs_groupKey;
+	public List<String> groupKeys;
 	public List<String> keyAttributes;
 
 	public int checkedCount=0;
@@ -92,11 +92,9 @@ public class TextListPageAdapter extends BaseListAdapter {
 
 		if(this.bundle!=null){
 
-			String cellColor = ConstantClass.assetsFolder;
-
-			cellColor = this.bundle.getString("cellColor");
+			String cellColor = this.bundle.getString("cellColor");
 			String cellImage = this.bundle.getString("cellImage");
-			boolean hasNext = this.bundle.getBoolean("hasNext");;
+			boolean hasNext = this.bundle.getBoolean("hasNext");
 			showCheckBox = this.bundle.getBoolean("showCheckBox");
 			checkBoxEnable = this.bundle.getBoolean("CheckBoxEnable");
 			this.title = this.bundle.getString("title");
@@ -112,7 +110,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 				ConstantClass.logDebug("batchAction", batchActions.toString());
 
 				checkBoxStates = new ArrayList<Boolean>();
-				cbs_groupKey = new ArrayList<String>();
+				groupKeys = new ArrayList<String>();
 				// Runs only when the bundle carries batchAction, and then needs rowAttributes with
 				// at least getCount() entries. listItemsData must already be set, since getCount()
 				// reads it.
@@ -120,14 +118,11 @@ public class TextListPageAdapter extends BaseListAdapter {
 				{
 					checkBoxStates.add(false);
 					// Rows with no groupKey get "null" plus their index, so two such rows never
-					// share a group and are checked on their own; cbs_groupKey stays parallel to
+					// share a group and are checked on their own; groupKeys stays parallel to
 					// checkBoxStates.
-					if((String) rowAttributes.get(i).get("groupKey")!=null) cbs_groupKey.add((String) rowAttributes.get(i).get("groupKey"));
-					else cbs_groupKey.add("null"+i);
+					if(rowAttributes.get(i).get("groupKey")!=null) groupKeys.add((String) rowAttributes.get(i).get("groupKey"));
+					else groupKeys.add("null"+i);
 				}
-
-				checkBoxStates.size();
-				cbs_groupKey.size();
 
 				ConstantClass.logDebug("checkBoxStateList", "" + checkBoxStates.size());
 			}
@@ -240,7 +235,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 							// Checking one row checks every other row with the same group key, and
 							// each row adds one to checkedCount. If rows 0 and 2 share "A",
 							// checking row 0 gives a count of 2.
-							if(ii!=position && cbs_groupKey.get(ii).equals(cbs_groupKey.get(position)) && checkBoxStates.get(ii)==false)
+							if(ii!=position && groupKeys.get(ii).equals(groupKeys.get(position)) && checkBoxStates.get(ii)==false)
 							{
 								checkBoxStates.set(ii,true);
 								checkedCount++;
@@ -257,7 +252,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 						{
 							// Unchecking takes the whole group off again, so checkedCount drops by
 							// the group size.
-							if(ii!=position && cbs_groupKey.get(ii).equals(cbs_groupKey.get(position)) && checkBoxStates.get(ii)==true)
+							if(ii!=position && groupKeys.get(ii).equals(groupKeys.get(position)) && checkBoxStates.get(ii)==true)
 							{
 								checkBoxStates.set(ii,false);
 								checkedCount--;
@@ -311,7 +306,6 @@ public class TextListPageAdapter extends BaseListAdapter {
 		// row's itemActions entry is non-empty. itemActions is indexed by row position.
 		if(rowAttributes != null && rowAttributes.get(position).get("targetType") == null) {
 			holder.moreIcon.setVisibility(View.GONE);
-			String debugText = "position = "+position+", itemActions = "+itemActions;
 			if(itemActions != null){
 				if(((ArrayList) itemActions.get(position)).size() > 0) {
 					holder.contentEdit.setVisibility(View.VISIBLE);
@@ -436,9 +430,9 @@ public class TextListPageAdapter extends BaseListAdapter {
 					// density 2.0 gives 120 px.
 					width = (int) (width * scaleFactor);
 					height = (int) (height * scaleFactor);
-					LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(width, height);
-					layout1.gravity = Gravity.CENTER_VERTICAL;
-					holder.imageLayout.setLayoutParams(layout1);
+					LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(width, height);
+					imageLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+					holder.imageLayout.setLayoutParams(imageLayoutParams);
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
 					holder.imageView.setLayoutParams(layoutParams);
 					holder.imageView.setVisibility(View.VISIBLE);
@@ -483,8 +477,6 @@ public class TextListPageAdapter extends BaseListAdapter {
 
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-
-			List<String> cbsl = new ArrayList<String>();
 
 			ConstantClass.logDebug(TAG,"onActionItemClicked");
 
@@ -538,7 +530,7 @@ public class TextListPageAdapter extends BaseListAdapter {
 					Fragment frag = new BatchFormFragment();
 					frag.setArguments(bundle);
 					trans.replace(R.id.realtabcontent, frag);
-					trans.setTransition(0);
+					trans.setTransition(FragmentTransaction.TRANSIT_NONE);
 					trans.addToBackStack(null);
 					trans.commit();
 
