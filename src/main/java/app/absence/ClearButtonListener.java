@@ -6,12 +6,12 @@ import android.widget.Toast;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 /**
- * Click handler for the clear button of CopyQueryFragment2.
+ * Click handler for the clear button of TwCopyQueryFragment.
  */
 public class ClearButtonListener implements View.OnClickListener {
-	public final CopyQueryFragment2 copyQueryFragment;
+	public final TwCopyQueryFragment copyQueryFragment;
 
-	public ClearButtonListener(final CopyQueryFragment2 copyQueryFragment) {
+	public ClearButtonListener(final TwCopyQueryFragment copyQueryFragment) {
 		this.copyQueryFragment = copyQueryFragment;
 	}
 

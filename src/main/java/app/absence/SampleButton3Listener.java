@@ -10,12 +10,12 @@ import app.listpage.TargetTypeFragment;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 /**
- * Opens TargetTypeFragment with the third sample query of CopyQueryFragment2.
+ * Opens TargetTypeFragment with the third sample query of TwCopyQueryFragment.
  */
 public class SampleButton3Listener implements View.OnClickListener {
-	public final CopyQueryFragment2 mapQueryFragment;
+	public final TwCopyQueryFragment mapQueryFragment;
 
-	public SampleButton3Listener(final CopyQueryFragment2 mapQueryFragment) {
+	public SampleButton3Listener(final TwCopyQueryFragment mapQueryFragment) {
 		this.mapQueryFragment = mapQueryFragment;
 	}
 	

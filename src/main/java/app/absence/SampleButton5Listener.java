@@ -10,12 +10,12 @@ import app.listpage.TargetTypeFragment;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 /**
- * Opens TargetTypeFragment with the fifth sample query of CopyQueryFragment2.
+ * Opens TargetTypeFragment with the fifth sample query of TwCopyQueryFragment.
  */
 public class SampleButton5Listener implements View.OnClickListener {
-	public final CopyQueryFragment2 mapQueryFragment;
+	public final TwCopyQueryFragment mapQueryFragment;
 
-	public SampleButton5Listener(final CopyQueryFragment2 mapQueryFragment) {
+	public SampleButton5Listener(final TwCopyQueryFragment mapQueryFragment) {
 		this.mapQueryFragment = mapQueryFragment;
 	}
 	

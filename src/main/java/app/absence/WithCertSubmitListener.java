@@ -9,9 +9,9 @@ import jaltetix.mobilegip.hylib_mhu.R;
  * Shows a short toast for the submit button id only. Other ids are ignored.
  */
 public class WithCertSubmitListener implements View.OnClickListener {
-	public final CopyQueryFragment2 owner;
+	public final TwCopyQueryFragment owner;
 	
-	public WithCertSubmitListener(CopyQueryFragment2 owner) {
+	public WithCertSubmitListener(TwCopyQueryFragment owner) {
 		this.owner = owner; 
 	}
 	

@@ -53,7 +53,7 @@ import app.absence.AbsenceClassFragment;
 import app.absence.ChinaCopyQueryWithCertFragment;
 import app.absence.ChinaCopyQueryWithoutApplyFragment;
 import app.absence.CopyQueryFragment;
-import app.absence.CopyQueryFragment2;
+import app.absence.TwCopyQueryFragment;
 import app.absence.FoodListAdapter;
 import app.absence.KaohsiungBusFragment;
 import app.absence.KaohsiungFoodsFragment;
@@ -632,7 +632,7 @@ public class ConstantClass
                         } else if (data.getString("targetModule").equals("AllCodeChinaCopyQueryWithoutApply")) {
                             f = new ChinaCopyQueryWithoutApplyFragment();
                         } else if (data.getString("targetModule").equals("AllCodeTWCopyQuery")) {
-                            f = new CopyQueryFragment2();
+                            f = new TwCopyQueryFragment();
                         }
                     }
                 }else if (targetType.equals("syncableLp")) {

@@ -18,7 +18,7 @@ import jaltetix.phone.gip.MainTabActivity;
  * Query page for certificate numbers. The submit, clear and five sample buttons get listeners
  * when login is not required or the user is logged in.
  */
-public class CopyQueryFragment2 extends Fragment {
+public class TwCopyQueryFragment extends Fragment {
     public Context context;
     public String title;
     public String queryText;
