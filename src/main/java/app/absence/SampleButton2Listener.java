@@ -13,29 +13,28 @@ import jaltetix.mobilegip.hylib_mhu.R;
  * Opens TargetTypeFragment with the second sample query of TwCopyQueryFragment.
  */
 public class SampleButton2Listener implements View.OnClickListener {
-	public final TwCopyQueryFragment mapQueryFragment;
+	public final TwCopyQueryFragment copyQueryFragment;
 
-	public SampleButton2Listener(final TwCopyQueryFragment mapQueryFragment) {
-		this.mapQueryFragment = mapQueryFragment;
+	public SampleButton2Listener(final TwCopyQueryFragment copyQueryFragment) {
+		this.copyQueryFragment = copyQueryFragment;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.sample2) { // 填入範例查詢文字
 			
-    		// Stores the sample as sampleTitle before the same value is handed over as
+    		// Stores the sample as sampleUrl before the same value is handed over as
     		// "targetUrl".
-    		mapQueryFragment.sampleTitle = mapQueryFragment.sample2_text;
+    		copyQueryFragment.sampleUrl = copyQueryFragment.sample2_text;
     		
-    		final String targetUrl = mapQueryFragment.sampleTitle;
     		// The query fragment's own bundle is changed and reused, so both keys also stay on
     		// that bundle.
-    		mapQueryFragment.bundle.putString("targetUrl", targetUrl);
-    		mapQueryFragment.bundle.putString("text", mapQueryFragment.title);
-    		androidx.fragment.app.FragmentTransaction transaction = mapQueryFragment.getActivity().getSupportFragmentManager().beginTransaction();
+    		copyQueryFragment.bundle.putString("targetUrl", copyQueryFragment.sampleUrl);
+    		copyQueryFragment.bundle.putString("text", copyQueryFragment.title);
+    		androidx.fragment.app.FragmentTransaction transaction = copyQueryFragment.getActivity().getSupportFragmentManager().beginTransaction();
     	    
     	    Fragment targetFragment = new TargetTypeFragment();
-    	    targetFragment.setArguments(mapQueryFragment.bundle);
+    	    targetFragment.setArguments(copyQueryFragment.bundle);
     		transaction.replace(R.id.realtabcontent, targetFragment);
     		transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
     		// Adding to the back stack lets Back return to the query screen.

@@ -34,7 +34,7 @@ public class TwCopyQueryFragment extends Fragment {
     public String needLogin;
     public UserSession userSession;
     public String text;
-    public String sampleTitle;
+    public String sampleUrl;
 
     public View view;
 
