@@ -96,7 +96,7 @@ public class TwCopyQueryFragment extends Fragment {
             sample5 = (Button) view.findViewById(R.id.sample5);
 
             // Every listener receives this fragment so it can reach its fields.
-            submit.setOnClickListener(new WithCertSubmitListener(this));
+            submit.setOnClickListener(new TwCopySubmitListener(this));
             clear.setOnClickListener(new ClearButtonListener(this));
             sample1.setOnClickListener(new SampleButton1Listener(this));
             sample2.setOnClickListener(new SampleButton2Listener(this));

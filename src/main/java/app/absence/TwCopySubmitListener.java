@@ -8,10 +8,10 @@ import jaltetix.mobilegip.hylib_mhu.R;
 /**
  * Shows a short toast for the submit button id only. Other ids are ignored.
  */
-public class WithCertSubmitListener implements View.OnClickListener {
+public class TwCopySubmitListener implements View.OnClickListener {
 	public final TwCopyQueryFragment owner;
 	
-	public WithCertSubmitListener(TwCopyQueryFragment owner) {
+	public TwCopySubmitListener(TwCopyQueryFragment owner) {
 		this.owner = owner; 
 	}
 	
