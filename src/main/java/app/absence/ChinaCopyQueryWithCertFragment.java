@@ -89,7 +89,7 @@ public class ChinaCopyQueryWithCertFragment  extends Fragment {
 			Button clearButton = (Button)  view.findViewById(R.id.clear);
 			Button sampleButton = (Button)  view.findViewById(R.id.sample);
 			
-			submitButton.setOnClickListener(new SubmitClickListener2(this));
+			submitButton.setOnClickListener(new WithCertSubmitListener(this));
 			clearButton.setOnClickListener(new ClearClickListener(this));
 			sampleButton.setOnClickListener(new SampleClickListener(this));
 			

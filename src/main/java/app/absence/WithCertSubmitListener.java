@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
-public class SubmitClickListener2 implements View.OnClickListener {
+public class WithCertSubmitListener implements View.OnClickListener {
 	public final ChinaCopyQueryWithCertFragment fragment;
 
-	public SubmitClickListener2(ChinaCopyQueryWithCertFragment f) {
+	public WithCertSubmitListener(ChinaCopyQueryWithCertFragment f) {
 		this.fragment = f;
 	}
     @Override
