@@ -27,8 +27,8 @@ public class TwCopyQueryFragment extends Fragment {
     public String sample3_text;
     public String sample4_text;
     public String sample5_text;
-    private String src = ConstantClass.studentClassApi;
-    private String target1 = ConstantClass.teacherClassApi;
+    private String studentClassApi = ConstantClass.studentClassApi;
+    private String teacherClassApi = ConstantClass.teacherClassApi;
 
     public Bundle bundle;
     public String needLogin;
