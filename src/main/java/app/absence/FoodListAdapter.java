@@ -88,10 +88,10 @@ public class FoodListAdapter extends BaseListAdapter {
 
 		// A fresh selector is made on every bind, so a recycled row never keeps an earlier
 		// background.
-		final StateListDrawable vwItem = ConstantClass.createTabSelector(this.context, cellImage, cellColor);
-		holder.container.setBackgroundDrawable(vwItem);
+		final StateListDrawable selector = ConstantClass.createTabSelector(this.context, cellImage, cellColor);
+		holder.container.setBackgroundDrawable(selector);
 
-		Map<String, Object> item = (Map<String, Object>) this.items.get(position);
+		Map<String, Object> item = this.items.get(position);
 
 		// bindField clears and hides each view first, so recycled rows never show stale text. One
 		// NullPointerException skips every field after it.
@@ -108,36 +108,35 @@ public class FoodListAdapter extends BaseListAdapter {
 
 		// 圖片
 		try {
-			// A null or empty "image" hides the front image, a path shows it. 8 is View.GONE, 0 is
-			// View.VISIBLE.
+			// A null or empty "image" hides the front image, a path shows it.
 			if (item.get("image") != null
 					&& (item.get("image") == null || !item.get("image").toString().equals(""))) {
 				try {
 					Drawable cachedImage = ConstantClass.loadDrawable(
 							context, item.get("image").toString());
 					holder.frontImage.setImageDrawable(cachedImage);
-					holder.frontImage.setVisibility(0);
+					holder.frontImage.setVisibility(View.VISIBLE);
 				} catch (NullPointerException npe) {
-					holder.frontImage.setVisibility(8);
+					holder.frontImage.setVisibility(View.GONE);
 				}
 			} else {
-				holder.frontImage.setVisibility(8);
+				holder.frontImage.setVisibility(View.GONE);
 			}
 
-			// "imageId" overrides any "image" path and makes the image visible again (0 is
-			// View.VISIBLE). It must hold an Integer drawable resource id.
+			// "imageId" overrides any "image" path and makes the image visible again. It must hold
+			// an Integer drawable resource id.
 			if (item.get("imageId") != null) {
 				try {
 					Drawable d = ContextCompat.getDrawable(context, (Integer) item.get("imageId"));
 					holder.frontImage.setImageDrawable(d);
-					holder.frontImage.setVisibility(0);
+					holder.frontImage.setVisibility(View.VISIBLE);
 				} catch (NullPointerException npe) {
 					// 保留目前的圖片狀態
 				}
 			}
 
 		} catch (NullPointerException npe) {
-			holder.frontImage.setVisibility(8);
+			holder.frontImage.setVisibility(View.GONE);
 		}
 
 		// 藉由判斷targtetType決定是否顯示more_icon
@@ -149,15 +148,15 @@ public class FoodListAdapter extends BaseListAdapter {
 			try {
 				// 如果targetType.equals("") 或 targetType.equals("none")則判斷為無下一個頁面可以進入;
 				if (targetType.equals("") || targetType.equals("none")) {
-					holder.moreIconView.setVisibility(8);
+					holder.moreIconView.setVisibility(View.GONE);
 				} else {
-					holder.moreIconView.setVisibility(0);
+					holder.moreIconView.setVisibility(View.VISIBLE);
 				}
 			} catch (NullPointerException npe) {
 				ConstantClass.logDebug("more_icon", "listItemsData無targetType資訊");
 			}
 		} catch (NullPointerException npe2) {
-			holder.moreIconView.setVisibility(8);
+			holder.moreIconView.setVisibility(View.GONE);
 			ConstantClass.logDebug("more_icon", "targettype is null");
 		}
 
