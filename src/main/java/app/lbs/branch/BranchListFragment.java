@@ -80,7 +80,7 @@ public class BranchListFragment extends BaseFormFragment {
             @Override
             public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
                 // If the event is a key-down event on the "enter" button
-                if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == 23)|| (keyCode == 66))) {
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER)|| (keyCode == KeyEvent.KEYCODE_ENTER))) {
                     // 按下ENTER, 要執行按放大鏡功能
                     // 並隱藏鍵盤
                     searchIcon.performClick();
@@ -121,7 +121,7 @@ public class BranchListFragment extends BaseFormFragment {
 
         branchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Reuses this fragment's own arguments, so "text" carries over as the detail
                 // title. "0" makes the detail's address button open a map instead of popping back.
@@ -166,7 +166,7 @@ public class BranchListFragment extends BaseFormFragment {
                             "district,strokeCount");
                 }
                 if(cursor.moveToFirst()) {
-                    for (int i1 = 0; i1 < cursor.getCount(); i1++) {
+                    for (int i = 0; i < cursor.getCount(); i++) {
                         list.add(dao.readKeepSite(cursor));
                         cursor.moveToNext();
                     }
