@@ -92,8 +92,8 @@ public class BranchMapFragment extends BaseFormFragment {
                 List<Branch> list = branches;
                 if(list != null) {
                     adapter.items = new ArrayList<Branch>();
-                    for (int i1 = 0; i1 < list.size(); i1++) {
-                        Branch branch = list.get(i1);
+                    for (int i = 0; i < list.size(); i++) {
+                        Branch branch = list.get(i);
                         String lat = branch.latitude;
                         String lng = branch.longitude;
                         // With no adapter location, every distance stays 0 and the branches keep
@@ -326,12 +326,12 @@ public class BranchMapFragment extends BaseFormFragment {
                 String lng="121.562816";
                 try
                 {
-                    for (int i1 = 0; i1 < branches.size(); i1++) {
-                        builder += jsString(branches.get(i1).latitude) + "," + jsString(branches.get(i1).longitude) + ";";
-                        if(i1==0)
+                    for (int i = 0; i < branches.size(); i++) {
+                        builder += jsString(branches.get(i).latitude) + "," + jsString(branches.get(i).longitude) + ";";
+                        if(i==0)
                         {
-                            lat = branches.get(i1).latitude;
-                            lng = branches.get(i1).longitude;
+                            lat = branches.get(i).latitude;
+                            lng = branches.get(i).longitude;
                         }
                     }
                     String script2 = "javascript:markParking('" + builder + "','" + jsString(lat) + "','" + jsString(lng) + "');";

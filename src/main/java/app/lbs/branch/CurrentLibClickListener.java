@@ -17,21 +17,21 @@ public class CurrentLibClickListener implements View.OnClickListener{
         // 0 means no minimum yet. If no branch qualifies, index 0 is used.
         double min_dist = 0;
         int min_dist_idx = 0;
-        for(int i1=0; i1<fragment.branches.size(); i1++){
-            String lat = fragment.branches.get(i1).latitude;
-            String lng = fragment.branches.get(i1).longitude;
+        for(int i=0; i<fragment.branches.size(); i++){
+            String lat = fragment.branches.get(i).latitude;
+            String lng = fragment.branches.get(i).longitude;
             try
             {
                 double distance = fragment.locationHelper.distanceTo(Double.parseDouble(lat), Double.parseDouble(lng));
                 //marcId == null 意思是還沒 選了書，所以當使用者按附近圖書館時，去找到第一筆自已的KeepID
-                if(fragment.marcId == null && fragment.selectedBranch.keepsiteId.equals(fragment.branches.get(i1).keepsiteId))
+                if(fragment.marcId == null && fragment.selectedBranch.keepsiteId.equals(fragment.branches.get(i).keepsiteId))
                 {
                     // No break, so if the id repeats, the last match wins.
-                    min_dist_idx = i1;
+                    min_dist_idx = i;
                 } else if ( fragment.marcId != null) {
                     if (min_dist == 0 || distance < min_dist) {
                         min_dist = distance;
-                        min_dist_idx = i1;
+                        min_dist_idx = i;
                     }
                 }
             } catch(Exception e){
