@@ -127,9 +127,9 @@ public class BranchMapFragment extends BaseFormFragment {
         permissionCallback = new PermissionCallback()
         {
             @Override
-            public void onResult(boolean additionalPermission)
+            public void onResult(boolean granted)
             {
-                if(additionalPermission) {
+                if(granted) {
 
                     branchListView = (ListView) contentView.findViewById(R.id.lbs_list);
                     branchAdapter = new NearbyBranchAdapter(getActivity());
@@ -377,7 +377,7 @@ public class BranchMapFragment extends BaseFormFragment {
                         loadMap();
                     }
                 };
-                holdSearchTask.holdItems.add(callback);
+                holdSearchTask.listeners.add(callback);
                 holdSearchTask.execute();
             }
         } catch (Exception e) {

@@ -22,11 +22,11 @@ import org.xml.sax.InputSource;
 
 /**
  * Finds which branches hold a book. It fetches ids as XML, resolves each against the local
- * KeepSiteInfo table, then notifies holdItems on the UI thread.
+ * KeepSiteInfo table, then notifies listeners on the UI thread.
  */
 public class HoldSearchTask extends AsyncTask<Void, Void, Boolean> {
     public WeakReference<Context> contextRef;
-    public ArrayList<ResultCallback> holdItems;
+    public ArrayList<ResultCallback> listeners;
     public String url;
     public int statusCode;
     
@@ -34,7 +34,7 @@ public class HoldSearchTask extends AsyncTask<Void, Void, Boolean> {
     
     public HoldSearchTask(Context context, String id) {
         contextRef = new WeakReference<Context>(context);
-        holdItems = new ArrayList<ResultCallback>();
+        listeners = new ArrayList<ResultCallback>();
         keepSites = new ArrayList<Branch>();
         UserSession us = UserSession.getInstance();
         // Account and password go into the query only when a session with an account exists.
@@ -78,14 +78,14 @@ public class HoldSearchTask extends AsyncTask<Void, Void, Boolean> {
             InputSource inputsource = new InputSource(responseStream);
             inputsource.setEncoding("UTF-8");
             parser.parse(inputsource, handler);
-            String tar = "";
+            String keepsiteId = "";
             responseStream.close();
             if (handler.ids != null) {
                 for (int index = 0; index < handler.ids.size(); index++) {
-                    tar = handler.ids.get(index);
+                    keepsiteId = handler.ids.get(index);
                     // A new dao is made for each id because findKeepSite closes the database when
                     // it is done.
-                    Branch keepsite = new KeepSiteDao(contextRef.get()).findKeepSite(tar);
+                    Branch keepsite = new KeepSiteDao(contextRef.get()).findKeepSite(keepsiteId);
                     // Ids with no local row are dropped.
                     if (keepsite != null) {
                         keepSites.add(keepsite);
@@ -108,15 +108,15 @@ public class HoldSearchTask extends AsyncTask<Void, Void, Boolean> {
         if (!isCancelled()) {
             if (result) {
                 if (statusCode == 200) {
-                    for (ResultCallback observer : holdItems) {
+                    for (ResultCallback observer : listeners) {
                         observer.onResult();
                     }
                 } else {
-                    holdItems.clear();
+                    listeners.clear();
                     ConstantClass.showErrorToast(statusCode);
                 }
             } else {
-                holdItems.clear();
+                listeners.clear();
                 ConstantClass.showErrorToast(statusCode);
             }
         }
