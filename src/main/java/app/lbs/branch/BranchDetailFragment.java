@@ -118,7 +118,7 @@ public class BranchDetailFragment extends BaseFormFragment {
             KeepSiteListTask newsListTask = new KeepSiteListTask(context, keepSiteId);
 
             // The populator is registered before execute so it is in place when results arrive.
-            newsListTask.resultList.add(new NewsListPopulator(BranchDetailFragment.this, newsListTask));
+            newsListTask.listeners.add(new NewsListPopulator(BranchDetailFragment.this, newsListTask));
 
             newsListTask.execute();
 

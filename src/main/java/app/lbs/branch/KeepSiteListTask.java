@@ -31,7 +31,7 @@ import org.xml.sax.InputSource;
  */
 public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
 
-    public List<ResultCallback> resultList;
+    public List<ResultCallback> listeners;
     public WeakReference<Context> contextRef;
     public String url;
     public List<Book> libraryNews;
@@ -41,7 +41,7 @@ public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
 
     public KeepSiteListTask(Context context, String keepSiteId) {
         contextRef = new WeakReference<Context>(context);
-        resultList = new ArrayList<ResultCallback>();
+        listeners = new ArrayList<ResultCallback>();
         libraryNews = new ArrayList<Book>();
         StringBuilder sb = new StringBuilder();
         sb.append(ConstantClass.dataSource)
@@ -109,15 +109,15 @@ public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
         // fire later.
         if (result) {
             if (statusCode == 200) {
-                for (ResultCallback observer : resultList) {
+                for (ResultCallback observer : listeners) {
                     observer.onResult();
                 }
             } else {
-                resultList.clear();
+                listeners.clear();
                 if (showErrors) ConstantClass.showErrorToast(statusCode);
             }
         } else {
-            resultList.clear();
+            listeners.clear();
             if (showErrors) ConstantClass.showErrorToast(statusCode);
         }
     }

@@ -28,7 +28,7 @@ import org.xml.sax.InputSource;
  */
 public class LibraryNewsListTask extends AsyncTask<Void, Void, Boolean> {
 
-    public List<ResultCallback> resultList;
+    public List<ResultCallback> listeners;
     public WeakReference<Context> contextRef;
     public String url;
     public List<Book> libraryNews;
@@ -37,7 +37,7 @@ public class LibraryNewsListTask extends AsyncTask<Void, Void, Boolean> {
 
     public LibraryNewsListTask(Context context, String beginDate) {
         contextRef = new WeakReference<Context>(context);
-        resultList = new ArrayList<ResultCallback>();
+        listeners = new ArrayList<ResultCallback>();
         libraryNews = new ArrayList<Book>();
         StringBuilder sb = new StringBuilder();
         sb.append(ConstantClass.dataSource)
@@ -102,15 +102,15 @@ public class LibraryNewsListTask extends AsyncTask<Void, Void, Boolean> {
             // Listeners run only on status 200. Otherwise they are cleared and an error toast
             // shows.
             if (statusCode == 200) {
-                for (ResultCallback observer : resultList) {
+                for (ResultCallback observer : listeners) {
                     observer.onResult();
                 }
             } else {
-                resultList.clear();
+                listeners.clear();
                 ConstantClass.showErrorToast(statusCode);
             }
         } else {
-            resultList.clear();
+            listeners.clear();
             ConstantClass.showErrorToast(statusCode);
         }
     }

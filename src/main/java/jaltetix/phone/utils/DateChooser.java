@@ -92,7 +92,7 @@ public class DateChooser extends LinearLayout {
 		}
 		String beginDate = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(weekStart().getTime());
 		final LibraryNewsListTask task = new LibraryNewsListTask(getContext(), beginDate);
-		task.resultList.add(new ResultCallback() {
+		task.listeners.add(new ResultCallback() {
 			@Override
 			public void onResult() {
 				((LibraryNewsAdapter) fragment.adapter).news = task.libraryNews;
