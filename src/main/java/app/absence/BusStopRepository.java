@@ -113,12 +113,12 @@ public class BusStopRepository {
     }
 
     /**
-     * Returns stops inside a box around the location: latitude within maxDelayed and longitude
-     * within railwayDelayed. For example, latitude 22.63 with maxDelayed "0.005" matches rows from
+     * Returns stops inside a box around the location: latitude within latitudeSpan and longitude
+     * within longitudeSpan. For example, latitude 22.63 with latitudeSpan "0.005" matches rows from
      * 22.625 to 22.635. Both thresholds are pasted into the SQL text, so they must be numeric
      * strings. The method returns an empty list when nothing matches or on error.
      */
-    public List<Map<String, Object>> findNearbyStops(Location location, String maxDelayed, String railwayDelayed) {
+    public List<Map<String, Object>> findNearbyStops(Location location, String latitudeSpan, String longitudeSpan) {
         List<Map<String, Object>> busStopList = new ArrayList();
 
         SQLiteDatabase db = helper.getReadableDatabase();
@@ -126,10 +126,10 @@ public class BusStopRepository {
         String latitude = Double.toString(location.getLatitude());
         String longitude = Double.toString(location.getLongitude());
 
-        String StringSql = "ABS(" + latitude + "-latitude)<=" + maxDelayed + " AND ABS(" + longitude + "-longitude)<=" + railwayDelayed;
+        String selection = "ABS(" + latitude + "-latitude)<=" + latitudeSpan + " AND ABS(" + longitude + "-longitude)<=" + longitudeSpan;
 
         // Grouping by nameZh and routeId leaves one row per stop name and route pair.
-        Cursor cursor = db.query("KaohsiungBusnearestSTOP", null, StringSql, null, "nameZh, routeId", null, null);
+        Cursor cursor = db.query("KaohsiungBusnearestSTOP", null, selection, null, "nameZh, routeId", null, null);
         try {
             if (cursor.moveToFirst()) {
                 // Loops by row count and moves the cursor forward by hand at the end of each pass.
