@@ -72,7 +72,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
     public List<Map<String, Object>> displayStops, adapterStops, dbStops;
     public List<Map<String, Object>> serverStops, listItems, extraStops;
     public BusStopXmlHandler xmlHandler;
-    public BusStopRepository nearbyDb, busDb;
+    public BusStopRepository routeDb, busDb;
     public Context context;
     public EditText searchInput;
     public Bundle arguments;
@@ -131,7 +131,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
         ConstantClass.logDebug("TargetTypeModuleKaohsiungBusNearestStop", "onCreate");
 
         busDb = new BusStopRepository(getActivity());
-        nearbyDb = new BusStopRepository(getActivity());
+        routeDb = new BusStopRepository(getActivity());
         // The fragment must be created with arguments, or the getString call below throws.
         arguments = getArguments();
 
@@ -253,9 +253,9 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } else {        //for search
-                    Map<String, Object> vID = new HashMap<String, Object>();
-                    vID = (Map<String, Object>) stopAdapter.getItem(position);
-                    String routeName = vID.get("routeId").toString();
+                    Map<String, Object> selectedStop = new HashMap<String, Object>();
+                    selectedStop = (Map<String, Object>) stopAdapter.getItem(position);
+                    String routeName = selectedStop.get("routeId").toString();
                     String ID = busDb.findRouteId(routeName);
 
                     arguments.putString("ID", ID);
@@ -281,10 +281,9 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                SimpleAdapter adapter = (SimpleAdapter) stopAdapter;
                 // Filters the adapter's rows by the typed text. The backing list is left
                 // unchanged.
-                adapter.getFilter().filter(s);
+                stopAdapter.getFilter().filter(s);
 
             }
 
@@ -516,7 +515,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 // Reads every stored route row so the route download can be skipped when rows
                 // already exist.
                 List<Map<String, Object>> storedStops = new ArrayList<Map<String, Object>>();
-                SQLiteDatabase readDb = nearbyDb.helper.getReadableDatabase();
+                SQLiteDatabase readDb = routeDb.helper.getReadableDatabase();
                 Cursor cursor = readDb.query("KaohsiungBusSTOP", null, null, null, null, null, null);
                 try {
                     if (cursor.moveToFirst()) {
@@ -589,7 +588,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
 
                             // Saved only after every element has parsed. A failure partway through
                             // skips the save.
-                            nearbyDb.saveStops(dbStops);
+                            routeDb.saveStops(dbStops);
 
                         } catch (IOException ioe) {
 
