@@ -8,6 +8,7 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.listpage.TwoLevelsListFragment;
@@ -123,9 +124,9 @@ public class ArticleListParser implements ResultCallback
 
             NodeList fieldInArticleList = article.getChildNodes();
             for (int j = 0, nChildren = fieldInArticleList.getLength(); j < nChildren; j++) {
-                // Skips whitespace text nodes (3 is Node.TEXT_NODE). Any other non-element child
+                // Skips whitespace text nodes. Any other non-element child
                 // would fail the cast to Element.
-                if (fieldInArticleList.item(j).getNodeType() == 3)  { // text node
+                if (fieldInArticleList.item(j).getNodeType() == Node.TEXT_NODE)  { // text node
                     continue;
                 }
                 Element f = (Element) fieldInArticleList.item(j);
@@ -175,8 +176,8 @@ public class ArticleListParser implements ResultCallback
             }
         }
 
-        NodeList catList2 = catList.getElementsByTagName("CatItem");
-        int ncats = catList2.getLength();
+        NodeList catItems = catList.getElementsByTagName("CatItem");
+        int ncats = catItems.getLength();
         if (ncats > 0) {
             categoriesByCode = new HashMap<String, Category>();
             categoryCodes = new ArrayList<String>();
@@ -191,7 +192,7 @@ public class ArticleListParser implements ResultCallback
             }
         }
         for (int i = 0; i < ncats; i++) {
-            Element catItem = (Element) catList2.item(i);
+            Element catItem = (Element) catItems.item(i);
             // Each CatItem must contain CatCode, CatName and CatCount elements with text, or
             // parsing stops with an exception.
             String cateCode = ((Element) catItem.getElementsByTagName("CatCode").item(0)).getChildNodes().item(0).getNodeValue();
@@ -260,8 +261,8 @@ public class ArticleListParser implements ResultCallback
         List<Article> articlesInGroup = new ArrayList<Article>();
         if (categoryCodes != null && groupIndex < categoryCodes.size()) {
             Category category = categoriesByCode.get(categoryCodes.get(groupIndex));
-            for (int i2 = 0, length = category.articleIndices.size(); i2 < length; i2++) {
-                Article a = articles.get(category.articleIndices.get(i2));
+            for (int i = 0, length = category.articleIndices.size(); i < length; i++) {
+                Article a = articles.get(category.articleIndices.get(i));
                 if (keyword != null && keyword.length() > 0) {
                     String title = a.fields.get("title");
                     if (title != null && title.indexOf(keyword) != -1) {
