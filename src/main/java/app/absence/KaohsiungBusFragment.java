@@ -222,14 +222,14 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 					JSONObject jObj = new JSONObject();
 					HashMap<String,Object> bus = new HashMap<String,Object>();
 
-					JSONObject oLogObj = jArray.getJSONObject(i);
-					tmpID = oLogObj.getString("ID");
-					tmpProviderId= oLogObj.getString("ProviderId");
-					tmpNameZh = new String(oLogObj.getString("nameZh").getBytes(),"UTF-8");
-					tmpGxcode = oLogObj.getString("gxcode");
-					tmpDdesc = oLogObj.getString("ddesc");
-					tmpDepartureZh = oLogObj.getString("departureZh");
-					tmpDestinationZh = oLogObj.getString("destinationZh");
+					JSONObject routeObj = jArray.getJSONObject(i);
+					tmpID = routeObj.getString("ID");
+					tmpProviderId= routeObj.getString("ProviderId");
+					tmpNameZh = new String(routeObj.getString("nameZh").getBytes(),"UTF-8");
+					tmpGxcode = routeObj.getString("gxcode");
+					tmpDdesc = routeObj.getString("ddesc");
+					tmpDepartureZh = routeObj.getString("departureZh");
+					tmpDestinationZh = routeObj.getString("destinationZh");
 
 					// For IDs "6" and "96" the description becomes departure and destination
 					// joined by a dash, e.g. "A" and "B" give "A-B".
@@ -265,8 +265,8 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
 		}
 		
 		@Override
-		protected void onPostExecute(Void logging) {  
-			super.onPostExecute(logging);
+		protected void onPostExecute(Void result) {  
+			super.onPostExecute(result);
 			//hide progress
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
