@@ -100,18 +100,18 @@ public class KeepSiteDao {
     }
 
     public final Branch readKeepSite(Cursor cursor) {
-        Branch eduItem = new Branch();
-        eduItem.address = cursor.getString(cursor.getColumnIndex("address"));
-        eduItem.district = cursor.getString(cursor.getColumnIndex("district"));
-        eduItem.keepsiteId = cursor.getString(cursor.getColumnIndex("keepsiteId"));
-        eduItem.latitude = cursor.getString(cursor.getColumnIndex("latitude"));
-        eduItem.longitude = cursor.getString(cursor.getColumnIndex("longitude"));
-        eduItem.name = cursor.getString(cursor.getColumnIndex("name"));
-        eduItem.period = cursor.getString(cursor.getColumnIndex("period"));
-        eduItem.strokeCount = String.valueOf(cursor
+        Branch keepSite = new Branch();
+        keepSite.address = cursor.getString(cursor.getColumnIndex("address"));
+        keepSite.district = cursor.getString(cursor.getColumnIndex("district"));
+        keepSite.keepsiteId = cursor.getString(cursor.getColumnIndex("keepsiteId"));
+        keepSite.latitude = cursor.getString(cursor.getColumnIndex("latitude"));
+        keepSite.longitude = cursor.getString(cursor.getColumnIndex("longitude"));
+        keepSite.name = cursor.getString(cursor.getColumnIndex("name"));
+        keepSite.period = cursor.getString(cursor.getColumnIndex("period"));
+        keepSite.strokeCount = String.valueOf(cursor
                 .getInt(cursor.getColumnIndex("strokeCount")));
-        eduItem.tel = cursor.getString(cursor.getColumnIndex("tel"));
-        return eduItem;
+        keepSite.tel = cursor.getString(cursor.getColumnIndex("tel"));
+        return keepSite;
     }
 
 }
