@@ -13,7 +13,7 @@ import jaltetix.mobilegip.hylib_mhu.R;
 import java.util.Calendar;
 
 /**
- * Fills the news section of a BranchDetailFragment from a finished KeepSiteListTask. populate is
+ * Fills the news section of a BranchDetailFragment from a finished KeepSiteListTask. onResult is
  * the ResultCallback hook and must run on the UI thread because it changes views.
  */
 public class NewsListPopulator implements ResultCallback
@@ -41,7 +41,7 @@ public class NewsListPopulator implements ResultCallback
             // show news list
             this.newsFragment.contentView.findViewById(R.id.newsListViewTitle).setVisibility(View.VISIBLE);
 
-            // The layout is reused and cleared, so calling populate again replaces the rows
+            // The layout is reused and cleared, so calling onResult again replaces the rows
             // instead of adding a second set.
             if (fragment.newsLayout == null) {
                 fragment.newsLayout = new LinearLayout(fragment.context);
