@@ -115,7 +115,7 @@ public class BranchDetailFragment extends BaseFormFragment {
 
             newsLayout = (LinearLayout) contentView.findViewById(R.id.newsLL);
 
-            KeepSiteListTask newsListTask = new KeepSiteListTask(context, keepSiteId);
+            KeepSiteNewsTask newsListTask = new KeepSiteNewsTask(context, keepSiteId);
 
             // The populator is registered before execute so it is in place when results arrive.
             newsListTask.listeners.add(new NewsListPopulator(BranchDetailFragment.this, newsListTask));

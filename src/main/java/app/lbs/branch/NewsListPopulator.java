@@ -13,16 +13,16 @@ import jaltetix.mobilegip.hylib_mhu.R;
 import java.util.Calendar;
 
 /**
- * Fills the news section of a BranchDetailFragment from a finished KeepSiteListTask. onResult is
+ * Fills the news section of a BranchDetailFragment from a finished KeepSiteNewsTask. onResult is
  * the ResultCallback hook and must run on the UI thread because it changes views.
  */
 public class NewsListPopulator implements ResultCallback
 {
 
     public final BranchDetailFragment newsFragment;
-    public final KeepSiteListTask newsData;
+    public final KeepSiteNewsTask newsData;
 
-    public NewsListPopulator(BranchDetailFragment newsFragment, KeepSiteListTask newsData)
+    public NewsListPopulator(BranchDetailFragment newsFragment, KeepSiteNewsTask newsData)
     {
         this.newsFragment = newsFragment;
         this.newsData = newsData;

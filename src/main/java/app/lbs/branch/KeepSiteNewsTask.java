@@ -29,7 +29,7 @@ import org.xml.sax.InputSource;
  * Fetches library news for one keep site and shows a progress dialog meanwhile. A progress value
  * of 0 means the network was unavailable.
  */
-public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
+public class KeepSiteNewsTask extends AsyncTask<Void, Integer, Boolean> {
 
     public List<ResultCallback> listeners;
     public WeakReference<Context> contextRef;
@@ -39,7 +39,7 @@ public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
     public boolean showErrors = true;
     public int statusCode;
 
-    public KeepSiteListTask(Context context, String keepSiteId) {
+    public KeepSiteNewsTask(Context context, String keepSiteId) {
         contextRef = new WeakReference<Context>(context);
         listeners = new ArrayList<ResultCallback>();
         libraryNews = new ArrayList<Book>();
