@@ -426,7 +426,7 @@ public class BranchMapFragment extends BaseFormFragment {
         try{
             in=getResources().getAssets().open("traffic.html");
             int lenght =0;
-            String retn="";
+            String html="";
             //一次縮讀取10000byte
             while(in.available()>0){
                 byte[] buffer=new byte[10000];
@@ -436,9 +436,9 @@ public class BranchMapFragment extends BaseFormFragment {
                 {
                     break;
                 }
-                retn+=new String(buffer, 0,lenght);
+                html+=new String(buffer, 0,lenght);
             }
-            mapView.loadDataWithBaseURL("file://",retn,"text/html","utf-8","ERROR:404");
+            mapView.loadDataWithBaseURL("file://",html,"text/html","utf-8","ERROR:404");
         }catch(Exception e){
             e.getMessage();
         }finally{
