@@ -5,20 +5,17 @@ import android.widget.Toast;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
-/**
- * Shows a short toast for the submit button id only. Other ids are ignored.
- */
 public class WithCertSubmitListener implements View.OnClickListener {
-	public final CopyQueryFragment2 owner;
-	
-	public WithCertSubmitListener(CopyQueryFragment2 owner) {
-		this.owner = owner; 
+	public final ChinaCopyQueryWithCertFragment fragment;
+
+	public WithCertSubmitListener(ChinaCopyQueryWithCertFragment f) {
+		this.fragment = f;
 	}
-	
-	@Override
+    @Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.submit) {
-			Toast.makeText(owner.context, "查詢 實做中....", Toast.LENGTH_SHORT).show();
-		}
-	}
+        // Only the submit button is handled, and the query only shows a placeholder toast.
+        if (v.getId() == R.id.submit) {
+            Toast.makeText(fragment.context, "查詢 實做中....",  Toast.LENGTH_SHORT).show();
+        }
+    }
 }

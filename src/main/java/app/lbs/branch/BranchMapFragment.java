@@ -92,8 +92,8 @@ public class BranchMapFragment extends BaseFormFragment {
                 List<Branch> list = branches;
                 if(list != null) {
                     adapter.items = new ArrayList<Branch>();
-                    for (int i1 = 0; i1 < list.size(); i1++) {
-                        Branch branch = list.get(i1);
+                    for (int i = 0; i < list.size(); i++) {
+                        Branch branch = list.get(i);
                         String lat = branch.latitude;
                         String lng = branch.longitude;
                         // With no adapter location, every distance stays 0 and the branches keep
@@ -127,9 +127,9 @@ public class BranchMapFragment extends BaseFormFragment {
         permissionCallback = new PermissionCallback()
         {
             @Override
-            public void onResult(boolean additionalPermission)
+            public void onResult(boolean granted)
             {
-                if(additionalPermission) {
+                if(granted) {
 
                     branchListView = (ListView) contentView.findViewById(R.id.lbs_list);
                     branchAdapter = new NearbyBranchAdapter(getActivity());
@@ -326,12 +326,12 @@ public class BranchMapFragment extends BaseFormFragment {
                 String lng="121.562816";
                 try
                 {
-                    for (int i1 = 0; i1 < branches.size(); i1++) {
-                        builder += jsString(branches.get(i1).latitude) + "," + jsString(branches.get(i1).longitude) + ";";
-                        if(i1==0)
+                    for (int i = 0; i < branches.size(); i++) {
+                        builder += jsString(branches.get(i).latitude) + "," + jsString(branches.get(i).longitude) + ";";
+                        if(i==0)
                         {
-                            lat = branches.get(i1).latitude;
-                            lng = branches.get(i1).longitude;
+                            lat = branches.get(i).latitude;
+                            lng = branches.get(i).longitude;
                         }
                     }
                     String script2 = "javascript:markParking('" + builder + "','" + jsString(lat) + "','" + jsString(lng) + "');";
@@ -377,7 +377,7 @@ public class BranchMapFragment extends BaseFormFragment {
                         loadMap();
                     }
                 };
-                holdSearchTask.holdItems.add(callback);
+                holdSearchTask.listeners.add(callback);
                 holdSearchTask.execute();
             }
         } catch (Exception e) {
@@ -426,7 +426,7 @@ public class BranchMapFragment extends BaseFormFragment {
         try{
             in=getResources().getAssets().open("traffic.html");
             int lenght =0;
-            String retn="";
+            String html="";
             //一次縮讀取10000byte
             while(in.available()>0){
                 byte[] buffer=new byte[10000];
@@ -436,9 +436,9 @@ public class BranchMapFragment extends BaseFormFragment {
                 {
                     break;
                 }
-                retn+=new String(buffer, 0,lenght);
+                html+=new String(buffer, 0,lenght);
             }
-            mapView.loadDataWithBaseURL("file://",retn,"text/html","utf-8","ERROR:404");
+            mapView.loadDataWithBaseURL("file://",html,"text/html","utf-8","ERROR:404");
         }catch(Exception e){
             e.getMessage();
         }finally{

@@ -13,16 +13,16 @@ import jaltetix.mobilegip.hylib_mhu.R;
 import java.util.Calendar;
 
 /**
- * Fills the news section of a BranchDetailFragment from a finished KeepSiteListTask. populate is
+ * Fills the news section of a BranchDetailFragment from a finished KeepSiteNewsTask. onResult is
  * the ResultCallback hook and must run on the UI thread because it changes views.
  */
 public class NewsListPopulator implements ResultCallback
 {
 
     public final BranchDetailFragment newsFragment;
-    public final KeepSiteListTask newsData;
+    public final KeepSiteNewsTask newsData;
 
-    public NewsListPopulator(BranchDetailFragment newsFragment, KeepSiteListTask newsData)
+    public NewsListPopulator(BranchDetailFragment newsFragment, KeepSiteNewsTask newsData)
     {
         this.newsFragment = newsFragment;
         this.newsData = newsData;
@@ -41,7 +41,7 @@ public class NewsListPopulator implements ResultCallback
             // show news list
             this.newsFragment.contentView.findViewById(R.id.newsListViewTitle).setVisibility(View.VISIBLE);
 
-            // The layout is reused and cleared, so calling populate again replaces the rows
+            // The layout is reused and cleared, so calling onResult again replaces the rows
             // instead of adding a second set.
             if (fragment.newsLayout == null) {
                 fragment.newsLayout = new LinearLayout(fragment.context);

@@ -29,9 +29,9 @@ import org.xml.sax.InputSource;
  * Fetches library news for one keep site and shows a progress dialog meanwhile. A progress value
  * of 0 means the network was unavailable.
  */
-public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
+public class KeepSiteNewsTask extends AsyncTask<Void, Integer, Boolean> {
 
-    public List<ResultCallback> resultList;
+    public List<ResultCallback> listeners;
     public WeakReference<Context> contextRef;
     public String url;
     public List<Book> libraryNews;
@@ -39,9 +39,9 @@ public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
     public boolean showErrors = true;
     public int statusCode;
 
-    public KeepSiteListTask(Context context, String keepSiteId) {
+    public KeepSiteNewsTask(Context context, String keepSiteId) {
         contextRef = new WeakReference<Context>(context);
-        resultList = new ArrayList<ResultCallback>();
+        listeners = new ArrayList<ResultCallback>();
         libraryNews = new ArrayList<Book>();
         StringBuilder sb = new StringBuilder();
         sb.append(ConstantClass.dataSource)
@@ -109,15 +109,15 @@ public class KeepSiteListTask extends AsyncTask<Void, Integer, Boolean> {
         // fire later.
         if (result) {
             if (statusCode == 200) {
-                for (ResultCallback observer : resultList) {
+                for (ResultCallback observer : listeners) {
                     observer.onResult();
                 }
             } else {
-                resultList.clear();
+                listeners.clear();
                 if (showErrors) ConstantClass.showErrorToast(statusCode);
             }
         } else {
-            resultList.clear();
+            listeners.clear();
             if (showErrors) ConstantClass.showErrorToast(statusCode);
         }
     }

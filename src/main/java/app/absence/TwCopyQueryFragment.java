@@ -18,7 +18,7 @@ import jaltetix.phone.gip.MainTabActivity;
  * Query page for certificate numbers. The submit, clear and five sample buttons get listeners
  * when login is not required or the user is logged in.
  */
-public class CopyQueryFragment2 extends Fragment {
+public class TwCopyQueryFragment extends Fragment {
     public Context context;
     public String title;
     public String queryText;
@@ -27,14 +27,14 @@ public class CopyQueryFragment2 extends Fragment {
     public String sample3_text;
     public String sample4_text;
     public String sample5_text;
-    private String src = ConstantClass.studentClassApi;
-    private String target1 = ConstantClass.teacherClassApi;
+    private String studentClassApi = ConstantClass.studentClassApi;
+    private String teacherClassApi = ConstantClass.teacherClassApi;
 
     public Bundle bundle;
     public String needLogin;
     public UserSession userSession;
     public String text;
-    public String sampleTitle;
+    public String sampleUrl;
 
     public View view;
 
@@ -96,7 +96,7 @@ public class CopyQueryFragment2 extends Fragment {
             sample5 = (Button) view.findViewById(R.id.sample5);
 
             // Every listener receives this fragment so it can reach its fields.
-            submit.setOnClickListener(new WithCertSubmitListener(this));
+            submit.setOnClickListener(new TwCopySubmitListener(this));
             clear.setOnClickListener(new ClearButtonListener(this));
             sample1.setOnClickListener(new SampleButton1Listener(this));
             sample2.setOnClickListener(new SampleButton2Listener(this));
