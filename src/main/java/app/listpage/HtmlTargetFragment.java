@@ -222,7 +222,7 @@ public class HtmlTargetFragment extends BaseFragment {
 				ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				btn.setLayoutParams(lp);
 				btn.setTag(String.valueOf(i));
-				View.OnClickListener listener = new NavigationConfigLoader(this, title);
+				View.OnClickListener listener = new ContentTabClickListener(this, title);
 				btn.setOnClickListener(listener);
 				LinearLayout.addView(btn);
 			}

@@ -303,7 +303,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
 								btn.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 								btn.setBackgroundColor(Color.parseColor("#30FFFFFF"));
 								btn.setTextColor(Color.parseColor("#FFFFFFFF"));
-								btn.setOnClickListener(new BusDbHelper(this, sectionURL));
+								btn.setOnClickListener(new SectionLinkClickListener(this, sectionURL));
 								rl.addView(btn);
 								buttonDone = true;
 							}
@@ -318,7 +318,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
 							imageBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 							imageBtn.setLayoutParams(btnParam);
 							imageBtn.setBackgroundColor(Color.parseColor("#00000000"));
-							imageBtn.setOnClickListener(new FileCrypto(this, sectionURL));
+							imageBtn.setOnClickListener(new SectionImageLinkClickListener(this, sectionURL));
 							rl.addView(imageBtn);
 						}
 					}

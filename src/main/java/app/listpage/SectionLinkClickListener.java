@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * The link button of a two-level list section: opens the section's URL.
  */
-public class BusDbHelper implements View.OnClickListener {
+public class SectionLinkClickListener implements View.OnClickListener {
 	public final TwoLevelsListFragment fragment;
 	public final String url;
 
-	public BusDbHelper(TwoLevelsListFragment fragment, String url) {
+	public SectionLinkClickListener(TwoLevelsListFragment fragment, String url) {
 		this.fragment = fragment;
 		this.url = url;
 	}

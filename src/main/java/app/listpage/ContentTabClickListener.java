@@ -14,11 +14,11 @@ import java.io.IOException;
  * A tab button of the content page: shows tab_<index>.html (the index is the button's tag) and
  * redraws the tab row with that tab selected.
  */
-public class NavigationConfigLoader implements View.OnClickListener {
+public class ContentTabClickListener implements View.OnClickListener {
 	public final HtmlTargetFragment fragment;
 	public final String title;
 
-	public NavigationConfigLoader(HtmlTargetFragment fragment, String title) {
+	public ContentTabClickListener(HtmlTargetFragment fragment, String title) {
 		this.fragment = fragment;
 		this.title = title;
 	}
