@@ -14,16 +14,16 @@ import app.util.ConstantClass;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 /**
- * Opens the page for a MenuListFragment2 row, driven by the Bundle stored under that row's
+ * Opens the page for a MultilayerMenuListFragment row, driven by the Bundle stored under that row's
  * position.
  */
 public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
-	public final MenuListFragment2 owner;
+	public final MultilayerMenuListFragment owner;
 	
-	public MenuItemClickListener(MenuListFragment2 m2){
+	public MenuItemClickListener(MultilayerMenuListFragment fragment){
 		super();
-		owner = m2;
+		owner = fragment;
 	}
 	
 	@Override

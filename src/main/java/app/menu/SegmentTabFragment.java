@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Builds a TabHost with one tab per child element of the "Node" element whose id matches this
- * fragment's "id" argument. Each tab shows a MenuListFragment2.
+ * fragment's "id" argument. Each tab shows a MultilayerMenuListFragment.
  */
 public class SegmentTabFragment extends Fragment {
 
@@ -88,11 +88,11 @@ public class SegmentTabFragment extends Fragment {
 								 bundle.putString("text", e.getAttribute("text"));
 								 
 								 // The child's id is the tab tag and its text is the label. The
-								 // bundle passes both to MenuListFragment2, which uses "id" to
+								 // bundle passes both to MultilayerMenuListFragment, which uses "id" to
 								 // find its own Node.
 								 switcher.addTab(tabHost.newTabSpec(e.getAttribute("id"))
 											.setIndicator(e.getAttribute("text")),
-										MenuListFragment2.class, bundle);
+										MultilayerMenuListFragment.class, bundle);
 									
 							 }
 						}

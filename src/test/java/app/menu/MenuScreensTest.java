@@ -116,7 +116,7 @@ public class MenuScreensTest {
 	public void segmentTabsListTheirNodes() throws Exception {
 		SegmentTabFragment f = (SegmentTabFragment) open("m_segment");
 		assertEquals(2, f.tabHost.getTabWidget().getTabCount());
-		MenuListFragment2 seg = (MenuListFragment2) f.switcher.lastTab.fragment;
+		MultilayerMenuListFragment seg = (MultilayerMenuListFragment) f.switcher.lastTab.fragment;
 		assertEquals("Reading News", seg.items.get(0).get("title"));
 		tap(list(seg), 0);
 		assertTrue(content() instanceof ListPageFragment);
@@ -133,7 +133,7 @@ public class MenuScreensTest {
 
 	@Test
 	public void multilayerRowOpensSubList() throws Exception {
-		MenuListFragment2 f = (MenuListFragment2) open("m_multi");
+		MultilayerMenuListFragment f = (MultilayerMenuListFragment) open("m_multi");
 		assertEquals(3, list(f).getAdapter().getCount());
 		tap(list(f), 0);
 		assertEquals("Library Rules", ((MenuListFragment) content()).items.get(0).get("title"));

@@ -61,7 +61,7 @@ import app.menu.ServerMenuListFragment;
 import app.menu.PagedFragment;
 import app.menu.SegmentTabFragment;
 import app.menu.LocalMenuListFragment;
-import app.menu.MenuListFragment2;
+import app.menu.MultilayerMenuListFragment;
 import app.listpage.HtmlTargetFragment;
 import app.listpage.ListPageFragment;
 import app.listpage.TwoLevelsListFragment;
@@ -580,7 +580,7 @@ public class MainTabActivity extends AppCompatActivity {
 						else if (menuType.equals("group"))
 							controllerClass = MenuGroupFragment.class;
 						else if ("Multilayer".equals(menuType))
-							controllerClass = MenuListFragment2.class;
+							controllerClass = MultilayerMenuListFragment.class;
 					} else
 
 						if (targetType.equalsIgnoreCase("lp")) {

@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
  * Lists the children of the "Node" element whose id matches the "id" argument. Each row keeps a
  * Bundle of the child's attributes for MenuItemClickListener.
  */
-public class MenuListFragment2 extends Fragment {
+public class MultilayerMenuListFragment extends Fragment {
 
 	/**
 	 * Static, so it is shared by all instances and rewritten on each onCreate.
