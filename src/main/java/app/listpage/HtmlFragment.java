@@ -60,8 +60,7 @@ public class HtmlFragment extends BaseFragment
       this.rootView = inflater.inflate(R.layout.targettype_html, container, false);
 
       this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progress_bar);
-      // 0 is View.VISIBLE.
-      this.progressBar.setVisibility(0);
+      this.progressBar.setVisibility(View.VISIBLE);
 
       Bundle args = getArguments();
       String displayTool = args.getString("displayTool");
@@ -71,14 +70,12 @@ public class HtmlFragment extends BaseFragment
       {
          // hide toolbar
          LinearLayout toolbar = (LinearLayout) this.rootView.findViewById(R.id.webToolbar);
-         // 8 is View.GONE.
-         toolbar.setVisibility(8);
+         toolbar.setVisibility(View.GONE);
       }
 
       WebView webView = (WebView) this.rootView.findViewById(R.id.web);
 
-      // 130 is View.FOCUS_DOWN.
-      webView.requestFocus(130);
+      webView.requestFocus(View.FOCUS_DOWN);
       webView.setOnTouchListener(new WebTouchListener(this));
 
       WebSettings settings = webView.getSettings();
@@ -133,7 +130,7 @@ public class HtmlFragment extends BaseFragment
       webView.loadDataWithBaseURL(htmlUrl, html, "text/html", "UTF-8","");
       
       // The progress bar is hidden right after loading is requested, not when the page finishes.
-      this.progressBar.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
 
       return this.rootView;
    }

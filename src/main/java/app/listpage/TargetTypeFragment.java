@@ -33,13 +33,13 @@ public class TargetTypeFragment extends BaseFragment {
 
     public final void loadWebPage() {
         this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progress_bar);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         Bundle arguments = getArguments();
         String sourcePath = ConstantClass.assetsFolder;
         String displayTool = arguments.getString("displayTool");
         boolean needToolBar = displayTool != null && displayTool.equals("WebviewWithToolbar");
         if (!needToolBar) {
-            ((LinearLayout) this.rootView.findViewById(R.id.webToolbar)).setVisibility(8);
+            ((LinearLayout) this.rootView.findViewById(R.id.webToolbar)).setVisibility(View.GONE);
         }
         this.webView = (WebView) this.rootView.findViewById(R.id.web);
         WebSettings setting = this.webView.getSettings();
@@ -100,7 +100,7 @@ public class TargetTypeFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         MenuItem addItem = menu.add(0, 1, 0, "上一頁");
-        addItem.setShowAsAction(2);
+        addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
