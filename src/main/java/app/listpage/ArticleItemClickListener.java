@@ -45,7 +45,7 @@ public class ArticleItemClickListener implements AdapterView.OnItemClickListener
 			// A form needs both "module" and "method" attributes, and its action becomes
 			// "module:method". Without both, nothing opens.
 			if(attributes.containsKey("module") && attributes.containsKey("method")){
-				String method = (String) clicked.attributes.get("module") + ":" + (String) clicked.attributes.get("method");
+				String method = clicked.attributes.get("module") + ":" + clicked.attributes.get("method");
                 FragmentTransaction transaction1 = this.fragment.getActivity().getSupportFragmentManager()
 		    			.beginTransaction();
                 bundle = new Bundle();

@@ -197,7 +197,7 @@ public class ListPageFragment extends Fragment {
 
       ConstantClass.logDebug("TargetTypeLp", "onCreateView");
 
-      rootView = (View) inflater.inflate(R.layout.list, container, false);
+      rootView = inflater.inflate(R.layout.list, container, false);
 
       // The nearest filter drops catCode and keeps the category list hidden.
       if (filter != null && filter.equalsIgnoreCase("nearest")) {

@@ -86,7 +86,7 @@ public class SearchResultFragment extends ListPageFragment {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, final int item, long arg3) {
                     // The position indexes the same book list the adapter shows.
-                    BookItem book = (BookItem) ((ContentRepository) xmlParser).getBookItems().get(item);
+                    BookItem book = ((ContentRepository) xmlParser).getBookItems().get(item);
                     // These are the fragment's own arguments, changed in place and passed on to
                     // the next target.
                     final Bundle bundle = arguments;
@@ -116,11 +116,11 @@ public class SearchResultFragment extends ListPageFragment {
             // Without both a filter attribute and a value, the list stays empty.
             if (attr != null && value != null) {
                 for (int i = 0; i < ((ContentRepository) xmlParser).getItemMaps().size(); i++) {
-                    Map itemMap = (Map) ((ContentRepository) xmlParser).getItemMaps().get(i);
+                    Map itemMap = ((ContentRepository) xmlParser).getItemMaps().get(i);
                     // exact match, or substring match when filtering "like"
                     if (!like && itemMap.get(attr).equals(value) || like && itemMap.get(attr).toString().indexOf(value) > -1) {
                         // Target maps line up with item maps by index.
-                        Map<String, String> targetMap = (Map) ((ContentRepository) xmlParser).getTargetMaps().get(i);
+                        Map<String, String> targetMap = ((ContentRepository) xmlParser).getTargetMaps().get(i);
                         ListItem listItem = new ListItem();
                         listItem.catCode = catCode;
                         listItem.targetType = targetMap.get("targetType").toString();

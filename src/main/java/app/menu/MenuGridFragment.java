@@ -148,10 +148,10 @@ public class MenuGridFragment extends Fragment {
 						// 1 becomes 252×126.
 						if ((width/density) > cellWidth*0.7){//Image too large
 							lp.width = (int)(cellWidth*scale);
-							lp.height = (int)((double)(cellWidth*scale)/width*height);
+							lp.height = (int)(cellWidth*scale/width*height);
 						}else if((width/density)<cellWidth*0.4){//Image too small
 							lp.width = (int)(cellWidth*0.6);
-							lp.height = (int)((double)(cellWidth*0.6)/width*height);
+							lp.height = (int)(cellWidth*0.6/width*height);
 						}else{//正常大小
 							lp.width = width;
 							lp.height = height;
@@ -159,7 +159,7 @@ public class MenuGridFragment extends Fragment {
 						
 						// Centres the icon in its column. Column 1 with width 252 gives 360 + 54 =
 						// 414.
-						lp.leftMargin = (int) (cc%3 * cellWidth) + (cellWidth - lp.width)/2;
+						lp.leftMargin = cc%3 * cellWidth + (cellWidth - lp.width)/2;
 						lp.topMargin = ns_top;
 						img.setLayoutParams(lp);
 						img.setScaleType(ImageView.ScaleType.FIT_XY);
