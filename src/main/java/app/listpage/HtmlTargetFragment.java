@@ -112,7 +112,6 @@ public class HtmlTargetFragment extends BaseFragment {
 			}
 		}
 
-		String firstTargetType = ConstantClass.assetsFolder;
 		title = bundle.getString("text");
 		if (title == null) {
 			title = bundle.getString("Title");
@@ -138,7 +137,6 @@ public class HtmlTargetFragment extends BaseFragment {
 		if (ConstantClass.enableCpSharing) {
 			if (ConstantClass.cpSharingTargets != null) {
 				for (String s : ConstantClass.cpSharingTargets) {
-					String defaultLang = ConstantClass.assetsFolder;
 					if (s.equalsIgnoreCase("facebook")) {
 						this.menu.add(0, 3001, 0, "分享至Facebook");
 					} else if (s.equalsIgnoreCase("plurk")) {
@@ -713,7 +711,6 @@ public class HtmlTargetFragment extends BaseFragment {
 	private void loadWebPage() {
 
 		Bundle bundle = getArguments();
-		String firstTargetType = ConstantClass.assetsFolder;
 		String displayTool = bundle.getString("displayTool");
 		boolean isToolbarShown = false;
 		if (displayTool != null && displayTool.equals("WebviewWithToolbar"))
@@ -843,7 +840,6 @@ public class HtmlTargetFragment extends BaseFragment {
 						String nodeId = targetUri.getQueryParameter("nodeId");
 						if (nodeId != null){
 							Bundle bundle = new Bundle();
-							String defaultLang = ConstantClass.assetsFolder;
 							bundle.putString("targetType", "lp");
 							bundle.putString("targetId", nodeId);
 							bundle.putString("updateMode", "updatable");
@@ -854,7 +850,6 @@ public class HtmlTargetFragment extends BaseFragment {
 						String cpId = targetUri.getQueryParameter("icuitem");
 						if (cpId != null) {
 							Bundle bundle = new Bundle();
-							String defaultLang = ConstantClass.assetsFolder;
 							bundle.putString("targetType", "cp");
 							bundle.putString("targetId", cpId);
 							bundle.putString("updateMode", "updatable");
@@ -873,7 +868,6 @@ public class HtmlTargetFragment extends BaseFragment {
 						String controller = targetUri.getQueryParameter("controller");
 						if (controller != null) {
 							Bundle bundle = new Bundle();
-							String defaultLang = ConstantClass.assetsFolder;
 							bundle.putString("targetType", "customized");
 							bundle.putString("controller", controller);
 							ConstantClass.openTarget(getActivity(), bundle);

@@ -123,7 +123,6 @@ public class ListPageFragment extends Fragment {
 
       arguments = this.getArguments();
 
-      String assetsFolder = ConstantClass.assetsFolder;
 
       String id = arguments.getString("id");
       String menutype = arguments.getString("menutype");
@@ -819,7 +818,6 @@ public class ListPageFragment extends Fragment {
                   tmp.putDouble("latitude", item.latitude);
                   tmp.putDouble("longitude", item.longitude);
                   tmp.putString("Title", item.title);
-                  String assetsFolder = ConstantClass.assetsFolder;
                   tmp.putString("targetType", "MAP");
                   ConstantClass.openTarget(getActivity(), tmp);
                } else if (item.targetType.equalsIgnoreCase("url")
@@ -842,7 +840,6 @@ public class ListPageFragment extends Fragment {
                   arguments.putString("targetFeed", item.targetFeed);
                   arguments.putString("getCategory", item.lpCategory);
                   if (themeBackground != null && themeBackground.length() > 0) {
-                     String assetsFolder = ConstantClass.assetsFolder;
                      arguments.putString("themeBackground", themeBackground);
                      String testThemeBackground = themeBackground;
                   }

@@ -34,7 +34,6 @@ public class MapFragment extends BaseFragment implements LocationListener {
 		
 		Bundle bundle = getArguments();
 		
-		String assetsFolder = ConstantClass.assetsFolder;
 		title = bundle.getString("Title");
 		// The title is taken from "Title", then "text", then "title", using the first one that is
 		// not null.

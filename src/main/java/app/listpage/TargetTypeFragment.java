@@ -35,7 +35,6 @@ public class TargetTypeFragment extends BaseFragment {
         this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progress_bar);
         this.progressBar.setVisibility(View.VISIBLE);
         Bundle arguments = getArguments();
-        String sourcePath = ConstantClass.assetsFolder;
         String displayTool = arguments.getString("displayTool");
         boolean needToolBar = displayTool != null && displayTool.equals("WebviewWithToolbar");
         if (!needToolBar) {
@@ -85,7 +84,6 @@ public class TargetTypeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         ConstantClass.logDebug("TargetTypeUrl", "onCreate");
         Bundle arg = getArguments();
-        String hylibFolder = ConstantClass.assetsFolder;
         this.url = arg.getString("targetUrl");
         if (this.url != null && this.url.contains("icuitem") && ConstantClass.currentLanguage != null) {
             this.url += "&xlan=" + ConstantClass.currentLanguage;

@@ -80,7 +80,6 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
         // "enableLocalSearch".
         Bundle args = getArguments();
         activity = getActivity();
-        String assetsFolder = ConstantClass.assetsFolder;
         title =  args.getString("text");
         if( title == null ) title = args.getString("Title");
         // targetId is taken from the arguments only if it has not already been set.

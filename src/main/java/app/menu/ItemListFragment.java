@@ -60,7 +60,6 @@ public class ItemListFragment extends MenuListFragment {
 		   rootView = inflater.inflate(R.layout.list_tpml2, container, false);
 		   
 		Bundle args = getArguments();
-		 String assetsFolder = ConstantClass.assetsFolder;
 		 
 		 	 text = args.getString("text");
 

@@ -168,7 +168,6 @@ public class MenuGridFragment extends Fragment {
 							@Override
 							public void onClick(View v) {
 								Element elem = (Element) v.getTag();
-								String assetsFolder = ConstantClass.assetsFolder;
 								
 								if (elem.getAttribute("targetType") != null
 										&& elem.getAttribute("targetType")

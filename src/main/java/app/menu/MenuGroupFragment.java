@@ -56,7 +56,6 @@ public class MenuGroupFragment extends Fragment{
         ConstantClass.logDebug("MenuTypeGroup", "onCreate");
         // Arguments are required. A fragment created without them fails here.
         Bundle bundle = getArguments();
-        String dbFolder = ConstantClass.assetsFolder;
 
 
         menuId = bundle.getString("id");
@@ -92,7 +91,6 @@ public class MenuGroupFragment extends Fragment{
             if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
             {
                 Element element = (Element) nodes.item(i);
-                String dbFolder = ConstantClass.assetsFolder;
                 String id = element.getAttribute("id");
                 
                 // Only element children count. Whitespace and text nodes between tags are skipped,
@@ -106,7 +104,6 @@ public class MenuGroupFragment extends Fragment{
                         {
                             Element subElement = (Element) subNodes.item(j);
                             Map<String, String> curGroupMap = new HashMap<String, String>();
-                            dbFolder = ConstantClass.assetsFolder;
                             String groupName = subElement.getAttribute("text");
                             curGroupMap.put("group", groupName);
                             groupItems.add(curGroupMap);
@@ -121,7 +118,6 @@ public class MenuGroupFragment extends Fragment{
                                     Element Element = (Element) Nodes.item(k);
 
                                     Map<String, String> curChildMap = new HashMap<String, String>();
-                                    dbFolder = ConstantClass.assetsFolder;
 
                                     String childName = Element.getAttribute("text");
                                     curChildMap.put("child", childName);

@@ -36,7 +36,6 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		 
 		// A "list" menutype wins over targetType. The break skips the target checks.
 		list:{
-			String assetsFolder = ConstantClass.assetsFolder;
 			 
 			//list in list
 			if(bd.getString("menutype").equals("list")){

@@ -108,7 +108,6 @@ public class MenuListFragment extends BaseFragment {
                 // A position with no stored Bundle yields null, and the next line then throws.
                 Bundle bundles = (Bundle) MenuListFragment.this.bundles.get(position);
 
-                String defaultThemeBackgound = ConstantClass.assetsFolder;
                 String mainTheme = bundles.getString("themeBackground");
 
 
@@ -268,7 +267,6 @@ public class MenuListFragment extends BaseFragment {
 
         context = getActivity();
 
-        String dbFolder = ConstantClass.assetsFolder;
 
         menuId = bundle.getString("id");
         String menutype = bundle.getString("menutype");
@@ -330,7 +328,6 @@ public class MenuListFragment extends BaseFragment {
             if (this.nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
             {
                 Element element = (Element) this.nodes.item(i);
-                String dbFolder = ConstantClass.assetsFolder;
                 String id = element.getAttribute("id");
                 if (id.equals(this.menuId))
                 {
@@ -345,7 +342,6 @@ public class MenuListFragment extends BaseFragment {
                             Map<String, Object> map = new HashMap<String, Object>();
                             Bundle bundle = new Bundle();
                             Element subElement = (Element) subNodes.item(j);
-                            dbFolder = ConstantClass.assetsFolder;
                             // DOM getAttribute returns an empty string for a missing attribute, so
                             // each of these keys is always present in the map.
                             map.put("title", subElement.getAttribute("text"));
@@ -386,7 +382,6 @@ public class MenuListFragment extends BaseFragment {
                                 if (titles.item(k).getNodeType() == Node.ELEMENT_NODE) {
 
                                     Element titleN = (Element) titles.item(k);
-                                    dbFolder = ConstantClass.assetsFolder;
 
                                     if (titleN.getNodeName().equals("Title")) {
                                         bundle.putString("Title", titleN.getTextContent());
@@ -404,7 +399,6 @@ public class MenuListFragment extends BaseFragment {
                                 }
                             }
 
-                            dbFolder = ConstantClass.assetsFolder;
                             bundle.getString("themeBackground");
                             // items and bundles stay paired by position only because both are
                             // added here together.

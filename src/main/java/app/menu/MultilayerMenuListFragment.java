@@ -45,7 +45,6 @@ public class MultilayerMenuListFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		String assetsFolder = ConstantClass.assetsFolder;
 		nodeId = args.getString("id");
 		String menutype = args.getString("menutype");
 		String targetType = args.getString("targetType");
@@ -72,7 +71,6 @@ public class MultilayerMenuListFragment extends Fragment {
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element el = (Element) nodes.item(i);
-				String assetsFolder = ConstantClass.assetsFolder;
 				if (el.getAttribute("id").equals(nodeId)) {
 
 					NodeList nd = el.getChildNodes();
@@ -84,7 +82,6 @@ public class MultilayerMenuListFragment extends Fragment {
 							Bundle bd = new Bundle();
 							Element n = (Element) nn;
 
-							String assetsFolder2 = ConstantClass.assetsFolder;
 							m.put("title", n.getAttribute("text"));
 
 							// DOM getAttribute returns an empty string for a missing attribute, so
@@ -108,7 +105,6 @@ public class MultilayerMenuListFragment extends Fragment {
 								if (nd2.item(k).getNodeType() == Node.ELEMENT_NODE) {
 
 									Element node = (Element) nd2.item(k);
-									String assetsFolder3 = ConstantClass.assetsFolder;
 									if (node.getNodeName().equals("Title")) {
 										bd.putString("Title", node.getTextContent());
 									} else if (node.getNodeName().equals(

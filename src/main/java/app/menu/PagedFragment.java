@@ -73,7 +73,6 @@ public class PagedFragment extends BaseFragment  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		String assetsFolder = ConstantClass.assetsFolder;
 
 		String id = args.getString("id");
 		String menutype = args.getString("menutype");

@@ -45,7 +45,6 @@ public class SegmentTabFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		ConstantClass.logDebug("MenuTypeSegment", "onCreate");
 		Bundle args = getArguments();
-		 String assetsFolder = ConstantClass.assetsFolder;
 		 
 		 	 nodeId = args.getString("id");
 		 	 String menutype = args.getString("menutype");
@@ -75,7 +74,6 @@ public class SegmentTabFragment extends Fragment {
 		 for (int i = 0; i < nodes.getLength(); i++) {
 				if(nodes.item(i).getNodeType() == Node.ELEMENT_NODE ) {							
 					Element el = (Element)nodes.item(i);
-					String assetsFolder = ConstantClass.assetsFolder;
 					if(el.getAttribute("id").equals(nodeId)){
 						
 						NodeList nd = el.getChildNodes();
@@ -83,7 +81,6 @@ public class SegmentTabFragment extends Fragment {
 							 if(nd.item(j).getNodeType() == Node.ELEMENT_NODE){
 								 Element e = (Element) nd.item(j);
 								 Bundle bundle = new Bundle();
-								 String assetsFolder2 = ConstantClass.assetsFolder;
 								 bundle.putString("id", e.getAttribute("id"));
 								 bundle.putString("text", e.getAttribute("text"));
 								 

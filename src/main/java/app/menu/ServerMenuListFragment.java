@@ -70,7 +70,6 @@ public class ServerMenuListFragment extends MenuListFragment{
         rootView = inflater.inflate(R.layout.list, container, false);
         
         Bundle bundle = getArguments();
-        String dbFolder = ConstantClass.assetsFolder;
         
         pageTitle = bundle.getString("text");
         
