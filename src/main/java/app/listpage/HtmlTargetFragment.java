@@ -98,7 +98,6 @@ public class HtmlTargetFragment extends BaseFragment {
 		context = getActivity();
 		Bundle bundle = getArguments();
 		contentId = bundle.getString("id");
-		String menuType = bundle.getString("menutype");
 		targetType = bundle.getString("targetType");
 		targetId = bundle.getString("targetId");
 		if (targetId != null) {
@@ -182,7 +181,6 @@ public class HtmlTargetFragment extends BaseFragment {
 			View bgView = null;
 			if (d != null) {
 				bgView = rootView.findViewById(R.id.iv_background);
-				String bgViewLog = "bgView = " + bgView;
 
 				if (bgView != null) {
 					((ImageView) bgView).setImageDrawable(d);
@@ -914,7 +912,6 @@ public class HtmlTargetFragment extends BaseFragment {
 		} else {
 			mywebview.loadUrl(htmlUrl);
 		}
-		String actionMenuLog = "add action Menu items when actionMenu is " + menu;
 
 
 		if (themeBackground != null && themeBackground.length() > 0) {

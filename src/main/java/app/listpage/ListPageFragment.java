@@ -350,7 +350,6 @@ public class ListPageFragment extends Fragment {
                            // show the no-space toast. A FileNotFoundException is caught first and
                            // leaves dataOk unchanged.
                            dataOk = false;
-                           String err = e.toString();
                         } catch (Exception e) {
                         }
                      }
@@ -459,8 +458,6 @@ public class ListPageFragment extends Fragment {
                      }
 
                   } catch (Exception e) {
-                     String s = e.getMessage();
-                     s = e.getMessage();
                   }
 
                   // A template from the arguments wins over the one from the XML, androidPhone
@@ -742,7 +739,6 @@ public class ListPageFragment extends Fragment {
                }
 
                if (articlesMap.get("image") != null) {
-                  String s = "image = " + articlesMap.get("image");
                   item.image = articlesMap.get("image").toString();
                }
 
@@ -841,7 +837,6 @@ public class ListPageFragment extends Fragment {
                   arguments.putString("getCategory", item.lpCategory);
                   if (themeBackground != null && themeBackground.length() > 0) {
                      arguments.putString("themeBackground", themeBackground);
-                     String testThemeBackground = themeBackground;
                   }
                   ConstantClass.openTarget(getActivity(), arguments);
                }
@@ -877,8 +872,6 @@ public class ListPageFragment extends Fragment {
                arguments.putBoolean("COME_FROM_CAT", true);
                arguments.putString("CAT_CODE", (String) categoryList.get(position).get("CatCode"));
 
-               String catCode = (String) categoryList.get(position).get("CatCode");
-               String catTitle = (String) categoryList.get(position).get("title");
 
                ConstantClass.openTarget(getActivity(), arguments);
             }

@@ -71,7 +71,6 @@ public class TargetTypeFragment extends BaseFragment {
             Drawable d = ConstantClass.loadDrawable(getActivity(), this.themeBackground);
             if (d != null) {
                 View bgView = this.rootView.findViewById(R.id.iv_background);
-                String bgViewInfo = "bgView = " + bgView;
                 if (bgView != null) {
                     ((ImageView) bgView).setImageDrawable(d);
                 }

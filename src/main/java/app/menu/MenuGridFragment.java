@@ -173,8 +173,6 @@ public class MenuGridFragment extends Fragment {
 										&& elem.getAttribute("targetType")
 												.equalsIgnoreCase("tel")) {
 									if (elem.getAttribute("targetTel") != null) {
-										String uriString = elem
-												.getAttribute("targetTel");
 										// Kept in a field because the dialog's listener dials
 										// later, through dialPhone.
 										MenuGridFragment.this.phoneNumber = elem
@@ -190,8 +188,6 @@ public class MenuGridFragment extends Fragment {
 														callListener).show();
 									}
 								} else {
-									String text = elem.getAttribute("text");
-									int cc = elem.getChildNodes().getLength();
 									
 									Bundle bd = new Bundle();
 									ConstantClass.readMenuAttributes(bd, elem);

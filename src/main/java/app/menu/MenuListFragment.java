@@ -108,7 +108,6 @@ public class MenuListFragment extends BaseFragment {
                 // A position with no stored Bundle yields null, and the next line then throws.
                 Bundle bundles = (Bundle) MenuListFragment.this.bundles.get(position);
 
-                String mainTheme = bundles.getString("themeBackground");
 
 
                 bundles.putString("text", bundles.getString("text"));
@@ -409,7 +408,6 @@ public class MenuListFragment extends BaseFragment {
                 }
             }
         }
-        this.items = this.items;
 
         setupListView();
         return rootView;

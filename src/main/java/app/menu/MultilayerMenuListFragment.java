@@ -145,7 +145,6 @@ public class MultilayerMenuListFragment extends Fragment {
 
 		}
 		
-		items = items;
 		
 		ListView lv =(ListView)rootView.findViewById(R.id.listView);
 		// Each item map supplies the row text under "title".

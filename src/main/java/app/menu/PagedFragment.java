@@ -63,7 +63,6 @@ public class PagedFragment extends BaseFragment  {
 		pager.setCurrentItem((int)Math.ceil(1.0*pageCount/2.) - 1);
 		adapter.notifyDataSetChanged();
 		
-		int pts = pager.getCurrentItem();
 		
 		return rv;
 	}
