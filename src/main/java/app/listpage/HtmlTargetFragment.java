@@ -199,8 +199,8 @@ public class HtmlTargetFragment extends BaseFragment {
 		try {
 			HorizontalScrollView tabPanel = (HorizontalScrollView) rootView.findViewById(R.id.scr_category_container);
 			tabPanel.setVisibility(View.VISIBLE);
-			LinearLayout LinearLayout = (LinearLayout) rootView.findViewById(R.id.category_container);
-			LinearLayout.removeAllViews();
+			LinearLayout tabContainer = (LinearLayout) rootView.findViewById(R.id.category_container);
+			tabContainer.removeAllViews();
 
 			int size = tabs.size();
 			for (int i = 0; i < size; i++) {
@@ -220,7 +220,7 @@ public class HtmlTargetFragment extends BaseFragment {
 				btn.setTag(String.valueOf(i));
 				View.OnClickListener listener = new ContentTabClickListener(this, title);
 				btn.setOnClickListener(listener);
-				LinearLayout.addView(btn);
+				tabContainer.addView(btn);
 			}
 			android.widget.LinearLayout.LayoutParams lparams = new android.widget.LinearLayout.LayoutParams(
 			        android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
@@ -262,7 +262,7 @@ public class HtmlTargetFragment extends BaseFragment {
 				favoriteBtn.setLayoutParams(lparams);
 			
 				favoriteBtn.setOnClickListener(new FavoriteClickListener(this));
-				LinearLayout.addView(favoriteBtn);
+				tabContainer.addView(favoriteBtn);
 				}
 			}
 		} catch (Exception ex) {
@@ -665,15 +665,15 @@ public class HtmlTargetFragment extends BaseFragment {
 	private String getBase64Drawable(String name) {
 
 		String imgPath ="drawable/"+name;
-		int id2 = getResources().getIdentifier(imgPath, null,
+		int drawableId = getResources().getIdentifier(imgPath, null,
 		            getActivity().getPackageName());
 		String bitmap64 = "";
 
-		if (id2 != 0) {
+		if (drawableId != 0) {
 			try {
 
 				Bitmap bitmap = BitmapFactory.decodeResource(
-				        getActivity().getResources(), id2);
+				        getActivity().getResources(), drawableId);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				byte[] byteArray = baos.toByteArray();
@@ -878,15 +878,15 @@ public class HtmlTargetFragment extends BaseFragment {
 				else
 				{
 					String lower = url.toLowerCase();
-					String[] temp = { "pdf", "xls", "xlsx", "doc", "docx", "mp3" };
+					String[] fileExtensions = { "pdf", "xls", "xlsx", "doc", "docx", "mp3" };
 					//定義副檔名
-					boolean IsFile= false;
+					boolean isFile= false;
 					if(lower.split(".").length>0){
-						IsFile=Arrays.asList(temp).contains(lower.split(".")[lower.split(".").length-1]);
+						isFile=Arrays.asList(fileExtensions).contains(lower.split(".")[lower.split(".").length-1]);
 					}
 					
 					// let the WebView handle file links itself
-					if(IsFile){
+					if(isFile){
 						return false;
 					}
 				}
@@ -969,21 +969,21 @@ public class HtmlTargetFragment extends BaseFragment {
 			
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-				Date date1 = null;
-				Date date2=null;
+				Date beginDate = null;
+				Date endDate=null;
 				
 				try {
-					date1 = sdf.parse(datetime + " 08:00");
-					date2 = sdf.parse(datetime + " 17:00");
+					beginDate = sdf.parse(datetime + " 08:00");
+					endDate = sdf.parse(datetime + " 17:00");
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				
-				if(date1!=null)	intent.putExtra("beginTime", date1.getTime());
+				if(beginDate!=null)	intent.putExtra("beginTime", beginDate.getTime());
 				else
 					intent.putExtra("beginTime", (new Date()).getTime());
 					
-				if(date2!=null) intent.putExtra("endTime", date2.getTime());
+				if(endDate!=null) intent.putExtra("endTime", endDate.getTime());
 					
 				TrackerManager.trackEvent("CP_Action_" + name, trackingParams);
 				

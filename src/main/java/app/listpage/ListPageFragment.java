@@ -694,13 +694,13 @@ public class ListPageFragment extends Fragment {
             } else {
                // getTargets() must hold one entry per article at the same index. Skipped rows
                // still advance i below, so targets stay aligned with articles.
-               Map<String, String> citeyMap = xmlParser.getTargets()
+               Map<String, String> targetMap = xmlParser.getTargets()
                      .get(i);
-               String latString = citeyMap.get("latitude");
-               String longString = citeyMap.get("longitude");
+               String latString = targetMap.get("latitude");
+               String longString = targetMap.get("longitude");
 
                double lat = 0.0, lon = 0.0;
-               String targetType = citeyMap.get("targetType");
+               String targetType = targetMap.get("targetType");
 
                // Coordinates are parsed only for map targets. Empty strings give 0, and a parse
                // error leaves 0.0.
@@ -711,12 +711,12 @@ public class ListPageFragment extends Fragment {
                   } catch (Exception e) {
                   }
                }
-               String targetId = citeyMap.get("targetId");
-               String targetUrl = citeyMap.get("targetUrl");
-               String targetPath = citeyMap.get("targetPath");
-               String targetFeed = citeyMap.get("targetFeed");
-               String getCategory = citeyMap.get("getLPCategory");
-               String openWithBrowser = citeyMap.get("openWithBrowser");
+               String targetId = targetMap.get("targetId");
+               String targetUrl = targetMap.get("targetUrl");
+               String targetPath = targetMap.get("targetPath");
+               String targetFeed = targetMap.get("targetFeed");
+               String getCategory = targetMap.get("getLPCategory");
+               String openWithBrowser = targetMap.get("openWithBrowser");
 
                // The first argument is this fragment's targetId. The row's own targetId is passed
                // further down as the target.

@@ -4,19 +4,19 @@ import app.callback.StringCallback;
 
 public class SearchListener implements StringCallback
 {
-	public final ListPageFragment.LoadTask holder;
+	public final ListPageFragment.LoadTask task;
 
-	public SearchListener(ListPageFragment.LoadTask holder)
+	public SearchListener(ListPageFragment.LoadTask task)
 	{
-		this.holder = holder;
+		this.task = task;
 	}
 
 	@Override
     public void onCallback(String text)
     {
 		// Stores the search text on the owning fragment, then reloads the list from its first page.
-		this.holder.outer.keyword = text;
-		this.holder.outer.pageIndex = 1;
-		this.holder.outer.loadData();
+		this.task.outer.keyword = text;
+		this.task.outer.pageIndex = 1;
+		this.task.outer.loadData();
 	}
 }

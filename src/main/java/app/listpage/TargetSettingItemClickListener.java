@@ -146,14 +146,14 @@ public class TargetSettingItemClickListener implements AdapterView.OnItemClickLi
             String lpID = this.setting.nodeIds[position-LanguageManager.settings.size()];
             String lpText = this.setting.nodeTexts[position-LanguageManager.settings.size()];
             Bundle bundle = new Bundle();
-            String[] ar = lpID.split(":");
+            String[] typeAndId = lpID.split(":");
             // Entries are expected as "type:id", e.g. "cp:12" gives type "cp" and id "12". An
             // entry without a colon does nothing.
-            if( ar.length < 2 )return;
-            bundle.putString("targetType", ar[0]);
-            bundle.putString("targetId", ar[1]);
+            if( typeAndId.length < 2 )return;
+            bundle.putString("targetType", typeAndId[0]);
+            bundle.putString("targetId", typeAndId[1]);
             // Only "cp" targets, in any case, open a fragment here.
-            if( ar[0].equalsIgnoreCase("cp") ) {
+            if( typeAndId[0].equalsIgnoreCase("cp") ) {
                 FragmentManager fragMan = this.setting.getSupportFragmentManager();
                 FragmentTransaction fragTransaction =
                         fragMan.beginTransaction();
