@@ -39,12 +39,12 @@ public class ItemListFragment extends MenuListFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent item;
+				Intent intent;
 				// The link comes from the adapter's news list at the clicked position, so that
 				// list must stay in the same order as the displayed rows.
 				String link = ((LibraryNewsAdapter)adapter).news.get(position).targetUrl;
-				item = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
-				startActivity(item);
+				intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
+				startActivity(intent);
 			}
 			
 		});

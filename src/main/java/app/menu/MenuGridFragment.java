@@ -135,10 +135,10 @@ public class MenuGridFragment extends Fragment {
 					// button. The caption then keeps the row's top margin.
 					try {
 						d = ConstantClass.loadDrawable(getActivity(), icon);
-						BitmapDrawable dd = (BitmapDrawable)d;		
-						Bitmap dd2 = dd.getBitmap();						
-						int width = dd2.getWidth();
-						int height = dd2.getHeight();
+						BitmapDrawable bitmapDrawable = (BitmapDrawable)d;		
+						Bitmap bitmap = bitmapDrawable.getBitmap();						
+						int width = bitmap.getWidth();
+						int height = bitmap.getHeight();
 						
 						img.setBackgroundDrawable(d);
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);											

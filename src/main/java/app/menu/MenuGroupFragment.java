@@ -109,17 +109,17 @@ public class MenuGroupFragment extends Fragment{
                             groupItems.add(curGroupMap);
                             
                             
-                            NodeList Nodes = subElement.getChildNodes();
+                            NodeList rowNodes = subElement.getChildNodes();
                             List<Map<String, String>>  children = new ArrayList<Map<String, String>>();
-                            for (int k = 0; k < Nodes.getLength(); k++)
+                            for (int k = 0; k < rowNodes.getLength(); k++)
                             {
-                                if (Nodes.item(k).getNodeType() == Node.ELEMENT_NODE)
+                                if (rowNodes.item(k).getNodeType() == Node.ELEMENT_NODE)
                                 {
-                                    Element Element = (Element) Nodes.item(k);
+                                    Element rowElement = (Element) rowNodes.item(k);
 
                                     Map<String, String> curChildMap = new HashMap<String, String>();
 
-                                    String childName = Element.getAttribute("text");
+                                    String childName = rowElement.getAttribute("text");
                                     curChildMap.put("child", childName);
                                     children.add(curChildMap);
                                 }

@@ -27,7 +27,7 @@ public final class PermissionResultCallback implements ActivityResultCallback
     @Override
     public final void onActivityResult(Object result)
     {
-        MenuGridFragment formFragment = this.permissionFragment;
+        MenuGridFragment gridFragment = this.permissionFragment;
         Map permissions = (Map) result;
 
         // An empty map leaves this true, so the call proceeds. A null value in the map throws when
@@ -43,13 +43,13 @@ public final class PermissionResultCallback implements ActivityResultCallback
         }
 
         if (allPermissionGranted) {
-            formFragment.dialPhone();
+            gridFragment.dialPhone();
         } else {
 
             // On any denial the confirm button hands control to PermissionRetryListener instead of
             // dialing.
-            AlertDialog.Builder builder = new AlertDialog.Builder(formFragment.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-            DialogInterface.OnClickListener retryListener = new PermissionRetryListener(formFragment);
+            AlertDialog.Builder builder = new AlertDialog.Builder(gridFragment.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+            DialogInterface.OnClickListener retryListener = new PermissionRetryListener(gridFragment);
             builder.
                     setMessage("\u8acb\u5148\u63d0\u4f9b\u6b0a\u9650\u624d\u80fd\u64a5\u6253\u96fb\u8a71").
                     setPositiveButton(R.string.common_confirm, retryListener);
