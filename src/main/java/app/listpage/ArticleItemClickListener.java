@@ -30,13 +30,13 @@ public class ArticleItemClickListener implements AdapterView.OnItemClickListener
         // Position indexes the list getArticles returns now, under the current category and
         // keyword. That list must match what the adapter shows.
         Article clicked = fragment.pageData.getArticles(fragment.selectedCategory).get(position);
-        String id2 = clicked.targetId;
+        String targetId = clicked.targetId;
         Bundle bundle = null;
         // "cp" articles are opened through openTarget with their type and id.
         if( clicked.targetType.equalsIgnoreCase("cp") ) {
             bundle = new Bundle();
             bundle.putString("targetType", "cp");
-            bundle.putString("targetId", id2);
+            bundle.putString("targetId", targetId);
         } else if( clicked.targetType.equalsIgnoreCase("hylibForm") ) {
 			Map<String, String> attributes = clicked.attributes;
 			for(Map.Entry<String, String> entry : attributes.entrySet()) {

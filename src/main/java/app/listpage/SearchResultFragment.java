@@ -84,9 +84,9 @@ public class SearchResultFragment extends ListPageFragment {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int item, long arg3) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                     // The position indexes the same book list the adapter shows.
-                    BookItem book = ((ContentRepository) xmlParser).getBookItems().get(item);
+                    BookItem book = ((ContentRepository) xmlParser).getBookItems().get(position);
                     // These are the fragment's own arguments, changed in place and passed on to
                     // the next target.
                     final Bundle bundle = arguments;

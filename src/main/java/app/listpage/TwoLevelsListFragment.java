@@ -100,10 +100,10 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
     	ConstantClass.logDebug("TargetTypeTwoLevelsLP", "onCreateView");
         rootView = inflater.inflate(R.layout.two_level_list_page, parent, false);
         pagers = null; // the section pagers of a former view are not in this one
-        LinearLayout theLayout = (LinearLayout)rootView.findViewById(R.id.searchPanel);
+        LinearLayout searchPanel = (LinearLayout)rootView.findViewById(R.id.searchPanel);
         // The clear button stays hidden until there is text. SearchTextWatcher then toggles it.
         if( this.localSearchEnabled ) {
-        	theLayout.setVisibility(View.VISIBLE);
+        	searchPanel.setVisibility(View.VISIBLE);
             clearSearchButton = (Button)rootView.findViewById(R.id.btnClearSearchText);
             clearSearchButton.setVisibility(View.GONE);
             searchText = (EditText)rootView.findViewById(R.id.txtSearchText);
@@ -403,7 +403,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
             listAdapter = new TwoLevelTabAdapter(activity, pageData.fields, pageData.getArticles(selectedCategory));
         }
         listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new ArticleItemClickListener((this)));
+        listView.setOnItemClickListener(new ArticleItemClickListener(this));
 	}
 	
 	/**
@@ -428,8 +428,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
     		sectionHeight = Math.round(sectionHeight);
     		fragment.width = screenWidth;
     		fragment.height = (int)sectionHeight;
-			Article item = this.pageItems.get(index);
-			fragment.article = item;
+			fragment.article = this.pageItems.get(index);
             return fragment;
         }
     }
