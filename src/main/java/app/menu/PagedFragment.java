@@ -36,7 +36,7 @@ public class PagedFragment extends BaseFragment  {
 	public MenuXmlLoader config;
 	public NodeList pages;
 	public ViewPager pager;
-	public View rv;
+	public View rootView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -46,14 +46,14 @@ public class PagedFragment extends BaseFragment  {
 		
 		container.removeAllViews();
 
-		rv = inflater.inflate(R.layout.mp_page_based, container, false);
-		ImageView imgBg = (ImageView)rv.findViewById(R.id.imgPageBg);
+		rootView = inflater.inflate(R.layout.mp_page_based, container, false);
+		ImageView imgBg = (ImageView)rootView.findViewById(R.id.imgPageBg);
 		
 		if (backgroundImage!=null && backgroundImage.length()>0) {
 			Drawable dr = ConstantClass.loadDrawable(getActivity(), backgroundImage);
 			imgBg.setImageDrawable(dr);
 		}		
-		pager = (ViewPager) rv.findViewById(R.id.pager);
+		pager = (ViewPager) rootView.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
 		
 		// setCount ignores values below 0; a document with no Page elements shows no page.
@@ -64,7 +64,7 @@ public class PagedFragment extends BaseFragment  {
 		adapter.notifyDataSetChanged();
 		
 		
-		return rv;
+		return rootView;
 	}
 
 
