@@ -124,8 +124,6 @@ public class ListPageFragment extends Fragment {
       arguments = this.getArguments();
 
 
-      String id = arguments.getString("id");
-      String menutype = arguments.getString("menutype");
       targetType = arguments.getString("targetType");
       targetId = arguments.getString("targetId");
 
@@ -135,13 +133,8 @@ public class ListPageFragment extends Fragment {
       }
       filter = arguments.getString("filter");
       filterPanel = arguments.getString("filterPanel");
-      String count = arguments.getString("count");
-      String defaultUrl = arguments.getString("default");
-      String androidPhoneUrl = arguments.getString("androidPhone");
-      String androidPadUrl = arguments.getString("androidPad");
       defaultTemplate = arguments.getString("default");
       androidPhoneTemplate = arguments.getString("androidPhone");
-      String androidTable = arguments.getString("androidPad");
 
       updateMode = arguments.getString("updateMode");
       getLPCategory = arguments.getString("getLPCategory");

@@ -60,9 +60,6 @@ public class MenuGroupFragment extends Fragment{
 
         menuId = bundle.getString("id");
 
-        String menutype = bundle.getString("menutype");
-        String targetType = bundle.getString("targetType");
-        String targetId = bundle.getString("targetId");
         title = bundle.getString("text");
     }
 

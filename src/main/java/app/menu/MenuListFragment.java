@@ -268,9 +268,6 @@ public class MenuListFragment extends BaseFragment {
 
 
         menuId = bundle.getString("id");
-        String menutype = bundle.getString("menutype");
-        String targetType = bundle.getString("targetType");
-        String targetId = bundle.getString("targetId");
         title = bundle.getString("text");
         themeBackground = bundle.getString("themeBackground");
 

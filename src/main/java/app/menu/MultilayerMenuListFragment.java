@@ -46,10 +46,6 @@ public class MultilayerMenuListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		nodeId = args.getString("id");
-		String menutype = args.getString("menutype");
-		String targetType = args.getString("targetType");
-		String targetId = args.getString("targetId");
-		String text = args.getString("text");
 
 		config = MenuXmlLoader.getInstance();
 		menuDocument = config.getXmlRoot(getActivity());

@@ -73,10 +73,6 @@ public class PagedFragment extends BaseFragment  {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 
-		String id = args.getString("id");
-		String menutype = args.getString("menutype");
-		String targetType = args.getString("targetType");
-		String targetId = args.getString("targetId");
 		title = args.getString("text");
 		backgroundImage = args.getString("backgroundimage");		
 

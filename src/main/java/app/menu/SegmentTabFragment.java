@@ -47,9 +47,6 @@ public class SegmentTabFragment extends Fragment {
 		Bundle args = getArguments();
 		 
 		 	 nodeId = args.getString("id");
-		 	 String menutype = args.getString("menutype");
-		 	 String targetType = args.getString("targetType");
-		 	 String targetId = args.getString("targetId");
 		 	 text = args.getString("text");
 		 	 
 	}
