@@ -98,7 +98,6 @@ public class HtmlTargetFragment extends BaseFragment {
 		context = getActivity();
 		Bundle bundle = getArguments();
 		contentId = bundle.getString("id");
-		String menuType = bundle.getString("menutype");
 		targetType = bundle.getString("targetType");
 		targetId = bundle.getString("targetId");
 		if (targetId != null) {
@@ -112,7 +111,6 @@ public class HtmlTargetFragment extends BaseFragment {
 			}
 		}
 
-		String firstTargetType = ConstantClass.assetsFolder;
 		title = bundle.getString("text");
 		if (title == null) {
 			title = bundle.getString("Title");
@@ -138,7 +136,6 @@ public class HtmlTargetFragment extends BaseFragment {
 		if (ConstantClass.enableCpSharing) {
 			if (ConstantClass.cpSharingTargets != null) {
 				for (String s : ConstantClass.cpSharingTargets) {
-					String defaultLang = ConstantClass.assetsFolder;
 					if (s.equalsIgnoreCase("facebook")) {
 						this.menu.add(0, 3001, 0, "分享至Facebook");
 					} else if (s.equalsIgnoreCase("plurk")) {
@@ -184,7 +181,6 @@ public class HtmlTargetFragment extends BaseFragment {
 			View bgView = null;
 			if (d != null) {
 				bgView = rootView.findViewById(R.id.iv_background);
-				String bgViewLog = "bgView = " + bgView;
 
 				if (bgView != null) {
 					((ImageView) bgView).setImageDrawable(d);
@@ -203,8 +199,8 @@ public class HtmlTargetFragment extends BaseFragment {
 		try {
 			HorizontalScrollView tabPanel = (HorizontalScrollView) rootView.findViewById(R.id.scr_category_container);
 			tabPanel.setVisibility(View.VISIBLE);
-			LinearLayout LinearLayout = (LinearLayout) rootView.findViewById(R.id.category_container);
-			LinearLayout.removeAllViews();
+			LinearLayout tabContainer = (LinearLayout) rootView.findViewById(R.id.category_container);
+			tabContainer.removeAllViews();
 
 			int size = tabs.size();
 			for (int i = 0; i < size; i++) {
@@ -222,9 +218,9 @@ public class HtmlTargetFragment extends BaseFragment {
 				ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				btn.setLayoutParams(lp);
 				btn.setTag(String.valueOf(i));
-				View.OnClickListener listener = new NavigationConfigLoader(this, title);
+				View.OnClickListener listener = new ContentTabClickListener(this, title);
 				btn.setOnClickListener(listener);
-				LinearLayout.addView(btn);
+				tabContainer.addView(btn);
 			}
 			android.widget.LinearLayout.LayoutParams lparams = new android.widget.LinearLayout.LayoutParams(
 			        android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
@@ -266,7 +262,7 @@ public class HtmlTargetFragment extends BaseFragment {
 				favoriteBtn.setLayoutParams(lparams);
 			
 				favoriteBtn.setOnClickListener(new FavoriteClickListener(this));
-				LinearLayout.addView(favoriteBtn);
+				tabContainer.addView(favoriteBtn);
 				}
 			}
 		} catch (Exception ex) {
@@ -669,15 +665,15 @@ public class HtmlTargetFragment extends BaseFragment {
 	private String getBase64Drawable(String name) {
 
 		String imgPath ="drawable/"+name;
-		int id2 = getResources().getIdentifier(imgPath, null,
+		int drawableId = getResources().getIdentifier(imgPath, null,
 		            getActivity().getPackageName());
 		String bitmap64 = "";
 
-		if (id2 != 0) {
+		if (drawableId != 0) {
 			try {
 
 				Bitmap bitmap = BitmapFactory.decodeResource(
-				        getActivity().getResources(), id2);
+				        getActivity().getResources(), drawableId);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				byte[] byteArray = baos.toByteArray();
@@ -713,7 +709,6 @@ public class HtmlTargetFragment extends BaseFragment {
 	private void loadWebPage() {
 
 		Bundle bundle = getArguments();
-		String firstTargetType = ConstantClass.assetsFolder;
 		String displayTool = bundle.getString("displayTool");
 		boolean isToolbarShown = false;
 		if (displayTool != null && displayTool.equals("WebviewWithToolbar"))
@@ -843,7 +838,6 @@ public class HtmlTargetFragment extends BaseFragment {
 						String nodeId = targetUri.getQueryParameter("nodeId");
 						if (nodeId != null){
 							Bundle bundle = new Bundle();
-							String defaultLang = ConstantClass.assetsFolder;
 							bundle.putString("targetType", "lp");
 							bundle.putString("targetId", nodeId);
 							bundle.putString("updateMode", "updatable");
@@ -854,7 +848,6 @@ public class HtmlTargetFragment extends BaseFragment {
 						String cpId = targetUri.getQueryParameter("icuitem");
 						if (cpId != null) {
 							Bundle bundle = new Bundle();
-							String defaultLang = ConstantClass.assetsFolder;
 							bundle.putString("targetType", "cp");
 							bundle.putString("targetId", cpId);
 							bundle.putString("updateMode", "updatable");
@@ -873,7 +866,6 @@ public class HtmlTargetFragment extends BaseFragment {
 						String controller = targetUri.getQueryParameter("controller");
 						if (controller != null) {
 							Bundle bundle = new Bundle();
-							String defaultLang = ConstantClass.assetsFolder;
 							bundle.putString("targetType", "customized");
 							bundle.putString("controller", controller);
 							ConstantClass.openTarget(getActivity(), bundle);
@@ -886,15 +878,15 @@ public class HtmlTargetFragment extends BaseFragment {
 				else
 				{
 					String lower = url.toLowerCase();
-					String[] temp = { "pdf", "xls", "xlsx", "doc", "docx", "mp3" };
+					String[] fileExtensions = { "pdf", "xls", "xlsx", "doc", "docx", "mp3" };
 					//定義副檔名
-					boolean IsFile= false;
+					boolean isFile= false;
 					if(lower.split(".").length>0){
-						IsFile=Arrays.asList(temp).contains(lower.split(".")[lower.split(".").length-1]);
+						isFile=Arrays.asList(fileExtensions).contains(lower.split(".")[lower.split(".").length-1]);
 					}
 					
 					// let the WebView handle file links itself
-					if(IsFile){
+					if(isFile){
 						return false;
 					}
 				}
@@ -920,7 +912,6 @@ public class HtmlTargetFragment extends BaseFragment {
 		} else {
 			mywebview.loadUrl(htmlUrl);
 		}
-		String actionMenuLog = "add action Menu items when actionMenu is " + menu;
 
 
 		if (themeBackground != null && themeBackground.length() > 0) {
@@ -978,21 +969,21 @@ public class HtmlTargetFragment extends BaseFragment {
 			
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-				Date date1 = null;
-				Date date2=null;
+				Date beginDate = null;
+				Date endDate=null;
 				
 				try {
-					date1 = sdf.parse(datetime + " 08:00");
-					date2 = sdf.parse(datetime + " 17:00");
+					beginDate = sdf.parse(datetime + " 08:00");
+					endDate = sdf.parse(datetime + " 17:00");
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				
-				if(date1!=null)	intent.putExtra("beginTime", date1.getTime());
+				if(beginDate!=null)	intent.putExtra("beginTime", beginDate.getTime());
 				else
 					intent.putExtra("beginTime", (new Date()).getTime());
 					
-				if(date2!=null) intent.putExtra("endTime", date2.getTime());
+				if(endDate!=null) intent.putExtra("endTime", endDate.getTime());
 					
 				TrackerManager.trackEvent("CP_Action_" + name, trackingParams);
 				

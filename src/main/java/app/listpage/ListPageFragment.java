@@ -123,10 +123,7 @@ public class ListPageFragment extends Fragment {
 
       arguments = this.getArguments();
 
-      String assetsFolder = ConstantClass.assetsFolder;
 
-      String id = arguments.getString("id");
-      String menutype = arguments.getString("menutype");
       targetType = arguments.getString("targetType");
       targetId = arguments.getString("targetId");
 
@@ -136,13 +133,8 @@ public class ListPageFragment extends Fragment {
       }
       filter = arguments.getString("filter");
       filterPanel = arguments.getString("filterPanel");
-      String count = arguments.getString("count");
-      String defaultUrl = arguments.getString("default");
-      String androidPhoneUrl = arguments.getString("androidPhone");
-      String androidPadUrl = arguments.getString("androidPad");
       defaultTemplate = arguments.getString("default");
       androidPhoneTemplate = arguments.getString("androidPhone");
-      String androidTable = arguments.getString("androidPad");
 
       updateMode = arguments.getString("updateMode");
       getLPCategory = arguments.getString("getLPCategory");
@@ -197,7 +189,7 @@ public class ListPageFragment extends Fragment {
 
       ConstantClass.logDebug("TargetTypeLp", "onCreateView");
 
-      rootView = (View) inflater.inflate(R.layout.list, container, false);
+      rootView = inflater.inflate(R.layout.list, container, false);
 
       // The nearest filter drops catCode and keeps the category list hidden.
       if (filter != null && filter.equalsIgnoreCase("nearest")) {
@@ -351,7 +343,6 @@ public class ListPageFragment extends Fragment {
                            // show the no-space toast. A FileNotFoundException is caught first and
                            // leaves dataOk unchanged.
                            dataOk = false;
-                           String err = e.toString();
                         } catch (Exception e) {
                         }
                      }
@@ -460,8 +451,6 @@ public class ListPageFragment extends Fragment {
                      }
 
                   } catch (Exception e) {
-                     String s = e.getMessage();
-                     s = e.getMessage();
                   }
 
                   // A template from the arguments wins over the one from the XML, androidPhone
@@ -698,13 +687,13 @@ public class ListPageFragment extends Fragment {
             } else {
                // getTargets() must hold one entry per article at the same index. Skipped rows
                // still advance i below, so targets stay aligned with articles.
-               Map<String, String> citeyMap = xmlParser.getTargets()
+               Map<String, String> targetMap = xmlParser.getTargets()
                      .get(i);
-               String latString = citeyMap.get("latitude");
-               String longString = citeyMap.get("longitude");
+               String latString = targetMap.get("latitude");
+               String longString = targetMap.get("longitude");
 
                double lat = 0.0, lon = 0.0;
-               String targetType = citeyMap.get("targetType");
+               String targetType = targetMap.get("targetType");
 
                // Coordinates are parsed only for map targets. Empty strings give 0, and a parse
                // error leaves 0.0.
@@ -715,12 +704,12 @@ public class ListPageFragment extends Fragment {
                   } catch (Exception e) {
                   }
                }
-               String targetId = citeyMap.get("targetId");
-               String targetUrl = citeyMap.get("targetUrl");
-               String targetPath = citeyMap.get("targetPath");
-               String targetFeed = citeyMap.get("targetFeed");
-               String getCategory = citeyMap.get("getLPCategory");
-               String openWithBrowser = citeyMap.get("openWithBrowser");
+               String targetId = targetMap.get("targetId");
+               String targetUrl = targetMap.get("targetUrl");
+               String targetPath = targetMap.get("targetPath");
+               String targetFeed = targetMap.get("targetFeed");
+               String getCategory = targetMap.get("getLPCategory");
+               String openWithBrowser = targetMap.get("openWithBrowser");
 
                // The first argument is this fragment's targetId. The row's own targetId is passed
                // further down as the target.
@@ -743,7 +732,6 @@ public class ListPageFragment extends Fragment {
                }
 
                if (articlesMap.get("image") != null) {
-                  String s = "image = " + articlesMap.get("image");
                   item.image = articlesMap.get("image").toString();
                }
 
@@ -819,7 +807,6 @@ public class ListPageFragment extends Fragment {
                   tmp.putDouble("latitude", item.latitude);
                   tmp.putDouble("longitude", item.longitude);
                   tmp.putString("Title", item.title);
-                  String assetsFolder = ConstantClass.assetsFolder;
                   tmp.putString("targetType", "MAP");
                   ConstantClass.openTarget(getActivity(), tmp);
                } else if (item.targetType.equalsIgnoreCase("url")
@@ -842,9 +829,7 @@ public class ListPageFragment extends Fragment {
                   arguments.putString("targetFeed", item.targetFeed);
                   arguments.putString("getCategory", item.lpCategory);
                   if (themeBackground != null && themeBackground.length() > 0) {
-                     String assetsFolder = ConstantClass.assetsFolder;
                      arguments.putString("themeBackground", themeBackground);
-                     String testThemeBackground = themeBackground;
                   }
                   ConstantClass.openTarget(getActivity(), arguments);
                }
@@ -880,8 +865,6 @@ public class ListPageFragment extends Fragment {
                arguments.putBoolean("COME_FROM_CAT", true);
                arguments.putString("CAT_CODE", (String) categoryList.get(position).get("CatCode"));
 
-               String catCode = (String) categoryList.get(position).get("CatCode");
-               String catTitle = (String) categoryList.get(position).get("title");
 
                ConstantClass.openTarget(getActivity(), arguments);
             }

@@ -33,13 +33,12 @@ public class TargetTypeFragment extends BaseFragment {
 
     public final void loadWebPage() {
         this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progress_bar);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         Bundle arguments = getArguments();
-        String sourcePath = ConstantClass.assetsFolder;
         String displayTool = arguments.getString("displayTool");
         boolean needToolBar = displayTool != null && displayTool.equals("WebviewWithToolbar");
         if (!needToolBar) {
-            ((LinearLayout) this.rootView.findViewById(R.id.webToolbar)).setVisibility(8);
+            ((LinearLayout) this.rootView.findViewById(R.id.webToolbar)).setVisibility(View.GONE);
         }
         this.webView = (WebView) this.rootView.findViewById(R.id.web);
         WebSettings setting = this.webView.getSettings();
@@ -72,7 +71,6 @@ public class TargetTypeFragment extends BaseFragment {
             Drawable d = ConstantClass.loadDrawable(getActivity(), this.themeBackground);
             if (d != null) {
                 View bgView = this.rootView.findViewById(R.id.iv_background);
-                String bgViewInfo = "bgView = " + bgView;
                 if (bgView != null) {
                     ((ImageView) bgView).setImageDrawable(d);
                 }
@@ -85,7 +83,6 @@ public class TargetTypeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         ConstantClass.logDebug("TargetTypeUrl", "onCreate");
         Bundle arg = getArguments();
-        String hylibFolder = ConstantClass.assetsFolder;
         this.url = arg.getString("targetUrl");
         if (this.url != null && this.url.contains("icuitem") && ConstantClass.currentLanguage != null) {
             this.url += "&xlan=" + ConstantClass.currentLanguage;
@@ -100,7 +97,7 @@ public class TargetTypeFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         MenuItem addItem = menu.add(0, 1, 0, "上一頁");
-        addItem.setShowAsAction(2);
+        addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 

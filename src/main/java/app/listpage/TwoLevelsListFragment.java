@@ -80,7 +80,6 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
         // "enableLocalSearch".
         Bundle args = getArguments();
         activity = getActivity();
-        String assetsFolder = ConstantClass.assetsFolder;
         title =  args.getString("text");
         if( title == null ) title = args.getString("Title");
         // targetId is taken from the arguments only if it has not already been set.
@@ -101,10 +100,10 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
     	ConstantClass.logDebug("TargetTypeTwoLevelsLP", "onCreateView");
         rootView = inflater.inflate(R.layout.two_level_list_page, parent, false);
         pagers = null; // the section pagers of a former view are not in this one
-        LinearLayout theLayout = (LinearLayout)rootView.findViewById(R.id.searchPanel);
+        LinearLayout searchPanel = (LinearLayout)rootView.findViewById(R.id.searchPanel);
         // The clear button stays hidden until there is text. SearchTextWatcher then toggles it.
         if( this.localSearchEnabled ) {
-        	theLayout.setVisibility(View.VISIBLE);
+        	searchPanel.setVisibility(View.VISIBLE);
             clearSearchButton = (Button)rootView.findViewById(R.id.btnClearSearchText);
             clearSearchButton.setVisibility(View.GONE);
             searchText = (EditText)rootView.findViewById(R.id.txtSearchText);
@@ -303,7 +302,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
 								btn.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 								btn.setBackgroundColor(Color.parseColor("#30FFFFFF"));
 								btn.setTextColor(Color.parseColor("#FFFFFFFF"));
-								btn.setOnClickListener(new BusDbHelper(this, sectionURL));
+								btn.setOnClickListener(new SectionLinkClickListener(this, sectionURL));
 								rl.addView(btn);
 								buttonDone = true;
 							}
@@ -318,7 +317,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
 							imageBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 							imageBtn.setLayoutParams(btnParam);
 							imageBtn.setBackgroundColor(Color.parseColor("#00000000"));
-							imageBtn.setOnClickListener(new FileCrypto(this, sectionURL));
+							imageBtn.setOnClickListener(new SectionImageLinkClickListener(this, sectionURL));
 							rl.addView(imageBtn);
 						}
 					}
@@ -404,7 +403,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
             listAdapter = new TwoLevelTabAdapter(activity, pageData.fields, pageData.getArticles(selectedCategory));
         }
         listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new ArticleItemClickListener((this)));
+        listView.setOnItemClickListener(new ArticleItemClickListener(this));
 	}
 	
 	/**
@@ -429,8 +428,7 @@ public class TwoLevelsListFragment extends Fragment implements ListDataListener 
     		sectionHeight = Math.round(sectionHeight);
     		fragment.width = screenWidth;
     		fragment.height = (int)sectionHeight;
-			Article item = this.pageItems.get(index);
-			fragment.article = item;
+			fragment.article = this.pageItems.get(index);
             return fragment;
         }
     }

@@ -135,10 +135,10 @@ public class MenuGridFragment extends Fragment {
 					// button. The caption then keeps the row's top margin.
 					try {
 						d = ConstantClass.loadDrawable(getActivity(), icon);
-						BitmapDrawable dd = (BitmapDrawable)d;		
-						Bitmap dd2 = dd.getBitmap();						
-						int width = dd2.getWidth();
-						int height = dd2.getHeight();
+						BitmapDrawable bitmapDrawable = (BitmapDrawable)d;		
+						Bitmap bitmap = bitmapDrawable.getBitmap();						
+						int width = bitmap.getWidth();
+						int height = bitmap.getHeight();
 						
 						img.setBackgroundDrawable(d);
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);											
@@ -148,10 +148,10 @@ public class MenuGridFragment extends Fragment {
 						// 1 becomes 252×126.
 						if ((width/density) > cellWidth*0.7){//Image too large
 							lp.width = (int)(cellWidth*scale);
-							lp.height = (int)((double)(cellWidth*scale)/width*height);
+							lp.height = (int)(cellWidth*scale/width*height);
 						}else if((width/density)<cellWidth*0.4){//Image too small
 							lp.width = (int)(cellWidth*0.6);
-							lp.height = (int)((double)(cellWidth*0.6)/width*height);
+							lp.height = (int)(cellWidth*0.6/width*height);
 						}else{//正常大小
 							lp.width = width;
 							lp.height = height;
@@ -159,7 +159,7 @@ public class MenuGridFragment extends Fragment {
 						
 						// Centres the icon in its column. Column 1 with width 252 gives 360 + 54 =
 						// 414.
-						lp.leftMargin = (int) (cc%3 * cellWidth) + (cellWidth - lp.width)/2;
+						lp.leftMargin = cc%3 * cellWidth + (cellWidth - lp.width)/2;
 						lp.topMargin = ns_top;
 						img.setLayoutParams(lp);
 						img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -168,14 +168,11 @@ public class MenuGridFragment extends Fragment {
 							@Override
 							public void onClick(View v) {
 								Element elem = (Element) v.getTag();
-								String assetsFolder = ConstantClass.assetsFolder;
 								
 								if (elem.getAttribute("targetType") != null
 										&& elem.getAttribute("targetType")
 												.equalsIgnoreCase("tel")) {
 									if (elem.getAttribute("targetTel") != null) {
-										String uriString = elem
-												.getAttribute("targetTel");
 										// Kept in a field because the dialog's listener dials
 										// later, through dialPhone.
 										MenuGridFragment.this.phoneNumber = elem
@@ -191,8 +188,6 @@ public class MenuGridFragment extends Fragment {
 														callListener).show();
 									}
 								} else {
-									String text = elem.getAttribute("text");
-									int cc = elem.getChildNodes().getLength();
 									
 									Bundle bd = new Bundle();
 									ConstantClass.readMenuAttributes(bd, elem);

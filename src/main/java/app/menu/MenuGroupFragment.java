@@ -56,14 +56,10 @@ public class MenuGroupFragment extends Fragment{
         ConstantClass.logDebug("MenuTypeGroup", "onCreate");
         // Arguments are required. A fragment created without them fails here.
         Bundle bundle = getArguments();
-        String dbFolder = ConstantClass.assetsFolder;
 
 
         menuId = bundle.getString("id");
 
-        String menutype = bundle.getString("menutype");
-        String targetType = bundle.getString("targetType");
-        String targetId = bundle.getString("targetId");
         title = bundle.getString("text");
     }
 
@@ -92,7 +88,6 @@ public class MenuGroupFragment extends Fragment{
             if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
             {
                 Element element = (Element) nodes.item(i);
-                String dbFolder = ConstantClass.assetsFolder;
                 String id = element.getAttribute("id");
                 
                 // Only element children count. Whitespace and text nodes between tags are skipped,
@@ -106,24 +101,22 @@ public class MenuGroupFragment extends Fragment{
                         {
                             Element subElement = (Element) subNodes.item(j);
                             Map<String, String> curGroupMap = new HashMap<String, String>();
-                            dbFolder = ConstantClass.assetsFolder;
                             String groupName = subElement.getAttribute("text");
                             curGroupMap.put("group", groupName);
                             groupItems.add(curGroupMap);
                             
                             
-                            NodeList Nodes = subElement.getChildNodes();
+                            NodeList rowNodes = subElement.getChildNodes();
                             List<Map<String, String>>  children = new ArrayList<Map<String, String>>();
-                            for (int k = 0; k < Nodes.getLength(); k++)
+                            for (int k = 0; k < rowNodes.getLength(); k++)
                             {
-                                if (Nodes.item(k).getNodeType() == Node.ELEMENT_NODE)
+                                if (rowNodes.item(k).getNodeType() == Node.ELEMENT_NODE)
                                 {
-                                    Element Element = (Element) Nodes.item(k);
+                                    Element rowElement = (Element) rowNodes.item(k);
 
                                     Map<String, String> curChildMap = new HashMap<String, String>();
-                                    dbFolder = ConstantClass.assetsFolder;
 
-                                    String childName = Element.getAttribute("text");
+                                    String childName = rowElement.getAttribute("text");
                                     curChildMap.put("child", childName);
                                     children.add(curChildMap);
                                 }

@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Builds a TabHost with one tab per child element of the "Node" element whose id matches this
- * fragment's "id" argument. Each tab shows a MenuListFragment2.
+ * fragment's "id" argument. Each tab shows a MultilayerMenuListFragment.
  */
 public class SegmentTabFragment extends Fragment {
 
@@ -45,12 +45,8 @@ public class SegmentTabFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		ConstantClass.logDebug("MenuTypeSegment", "onCreate");
 		Bundle args = getArguments();
-		 String assetsFolder = ConstantClass.assetsFolder;
 		 
 		 	 nodeId = args.getString("id");
-		 	 String menutype = args.getString("menutype");
-		 	 String targetType = args.getString("targetType");
-		 	 String targetId = args.getString("targetId");
 		 	 text = args.getString("text");
 		 	 
 	}
@@ -75,7 +71,6 @@ public class SegmentTabFragment extends Fragment {
 		 for (int i = 0; i < nodes.getLength(); i++) {
 				if(nodes.item(i).getNodeType() == Node.ELEMENT_NODE ) {							
 					Element el = (Element)nodes.item(i);
-					String assetsFolder = ConstantClass.assetsFolder;
 					if(el.getAttribute("id").equals(nodeId)){
 						
 						NodeList nd = el.getChildNodes();
@@ -83,16 +78,15 @@ public class SegmentTabFragment extends Fragment {
 							 if(nd.item(j).getNodeType() == Node.ELEMENT_NODE){
 								 Element e = (Element) nd.item(j);
 								 Bundle bundle = new Bundle();
-								 String assetsFolder2 = ConstantClass.assetsFolder;
 								 bundle.putString("id", e.getAttribute("id"));
 								 bundle.putString("text", e.getAttribute("text"));
 								 
 								 // The child's id is the tab tag and its text is the label. The
-								 // bundle passes both to MenuListFragment2, which uses "id" to
+								 // bundle passes both to MultilayerMenuListFragment, which uses "id" to
 								 // find its own Node.
 								 switcher.addTab(tabHost.newTabSpec(e.getAttribute("id"))
 											.setIndicator(e.getAttribute("text")),
-										MenuListFragment2.class, bundle);
+										MultilayerMenuListFragment.class, bundle);
 									
 							 }
 						}

@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
  * Lists the children of the "Node" element whose id matches the "id" argument. Each row keeps a
  * Bundle of the child's attributes for MenuItemClickListener.
  */
-public class MenuListFragment2 extends Fragment {
+public class MultilayerMenuListFragment extends Fragment {
 
 	/**
 	 * Static, so it is shared by all instances and rewritten on each onCreate.
@@ -45,12 +45,7 @@ public class MenuListFragment2 extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		String assetsFolder = ConstantClass.assetsFolder;
 		nodeId = args.getString("id");
-		String menutype = args.getString("menutype");
-		String targetType = args.getString("targetType");
-		String targetId = args.getString("targetId");
-		String text = args.getString("text");
 
 		config = MenuXmlLoader.getInstance();
 		menuDocument = config.getXmlRoot(getActivity());
@@ -72,7 +67,6 @@ public class MenuListFragment2 extends Fragment {
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element el = (Element) nodes.item(i);
-				String assetsFolder = ConstantClass.assetsFolder;
 				if (el.getAttribute("id").equals(nodeId)) {
 
 					NodeList nd = el.getChildNodes();
@@ -84,7 +78,6 @@ public class MenuListFragment2 extends Fragment {
 							Bundle bd = new Bundle();
 							Element n = (Element) nn;
 
-							String assetsFolder2 = ConstantClass.assetsFolder;
 							m.put("title", n.getAttribute("text"));
 
 							// DOM getAttribute returns an empty string for a missing attribute, so
@@ -108,7 +101,6 @@ public class MenuListFragment2 extends Fragment {
 								if (nd2.item(k).getNodeType() == Node.ELEMENT_NODE) {
 
 									Element node = (Element) nd2.item(k);
-									String assetsFolder3 = ConstantClass.assetsFolder;
 									if (node.getNodeName().equals("Title")) {
 										bd.putString("Title", node.getTextContent());
 									} else if (node.getNodeName().equals(
@@ -149,7 +141,6 @@ public class MenuListFragment2 extends Fragment {
 
 		}
 		
-		items = items;
 		
 		ListView lv =(ListView)rootView.findViewById(R.id.listView);
 		// Each item map supplies the row text under "title".
