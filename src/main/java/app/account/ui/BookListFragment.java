@@ -223,8 +223,7 @@ public class BookListFragment extends BaseFormFragment {
 
                         final ListPageData data = (ListPageData) loader.handler;
 
-                        String recommendUrl = null;
-                        recommendUrl = data.recommendUrl;
+                        String recommendUrl = data.recommendUrl;
 
                         int ct = data.rowItems.size();
                         totalCount = data.totalCount;//總共資料筆數
@@ -271,8 +270,6 @@ public class BookListFragment extends BaseFormFragment {
                                             });
                                     builder.show();
                                 } else {
-                                    String dummy = TAG;
-                                    dummy = TAG;
                                     // For the two hold methods the message stays the server's
                                     // recommendUrl text. Other methods get a fixed resource
                                     // string.
@@ -325,8 +322,8 @@ public class BookListFragment extends BaseFormFragment {
                                             // matching indexes.
                                             List<Map<String, String>> submenuList = (List<Map<String, String>>) groupList.get(0).get("item");
                                             for (Map<String, String> map : submenuList) {
-                                                fieldNames.add(((String) map.get("text")).toString());
-                                                fieldParams.add(((String) map.get("value")).toString());
+                                                fieldNames.add(map.get("text").toString());
+                                                fieldParams.add(map.get("value").toString());
                                             }
                                             // Restores the field chosen for the earlier search.
                                             // Without a match, searchFieldIndex keeps its value.
@@ -365,8 +362,6 @@ public class BookListFragment extends BaseFormFragment {
      * sortParams must hold an entry at sortFieldIndex.
      */
     public void submitSearch(EditText search_edit) {
-        String s = "search_edit = "+search_edit;
-        String t = "searchZone = "+searchZone;
         if (search_edit != null && search_edit.getText().length() <= 0 && searchZone.getVisibility() != View.GONE) {
             Toast.makeText(getActivity(), "請輸入搜尋文字", Toast.LENGTH_LONG).show();
         } else {
@@ -387,7 +382,6 @@ public class BookListFragment extends BaseFormFragment {
             Bundle arguments = new Bundle();
             arguments.putString("text", title);
             arguments.putString("module", "BookSearchModel");
-            arguments.putString("text", title);
             arguments.putString("submitType", submitType);
             // New-arrivals lists keep their original action and hide the search box, so the typed
             // keyword isn't passed on.
@@ -463,8 +457,6 @@ public class BookListFragment extends BaseFormFragment {
         // inside the for-each works only because the loop breaks right after; going on would throw
         // ConcurrentModificationException.
         for(Map rowAttribute: rowAttributes){
-            String gg = "method: ";
-            gg += rowAttribute.get("method");
             if(rowAttribute.get("method") != null && rowAttribute.get("method").equals("Logout")){
                 int row = rowAttributes.indexOf(rowAttribute);
                 for (List rowList : new List[] {data.rowActions, rowParams, data.rowNotes, batchNoteAttributesList}) {
@@ -689,8 +681,6 @@ public class BookListFragment extends BaseFormFragment {
                 ((TextListPageAdapter.ViewHolder) view.getTag()).checkBox.setOnCheckedChangeListener(null);
             }
         });
-        final List<String> dispTagsFinal = keys;
-        final List<String> viewTypesFinal = viewTypes;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -721,12 +711,12 @@ public class BookListFragment extends BaseFormFragment {
                         int t = 0;
                         // The title passed on comes from the first column whose view type is
                         // "title", XML-unescaped.
-                        for (t = 0; t < dispTagsFinal.size(); t++) {
-                            logDebug("dispTags.get(t)", dispTagsFinal.get(t));
-                            if (viewTypesFinal.get(t) != null
-                                    && viewTypesFinal.get(t).equals("title")) {
+                        for (t = 0; t < keys.size(); t++) {
+                            logDebug("dispTags.get(t)", keys.get(t));
+                            if (viewTypes.get(t) != null
+                                    && viewTypes.get(t).equals("title")) {
                                 String title = (String) rowItems.get(position)
-                                        .get(dispTagsFinal.get(t));
+                                        .get(keys.get(t));
                                 title = unescapeXml(title);
                                 logDebug("!!!!!!title", title);
                                 arguments.putString("text", title);
@@ -767,10 +757,10 @@ public class BookListFragment extends BaseFormFragment {
                             logDebug("rowParams.get", rowParams.toString());
                             logDebug("rowParams.get(position)", position + ","
                                     + rowParams.get(position).toString());
-                            ArrayList<Map<String, String>> params = (ArrayList<Map<String, String>>) rowParams
+                            ArrayList<Map<String, String>> params = rowParams
                                     .get(position);
                             for (pos = 0; pos < params.size(); pos++) {
-                                Map<String, String> p = (Map<String, String>) params
+                                Map<String, String> p = params
                                         .get(pos);
                                 action += "&parameter=" + p.get("name") + ":"
                                         + p.get("value");
@@ -822,7 +812,6 @@ public class BookListFragment extends BaseFormFragment {
                 // The two-character prefix is stripped again by substring(2, 6) on dismiss, so the
                 // name needs at least four characters.
                 names[0] = "設定" + names[0];
-                final String finalNL[] = nameList;
                 final String submitModule = data.settingAttrs.get("submitModule"), submitMethod = data.settingAttrs.get("submitMethod");
                 LinearLayout whichView = (LinearLayout) contentView
                         .findViewById(R.id.settingLL);
@@ -854,7 +843,7 @@ public class BookListFragment extends BaseFormFragment {
                 ((TextView) ll.findViewById(R.id.bubble)).setTextSize(TypedValue.COMPLEX_UNIT_SP, getActivity().getResources().getInteger(R.integer.lib_list_count));
                 ((TextView) ll.findViewById(R.id.bubble)).setVisibility(View.VISIBLE);
                 // names is passed as the array, so the listener sees the prefixed title.
-                ll.setOnClickListener(new SettingClickListener(BookListFragment.this, finalNL, submitModule, submitMethod, names));
+                ll.setOnClickListener(new SettingClickListener(BookListFragment.this, nameList, submitModule, submitMethod, names));
                 whichView.addView(ll);
                 whichView.setVisibility(View.VISIBLE);
             }
@@ -1012,8 +1001,6 @@ public class BookListFragment extends BaseFormFragment {
         ConstantClass.needRelogin = false;
         ConstantClass.pendingCount = 0;
         Bundle arguments = getArguments();
-        String tabName = ConstantClass.assetsFolder;
-        String Item = arguments.getString("id");
         title = arguments.getString("text");
         module = arguments.getString("module");
         method = arguments.getString("method");
@@ -1160,7 +1147,6 @@ public class BookListFragment extends BaseFormFragment {
                     // 建立Data Bundle物件
                     Bundle arguments = getArguments();
                     arguments.putBoolean("backHome", true);
-                    arguments.toString();
                     // 載入LoginFragment
                     Fragment fragment = new LoginFragment();
                     fragment.setArguments(arguments);
