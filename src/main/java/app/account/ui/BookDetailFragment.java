@@ -782,13 +782,13 @@ public class BookDetailFragment extends BaseFormFragment {
                                 @SuppressWarnings("unchecked")
                                 Map<String, Object> itemActionGetReserveHoldByMarcId = (Map<String, Object>) actionMap3.get("itemAction");
 
-                                String labelGetIllHoldByMarcId = itemActionGetReserveHoldByMarcId.get("name").toString();
-                                String actionGetIllHoldByMarcId = buildActionUrl(actionMap3, itemActionGetReserveHoldByMarcId.get("method").toString(), itemActionGetReserveHoldByMarcId.get("module").toString());
+                                String labelGetReserveHoldByMarcId = itemActionGetReserveHoldByMarcId.get("name").toString();
+                                String actionGetReserveHoldByMarcId = buildActionUrl(actionMap3, itemActionGetReserveHoldByMarcId.get("method").toString(), itemActionGetReserveHoldByMarcId.get("module").toString());
 
-                                reserveButton.setText(labelGetIllHoldByMarcId);
+                                reserveButton.setText(labelGetReserveHoldByMarcId);
                                 reserveButton.setVisibility(View.VISIBLE);
-                                final TrackerSettings trackerSettings = new TrackerSettings(BookDetailFragment.this, labelGetIllHoldByMarcId, actionGetIllHoldByMarcId);
-                                reserveButton.setOnClickListener(trackerSettings);
+                                final ReserveClickListener reserveClickListener = new ReserveClickListener(BookDetailFragment.this, labelGetReserveHoldByMarcId, actionGetReserveHoldByMarcId);
+                                reserveButton.setOnClickListener(reserveClickListener);
                             }
                             actionMap = findItemAction("share");
                             if (actionMap != null) {

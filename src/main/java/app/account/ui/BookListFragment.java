@@ -1316,7 +1316,7 @@ public class BookListFragment extends BaseFormFragment {
                 spinner1.setAdapter(sortAdapter);
                 // set Spinner default value
                 spinner1.setSelection(sortFieldIndex);
-                spinner1.setOnItemSelectedListener(new SpinnerRListener(BookListFragment.this));
+                spinner1.setOnItemSelectedListener(new SortDialogFieldListener(BookListFragment.this));
 
                 Spinner spinner2 = new Spinner(getActivity());
                 ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(),
@@ -1326,7 +1326,7 @@ public class BookListFragment extends BaseFormFragment {
                 spinner2.setAdapter(typeAdapter);
                 // set Spinner default value
                 spinner2.setSelection(sortTypeIndex);
-                spinner2.setOnItemSelectedListener(new SpinnerTListener(BookListFragment.this));
+                spinner2.setOnItemSelectedListener(new SortDialogTypeListener(BookListFragment.this));
 
                 View view = LayoutInflater.from(getActivity()).inflate(
                         R.layout.cp_hylib_add_dialog, null);

@@ -6,12 +6,12 @@ import android.view.View;
  * Opens the reservable holdings (GetReserveHoldByMarcId) as a list, asking for login first when
  * the action needs it.
  */
-public class TrackerSettings implements View.OnClickListener {
+public class ReserveClickListener implements View.OnClickListener {
     public final BookDetailFragment fragment;
     public final String text;
     public final String action;
 
-    public TrackerSettings(BookDetailFragment fragment, String text, String action) {
+    public ReserveClickListener(BookDetailFragment fragment, String text, String action) {
         this.fragment = fragment;
         this.text = text;
         this.action = action;

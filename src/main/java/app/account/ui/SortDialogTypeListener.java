@@ -3,10 +3,13 @@ package app.account.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class SpinnerTListener implements AdapterView.OnItemSelectedListener {
+/**
+ * Keeps the sort order picked in the sort dialog until it is confirmed.
+ */
+public class SortDialogTypeListener implements AdapterView.OnItemSelectedListener {
     public final BookListFragment fragment;
 
-    public SpinnerTListener(BookListFragment f) {
+    public SortDialogTypeListener(BookListFragment f) {
         this.fragment = f;
     }
 

@@ -3,10 +3,13 @@ package app.account.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class SpinnerRListener implements AdapterView.OnItemSelectedListener {
+/**
+ * Keeps the sort field picked in the sort dialog until it is confirmed.
+ */
+public class SortDialogFieldListener implements AdapterView.OnItemSelectedListener {
     public final BookListFragment fragment;
 
-    public SpinnerRListener(BookListFragment f) {
+    public SortDialogFieldListener(BookListFragment f) {
         this.fragment = f;
     }
 
