@@ -251,9 +251,9 @@ public class BookDetailFragment extends BaseFormFragment {
             for (int i = 0; i < itemActions1.size(); i++) {
                 Map<String, Object> map1 = (Map<String, Object>) itemActions1.get(i);
 
-                String marcId = ((Map<String, Object>) map1.get("itemAction"))
+                String actionMethod = ((Map<String, Object>) map1.get("itemAction"))
                         .get("method").toString();
-                if (marcId.toLowerCase().equals(methodName.toLowerCase())) {
+                if (actionMethod.toLowerCase().equals(methodName.toLowerCase())) {
                     return map1;
                 }
             }
@@ -464,7 +464,6 @@ public class BookDetailFragment extends BaseFormFragment {
         context = getActivity();
 
         Bundle args = getArguments();
-        String type = ConstantClass.assetsFolder;
         // 查詢id
         nodeId = args.getString("id");
         title = args.getString("text");
@@ -472,7 +471,6 @@ public class BookDetailFragment extends BaseFormFragment {
         module = args.getString("module");
         // method
         method = args.getString("method");
-        String needLogin = args.getString("needLogin");
 
         action = args.getString("action");
         // The barcode is read only in borrow-query mode.
@@ -509,11 +507,10 @@ public class BookDetailFragment extends BaseFormFragment {
                 if (method.equals("GetBookDetail")) {
 
                     {
-                        // Item id 300 must match the case in onOptionsItemSelected. 1 is
-                        // SHOW_AS_ACTION_IF_ROOM. The item is added only for GetBookDetail when
-                        // the isOpenLBS resource is "true".
+                        // Item id 300 must match the case in onOptionsItemSelected. The item is
+                        // added only for GetBookDetail when the isOpenLBS resource is "true".
                         menu.add(0, 300, 0, "LBS").setIcon(R.drawable.ic_menu_lbs)
-                                .setShowAsAction(1);
+                                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 }
             }
@@ -635,7 +632,7 @@ public class BookDetailFragment extends BaseFormFragment {
                         ArrayList<Object> itemActions1_0 = (ArrayList<Object>) itemActions.get(0);
                         // The labelled break leaves both loops at the first param named "id" or
                         // "marcId" in any action.
-                        itemActions_0_parentchildloop:
+                        paramSearch:
                         for (int i = 0; i < itemActions1_0.size(); i++) {
                             @SuppressWarnings("unchecked")
                             ArrayList<Object> paramList = (ArrayList<Object>) ((Map<String, Object>) itemActions1_0.get(i)).get("param");
@@ -644,7 +641,7 @@ public class BookDetailFragment extends BaseFormFragment {
                                         ((String) ((Map<String, Object>) paramList.get(j)).get("name")).equals("marcId")
                                         ) {
                                     itemActionParam = ((String) ((Map<String, Object>) paramList.get(j)).get("value"));
-                                    break itemActions_0_parentchildloop;
+                                    break paramSearch;
                                 }
                             }
                         }
@@ -725,8 +722,7 @@ public class BookDetailFragment extends BaseFormFragment {
                                 @SuppressWarnings("unchecked")
                                 Map<String, Object> itemActionGetBookDetailItems = (Map<String, Object>) actionMap.get("itemAction");
 
-                                String labelCollection = "";
-                                labelCollection = itemActionGetBookDetailItems.get("name").toString();
+                                String labelCollection = itemActionGetBookDetailItems.get("name").toString();
                                 String actionCollection = buildActionUrl(actionMap, itemActionGetBookDetailItems.get("method").toString(), itemActionGetBookDetailItems.get("module").toString());
                                 favoriteButton.setText(labelCollection);
                                 favoriteButton.setVisibility(View.VISIBLE);
@@ -741,8 +737,8 @@ public class BookDetailFragment extends BaseFormFragment {
                                 // LaunchAnotherApp, case-insensitively.
                                 for (int i = 0; i < itemActions0.size(); i++) {
                                     itemAction = (Map<String, Object>) itemActions0.get(i);
-                                    String moudle_NetSent = ((Map<String, Object>) itemAction.get("itemAction")).get("module").toString();
-                                    if (moudle_NetSent.toLowerCase().equals("LaunchAnotherApp".toLowerCase())) {
+                                    String actionModule = ((Map<String, Object>) itemAction.get("itemAction")).get("module").toString();
+                                    if (actionModule.toLowerCase().equals("LaunchAnotherApp".toLowerCase())) {
                                         break;
                                     }
                                     itemAction = null;
@@ -767,11 +763,11 @@ public class BookDetailFragment extends BaseFormFragment {
 
                                     String labelGetIllHoldByMarcId = itemActionGetIllHoldByMarcId.get("name").toString();
                                     String method = itemActionGetIllHoldByMarcId.get("method").toString();
-                                    String moudle_NetSent = itemActionGetIllHoldByMarcId.get("module").toString();
-                                    String actionGetIllHoldByMarcId = buildActionUrl(actionMap2, method, moudle_NetSent);
+                                    String actionModule = itemActionGetIllHoldByMarcId.get("module").toString();
+                                    String actionGetIllHoldByMarcId = buildActionUrl(actionMap2, method, actionModule);
                                     branchBorrowButton.setText(labelGetIllHoldByMarcId);
                                     branchBorrowButton.setVisibility(View.VISIBLE);
-                                    final BorrowClickListener borrowClickListener = new BorrowClickListener(BookDetailFragment.this, labelGetIllHoldByMarcId, actionGetIllHoldByMarcId, method, moudle_NetSent);
+                                    final BorrowClickListener borrowClickListener = new BorrowClickListener(BookDetailFragment.this, labelGetIllHoldByMarcId, actionGetIllHoldByMarcId, method, actionModule);
                                     branchBorrowButton.setOnClickListener(borrowClickListener);
                                 }
                             }
@@ -814,8 +810,8 @@ public class BookDetailFragment extends BaseFormFragment {
 
                                 String labelGetHoldByBid = itemActionGetHoldByBidItems.get("name").toString();
                                 String method = itemActionGetHoldByBidItems.get("method").toString();
-                                String moudle_NetSent = itemActionGetHoldByBidItems.get("module").toString();
-                                String actionGetHoldByBid = buildActionUrl(actionMap, method, moudle_NetSent);
+                                String actionModule = itemActionGetHoldByBidItems.get("module").toString();
+                                String actionGetHoldByBid = buildActionUrl(actionMap, method, actionModule);
 
                                 RelativeLayout parent = (RelativeLayout) contentView.findViewById(R.id.rlt_detail_collections);
                                 parent.setVisibility(View.VISIBLE);
@@ -832,7 +828,7 @@ public class BookDetailFragment extends BaseFormFragment {
                                 }
                                 collectionDynamicButton.setVisibility(View.VISIBLE);
 
-                                parent.setOnClickListener(new LoadListClickListener(BookDetailFragment.this, labelGetHoldByBid, actionGetHoldByBid, method, moudle_NetSent));
+                                parent.setOnClickListener(new LoadListClickListener(BookDetailFragment.this, labelGetHoldByBid, actionGetHoldByBid, method, actionModule));
                             }
 
                             String appName = GipApplication.instance.name;
