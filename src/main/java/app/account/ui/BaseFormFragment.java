@@ -51,13 +51,13 @@ public abstract class BaseFormFragment extends Fragment {
     public ActivityResultLauncher<String[]> permissionLauncher =
             this.registerForActivityResult(
                     new ActivityResultContracts.RequestMultiplePermissions(),
-                    new LoginResultCallback(this)
+                    new PermissionResultCallback(this)
             );
 
 
     /**
      * Below API 23, or when the permissions are already held, permissionCallback gets true at
-     * once. Otherwise the system dialog's result goes to LoginResultCallback. With a null
+     * once. Otherwise the system dialog's result goes to PermissionResultCallback. With a null
      * callback, an immediate grant is not reported.
      */
     public void requestPermissions(String[] permissions) {

@@ -7,13 +7,16 @@ import java.util.Map;
 
 import app.net.PermissionCallback;
 
-public final class LoginResultCallback implements ActivityResultCallback {
+/**
+ * Passes the permission dialog's answer on to the fragment's permissionCallback: true only when
+ * every requested permission was granted.
+ */
+public final class PermissionResultCallback implements ActivityResultCallback {
     public final BaseFormFragment fragment;
 
     @Override
     public final void onActivityResult(Object obj) {
         Map<String, Boolean> map = (Map) obj;
-        this.fragment.getClass();
         boolean areAllGranted = true;
         Iterator<Map.Entry<String, Boolean>> it = map.entrySet().iterator();
         while (true) {
@@ -22,28 +25,25 @@ public final class LoginResultCallback implements ActivityResultCallback {
             }
             Map.Entry<String, Boolean> next = it.next();
             boolean booleanValue = next.getValue().booleanValue();
-            String key = next.getKey();
             if (!booleanValue) {
                 areAllGranted = false;
             }
         }
         if (areAllGranted) {
-            BaseFormFragment baseFormFragment = this.fragment;
-            PermissionCallback permissionCallback = baseFormFragment.permissionCallback;
+            PermissionCallback permissionCallback = this.fragment.permissionCallback;
             if (permissionCallback != null) {
                 permissionCallback.onResult(true);
                 return;
             }
             return;
         }
-        BaseFormFragment baseFormFragment2 = this.fragment;
-        PermissionCallback permissionCallback2 = baseFormFragment2.permissionCallback;
+        PermissionCallback permissionCallback2 = this.fragment.permissionCallback;
         if (permissionCallback2 != null) {
             permissionCallback2.onResult(false);
         }
     }
 
-    public LoginResultCallback(BaseFormFragment fragment) {
+    public PermissionResultCallback(BaseFormFragment fragment) {
         this.fragment = fragment;
     }
 }
