@@ -178,7 +178,6 @@ public class LoginFragment extends Fragment {
 			messageText = getArguments().getString(ARG_TEXT);
 
 			previousPage = getArguments().getString("PREVIOUS_PAGE");
-			args.toString();
 		}
 		multiAccountEnabled = getActivity().getResources().getBoolean(R.bool.enableMultiAccountModule);
 		applySectionEnabled = getActivity().getResources().getBoolean(R.bool.enableApplySection);
@@ -258,7 +257,6 @@ public class LoginFragment extends Fragment {
 				//若有登入成功資料，將焦點放在Password上，否則放在Identify上
 				focusInput(1);
 			} catch (Exception e) {
-				String msg = e.getLocalizedMessage();
 				e.printStackTrace();
 			}
 		}else{
@@ -298,7 +296,7 @@ public class LoginFragment extends Fragment {
 
 		
 		//暱稱Encode
-		SharedPreferences spSetting = getActivity().getSharedPreferences("jaltetix.phone.hylib.nicknames", 0);
+		SharedPreferences spSetting = getActivity().getSharedPreferences("jaltetix.phone.hylib.nicknames", Context.MODE_PRIVATE);
 
 		// This is a one-time conversion of stored nicknames, with both keys and values encrypted
 		// and then encoded. The nicknames are committed before the flag is cleared, so the flag is
@@ -314,7 +312,7 @@ public class LoginFragment extends Fragment {
 				Iterator<String> it = nickNameObject.keys();
 				Map<String, String> encryptedNicknames = new HashMap<>();
 				while (it.hasNext()) {
-					String name = (String)it.next();
+					String name = it.next();
 					// get nickname
 					String nickname = (String)nickNameObject.get(name);
 					// encrypt & set
@@ -333,7 +331,6 @@ public class LoginFragment extends Fragment {
 				nicknameEditor.commit();
 				
 			}catch(JSONException err){
-				String errStr = err.toString();
 			}
 		}
 		
@@ -341,7 +338,7 @@ public class LoginFragment extends Fragment {
 		accountList = (RecyclerView) rootView.findViewById(R.id.rcl_accounts);
 		final LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		this.accountList.setLayoutManager(manager);
-		this.accountAdapter = new AccountListAdapter(null);
+		this.accountAdapter = new AccountListAdapter();
 		this.accountList.setAdapter(this.accountAdapter);
 		this.accountAdapter.listener = new AccountSelectListener(this);
 		// The list is reused and cleared because the adapter reads this field directly. If parsing
@@ -350,7 +347,7 @@ public class LoginFragment extends Fragment {
 			this.accounts = new ArrayList<AccountItem>();
 		}
 		this.accounts.clear();
-		SharedPreferences spNickNames = getActivity().getSharedPreferences("jaltetix.phone.hylib.nicknames", 0);
+		SharedPreferences spNickNames = getActivity().getSharedPreferences("jaltetix.phone.hylib.nicknames", Context.MODE_PRIVATE);
 
 		if(spNickNames != null) {
 			try {
@@ -365,7 +362,6 @@ public class LoginFragment extends Fragment {
 					accounts.add(item);
 				}
 			} catch (JSONException err) {
-				String errStr = err.toString();
 			}
 		}
 		// Sorting uses AccountItem's natural ordering, so adapter positions follow that order
@@ -377,7 +373,7 @@ public class LoginFragment extends Fragment {
 			this.historyAccounts = new ArrayList<AccountItem>();
 		}
 		this.historyAccounts.clear();
-		SharedPreferences spUseStatements = getActivity().getSharedPreferences("jaltetix.phone.hylib.use_statements", 0);
+		SharedPreferences spUseStatements = getActivity().getSharedPreferences("jaltetix.phone.hylib.use_statements", Context.MODE_PRIVATE);
 
 		if(spUseStatements != null) {
 			try {
@@ -392,7 +388,6 @@ public class LoginFragment extends Fragment {
 					historyAccounts.add(item);
 				}
 			} catch (JSONException err) {
-				String errStr = err.toString();
 			}
 		}
 		Collections.sort(historyAccounts);
@@ -485,7 +480,7 @@ public class LoginFragment extends Fragment {
 	public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.AccountViewHolder> implements View.OnClickListener {
 		public AccountClickListener listener = null;
 
-		public AccountListAdapter(ForgotPasswordClickListener ignored) {
+		public AccountListAdapter() {
 		}
 
 		@Override
