@@ -22,9 +22,9 @@ public class AddAccountClickListener implements View.OnClickListener {
     public void onClick(View v) {
         FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // targetType is static and becomes the form title in ApplyFragment.onCreateView, so it
+        // formTitle is static and becomes the form title in ApplyFragment.onCreateView, so it
         // must be set before the commit.
-        ApplyFragment.targetType = fragment.title;
+        ApplyFragment.formTitle = fragment.title;
         fragmentTransaction.replace(R.id.realtabcontent, new ApplyFragment());
         // The back stack entry lets cancel and save return here with popBackStack.
         fragmentTransaction.addToBackStack(null);

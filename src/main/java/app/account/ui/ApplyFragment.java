@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.util.ConstantClass;
 
@@ -21,14 +20,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form for adding a saved account with a nickname. Its title comes from the static targetType.
+ * Form for adding a saved account with a nickname. Its title comes from the static formTitle.
  */
 public class ApplyFragment extends Fragment {
 
     /**
      * Shared by all instances. The caller sets it before the fragment's view is created.
      */
-    public static String targetType;
+    public static String formTitle;
     public LoginFragment.AccountListener listener;
 
     public Map<String, Object> accounts = new HashMap<String, Object>();
@@ -57,9 +56,7 @@ public class ApplyFragment extends Fragment {
         nicknameEdit = rootView.findViewById(R.id.nicknameET);
         accountEdit = rootView.findViewById(R.id.accountET);
 
-        FragmentActivity activity = getActivity();
-        String applyTitle = targetType;
-        ConstantClass.setMainTitle(activity, applyTitle, null);
+        ConstantClass.setMainTitle(getActivity(), formTitle, null);
 
         Button cancelButton = rootView.findViewById(R.id.cancelBtn);
         cancelButton.setOnClickListener(new CancelClickListener(this));
@@ -84,7 +81,7 @@ public class ApplyFragment extends Fragment {
     @Override
     public void onDestroy() {
         // listener is cast to ApplyListener, so any other AccountListener type throws here. The
-        // entered account is handed back as that fragment's nickname.
+        // entered account is handed back as that fragment's pendingAccount.
         if (listener != null) {
             ((ApplyListener) listener).fragment.pendingAccount = account;
         }

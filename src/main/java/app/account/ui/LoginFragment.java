@@ -276,7 +276,7 @@ public class LoginFragment extends Fragment {
 		selectAccountButton.setOnClickListener(new ExpandToggleClickListener(this));
 
         addAccountButton = (Button) rootView.findViewById(R.id.btn_add_account);
-        addAccountButton.setOnClickListener(new LoginFragmentOnClickListener(this));
+        addAccountButton.setOnClickListener(new LoginAddAccountClickListener(this));
 		
 		cancelButton = (Button) rootView.findViewById(R.id.btn_cancel_login);
 		cancelButton.setOnClickListener(new BackButtonListener(this));

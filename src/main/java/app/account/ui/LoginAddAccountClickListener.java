@@ -7,12 +7,12 @@ import androidx.fragment.app.FragmentTransaction;
 import jaltetix.mobilegip.hylib_mhu.R;
 
 /**
- * Opens the library card application form from the login page.
+ * Opens the add-account form from the login page.
  */
-public class LoginFragmentOnClickListener implements View.OnClickListener {
+public class LoginAddAccountClickListener implements View.OnClickListener {
         public final LoginFragment loginFragment;
 
-        public LoginFragmentOnClickListener(LoginFragment loginFragment) {
+        public LoginAddAccountClickListener(LoginFragment loginFragment) {
             this.loginFragment = loginFragment;
         }
 
@@ -21,12 +21,12 @@ public class LoginFragmentOnClickListener implements View.OnClickListener {
 
             LoginFragment.hideKeyboard(loginFragment);
             final FragmentTransaction fragmentTransaction = loginFragment.getActivity().getSupportFragmentManager().beginTransaction();
-            // targetType is static and shared by every ApplyFragment, so it is set before the form
+            // formTitle is static and shared by every ApplyFragment, so it is set before the form
             // is created.
-            ApplyFragment.targetType = loginFragment.messageText;
-            ApplyFragment libraryCardApply = new ApplyFragment();
-            libraryCardApply.listener = new ApplyListener(loginFragment);
-            fragmentTransaction.replace(R.id.realtabcontent, libraryCardApply);
+            ApplyFragment.formTitle = loginFragment.messageText;
+            ApplyFragment addAccountForm = new ApplyFragment();
+            addAccountForm.listener = new ApplyListener(loginFragment);
+            fragmentTransaction.replace(R.id.realtabcontent, addAccountForm);
             // Kept on the back stack so Back returns to the login page.
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
