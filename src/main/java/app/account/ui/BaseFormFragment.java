@@ -222,7 +222,6 @@ public abstract class BaseFormFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         FragmentActivity activity = getActivity();
-        String assetsFolder = ConstantClass.assetsFolder;
         // The host activity must be MainTabActivity, or this cast throws.
         AppCompatActivity appCompatActivity = (MainTabActivity) activity;
         if (appCompatActivity.getSupportActionBar() != null) {

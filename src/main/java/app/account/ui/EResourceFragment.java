@@ -29,7 +29,6 @@ public class EResourceFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        String assetsFolder = ConstantClass.assetsFolder;
         String module = bundle.getString("module");
         String methodName = bundle.getString("method");
         String imageName = bundle.getString("logoimage");

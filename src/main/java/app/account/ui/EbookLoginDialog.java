@@ -35,7 +35,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.core.account.session.UserSession;
-import app.util.ConstantClass;
 
 public class EbookLoginDialog extends DialogFragment {
     public View view = null;
@@ -71,7 +70,6 @@ public class EbookLoginDialog extends DialogFragment {
                 }
             }
         } catch (SocketException ex) {
-            ex.toString();
             return null;
         }
     }
@@ -94,7 +92,6 @@ public class EbookLoginDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            String directory = ConstantClass.assetsFolder;
             this.method = args.getString("method");
             try {
                 loadConfig();

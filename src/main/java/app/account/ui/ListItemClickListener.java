@@ -35,7 +35,6 @@ public class ListItemClickListener implements AdapterView.OnItemClickListener {
         if (title != null && title.length() > 0) {
             bundle2.putString("text", title);
         }
-        String assetsFolder = ConstantClass.assetsFolder;
         // targetType must be present. "lp" targets become "syncableLp" and reuse this list's
         // action. For example, targetId 12 gives "&parameter=nodeID:12".
         if (bundle2.getString("targetType").equals("lp")) {

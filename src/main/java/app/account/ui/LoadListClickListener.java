@@ -26,7 +26,6 @@ public class LoadListClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         if (BookDetailFragment.isNeedLogin(this.fragment, "GetHoldByBid")) {
-            String.valueOf(BookDetailFragment.isNeedLogin(this.fragment, "GetHoldByBid"));
             if (!BookDetailFragment.checkSessionOrOpenTab(this.fragment)) {
                 return;
             }

@@ -181,7 +181,6 @@ public class LoginFragment2 extends ListPageFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        String ASSETS_FOLDER = ConstantClass.assetsFolder;
         title = args.getString("text");
     }
 

@@ -72,10 +72,8 @@ public class MyQrCodeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle fragmentData = getArguments();
-        String moduleClassName = ConstantClass.assetsFolder;
         // Title comes from "text", falling back to "title". A missing "timeLimitInSecond" gives 0,
         // which means no countdown unless a resource overrides it.
-        moduleClassName = fragmentData.getString("needLogin");
 
         title = fragmentData.getString("text");
         if(title==null)
@@ -346,7 +344,6 @@ public class MyQrCodeFragment extends Fragment {
             // 使配置生效
             getActivity().getWindow().setAttributes(attribute);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

@@ -32,7 +32,6 @@ public class NewBookQueryFragment extends FormFragment {
 		super.onCreate(savedInstanceState);
 
 		Bundle bundle = getArguments();
-		String assetsFolder = ConstantClass.assetsFolder;
         module = bundle.getString("module");
         methodName = bundle.getString("method");
 

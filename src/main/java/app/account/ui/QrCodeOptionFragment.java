@@ -48,7 +48,6 @@ public class QrCodeOptionFragment extends Fragment {
 
         if(getArguments()!=null) {
             Bundle bundle = getArguments();
-            final String assetsFolder = ConstantClass.assetsFolder;
             this.needLogin = bundle.getString("needLogin");
             // "text" takes precedence; "title" is used when the page is opened for login.
             if ((this.title = bundle.getString("text")) == null) {
@@ -106,8 +105,6 @@ public class QrCodeOptionFragment extends Fragment {
                 Bundle b = getArguments();
                 // 600 seconds, i.e. 10 minutes.
                 b.putInt("timeLimitInSecond", 600);
-
-                final String assetsFolder = ConstantClass.assetsFolder;
 
                 b.putString("targetType", "hylib");
                 b.putString("module", "MyQRCode");

@@ -104,7 +104,6 @@ public class ReserveFragment extends BaseFormFragment
       inputStream.close();
     } catch (IOException e) {
       // If the asset fails to open, the action bar background is left as it was.
-      e.toString();
     }
   }
 
@@ -115,7 +114,6 @@ public class ReserveFragment extends BaseFormFragment
     Bundle bundle = getArguments();
     this.title = bundle.getString("title");
     this.operationHint = bundle.getString("operationHint");
-    String assetsFolder = ConstantClass.assetsFolder;
     this.action = bundle.getString("action");
     this.dataList = ((ArrayList)bundle.getSerializable("data"));
     setHasOptionsMenu(true);

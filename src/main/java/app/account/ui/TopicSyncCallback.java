@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.model.AccountItem;
 import app.push.PushRegistrar;
-import app.core.account.session.UserSession;
 import e.a.d.sync.ResultCallback;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
@@ -36,7 +35,6 @@ public class TopicSyncCallback implements ResultCallback {
         if (host.loginTask.loggedIn) {
             if (host.callback != null)
                 host.callback.onLoginSuccess();
-            TextUtils.isEmpty(UserSession.getInstance().tokenId);
             // 訂閱頻道
             if (!TextUtils.isEmpty(ConstantClass.openGcm) && "true".equals(ConstantClass.openGcm)) {
                 new Thread() {

@@ -72,12 +72,9 @@ public class UserInfoFragment extends BookListFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
 
-        final String assetsFolder = ConstantClass.assetsFolder;
         // Arguments must be set; a fragment created without them throws NullPointerException here.
         moduleName = bundle.getString("module");
         methodName = bundle.getString("method");
-
-        bundle.getString("logoimage");
 
         // action is module and method joined by ':', e.g. "ReaderInfoModel" + ":" +
         // "userInfoFunctions". Keep all three in step.
