@@ -1,5 +1,6 @@
 package app.account.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class AccountManagerFragment extends Fragment {
     }
 
     public final void showAccounts() {
-        final SharedPreferences prefs = getActivity().getSharedPreferences("jaltetix.phone.hylib.nicknames", 0);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("jaltetix.phone.hylib.nicknames", Context.MODE_PRIVATE);
         final JSONObject stored;
         List<AccountItem> accounts = new ArrayList<AccountItem>();
         try {

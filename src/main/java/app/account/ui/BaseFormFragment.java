@@ -61,7 +61,7 @@ public abstract class BaseFormFragment extends Fragment {
      * callback, an immediate grant is not reported.
      */
     public void requestPermissions(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper.hasPermissions(permissions)) {
                 if (permissionCallback != null) {
                     permissionCallback.onResult(true);

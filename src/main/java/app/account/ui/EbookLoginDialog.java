@@ -107,7 +107,7 @@ public class EbookLoginDialog extends DialogFragment {
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec);
                 byte[] ec = cipher.doFinal(dataString.getBytes());
-                String nc = Base64.encodeToString(ec, 2);
+                String nc = Base64.encodeToString(ec, Base64.NO_WRAP);
                 String en = URLEncoder.encode(nc, "utf-8");
                 this.authUrl = this.homepage + "service/authCenter.jsp?data=" + en + "&rdurl=" + this.returnUrl;
             } catch (NoSuchAlgorithmException e) {
@@ -128,7 +128,7 @@ public class EbookLoginDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.view = inflater.inflate(R.layout.fragment_borrow_history, container, false);
         this.progressBar = (ProgressBar) this.view.findViewById(R.id.progress_history);
         this.mWebView = (WebView) this.view.findViewById(R.id.webView);
@@ -150,7 +150,7 @@ public class EbookLoginDialog extends DialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (event.getAction() == 1 && keyCode == 4) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (EbookLoginDialog.this.mWebView != null && EbookLoginDialog.this.mWebView.canGoBack()) {
                         EbookLoginDialog.this.mWebView.goBack();
                     }

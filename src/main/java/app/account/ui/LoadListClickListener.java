@@ -40,7 +40,7 @@ public class LoadListClickListener implements View.OnClickListener {
         Fragment f = new BookListFragment();
         f.setArguments(bundle);
         trans.replace(R.id.realtabcontent, f);
-        trans.setTransition(0);
+        trans.setTransition(FragmentTransaction.TRANSIT_NONE);
         trans.addToBackStack(null);
         trans.commit();
     }

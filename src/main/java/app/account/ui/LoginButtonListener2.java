@@ -1,6 +1,7 @@
 package app.account.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class LoginButtonListener2 implements View.OnClickListener {
                             file.delete();
                             ConstantClass.logDebug("de", "tmpFile delete in LoginSynchronizeTask");
                         }
-                        FileOutputStream stream = loginFragment.getActivity().openFileOutput(loginFragment.tmpFileName, 0);
+                        FileOutputStream stream = loginFragment.getActivity().openFileOutput(loginFragment.tmpFileName, Context.MODE_PRIVATE);
                         stream.write(encoded.getBytes());
                         stream.close();
                         ConstantClass.logDebug("de", "tmpFile replace in LoginSynchronizeTask");

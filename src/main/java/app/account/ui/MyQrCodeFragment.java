@@ -221,7 +221,7 @@ public class MyQrCodeFragment extends Fragment {
                         byte[] mixStrBAs                      = mixString.getBytes();
                         // Flags 0 is Base64.DEFAULT, which wraps lines and ends with a newline
                         // (byte 10).
-                        byte[] encodeStrBAs                   = Base64.encode(mixStrBAs, 0);
+                        byte[] encodeStrBAs                   = Base64.encode(mixStrBAs, Base64.DEFAULT);
                         int[] qrCodeModule                 = {13, 17, 19, 23, 29, 31, 37, 41, 43, 47};
                         int codeCheck                        = 0;
                         // Only bytes before the first newline count. Each byte is multiplied by

@@ -1,7 +1,9 @@
 package app.account.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -57,7 +59,7 @@ public class ReserveFragment extends BaseFormFragment
   @Override
   public void reloadData()
   {
-    ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.rootView.getWindowToken(), 2);
+    ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     getActivity().getSupportFragmentManager().popBackStack();
   }
   
@@ -122,11 +124,10 @@ public class ReserveFragment extends BaseFormFragment
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
-    // Item ids 1 (save) and 2 (cancel) must match onOptionsItemSelected. 5 means show if room,
-    // with text.
+    // Item ids 1 (save) and 2 (cancel) must match onOptionsItemSelected.
     this.saveMenuItem = menu.add(0, 1, 0, "0" + this.title);
-    this.saveMenuItem.setShowAsAction(5);
-    menu.add(0, 2, 0, "取消").setShowAsAction(5);
+    this.saveMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+    menu.add(0, 2, 0, "取消").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
   }
 
   @Override
@@ -142,8 +143,8 @@ public class ReserveFragment extends BaseFormFragment
     GradientDrawable infoWrapperBg = new GradientDrawable();
     infoWrapperBg.setCornerRadius(20.0F);
     // Opaque 0xFFCCCCCC is used for both stroke and fill, so the border blends into the fill.
-    infoWrapperBg.setStroke(1, -3355444);
-    infoWrapperBg.setColor(-3355444);
+    infoWrapperBg.setStroke(1, Color.LTGRAY);
+    infoWrapperBg.setColor(Color.LTGRAY);
     infoWrapper.setBackgroundDrawable(infoWrapperBg);
 
     this.hintView = ((TextView)this.rootView.findViewById(R.id.txt_operation_hint));

@@ -1,6 +1,7 @@
 package app.account.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class SurveySubmitCallback implements ResultCallback {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 //Questionnaire 頁面"填寫"完後"確認"按鈕後，將isQuestionnaireSubmitted存在local
-                                SharedPreferences.Editor editor = SurveySubmitCallback.this.parentFragment.getActivity().getSharedPreferences("QuestionnaireSubmitted", 0).edit();
+                                SharedPreferences.Editor editor = SurveySubmitCallback.this.parentFragment.getActivity().getSharedPreferences("QuestionnaireSubmitted", Context.MODE_PRIVATE).edit();
                                 // Flags are keyed by target id in the "QuestionnaireSubmitted"
                                 // preferences, so each survey is tracked separately. Writing the
                                 // same id again just keeps it true.
