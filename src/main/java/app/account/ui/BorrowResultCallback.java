@@ -17,9 +17,9 @@ public class BorrowResultCallback implements ResultCallback {
     public void onResult() {
         if (fragment.borrowTask.handler != null && fragment.borrowTask.succeeded) {
             ListPageData data = (ListPageData) fragment.borrowTask.handler;
-            String libraryName = data.status;
+            String status = data.status;
             // Text is shown only when the call succeeded and the status is "success".
-            if ("success".equals(libraryName)) {
+            if ("success".equals(status)) {
                 String content = data.message;
                 // Replaces literal backslash-n pairs from the server with real line breaks.
                 content = content.contains("\\n") ? content.replace("\\n", System.getProperty("line.separator")) : content;

@@ -108,7 +108,7 @@ public class EResourceFragment extends Fragment{
             } else {
                 bundle.putString("tmpParams", "&parameter=nodeID:" + nodeId);
             }
-            bundle.putString("text", ((TextView) v).getText().toString());
+            bundle.putString("text", tab.getText().toString());
             switch (nodeId){
                 case 1:
                 case 2:

@@ -22,7 +22,7 @@ public class FieldFocusListener implements View.OnFocusChangeListener {
         }
 
         this.fragment.selectedAccount = this.fragment.accountInput.getText().toString();
-        String mAcc = this.fragment.maskAccount(this.fragment.selectedAccount);
-        this.fragment.accountInput.setText(mAcc);
+        String maskedAccount = this.fragment.maskAccount(this.fragment.selectedAccount);
+        this.fragment.accountInput.setText(maskedAccount);
     }
 }

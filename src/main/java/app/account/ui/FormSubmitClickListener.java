@@ -40,7 +40,7 @@ public class FormSubmitClickListener implements View.OnClickListener {
                     //get tabList
                     ArrayList<Map<String, Object>> tabList = data.tabList;
                     //get tabAttr
-                    HashMap<String, Object> tabArttr = data.tabListAttributes;
+                    HashMap<String, Object> tabAttributes = data.tabListAttributes;
                     //get page data
                     List<Map<String, String>> pages = data.pages;
 
@@ -54,11 +54,11 @@ public class FormSubmitClickListener implements View.OnClickListener {
                         bundle.putString("title", page.get("name").toString());
                         // The action is "submitModule:submitMethod" from the first page. The title
                         // and name both come from its "name" field.
-                        bundle.putString("action", ((String)page.get("submitModule")).toString()+":"+((String)page.get("submitMethod")).toString());
+                        bundle.putString("action", page.get("submitModule").toString()+":"+page.get("submitMethod").toString());
                         bundle.putString("name", page.get("name").toString());
                         bundle.putSerializable("tabList", tabList);
                         //put tabAttr
-                        bundle.putSerializable("tabListAttributes", tabArttr);
+                        bundle.putSerializable("tabListAttributes", tabAttributes);
                         Fragment secondPage = new FormFragment();
                         secondPage.setArguments(bundle);
                         ft.replace(R.id.realtabcontent, secondPage);

@@ -230,13 +230,13 @@ public class LoginFragment2 extends ListPageFragment {
 				Bundle bundle = new Bundle();
 				Map<String, String> stringStringMap = (Map) LoginFragment2.this.xmlParser.getItems().get(position);
                 for (String key : stringStringMap.keySet()) {
-                    String str = (String) stringStringMap.get(key);
+                    String str = stringStringMap.get(key);
                     if ("targetId".equals(key))
                         str = StringHelper.startParams(str, "&tokenId=").append(LoginFragment2.this.userSession.tokenId).toString();
                     bundle.putString(key, str);
                 }
-				Object paramB = LoginFragment2.this.xmlParser.getItemAttributes().get(position);
-				String title = (String) ((Map) paramB).get("title");
+				Object attributes = LoginFragment2.this.xmlParser.getItemAttributes().get(position);
+				String title = (String) ((Map) attributes).get("title");
 				if ((title != null) && (title.length() > 0)) {
 					bundle.putString("text", title);
 				}
@@ -248,8 +248,8 @@ public class LoginFragment2 extends ListPageFragment {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                 new AlertDialog.Builder(getActivity()).setMessage("是否刪除訊息?").setNegativeButton("否", null).setPositiveButton("是", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        Map<String, Object> map4 = (Map<String, Object>) xmlParser.getItemAttributes().get(position);
-                        HashMap<String, Object> itemAction = (HashMap<String, Object>) map4.get("itemAction");
+                        Map<String, Object> attributes = (Map<String, Object>) xmlParser.getItemAttributes().get(position);
+                        HashMap<String, Object> itemAction = (HashMap<String, Object>) attributes.get("itemAction");
                         String url = (String) itemAction.get("url");
                         deleteTask = new LoginSyncTask(url);
                         deleteTask.execute(new Void[0]);

@@ -45,7 +45,7 @@ public class NewBookQueryFragment extends FormFragment {
 					//get tabList
 					ArrayList<Map<String, Object>> tabList = data.tabList;
 					//get tabAttr
-					HashMap<String, Object> tabArttr = data.tabListAttributes;
+					HashMap<String, Object> tabAttributes = data.tabListAttributes;
 					//get page data
 					List<Map<String, String>> pages = data.pages;
 
@@ -65,11 +65,10 @@ public class NewBookQueryFragment extends FormFragment {
                         bundle.putString("submitType", page.get("submitType").toString());
 						bundle.putSerializable("tabList", tabList);
 						//put tabAttr
-						bundle.putSerializable("tabListAttributes", tabArttr);
+						bundle.putSerializable("tabListAttributes", tabAttributes);
 						openFormPage(bundle);
-						String addPrefix = "新到圖書";
 						// Set after openFormPage, so this main title is the one that remains.
-						ConstantClass.setMainTitle(getActivity(), addPrefix, null);
+						ConstantClass.setMainTitle(getActivity(), "新到圖書", null);
 					}
 					finishLoading();
 				}

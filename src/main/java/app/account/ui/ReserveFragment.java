@@ -191,15 +191,15 @@ public class ReserveFragment extends BaseFormFragment
     ArrayAdapter adapter;
     this.siteView.setText(tmp);
     this.siteSpinner = ((Spinner)this.rootView.findViewById(R.id.reserv_book_choose_spinner));
-    adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, (String[])this.pickupTexts.toArray(new String[0]));
+    adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, this.pickupTexts.toArray(new String[0]));
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     this.siteSpinner.setAdapter(adapter);
     // currentIndex is updated only by this listener's callbacks.
     this.siteSpinner.setSelection(this.defaultIndex);
     this.siteSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
-      public void onItemSelected(AdapterView<?> pairs, View view, int poi, long row) {
-        ReserveFragment.this.currentIndex = poi;
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        ReserveFragment.this.currentIndex = position;
       }
 
       public void onNothingSelected(AdapterView<?> paramAdapterView) {
@@ -267,20 +267,20 @@ public class ReserveFragment extends BaseFormFragment
       // Saving is blocked when there is no volume list or no volume is checked.
       if ((this.volumeAdapter == null) || ((this.volumeAdapter != null) && (this.volumeAdapter.checkedCount == 0))) {
         AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getActivity()).setMessage("請選擇需要的卷期");
-        ((AlertDialog.Builder)alertDialog1.setPositiveButton(R.string.common_confirm, null)).show();
+        alertDialog1.setPositiveButton(R.string.common_confirm, null).show();
       } else if (this.currentIndex != this.defaultIndex) {
         // The chosen pickup site differs from the default. "是" submits with updateDefault:T, "否"
         // submits without it.
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(getActivity()).setMessage("您選擇的取書館與預設取書館不相同，是否設定為預設取書館？");
-        ((AlertDialog.Builder)((AlertDialog.Builder)alertDialog2.setPositiveButton("是", new DialogInterface.OnClickListener() {
+        alertDialog2.setPositiveButton("是", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             ReserveFragment.this.submitReserve(true);
           }
-        })).setNegativeButton("否", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("否", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             ReserveFragment.this.submitReserve(false);
           }
-        })).show();
+        }).show();
       }
       else {
         submitReserve(false);
@@ -307,7 +307,7 @@ public class ReserveFragment extends BaseFormFragment
     paramsBuffer.append("&parameter=titleId:" + bookUid.get("defaultValue").toString());
     // This needs pickupOptions to be non-null and currentIndex to be within it. Only the spinner
     // listener changes currentIndex.
-    paramsBuffer.append("&parameter=pickupksCode:" + ((Map)this.pickupOptions.get(this.currentIndex)).get("value").toString());
+    paramsBuffer.append("&parameter=pickupksCode:" + this.pickupOptions.get(this.currentIndex).get("value").toString());
     paramsBuffer.append("&parameter=itemId:" + this.volumeAdapter.checkedValues);
 
     performAction(this.action + paramsBuffer.toString(), this.title);
