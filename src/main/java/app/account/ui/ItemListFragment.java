@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class ItemListFragment extends BookListFragment {
 
-    public ItemLoader loader2;
+    public ItemLoader itemLoader;
 
     public ItemDataSource dataSource;
 
@@ -39,11 +39,11 @@ public class ItemListFragment extends BookListFragment {
     public void reloadData() {
         // The request string is this screen's action combined with the inherited tmpParams.
         String action = StringHelper.appendPair(new StringBuilder(), this.action, tmpParams);
-        loader2 = new ItemLoader(getActivity(), null, action);
-        loader2.callbacks.add(new ResultCallback() {
+        itemLoader = new ItemLoader(getActivity(), null, action);
+        itemLoader.callbacks.add(new ResultCallback() {
             @Override
             public void onResult() {
-                dataSource = (ItemDataSource) loader2.handler;
+                dataSource = (ItemDataSource) itemLoader.handler;
                 items = dataSource.getItems();
                 // With no items, a dialog offers to leave. The code below still runs and binds an
                 // empty list.
@@ -80,7 +80,7 @@ public class ItemListFragment extends BookListFragment {
                 listView.setOnItemClickListener(new ListItemClickListener(ItemListFragment.this));
             }
         });
-        loader2.execute();
+        itemLoader.execute();
     }
 
     @Override
@@ -95,13 +95,13 @@ public class ItemListFragment extends BookListFragment {
         super.onDestroy();
         // Both stop and destroy cancel an unfinished load, so it does not continue after the
         // screen goes away.
-        if (loader2 != null && loader2.getStatus() != AsyncTask.Status.FINISHED) loader2.cancel(true);
+        if (itemLoader != null && itemLoader.getStatus() != AsyncTask.Status.FINISHED) itemLoader.cancel(true);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (loader2 != null && loader2.getStatus() != AsyncTask.Status.FINISHED) loader2.cancel(true);
+        if (itemLoader != null && itemLoader.getStatus() != AsyncTask.Status.FINISHED) itemLoader.cancel(true);
     }
 
     @Override

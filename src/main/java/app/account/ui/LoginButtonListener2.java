@@ -25,8 +25,8 @@ public class LoginButtonListener2 implements View.OnClickListener {
 
     public final LoginFragment2 loginFragment;
 
-    public LoginButtonListener2(LoginFragment2 s) {
-        loginFragment = s;
+    public LoginButtonListener2(LoginFragment2 loginFragment) {
+        this.loginFragment = loginFragment;
     }
 
     @Override

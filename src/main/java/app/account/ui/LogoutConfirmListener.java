@@ -6,8 +6,8 @@ import app.core.account.session.UserSession;
 import jaltetix.phone.gip.MainTabActivity;
 
 /**
- * Positive button of the logout dialog. It ends the session, then restarts the main activity. The
- * fragment argument is not kept.
+ * Refuse button of the use-statement dialog. It ends the session, then restarts the main activity.
+ * The fragment argument is not kept.
  */
 public class LogoutConfirmListener implements DialogInterface.OnClickListener {
 

@@ -24,9 +24,9 @@ public class TopicSyncCallback implements ResultCallback {
     public final LoginFragment host;
     public final String channel;
 
-    public TopicSyncCallback(LoginFragment h, String s) {
-        host = h;
-        channel = s;
+    public TopicSyncCallback(LoginFragment host, String channel) {
+        this.host = host;
+        this.channel = channel;
     }
 
     @Override
@@ -72,15 +72,13 @@ public class TopicSyncCallback implements ResultCallback {
             }
 
             LoginFragment.hideKeyboard(host);
-            String charSequence = channel;
             int size = host.historyAccounts.size();
             boolean accountSelected = false;
-            if (!(host.historyAccounts == null || size == 0 || TextUtils.isEmpty(charSequence))) {
+            if (!(host.historyAccounts == null || size == 0 || TextUtils.isEmpty(channel))) {
                 boolean selected = false;
                 for (int i = 0; i < size; i++) {
                     AccountItem accountItem = host.historyAccounts.get(i);
-                    String pp = accountItem.account;
-                    if (pp.equals(charSequence)) {
+                    if (accountItem.account.equals(channel)) {
                         selected = accountItem.selected;
                     }
                 }

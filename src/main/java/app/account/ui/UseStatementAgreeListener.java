@@ -40,16 +40,16 @@ public class UseStatementAgreeListener implements DialogInterface.OnClickListene
             // Rebuilds the whole stored map from historyAccounts so existing entries are written
             // back. The matching entry is marked selected.
             for (int i = 0; i < fragment.historyAccounts.size(); i++) {
-                AccountItem map = fragment.historyAccounts.get(i);
+                AccountItem item = fragment.historyAccounts.get(i);
 
                 // The account match is exact, case included.
-                boolean doExit = map.account.equals(account);
+                boolean doExit = item.account.equals(account);
                 if (doExit) {
-                    map.selected = true;
+                    item.selected = true;
                     isAdd = true;
                 }
 
-                tmpAccountList.put(map.getKey(), map.getValue());
+                tmpAccountList.put(item.getKey(), item.getValue());
             }
             // An account not yet in history is added with an empty nickname and useStatement true.
             if (!isAdd) {
