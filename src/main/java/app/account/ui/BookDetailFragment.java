@@ -720,10 +720,10 @@ public class BookDetailFragment extends BaseFormFragment {
                             String name = "";
                             if (actionMap != null) {
                                 @SuppressWarnings("unchecked")
-                                Map<String, Object> itemActionGetBookDetailItems = (Map<String, Object>) actionMap.get("itemAction");
+                                Map<String, Object> itemActionCollection = (Map<String, Object>) actionMap.get("itemAction");
 
-                                String labelCollection = itemActionGetBookDetailItems.get("name").toString();
-                                String actionCollection = buildActionUrl(actionMap, itemActionGetBookDetailItems.get("method").toString(), itemActionGetBookDetailItems.get("module").toString());
+                                String labelCollection = itemActionCollection.get("name").toString();
+                                String actionCollection = buildActionUrl(actionMap, itemActionCollection.get("method").toString(), itemActionCollection.get("module").toString());
                                 favoriteButton.setText(labelCollection);
                                 favoriteButton.setVisibility(View.VISIBLE);
                                 favoriteButton.setOnClickListener(new CollectionClickListener(BookDetailFragment.this, labelCollection, actionCollection));
@@ -789,10 +789,10 @@ public class BookDetailFragment extends BaseFormFragment {
                             actionMap = findItemAction("share");
                             if (actionMap != null) {
                                 @SuppressWarnings("unchecked")
-                                Map<String, Object> itemActionGetBookDetailItems = (Map<String, Object>) actionMap.get("itemAction");
+                                Map<String, Object> itemActionShare = (Map<String, Object>) actionMap.get("itemAction");
 
-                                String labelShare = itemActionGetBookDetailItems.get("name").toString();
-                                String actionShare = buildActionUrl(actionMap, itemActionGetBookDetailItems.get("method").toString(), itemActionGetBookDetailItems.get("module").toString());
+                                String labelShare = itemActionShare.get("name").toString();
+                                String actionShare = buildActionUrl(actionMap, itemActionShare.get("method").toString(), itemActionShare.get("module").toString());
                                 // The share listener receives the raw param list rather than the
                                 // built actionShare string.
                                 ArrayList<Object> paramList = (ArrayList<Object>) actionMap.get("param");
