@@ -51,17 +51,17 @@ public abstract class BaseFormFragment extends Fragment {
     public ActivityResultLauncher<String[]> permissionLauncher =
             this.registerForActivityResult(
                     new ActivityResultContracts.RequestMultiplePermissions(),
-                    new LoginResultCallback(this)
+                    new PermissionResultCallback(this)
             );
 
 
     /**
      * Below API 23, or when the permissions are already held, permissionCallback gets true at
-     * once. Otherwise the system dialog's result goes to LoginResultCallback. With a null
+     * once. Otherwise the system dialog's result goes to PermissionResultCallback. With a null
      * callback, an immediate grant is not reported.
      */
     public void requestPermissions(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper.hasPermissions(permissions)) {
                 if (permissionCallback != null) {
                     permissionCallback.onResult(true);
@@ -222,7 +222,6 @@ public abstract class BaseFormFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         FragmentActivity activity = getActivity();
-        String assetsFolder = ConstantClass.assetsFolder;
         // The host activity must be MainTabActivity, or this cast throws.
         AppCompatActivity appCompatActivity = (MainTabActivity) activity;
         if (appCompatActivity.getSupportActionBar() != null) {

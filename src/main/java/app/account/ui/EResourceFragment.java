@@ -29,7 +29,6 @@ public class EResourceFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        String assetsFolder = ConstantClass.assetsFolder;
         String module = bundle.getString("module");
         String methodName = bundle.getString("method");
         String imageName = bundle.getString("logoimage");
@@ -109,7 +108,7 @@ public class EResourceFragment extends Fragment{
             } else {
                 bundle.putString("tmpParams", "&parameter=nodeID:" + nodeId);
             }
-            bundle.putString("text", ((TextView) v).getText().toString());
+            bundle.putString("text", tab.getText().toString());
             switch (nodeId){
                 case 1:
                 case 2:

@@ -35,7 +35,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.core.account.session.UserSession;
-import app.util.ConstantClass;
 
 public class EbookLoginDialog extends DialogFragment {
     public View view = null;
@@ -71,7 +70,6 @@ public class EbookLoginDialog extends DialogFragment {
                 }
             }
         } catch (SocketException ex) {
-            ex.toString();
             return null;
         }
     }
@@ -94,7 +92,6 @@ public class EbookLoginDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            String directory = ConstantClass.assetsFolder;
             this.method = args.getString("method");
             try {
                 loadConfig();
@@ -110,7 +107,7 @@ public class EbookLoginDialog extends DialogFragment {
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec);
                 byte[] ec = cipher.doFinal(dataString.getBytes());
-                String nc = Base64.encodeToString(ec, 2);
+                String nc = Base64.encodeToString(ec, Base64.NO_WRAP);
                 String en = URLEncoder.encode(nc, "utf-8");
                 this.authUrl = this.homepage + "service/authCenter.jsp?data=" + en + "&rdurl=" + this.returnUrl;
             } catch (NoSuchAlgorithmException e) {
@@ -131,7 +128,7 @@ public class EbookLoginDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.view = inflater.inflate(R.layout.fragment_borrow_history, container, false);
         this.progressBar = (ProgressBar) this.view.findViewById(R.id.progress_history);
         this.mWebView = (WebView) this.view.findViewById(R.id.webView);
@@ -153,7 +150,7 @@ public class EbookLoginDialog extends DialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (event.getAction() == 1 && keyCode == 4) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (EbookLoginDialog.this.mWebView != null && EbookLoginDialog.this.mWebView.canGoBack()) {
                         EbookLoginDialog.this.mWebView.goBack();
                     }

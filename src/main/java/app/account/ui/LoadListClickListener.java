@@ -26,7 +26,6 @@ public class LoadListClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         if (BookDetailFragment.isNeedLogin(this.fragment, "GetHoldByBid")) {
-            String.valueOf(BookDetailFragment.isNeedLogin(this.fragment, "GetHoldByBid"));
             if (!BookDetailFragment.checkSessionOrOpenTab(this.fragment)) {
                 return;
             }
@@ -41,7 +40,7 @@ public class LoadListClickListener implements View.OnClickListener {
         Fragment f = new BookListFragment();
         f.setArguments(bundle);
         trans.replace(R.id.realtabcontent, f);
-        trans.setTransition(0);
+        trans.setTransition(FragmentTransaction.TRANSIT_NONE);
         trans.addToBackStack(null);
         trans.commit();
     }

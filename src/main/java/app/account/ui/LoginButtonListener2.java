@@ -1,6 +1,7 @@
 package app.account.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +25,8 @@ public class LoginButtonListener2 implements View.OnClickListener {
 
     public final LoginFragment2 loginFragment;
 
-    public LoginButtonListener2(LoginFragment2 s) {
-        loginFragment = s;
+    public LoginButtonListener2(LoginFragment2 loginFragment) {
+        this.loginFragment = loginFragment;
     }
 
     @Override
@@ -62,7 +63,7 @@ public class LoginButtonListener2 implements View.OnClickListener {
                             file.delete();
                             ConstantClass.logDebug("de", "tmpFile delete in LoginSynchronizeTask");
                         }
-                        FileOutputStream stream = loginFragment.getActivity().openFileOutput(loginFragment.tmpFileName, 0);
+                        FileOutputStream stream = loginFragment.getActivity().openFileOutput(loginFragment.tmpFileName, Context.MODE_PRIVATE);
                         stream.write(encoded.getBytes());
                         stream.close();
                         ConstantClass.logDebug("de", "tmpFile replace in LoginSynchronizeTask");

@@ -72,10 +72,8 @@ public class MyQrCodeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle fragmentData = getArguments();
-        String moduleClassName = ConstantClass.assetsFolder;
         // Title comes from "text", falling back to "title". A missing "timeLimitInSecond" gives 0,
         // which means no countdown unless a resource overrides it.
-        moduleClassName = fragmentData.getString("needLogin");
 
         title = fragmentData.getString("text");
         if(title==null)
@@ -223,7 +221,7 @@ public class MyQrCodeFragment extends Fragment {
                         byte[] mixStrBAs                      = mixString.getBytes();
                         // Flags 0 is Base64.DEFAULT, which wraps lines and ends with a newline
                         // (byte 10).
-                        byte[] encodeStrBAs                   = Base64.encode(mixStrBAs, 0);
+                        byte[] encodeStrBAs                   = Base64.encode(mixStrBAs, Base64.DEFAULT);
                         int[] qrCodeModule                 = {13, 17, 19, 23, 29, 31, 37, 41, 43, 47};
                         int codeCheck                        = 0;
                         // Only bytes before the first newline count. Each byte is multiplied by
@@ -346,7 +344,6 @@ public class MyQrCodeFragment extends Fragment {
             // 使配置生效
             getActivity().getWindow().setAttributes(attribute);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

@@ -1,7 +1,9 @@
 package app.account.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -57,7 +59,7 @@ public class ReserveFragment extends BaseFormFragment
   @Override
   public void reloadData()
   {
-    ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.rootView.getWindowToken(), 2);
+    ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     getActivity().getSupportFragmentManager().popBackStack();
   }
   
@@ -104,7 +106,6 @@ public class ReserveFragment extends BaseFormFragment
       inputStream.close();
     } catch (IOException e) {
       // If the asset fails to open, the action bar background is left as it was.
-      e.toString();
     }
   }
 
@@ -115,7 +116,6 @@ public class ReserveFragment extends BaseFormFragment
     Bundle bundle = getArguments();
     this.title = bundle.getString("title");
     this.operationHint = bundle.getString("operationHint");
-    String assetsFolder = ConstantClass.assetsFolder;
     this.action = bundle.getString("action");
     this.dataList = ((ArrayList)bundle.getSerializable("data"));
     setHasOptionsMenu(true);
@@ -124,11 +124,10 @@ public class ReserveFragment extends BaseFormFragment
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
-    // Item ids 1 (save) and 2 (cancel) must match onOptionsItemSelected. 5 means show if room,
-    // with text.
+    // Item ids 1 (save) and 2 (cancel) must match onOptionsItemSelected.
     this.saveMenuItem = menu.add(0, 1, 0, "0" + this.title);
-    this.saveMenuItem.setShowAsAction(5);
-    menu.add(0, 2, 0, "取消").setShowAsAction(5);
+    this.saveMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+    menu.add(0, 2, 0, "取消").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
   }
 
   @Override
@@ -144,8 +143,8 @@ public class ReserveFragment extends BaseFormFragment
     GradientDrawable infoWrapperBg = new GradientDrawable();
     infoWrapperBg.setCornerRadius(20.0F);
     // Opaque 0xFFCCCCCC is used for both stroke and fill, so the border blends into the fill.
-    infoWrapperBg.setStroke(1, -3355444);
-    infoWrapperBg.setColor(-3355444);
+    infoWrapperBg.setStroke(1, Color.LTGRAY);
+    infoWrapperBg.setColor(Color.LTGRAY);
     infoWrapper.setBackgroundDrawable(infoWrapperBg);
 
     this.hintView = ((TextView)this.rootView.findViewById(R.id.txt_operation_hint));
@@ -192,15 +191,15 @@ public class ReserveFragment extends BaseFormFragment
     ArrayAdapter adapter;
     this.siteView.setText(tmp);
     this.siteSpinner = ((Spinner)this.rootView.findViewById(R.id.reserv_book_choose_spinner));
-    adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, (String[])this.pickupTexts.toArray(new String[0]));
+    adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, this.pickupTexts.toArray(new String[0]));
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     this.siteSpinner.setAdapter(adapter);
     // currentIndex is updated only by this listener's callbacks.
     this.siteSpinner.setSelection(this.defaultIndex);
     this.siteSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
-      public void onItemSelected(AdapterView<?> pairs, View view, int poi, long row) {
-        ReserveFragment.this.currentIndex = poi;
+      public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        ReserveFragment.this.currentIndex = position;
       }
 
       public void onNothingSelected(AdapterView<?> paramAdapterView) {
@@ -268,20 +267,20 @@ public class ReserveFragment extends BaseFormFragment
       // Saving is blocked when there is no volume list or no volume is checked.
       if ((this.volumeAdapter == null) || ((this.volumeAdapter != null) && (this.volumeAdapter.checkedCount == 0))) {
         AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getActivity()).setMessage("請選擇需要的卷期");
-        ((AlertDialog.Builder)alertDialog1.setPositiveButton(R.string.common_confirm, null)).show();
+        alertDialog1.setPositiveButton(R.string.common_confirm, null).show();
       } else if (this.currentIndex != this.defaultIndex) {
         // The chosen pickup site differs from the default. "是" submits with updateDefault:T, "否"
         // submits without it.
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(getActivity()).setMessage("您選擇的取書館與預設取書館不相同，是否設定為預設取書館？");
-        ((AlertDialog.Builder)((AlertDialog.Builder)alertDialog2.setPositiveButton("是", new DialogInterface.OnClickListener() {
+        alertDialog2.setPositiveButton("是", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             ReserveFragment.this.submitReserve(true);
           }
-        })).setNegativeButton("否", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("否", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             ReserveFragment.this.submitReserve(false);
           }
-        })).show();
+        }).show();
       }
       else {
         submitReserve(false);
@@ -308,7 +307,7 @@ public class ReserveFragment extends BaseFormFragment
     paramsBuffer.append("&parameter=titleId:" + bookUid.get("defaultValue").toString());
     // This needs pickupOptions to be non-null and currentIndex to be within it. Only the spinner
     // listener changes currentIndex.
-    paramsBuffer.append("&parameter=pickupksCode:" + ((Map)this.pickupOptions.get(this.currentIndex)).get("value").toString());
+    paramsBuffer.append("&parameter=pickupksCode:" + this.pickupOptions.get(this.currentIndex).get("value").toString());
     paramsBuffer.append("&parameter=itemId:" + this.volumeAdapter.checkedValues);
 
     performAction(this.action + paramsBuffer.toString(), this.title);

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.model.AccountItem;
 import app.push.PushRegistrar;
-import app.core.account.session.UserSession;
 import e.a.d.sync.ResultCallback;
 import app.util.ConstantClass;
 import app.util.CryptoUtil;
@@ -25,9 +24,9 @@ public class TopicSyncCallback implements ResultCallback {
     public final LoginFragment host;
     public final String channel;
 
-    public TopicSyncCallback(LoginFragment h, String s) {
-        host = h;
-        channel = s;
+    public TopicSyncCallback(LoginFragment host, String channel) {
+        this.host = host;
+        this.channel = channel;
     }
 
     @Override
@@ -36,7 +35,6 @@ public class TopicSyncCallback implements ResultCallback {
         if (host.loginTask.loggedIn) {
             if (host.callback != null)
                 host.callback.onLoginSuccess();
-            TextUtils.isEmpty(UserSession.getInstance().tokenId);
             // 訂閱頻道
             if (!TextUtils.isEmpty(ConstantClass.openGcm) && "true".equals(ConstantClass.openGcm)) {
                 new Thread() {
@@ -74,15 +72,13 @@ public class TopicSyncCallback implements ResultCallback {
             }
 
             LoginFragment.hideKeyboard(host);
-            String charSequence = channel;
             int size = host.historyAccounts.size();
             boolean accountSelected = false;
-            if (!(host.historyAccounts == null || size == 0 || TextUtils.isEmpty(charSequence))) {
+            if (!(host.historyAccounts == null || size == 0 || TextUtils.isEmpty(channel))) {
                 boolean selected = false;
                 for (int i = 0; i < size; i++) {
                     AccountItem accountItem = host.historyAccounts.get(i);
-                    String pp = accountItem.account;
-                    if (pp.equals(charSequence)) {
+                    if (accountItem.account.equals(channel)) {
                         selected = accountItem.selected;
                     }
                 }
