@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.listpage.HtmlFragment;
 import app.listpage.ListPageFragment;
-import app.util.ConstantClass;
 
 import jaltetix.mobilegip.hylib_mhu.R;
 
